@@ -1,0 +1,97 @@
+package com.fc.tjlib.picViewer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import common.lib.core.image.ImageCache;
+import common.lib.core.image.listener.ImageLoadCallback;
+import app.util.ResourceIds;
+
+/**
+ * One page of the picture viewer, with the picture sized to fit the container and a loading label
+ * until the image arrives.
+ */
+public class PicViewerItem extends RelativeLayout {
+    private boolean loaded;
+    private ImageView imageView;
+    private TextView loadingView;
+    private int containerHeight, containerWidth;
+    private PicInfo info;
+    public PicViewerItem(Context context,
+                         final PicViewer viewer, PicInfo info,
+                         int containerWidth, int containerHeight) {
+        super(context);
+        this.containerHeight = containerHeight;
+        this.containerWidth = containerWidth;
+        this.info = info;
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(ResourceIds.getInstance()
+                .getLayoutId("fc_view_pic_viewer_item"), this);
+        imageView = (ImageView) findViewById(ResourceIds.getInstance()
+                .getViewId("pic"));
+        loadingView = (TextView) findViewById(ResourceIds.getInstance()
+                .getViewId("loading"));
+        ((RelativeLayout) findViewById(ResourceIds.getInstance()
+                .getViewId("rl"))).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping anywhere on the page closes the whole viewer.
+                viewer.hideIfShown();
+            }
+        });
+        fitToContainer();
+    }
+    // Fits the picture into the container while keeping its aspect ratio.
+    private void fitToContainer() {
+        int w = info.width, h = info.height;
+        int ih = containerHeight;
+        int iw = containerWidth;
+        // For example, a 1080x1920 container and a 1000x500 picture: 1.78 > 0.5, so height becomes
+        // 500*1.08 = 540 and width stays 1080. A 500x1000 picture in a 1080x1080 container takes
+        // the other branch, giving width 540 and height 1080.
+        if (ih*1.0/iw > h*1.0/w) {
+            ih = (int) (h*(iw*1.0/w));
+        } else {
+            iw = (int) (w*(ih*1.0/h));
+        }
+        // setWH takes height first, then width.
+        setWH(ih, iw);
+    }
+    public void loadImage() {
+        // loaded is set only on success, so a failed or still-pending load is requested again on
+        // the next call.
+        if (!loaded) {
+            ImageCache.displayImage(info.url, imageView,
+                    new ImageLoadCallback() {
+                        @Override
+                        public void onLoadFailed(String uri, View view, String s) {
+                        }
+                        @Override
+                        public void onLoadComplete(String uri, View view, Bitmap bitmap) {
+                            loaded = true;
+                            setPic(bitmap);
+                            loadingView.setVisibility(View.GONE);
+                        }
+                    });
+        }
+    }
+    public void setPic(Bitmap bm) {
+        // FIT_XY stretches the bitmap to the view bounds, which fitToContainer already set to the
+        // picture's aspect ratio.
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setImageBitmap(bm);
+    }
+    public void setWH(int h, int w) {
+        // The picture's parent in the item layout must be a RelativeLayout, or this cast fails.
+        LayoutParams lp = (LayoutParams) imageView.getLayoutParams();
+        lp.height = h;
+        lp.width = w;
+        imageView.setLayoutParams(lp);
+    }
+}

@@ -1,0 +1,78 @@
+package com.fc.zhuanke.dialog;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
+import com.fc.zhuanke.binding.DialogPicCompactBaseBinding;
+import com.fc.zhuanke.ui.dialog.base.BaseDialog;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
+
+public class NetworkTimeoutDialog extends BaseDialog<NetworkTimeoutDialog> {
+    private DialogCallback listener;
+    private TextView contentView;
+    private DialogPicCompactBaseBinding binding;
+    private String buttonText;
+    private String content;
+
+    public NetworkTimeoutDialog(Context context) {
+        super(context);
+    }
+
+    private void onConfirmClick(View view) {
+        cancel();
+        if (listener != null) {
+            listener.onConfirm();
+        }
+    }
+
+    @Override
+    public View onCreateView() {
+        float ratio = 0.72f;
+        setWidthScale(ratio);
+        View s = View.inflate(context, R.layout.dialog_network_timeout, null);
+        s.setTag("layout/dialog_network_timeout_0");
+        // Content is set through this view found by id, and the button through the binding.
+        contentView = (TextView) s.findViewById(R.id.dialog_content);
+        binding = (DialogPicCompactBaseBinding) DataBindingUtil.bind(s);
+        return s;
+    }
+
+    @Override
+    public void onBind() {
+        if (!TextUtils.isEmpty(buttonText)) {
+            binding.btn.setText(buttonText);
+        }
+        binding.btn.setOnClickListener((v) -> onConfirmClick(v));
+        if (!TextUtils.isEmpty(content)) {
+            contentView.setText(content);
+        }
+    }
+
+    public void setButtonText(String t) {
+        buttonText = t;
+    }
+
+    public void setContent(String c) {
+        // Text is kept only when it is non-empty and contains "测试服". Anything else leaves the
+        // previous content, and with none stored the layout's default text stays.
+        if (!TextUtils.isEmpty(c) && c.contains("测试服")) {
+            this.content = c;
+        }
+    }
+
+    public void setListener(DialogCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setContentWithListener(String c, DialogCallback listener) {
+        // Unlike setContent, this stores the text unconditionally.
+        this.content = c;
+        this.listener = listener;
+    }
+}

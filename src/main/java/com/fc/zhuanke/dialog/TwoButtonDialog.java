@@ -1,0 +1,343 @@
+package com.fc.zhuanke.dialog;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
+import androidx.databinding.DataBindingUtil;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
+import com.fc.zhuanke.binding.ConfirmDialogBinding;
+import com.fc.zhuanke.ui.dialog.base.BaseDialog;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
+
+import lib.common.util.display.DensityUtil;
+
+/**
+ * Configurable message dialog. Button clicks only notify the listener and never dismiss, so the
+ * listener has to do that.
+ */
+public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
+    private String buttonOneText;
+    private String buttonTwoText;
+    private String singleButtonText;
+    private CharSequence title;
+    private CharSequence message;
+    private String titleHtml;
+    private String messageHtml;
+    private TextAlign titleGravity = TextAlign.Center;
+    private TextAlign messageGravity = TextAlign.Center;
+    private DialogCallback listener;
+    private ConfirmDialogBinding binding;
+
+    private boolean cancelable;
+    private boolean linkify;
+    private int mode; // 0 无按钮 1 单个按钮 2 双按钮
+    @DrawableRes
+    private int button1Background;
+    @DrawableRes
+    private int button2Background;
+    @ColorInt
+    private int button1BgColor;
+    @ColorInt
+    private int button2BgColor;
+    @ColorInt
+    private int button1TextColor, button2TextColor, singleTextColor;
+
+    @DrawableRes
+    private int singleBackground;
+    @ColorInt
+    private int singleBgColor;
+
+    private boolean boldButtons;
+
+    public TwoButtonDialog(Context context) {
+        super(context);
+    }
+
+    /**
+     * Screen width in dp, compared against the 270 dp landscape cap.
+     */
+    private int computeWidth() {
+        return DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    private void onSingleClick(View view) {
+        if (listener != null) {
+            listener.onConfirm();
+        }
+    }
+
+    private void onLeftClick(View view) {
+        if (listener != null) {
+            listener.onLeftButton();
+        }
+    }
+
+    private void onRightClick(View view) {
+        if (listener != null) {
+            listener.onRightButton();
+        }
+    }
+
+    public void setRightButtonText(String text) {
+        buttonTwoText = text;
+    }
+
+    public void setRightTextColor(@ColorInt int color) {
+        button2TextColor = color;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleHtml(String html) {
+        titleHtml = html;
+    }
+
+    /**
+     * 设置标题位置
+     */
+    public void setTitleAlignment(String alignment) {
+        // Any other value, including "center" and null, keeps the current alignment, which
+        // defaults to Center.
+        if ("left".equals(alignment)) {
+            titleGravity = TextAlign.Left;
+        } else if ("right".equals(alignment)) {
+            titleGravity = TextAlign.Right;
+        }
+    }
+
+    public enum TextAlign {
+        Left("left", Gravity.LEFT),
+        Right("right", Gravity.RIGHT),
+        Center("center", Gravity.CENTER);
+        private String label;
+        private int gravity;
+
+        TextAlign(String label, int gravity) {
+            this.label = label;
+            this.gravity = gravity;
+        }
+
+        public int getGravity() {
+            return gravity;
+        }
+    }
+
+    @Override
+    public View onCreateView() {
+        // 竖屏时正常比例，横屏时最大宽度为270dp
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            int screenWidth = computeWidth();
+            // An 800 dp wide landscape screen gives ratio 270 / 800 = 0.3375. Screens 270 dp wide
+            // or narrower keep the base dialog's width scale.
+            if (screenWidth > 270) { // dp
+                float ratio = 270f / screenWidth;
+                setWidthScale(ratio);
+            }
+        } else {
+            float ratio = 0.72f;
+            setWidthScale(ratio);
+        }
+
+        View inflate = View.inflate(context, R.layout.dialog_btn_two, null);
+        inflate.setTag("layout/dialog_btn_two_0");
+        binding = (ConfirmDialogBinding) DataBindingUtil.bind(inflate);
+        return inflate;
+    }
+
+    @Override
+    public void onBind() {
+        // The title is always bold, while only the right button follows boldButtons.
+        binding.titleText.getPaint().setFakeBoldText(true);
+        if (boldButtons) {
+            binding.rightButtonText.getPaint().setFakeBoldText(true);
+        }
+        binding.titleText.setGravity(titleGravity.getGravity());
+        // A plain title wins over HTML. With neither set, the title is hidden.
+        if (!TextUtils.isEmpty(title)) {
+            binding.titleText.setText(title);
+        } else if (!TextUtils.isEmpty(titleHtml)) {
+            binding.titleText.setText(Html.fromHtml(titleHtml));
+        } else {
+            binding.titleText.setVisibility(View.GONE);
+        }
+        binding.contentText.setGravity(messageGravity.getGravity());
+
+        // The message uses the same precedence. With neither set, the spacer is hidden as well.
+        if (TextUtils.isEmpty(message) && TextUtils.isEmpty(messageHtml)) {
+            binding.spaceView.setVisibility(View.GONE);
+            binding.contentText.setVisibility(View.GONE);
+        } else {
+            if (!TextUtils.isEmpty(message)) {
+                binding.contentText.setText(message);
+            } else if (!TextUtils.isEmpty(messageHtml)) {
+                binding.contentText.setText(Html.fromHtml(messageHtml));
+            }
+
+            // The spacer stays only when the title is hidden and a message is shown.
+            if (binding.titleText.getVisibility() != View.GONE) {
+                binding.spaceView.setVisibility(View.GONE);
+            }
+        }
+        if (linkify) {
+            // Makes links in the message tappable. Highlight colour 0 (transparent) removes the
+            // tap highlight.
+            binding.contentText.setMovementMethod(LinkMovementMethod.getInstance());
+            binding.contentText.setHighlightColor(0);
+        }
+        // mode defaults to 0, so without setMode no buttons appear. A value outside 0–2 leaves all
+        // buttons visible with no click handlers.
+        if (mode == 0) {
+            binding.buttonLayout.setVisibility(View.GONE);
+        } else if (mode == 1) {
+            binding.leftButton.setVisibility(View.GONE);
+            binding.rightButtonText.setVisibility(View.GONE);
+            if (!TextUtils.isEmpty(singleButtonText)) {
+                binding.singleButton.setText(singleButtonText);
+            }
+            // 0 means unset for every colour and background here. A resource therefore wins over a
+            // colour, and the fully transparent colour 0 cannot be applied.
+            if (singleBackground != 0) {
+                binding.singleButton.setBackgroundResource(singleBackground);
+            } else if (singleBgColor != 0) {
+                binding.singleButton.setBackgroundColor(singleBgColor);
+            }
+            if (singleTextColor != 0) {
+                binding.singleButton.setTextColor(singleTextColor);
+            }
+            binding.singleButton.setOnClickListener((v) -> onSingleClick(v));
+        } else if (mode == 2) {
+            // 2 双按钮
+            binding.singleButton.setVisibility(View.GONE);
+
+            if (!TextUtils.isEmpty(buttonOneText)) {
+                binding.leftButton.setText(buttonOneText);
+            }
+            if (button1Background != 0) {
+                binding.leftButton.setBackgroundResource(button1Background);
+            } else if (button1BgColor != 0) {
+                binding.leftButton.setBackgroundColor(button1BgColor);
+            }
+            if (button1TextColor != 0) {
+                binding.leftButton.setTextColor(button1TextColor);
+            }
+            binding.leftButton.setOnClickListener((v) -> onLeftClick(v));
+
+            if (!TextUtils.isEmpty(buttonTwoText)) {
+                binding.rightButtonText.setText(buttonTwoText);
+            }
+            if (button2Background != 0) {
+                binding.rightButtonText.setBackgroundResource(button2Background);
+            } else if (button2BgColor != 0) {
+                binding.rightButtonText.setBackgroundColor(button2BgColor);
+            }
+            if (button2TextColor != 0) {
+                binding.rightButtonText.setTextColor(button2TextColor);
+            }
+            binding.rightButtonText.setOnClickListener((v) -> onRightClick(v));
+        }
+    }
+
+    public void setSingleBgColor(@ColorInt int color) {
+        singleBgColor = color;
+    }
+
+    public void setSingleText(String text) {
+        singleButtonText = text;
+    }
+
+    public void setSingleTextColor(@ColorInt int color) {
+        singleTextColor = color;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back dismisses and reports onCancel only when cancelable. Otherwise it does nothing.
+        if (cancelable) {
+            cancel();
+            if (listener != null) {
+                listener.onCancel();
+            }
+        }
+
+    }
+
+    /**
+     * 设置内容
+     */
+    public void setMessage(CharSequence text) {
+        message = text;
+    }
+
+    public void setMessageHtml(String html) {
+        messageHtml = html;
+    }
+
+    /**
+     * 设置内容位置
+     */
+    public void setMessageAlignment(String alignment) {
+        if ("left".equals(alignment)) {
+            messageGravity = TextAlign.Left;
+        } else if ("right".equals(alignment)) {
+            messageGravity = TextAlign.Right;
+        }
+    }
+
+    /**
+     * 设置超链接生效
+     */
+    public void enableLinkify() {
+        linkify = true;
+    }
+
+    @Override
+    public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        // Mirrored because onBackPressed reads it.
+        this.cancelable = cancelable;
+    }
+
+    public void setListener(DialogCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * @param mode 0 无按钮 1 单个按钮 2 双按钮
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setButton1BgColor(@ColorInt int color) {
+        button1BgColor = color;
+    }
+
+    public void setButton1Text(String text) {
+        buttonOneText = text;
+    }
+
+    public void setButton1TextColor(@ColorInt int color) {
+        button1TextColor = color;
+    }
+
+    public void setButton2BgColor(@ColorInt int color) {
+        button2BgColor = color;
+    }
+
+    public void enableBoldButtons() {
+        boldButtons = true;
+    }
+
+}

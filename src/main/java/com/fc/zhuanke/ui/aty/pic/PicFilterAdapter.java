@@ -1,0 +1,61 @@
+package com.fc.zhuanke.ui.aty.pic;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
+import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.model.tagPicInfor;
+
+import lib.app.core.adapter.BaseMenuAdapter;
+import lib.app.core.adapter.BaseViewHolder;
+import lib.app.core.image.ImageCache;
+import lib.app.core.image.listener.ImageLoadCallback;
+
+/**
+ * Grid adapter for PicTaskFilterActivity. Tapping a cell reports its position back through
+ * selectIndex.
+ */
+public class PicFilterAdapter extends BaseMenuAdapter<tagPicInfor,BaseViewHolder> {
+    private PicTaskFilterActivity activity;
+    public PicFilterAdapter(PicTaskFilterActivity activity) {
+        super(R.layout.picfilter_grid_item);
+        this.activity=activity;
+    }
+
+    @Override
+    protected void convert(final BaseViewHolder holder, final tagPicInfor item, int position) {
+        final ImageView pic = (ImageView) holder.getView(R.id.gridPic);
+        int column=3;
+        ViewGroup.LayoutParams lp = pic.getLayoutParams();
+        // Cells are squares with a side of half of (retryCount - 36), and i, a third of that
+        // value, goes to displayImage. Example: 1080 gives 522-pixel cells and i = 348.
+        int i=(LoginState.retryCount-36)/column;
+        lp.height =(LoginState.retryCount-36)/2;
+        lp.width =(LoginState.retryCount-36)/2;
+        pic.setLayoutParams(lp);
+
+        pic.setImageResource(R.drawable.loading_def);
+
+        ImageCache.displayImage(item.path,pic, i, item.rotate, new ImageLoadCallback() {
+            @Override
+            public void onLoadFailed(final String uri, final View view, final String message) {
+            }
+
+            @Override
+            public void onLoadComplete(String uri, View view, Bitmap bitmap) {
+                pic.setImageBitmap(bitmap);
+            }
+        });
+        pic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is read at click time, not taken from the bound position.
+                activity.selectIndex(holder.getAdapterPosition());
+            }
+        });
+    }
+}

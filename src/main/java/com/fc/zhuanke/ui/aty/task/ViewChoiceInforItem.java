@@ -1,0 +1,82 @@
+package com.fc.zhuanke.ui.aty.task;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
+import com.fc.zhuanke.model.tagPicExtraInfor;
+
+import app.toast.ToastHelper;
+
+import java.util.regex.Pattern;
+
+/**
+ * 带标签的信息输入项
+ */
+public class ViewChoiceInforItem extends LinearLayout {
+    private TextView labelView;
+    private EditText inputView;
+
+    private tagPicExtraInfor info;
+
+    public ViewChoiceInforItem(Context context) {
+        super(context);
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_infolist_item, this);
+        bindViews();
+    }
+
+    private void bindViews() {
+        labelView = (TextView) findViewById(R.id.label);
+        inputView = (EditText) findViewById(R.id.edit);
+    }
+
+    /**
+     * setData must be called first, because both the hint toast and the rule are read from info.
+     */
+    public boolean isInputValid() {
+        String input = inputView.getEditableText().toString().trim();
+        // Empty or whitespace-only input is rejected with the same Alter message as a rule
+        // mismatch.
+        if (TextUtils.isEmpty(input)) {
+            ToastHelper.getInstance().show(info.Alter, 0);
+            return false;
+        }
+        // With no Rule, any non-empty input is accepted.
+        if (TextUtils.isEmpty(info.Rule)) {
+            return true;
+        }
+        // matches() requires the whole trimmed input to fit Rule, not just part of it. Rule is
+        // compiled on every call.
+        boolean rs = Pattern.compile(info.Rule).matcher(input).matches();
+        if (rs) {
+            return true;
+        }
+        ToastHelper.getInstance().show(info.Alter, 0);
+        return false;
+    }
+
+    public String getInputText() {
+        // Trimmed the same way as in isInputValid, so the text returned is the text that was
+        // checked.
+        return inputView.getEditableText().toString().trim();
+    }
+
+    public void setData(tagPicExtraInfor data) {
+        info = data;
+        labelView.setText(data.Name);
+        inputView.setHint(data.Tips);
+        // A CharLimit of 0 or less sets no length filter. A positive value replaces any filters
+        // already on the field.
+        if (data.CharLimit > 0) {
+            inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(data.CharLimit)});
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.fc.zhuanke.ui.aty.task;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
+import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
+
+import sdk.android.common.display.DensityUtil;
+import sdk.android.common.image.ImageCache;
+import sdk.android.common.image.listener.ImageLoadCallback;
+import sdk.android.common.util.BitmapUtil;
+import app.util.LogUtils;
+import app.toast.ToastHelper;
+
+/**
+ * One picture slot in a list. It shows an example image beside the user's chosen picture and
+ * reports taps through ChoicePicListener.
+ */
+public class ViewChoicePicItem extends LinearLayout {
+    private RelativeLayout exampleLayout,picLayout;
+    private ImageView examplePic,picImage,flagImage,openIcon;
+    private ChoicePicListener listener;
+    private int position;
+    private String exampleUrl,picPath,lastPicPath;
+    private TextView exampleLoadingText;
+
+    public ViewChoicePicItem(Context context) {
+        super(context);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_piclist_item, this);
+        initViews();
+    }
+
+    /**
+     * isScreen 0 decodes at full size, and a positive value is passed to decodeSampledFile. A
+     * negative value yields null. angle -1 means no rotation is known: landscape bitmaps turn 90
+     * degrees, portrait ones stay as they are, and square ones keep -1 and are not rotated.
+     */
+    private Bitmap decodeBitmap(String path,int isScreen,int angle){
+        Bitmap bitmap=null;
+        if(isScreen==0){
+            bitmap=BitmapUtil.decodeFile(path);
+        }else if(isScreen>0){
+            bitmap=BitmapUtil.decodeSampledFile(path,isScreen);
+        }
+
+        if(bitmap != null) {
+            if(angle==-1) {
+                //no information let decide
+                int w = bitmap.getWidth();
+                int h = bitmap.getHeight();
+                if (w > h) {
+                    angle = 90;
+                }
+                if (h > w) {
+                    angle = 0;
+                }
+            }
+            if(angle>0){
+                bitmap= ImageFileHelper.rotateBitmap(angle,bitmap);
+            }
+        }
+
+        return bitmap;
+    }
+
+    private void initViews(){
+        exampleLayout=findViewById(R.id.exampleRL);
+        picLayout=findViewById(R.id.picRL);
+        flagImage=findViewById(R.id.flag);
+        examplePic=findViewById(R.id.exPic);
+        picImage=findViewById(R.id.pic);
+        openIcon=findViewById(R.id.open);
+        exampleLoadingText=findViewById(R.id.exPicLoading);
+
+        // Both boxes are half of maxWidth wide and three quarters of it tall. With retryCount 1080
+        // and 75dp at 225px, maxWidth is 855, giving boxes of 427 by 641.
+        int maxWidth=LoginState.retryCount-DensityUtil.dp2px(75.0F);
+        int imageWidth=maxWidth/2;
+        int imageHeight=(int)(maxWidth*0.75);
+
+        LayoutParams exampleLayoutParams= (LayoutParams) exampleLayout.getLayoutParams();
+        exampleLayoutParams.width=imageWidth;
+        exampleLayoutParams.height=imageHeight;
+        exampleLayout.setLayoutParams(exampleLayoutParams);
+
+        LayoutParams picLayoutParams= (LayoutParams) picLayout.getLayoutParams();
+        picLayoutParams.width=imageWidth;
+        picLayoutParams.height=imageHeight;
+        picLayout.setLayoutParams(picLayoutParams);
+
+
+        picLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // listener is assigned only in setData, so setData must run before the slot can be
+                // tapped.
+                listener.onPickPic(position);
+            }
+        });
+        exampleLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!TextUtils.isEmpty(exampleUrl)){
+                    listener.onShowExample(exampleUrl);
+                }
+            }
+        });
+    }
+
+    private String saveScreenshot(Bitmap bitmap){
+        return ImageFileHelper.saveBitmap(ImageFileHelper.getSavePath(), bitmap, LoginState.errorCode>1280?200:100);
+    }
+
+    private void setChoicePic(String path,int angle){
+        // Picking the same source file again is ignored. lastPicPath changes only after a
+        // successful save, so a failed pick can be retried.
+        if(!TextUtils.isEmpty(lastPicPath)&&lastPicPath.equals(path)){
+            LogUtils.logInfo("tag", "choice same pic ");
+            return;
+        }
+
+        Bitmap bitmap=decodeBitmap(path,2,angle);
+        if(bitmap!=null){
+            // picPath is overwritten before the check. A failed save therefore also drops the
+            // earlier picture, and hasPic() becomes false.
+            picPath=saveScreenshot(bitmap);
+            if(!TextUtils.isEmpty(picPath)){
+                lastPicPath=path;
+                openIcon.setVisibility(INVISIBLE);
+                picImage.setImageBitmap(bitmap);
+            }else{
+                ToastHelper.getInstance().showText("保存截图失败，请重新选择",0);
+            }
+        }else{
+            ToastHelper.getInstance().showText("获取截图失败，请重新选择",0);
+        }
+    }
+
+    public String getPicPath(){
+        return picPath;
+    }
+
+    public boolean hasPic(){
+        return !TextUtils.isEmpty(picPath);
+    }
+
+
+    public void handleActivityResult(int code, int resultCode, Intent data) {
+        if(resultCode == Activity.RESULT_OK){
+            // The request code must equal this slot's position. On RESULT_OK, data must carry
+            // extras with a "path" string. A missing "rotate" extra reads as 0, which means no
+            // rotation and no auto-detect.
+            if(code==position){
+                String path=data.getExtras().getString("path");
+                if(!TextUtils.isEmpty(path)){
+                    setChoicePic(path, data.getExtras().getInt("rotate"));
+                }
+            }
+        }
+    }
+
+    /**
+     * position is also the request code that handleActivityResult matches against.
+     */
+    public void setData(ChoicePicListener picListener,int position,String exPicUrl){
+        this.listener=picListener;
+        this.position=position;
+        this.exampleUrl=exPicUrl;
+        if(!TextUtils.isEmpty(exPicUrl)){
+            exampleLoadingText.setText("示例图加载中");
+            ImageCache.displayImage(exPicUrl, examplePic, new ImageLoadCallback() {
+                @Override
+                public void onLoadFailed(String s, View view, String s1) {
+                    exampleLoadingText.setText("暂无示例图");
+                    flagImage.setVisibility(INVISIBLE);
+                }
+
+                @Override
+                public void onLoadComplete(String s, View view, Bitmap bitmap) {
+                    exampleLoadingText.setText("");
+                    examplePic.setImageBitmap(bitmap);
+                }
+            });
+        }else{
+            exampleLoadingText.setText("暂无示例图");
+            flagImage.setVisibility(INVISIBLE);
+        }
+    }
+}

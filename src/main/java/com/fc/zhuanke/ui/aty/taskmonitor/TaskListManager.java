@@ -1,0 +1,246 @@
+package com.fc.zhuanke.ui.aty.taskmonitor;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.fc.zhuanke.config.LoginState;
+
+import app.network.HttpClient2;
+import lib.app.base.http.bean.BaseBean;
+import app.network.request.RequestTask;
+import lib.app.base.http.callback.HttpCallback;
+import d.a.a.log.Logger;
+import lib.app.base.util.PrefsUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that queues task status reports per "rt_<appId>_<taskType>" key and sends one at a
+ * time. Statuses already sent are kept in prefs so each is sent only once.
+ */
+public class TaskListManager {
+
+    private HashMap<String, ReportQueue> queues;
+    private boolean working;
+
+    public static TaskListManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private TaskListManager() {
+        Logger.logErrorWithTag("AppTaskReport", "init reportUtil");
+        this.queues = new HashMap<>();
+    }
+
+    public void addReport(ReportData reportData) {
+        // Reports are dropped until enable() is called, and again after giveUpTask() until
+        // enable() is called once more.
+        if (!working) {
+            Logger.logErrorWithTag("AppTaskReport", "isWork is false,not report data,the task maybe has give up");
+            return;
+        }
+        ReportQueue reportTask = queues.get(reportData.getPrefKey());
+        if (reportTask != null) {
+            Logger.logErrorWithTag("AppTaskReport", "reportTask exist");
+            reportTask.enqueue(reportData);
+        } else {
+            Logger.logErrorWithTag("AppTaskReport", "create a new reportTask");
+            reportTask = new ReportQueue();
+            queues.put(reportData.getPrefKey(), reportTask);
+            reportTask.enqueue(reportData);
+        }
+    }
+
+    /**
+     * Turns reporting off for every task, not just this one. It also cancels this task's queue and
+     * clears its stored statuses.
+     */
+    public void giveUpTask(String appId, int taskType) {
+        Logger.logErrorWithTag("AppTaskReport", "give up task appId:" + appId);
+        working = false;
+
+        ReportQueue reportQueue = queues.remove("rt_" + appId + "_" + taskType);
+        if (reportQueue != null) {
+            reportQueue.cancel();
+        }
+
+        // This key must match ReportData.getPrefKey().
+        PrefsUtil.getInstance().putString("rt_" + appId + "_" + taskType, "");
+    }
+
+    public void enable() {
+        Logger.logErrorWithTag("AppTaskReport", "flag isWork : true");
+        this.working = true;
+    }
+
+    public static class ReportData {
+
+        public String appId;
+        int taskType;
+        int taskStatus;
+
+        public ReportData(String appId, int taskType, int taskStatus) {
+            this.appId = appId;
+            this.taskType = taskType;
+            this.taskStatus = taskStatus;
+        }
+
+        /**
+         * Duplicate check within one queue uses appId, type and status together.
+         */
+        String getKey() {
+            return appId + "_" + taskType + "_" + taskStatus;
+        }
+
+        String getPrefKey() {
+            return "rt_" + appId + "_" + taskType;
+        }
+
+        @NonNull
+        @Override
+        public String toString() {
+            return "{" +
+                    "appId:" + appId +
+                    ",taskType:" + taskType +
+                    ",taskStatus:" + taskStatus +
+                    '}';
+        }
+    }
+
+    private static final class SingletonHolder {
+
+        private static final TaskListManager
+                INSTANCE = new TaskListManager();
+    }
+
+    /**
+     * One queue per pref key. reports[0] is the report in flight, and the next is sent only after
+     * onReportFinished.
+     */
+    class ReportQueue {
+        private List<ReportData> reports = new ArrayList<>();
+        private boolean active = true;
+        private void enqueue(ReportData reportData) {
+            Logger.logErrorWithTag("AppTaskReport", "need report data:" + reportData.toString());
+            // The pref value holds the digits of statuses already sent, e.g. "12" after 1 and 2
+            // succeeded. contains matches any substring. Status 4 skips this check.
+            if (reportData.taskStatus != 4) {
+                String prefKey = PrefsUtil.getInstance().getString(reportData.getPrefKey(), "");
+                Logger.logErrorWithTag("AppTaskReport", "this data last states:" + prefKey);
+                if (!TextUtils.isEmpty(prefKey)) {
+                    if (prefKey.contains(String.valueOf(reportData.taskStatus))) {
+                        Logger.logErrorWithTag("AppTaskReport", "already report");
+                        return;
+                    }
+                }
+                // Status 3 with no history queues 1 and 2 first. Those recursive calls add them to
+                // the list before 3, so the send order is 1, 2, 3.
+                if (reportData.taskStatus == 3) {// nothing recorded yet: report statuses 1 and 2 first
+                    if (TextUtils.isEmpty(prefKey)) {
+                        Logger.logErrorWithTag("AppTaskReport", "status is 3, report 1,2 again");
+                        enqueue(new ReportData(reportData.appId, reportData.taskType, 1));
+                        enqueue(new ReportData(reportData.appId, reportData.taskType, 2));
+                    }
+                    Logger.logErrorWithTag("AppTaskReport", "status is 3, flag c");
+                    // "c" is stored before 3 is sent. While it is present, sendReport turns a
+                    // status 4 into 34.
+                    prefKey += "c";
+                    PrefsUtil.getInstance().putString(reportData.getPrefKey(), prefKey);
+                }
+            }
+            for (ReportData childData : reports) {
+                if (childData.getKey().equals(reportData.getKey())) {
+                    Logger.logErrorWithTag("AppTaskReport", "report data is duplicate,ignore it");
+                    return;
+                }
+            }
+            reports.add(reportData);
+            // Only the first item starts sending. Later items wait until the one in flight
+            // finishes.
+            if (reports.size() <= 1) {
+                processNext();
+            }
+        }
+
+        private void sendReport(final ReportData data) {
+            if (data.taskStatus == 4) {
+                String prefKey = PrefsUtil.getInstance().getString(data.getPrefKey(), "");
+                Logger.logErrorWithTag("AppTaskReport", "this data last states:" + prefKey);
+                if (!TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
+                    Logger.logErrorWithTag("AppTaskReport", "status is 4, has c,change to 34");
+                    data.taskStatus = 34;
+                }
+            }
+            Map<String, String> params = new HashMap<>();
+            params.put("status", String.valueOf(data.taskStatus));
+            params.put("appId", data.appId);
+            // taskType 6 is sent to the server as 5.
+            params.put("type", (data.taskType == 6 ? 5 : data.taskType) + "");
+            HttpClient2.post(LoginState.lastUserId + "appTaskIng", params, new HttpCallback() {
+                @Override
+                public void onError(BaseBean baseBean, RequestTask requestTask) {
+                    // Code 10000 is retried while the retry count is below 2. Any other error
+                    // drops the report and moves on.
+                    if (baseBean.getCode() == 10000) {
+                        if (requestTask.getRetryCount() < 2) {
+                            if (active){
+                                HttpClient2.retry(requestTask);
+                            }
+                        } else {
+                            onReportFinished(data, false);
+                        }
+                    } else {
+                        onReportFinished(data, false);
+                    }
+                }
+
+                @Override
+                public void onSuccess(JSONObject response) {
+                    // After success the status is appended and any "c" is removed first, e.g.
+                    // "12c" plus 3 gives "123".
+                    if (data.taskStatus != 4 && active) {
+                        String prefKey = PrefsUtil.getInstance().getString(data.getPrefKey(), "");
+                        if (!TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
+                            prefKey = prefKey.replace("c", "");
+                        }
+                        prefKey += data.taskStatus;
+                        Logger.logErrorWithTag("AppTaskReport", "report ok: " + data.getPrefKey() + ",now states is :" + prefKey);
+                        PrefsUtil.getInstance().putString(data.getPrefKey(), prefKey);
+                    }
+                    onReportFinished(data, true);
+                }
+            });
+        }
+
+        void processNext() {
+            if (!active) {
+                Logger.logErrorWithTag("AppTaskReport", "task has give up ,stop report");
+                return;
+            }
+            Logger.logErrorWithTag("AppTaskReport", "need report data size:" + reports.size());
+            if (reports.size() > 0) {
+                ReportData lastData = reports.get(0);
+                sendReport(lastData);
+            }
+        }
+
+        void cancel() {
+            this.active = false;
+        }
+
+        /**
+         * The report is removed whether or not it succeeded, so a failed report is not sent again
+         * from this queue.
+         */
+        void onReportFinished(ReportData reportData, boolean success) {
+            this.reports.remove(reportData);
+            processNext();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.fc.zhuanke.ui.widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.fc.zhuanke.model.WidgetData;
+
+import app.util.JsonUtils;
+import app.util.LogUtils;
+import app.util.SpHelper;
+
+/**
+ * Refresh request for one widget: fetches now if the cache is older than 30 s, otherwise schedules
+ * a delayed refresh.
+ */
+public class LoadDataReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogUtils.info("zkWidget", "LoadDataReceiver onReceive:" + intent.toString());
+        if (!WidgetHelper.isLoggedIn()) {
+            LogUtils.info("zkWidget", "LoadDataReceiver 检测数据被清除，重置所有小部件UI");
+            WidgetHelper.resetAllWidgets(context);
+            return;
+        }
+        int intExtra = intent.getIntExtra("widgetId", 0);
+        int intExtra2 = intent.getIntExtra("widgetType", 0);
+        // from defaults to 2, and only 1 is reported, with action 13.
+        int intExtra3 = intent.getIntExtra("from", 2);
+        // Missing extras read as 0, and such intents are dropped.
+        if (intExtra == 0 || intExtra2 == 0) {
+            return;
+        }
+        if (intExtra3 == 1) {
+            WidgetHelper.reportWidgetAction(context, intExtra2, new int[]{intExtra}, 13);
+        }
+        String string = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
+        // An empty or unparseable cache does nothing here, with no reset and no request.
+        if (!TextUtils.isEmpty(string)) {
+            WidgetData widgetData = JsonUtils.fromJson(string, WidgetData.class);
+            if (widgetData != null) {
+                long currentTimeMillis = System.currentTimeMillis() / 1000;
+                LogUtils.info("zkWidget", "GameSwitchReceiver() 上一次缓存时间：" + widgetData.time);
+                if (currentTimeMillis > widgetData.time + 30) {
+                    LogUtils.info("zkWidget", "GameSwitchReceiver() 现在时间：" + currentTimeMillis + ",超过30s,开始从服务器请求最新数据");
+                    WidgetHelper.requestWidgetData(context, intExtra2, intExtra);
+                } else {
+                    WidgetHelper.refreshWidgetDelayed(context, intExtra2, intExtra);
+                }
+            }
+        }
+    }
+}
