@@ -31,19 +31,19 @@ public abstract class HttpResponse {
         return this.message;
     }
 
-    public JSONObject getExtra() {
+    public JSONObject getDialogData() {
         return this.extra;
     }
 
-    public String getRawData() {
+    public String getResponse() {
         return this.rawData;
     }
 
-    public String getParam() {
+    public String getRequest() {
         return this.param;
     }
 
-    public String getUrl() {
+    public String getRequestUrl() {
         return this.url;
     }
 

@@ -1,6 +1,6 @@
 package app.network.request;
 
-import app.sdk.core.crypto.CipherUtils;
+import sdk.common.core.app.CipherUtils;
 
 public class PayloadCodec {
     // Each value is the bit-reversed low byte of a character; the first 32

@@ -3,7 +3,7 @@ package app.network.request;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.common.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 import d.a.a.log.Logger;
 import app.network.callback.ErrorListener;
 import app.network.callback.HttpCallback;
@@ -158,7 +158,7 @@ public class RequestTask implements Runnable {
                     String responseData = connection.getHeaderField("Location");
                     if (!TextUtils.isEmpty(responseData)) {
                         Logger.logErrorWithTag("TJRequest", "redirectUrl==" + responseData);
-                        doRequest(responseData);
+                        response = doRequest(responseData);
                     }
                 } else if (resultCode == 200) {
                     if (connection instanceof HttpsURLConnection) {

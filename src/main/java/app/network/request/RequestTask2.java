@@ -16,8 +16,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import app.sdk.core.network.callback.ErrorListener;
-import app.sdk.core.network.callback.HttpCallback;
+import app.network.callback.ErrorListener;
+import app.network.callback.HttpCallback;
 import app.util.IoUtils;
 import app.util.LogUtils;
 
@@ -93,7 +93,7 @@ public class RequestTask2 implements Runnable {
                 String redirectUrl = urlConnection.getHeaderField("Location");
                 if (!TextUtils.isEmpty(redirectUrl)) {
                     LogUtils.info(logTag, "redirectUrl==" + redirectUrl);
-                    doRequest(redirectUrl);
+                    response = doRequest(redirectUrl);
                 }
 
             } else if (HttpURLConnection.HTTP_OK != resultCode) {
@@ -113,6 +113,7 @@ public class RequestTask2 implements Runnable {
                 byte[] data = baos.toByteArray();
                 LogUtils.debug(logTag, "api:" + apiUrl + ", result:" + new String(data, "UTF-8"));
                 LogUtils.debug(logTag, "api:" + apiUrl + ", http contentType==" + urlConnection.getHeaderField("Content-Type"));
+                response.parseResponse(apiUrl, new String(data, "UTF-8"), 0);
                 if (cancelled) {
                     return response;
                 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.lib.core.image.ImageCache;
-import common.lib.core.image.listener.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import app.util.ResourceIds;
 
 /**
@@ -67,7 +67,7 @@ public class PicViewerItem extends RelativeLayout {
         // loaded is set only on success, so a failed or still-pending load is requested again on
         // the next call.
         if (!loaded) {
-            ImageCache.displayImage(info.url, imageView,
+            ImageCache.loadImage(info.url, imageView,
                     new ImageLoadCallback() {
                         @Override
                         public void onLoadFailed(String uri, View view, String s) {

@@ -16,7 +16,7 @@ import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.webview.PageCallback;
 import com.fc.zhuanke.webview.WebViewWrapper;
 
-import lib.common.util.display.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 
 /**
  * Dialog that shows a web page. setData must be called before showing, because onBind uses the

@@ -18,7 +18,7 @@ import com.fc.zhuanke.binding.ConfirmDialogBinding;
 import com.fc.zhuanke.ui.dialog.base.BaseDialog;
 import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 
-import lib.common.util.display.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 
 /**
  * Configurable message dialog. Button clicks only notify the listener and never dismiss, so the

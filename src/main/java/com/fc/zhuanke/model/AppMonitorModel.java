@@ -1,5 +1,7 @@
 package com.fc.zhuanke.model;
 
+import android.util.Log;
+
 import d.a.a.log.Logger;
 
 /**
@@ -34,6 +36,6 @@ public class AppMonitorModel {
      */
     public void printData() {
         String logStr = "appId=" + appId + ",awardType=" + awardType + ",alreadyPlayTime=" + alreadyPlayTime + ",todayHasPlay=" + todayHasPlay;
-        Logger.debug("AppMonitorModel", "AppMonitorModel ==" + logStr);
+        Logger.logWithTag(Log.DEBUG, "AppMonitorModel", "AppMonitorModel ==" + logStr);
     }
 }

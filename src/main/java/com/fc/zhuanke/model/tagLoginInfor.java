@@ -92,7 +92,7 @@ public class tagLoginInfor {
                 }
             }
             picUrl = "[" + picUrl + "]";
-            LogUtils.print("tag",
+            LogUtils.log("tag",
                     "id：" + id + "beginTime：" + begintime + "   endTime：" + endtime + "   picUrl：" + picUrl + "   stay：" + stay);
         }
 

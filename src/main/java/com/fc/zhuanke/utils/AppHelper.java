@@ -39,16 +39,16 @@ import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 
 import app.network.HttpClient2;
-import lib.core.common.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import lib.core.common.image.ImageCache;
+import sdk.common.core.image.ImageCache;
 import app.util.SignatureUtils;
 import app.util.SpHelper;
 import app.toast.ToastHelper;
-import lib.core.common.util.AppUtils;
-import lib.core.common.util.CipherUtils;
-import lib.core.common.util.DensityUtil;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.CipherUtils;
+import sdk.common.core.app.DensityUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,7 +186,7 @@ public class AppHelper {
         // Deletion happens only when the package is already installed and the "deleteApk" setting,
         // which defaults to true, is on.
         if (!TextUtils.isEmpty(packageName)
-                && AppUtils.isInstalled(packageName)
+                && AppUtils.isAppInstalled(packageName)
                 && SpHelper.getDefault().getBoolean("deleteApk", true)) {
             File file = new File(savePath);
             if (file.exists()) {
@@ -370,7 +370,7 @@ public class AppHelper {
         long foregroundTime = 0;
         try {
             // Returns 0 below API 21, without usage-access permission, or when the query throws.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DensityUtil.hasUsageStatsPermission(AppContext.getContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DensityUtil.hasUsageAccess(AppContext.getContext())) {
                 UsageStatsManager usageStatsManager = (UsageStatsManager)AppContext.getContext().getSystemService("usagestats");
                 long endTime = System.currentTimeMillis();
                 // The window is 360000 ms, which is six minutes. Only the first entry whose

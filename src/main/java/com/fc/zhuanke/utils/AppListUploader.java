@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.fc.tjlib.base.AppContext;
 import com.fc.zhuanke.config.LoginState;
 
-import lib.common.core.app.CipherUtils;
+import sdk.common.core.app.CipherUtils;
 import lib.common.core.http.HttpUtils;
-import lib.common.core.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import app.util.SpHelper;

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.common.AppUtils;
-import app.common.DensityUtil;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.DensityUtil;
 import app.network.request.PayloadCodec;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;

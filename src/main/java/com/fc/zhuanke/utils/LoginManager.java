@@ -8,7 +8,7 @@ import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.model.tagLoginInfor;
 
 import lib.common.core.http.HttpUtils;
-import lib.common.core.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import app.util.JsonUtils;
@@ -68,7 +68,7 @@ public class LoginManager {
      * Public, so it can also handle a login response obtained outside requestLogin.
      */
     public void handleLoginResponse(JSONObject object){
-        tagLoginInfor json = JsonUtils.fromJsonObject(object, tagLoginInfor.class);
+        tagLoginInfor json = JsonUtils.fromJson(object, tagLoginInfor.class);
         if (json != null) {
             tagLoginInfor.tagUpdate update = json.updateInfo;
             // An updateType of 0 only shows the update banner. It skips saving the login info and

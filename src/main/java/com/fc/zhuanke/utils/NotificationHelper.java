@@ -17,8 +17,8 @@ import androidx.core.app.NotificationCompat;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
-import app.image.ImageCache;
-import app.image.listener.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import app.util.LogUtils;
 
 import com.fc.tjlib.base.AppContext;

@@ -47,9 +47,9 @@ import com.fc.zhuanke.webview.util.PicTaskJumpManager;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
 import com.fc.zhuanke.webview.util.WebViewCache;
 
-import base.lib.common.app.AppUtils;
-import base.lib.common.app.DensityUtil;
-import base.lib.common.app.NetworkUtils;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.DensityUtil;
+import sdk.common.core.app.NetworkUtils;
 import app.message.MessageDispatcher;
 import app.permission.PermissionHelper;
 import app.util.JsonUtils;
@@ -181,7 +181,7 @@ public class NativeJsBridge {
         AppUtils.AppInfo info = AppUtils.getAppInfo(webView.getActivity().getPackageName());
         JSONObject jo = new JSONObject();
         try {
-            jo.put("appName", info.name);
+            jo.put("appName", info.appName);
             jo.put("appPkg", info.packageName);
             jo.put("versionStr", info.versionName);
             jo.put("versionInt", info.versionCode);
@@ -238,7 +238,7 @@ public class NativeJsBridge {
             @Override
             public void run() {
                 try {
-                    tagCalendarData data = JsonUtils.fromJsonObject(jo, tagCalendarData.class);
+                    tagCalendarData data = JsonUtils.fromJson(jo, tagCalendarData.class);
                     CalendarUtil.addCalendarEvents(webView.getActivity(), data, jsCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -256,7 +256,7 @@ public class NativeJsBridge {
             @Override
             public void run() {
                 try {
-                    tagCalendarData.tagCalendarItem item = JsonUtils.fromJsonObject(jo, tagCalendarData.tagCalendarItem.class);
+                    tagCalendarData.tagCalendarItem item = JsonUtils.fromJson(jo, tagCalendarData.tagCalendarItem.class);
                     CalendarUtil.checkCalendarEvents(webView.getActivity(), item, jsCallback);
                 } catch (Exception e) {
                     jsCallback.respond("{\"result\":0}");
@@ -311,7 +311,7 @@ public class NativeJsBridge {
     //从本地持久存储获取数据
     @JavascriptInterface
     public String natGetDataFromNative(Object obj) {
-        LogUtils.logDebug("tag", "natGetDataFromNative,:" + obj.toString());
+        LogUtils.debug("tag", "natGetDataFromNative,:" + obj.toString());
         JSONObject jo = toJsonObject(obj);
         String key = getStringOrEmpty(jo, "key");
         if (!TextUtils.isEmpty(key)) {
@@ -658,7 +658,7 @@ public class NativeJsBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtils.logDebug("tag", "object:" + object.toString());
+                LogUtils.debug("tag", "object:" + object.toString());
                 int widgetTypeId = object.optInt("type", 24);
                 JSONObject data = object.optJSONObject("data");
                 int refreshRate = data.optInt("refreshRate", 0);
@@ -692,7 +692,7 @@ public class NativeJsBridge {
                 public void onResult(int result, String deviceInfo) {
                     String json = "{\"result\":" + result + ",\"deviceInfo\":\"" + deviceInfo + "\"}";
                     callback.respond(json);
-                    LogUtils.logInfo("tag", "device info:" + json);
+                    LogUtils.info("tag", "device info:" + json);
                 }
             });
         } catch (Exception e) {
@@ -746,7 +746,7 @@ public class NativeJsBridge {
                     jsCallback.respond("{\"status\":3,\"btnId\":0}");
                     return;
                 }
-                OneLoginData data = JsonUtils.fromJsonObject(jo, OneLoginData.class);
+                OneLoginData data = JsonUtils.fromJson(jo, OneLoginData.class);
                 OneLoginManager.getInstance().startLogin(webView.getHeight(), webView.getActivity(), data, jsCallback);
             }
         });
@@ -823,7 +823,7 @@ public class NativeJsBridge {
 
     @JavascriptInterface
     public void natJumpAppDetail(Object obj) {
-        DensityUtil.openAppDetail(AppContext.getContext());
+        DensityUtil.init(AppContext.getContext());
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -853,7 +853,7 @@ public class NativeJsBridge {
     private void updateApp(Object obj) {
         JSONObject jsonObject = toJsonObject(obj);
         if (jsonObject != null) {
-            tagLoginInfor.tagUpdate update = JsonUtils.fromJsonObject(jsonObject, tagLoginInfor.tagUpdate.class);
+            tagLoginInfor.tagUpdate update = JsonUtils.fromJson(jsonObject, tagLoginInfor.tagUpdate.class);
             webView.getActivity().showUpdateBanner(update, 3);
         }
     }
@@ -871,7 +871,7 @@ public class NativeJsBridge {
     }
 
     private void showServerDialog(JSONObject jsonObject, JsCallback jsCallback) {
-        ServerDialogBean dialogBean = JsonUtils.fromJsonObject(jsonObject, ServerDialogBean.class);
+        ServerDialogBean dialogBean = JsonUtils.fromJson(jsonObject, ServerDialogBean.class);
         showDialog(dialogBean, jsCallback);
     }
 
@@ -1066,7 +1066,7 @@ public class NativeJsBridge {
     }
 
     private void openWechatApp() {
-        AppUtils.launchAppFromContext(webView.getContext(), "com.tencent.mm");
+        AppUtils.launchApp(webView.getContext(), "com.tencent.mm");
     }
 
     private void openWechatScan() {

@@ -458,7 +458,7 @@ public class WebViewWrapper extends RelativeLayout {
 
                 @Override
                 public void onGeolocationPermissionsShowPrompt(String location, GeolocationPermissionsCallback callback) {
-                    LogUtils.print("tag", "onGeolocationPermissionsShowPrompt location:" + location);
+                    LogUtils.log("tag", "onGeolocationPermissionsShowPrompt location:" + location);
 
                     if (geoPermissionHelper == null) {
                         geoPermissionHelper = new GeoPermissionHelper();
@@ -468,7 +468,7 @@ public class WebViewWrapper extends RelativeLayout {
 
                         @Override
                         public void onSuccess() {
-                            LogUtils.print("tag", "onGeolocationPermissionsShowPrompt 1");
+                            LogUtils.log("tag", "onGeolocationPermissionsShowPrompt 1");
                             // The third argument false means the grant is not retained, so the
                             // page is asked again on its next request.
                             callback.invoke(location, true, false);
@@ -476,7 +476,7 @@ public class WebViewWrapper extends RelativeLayout {
 
                         @Override
                         public void onError(int errorType) {
-                            LogUtils.print("tag", "onGeolocationPermissionsShowPrompt type:" + errorType);
+                            LogUtils.log("tag", "onGeolocationPermissionsShowPrompt type:" + errorType);
                             callback.invoke(location, false, false);
                         }
                     });

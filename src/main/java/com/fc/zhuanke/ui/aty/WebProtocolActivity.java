@@ -20,7 +20,7 @@ import com.fc.zhuanke.webview.WebViewWrapper;
 
 import app.util.LogUtils;
 import app.util.ScreenUtils;
-import lib.base.core.display.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 
 /**
  * 协议 Web 页面，复用 WebViewWrapper

@@ -16,7 +16,7 @@ import com.fc.zhuanke.view.dialog.base.DialogCallback;
 
 import common.lib.core.adapter.BaseMenuAdapter;
 import app.util.LogUtils;
-import common.lib.core.util.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 
 import java.util.List;
 

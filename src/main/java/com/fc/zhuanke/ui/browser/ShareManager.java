@@ -19,15 +19,15 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import common.lib.core.image.ImageCache;
-import common.lib.core.image.listener.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import app.toast.ToastHelper;
-import common.lib.core.tools.ImageUtils;
+import sdk.common.core.util.BitmapUtils;
 import app.util.LogUtils;
-import common.lib.core.util.AppUtils;
-import common.lib.core.util.CipherUtils;
-import common.lib.core.util.DensityUtil;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.CipherUtils;
+import sdk.common.core.app.DensityUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,19 +105,19 @@ public class ShareManager {
         String fileName = "";
         switch (shareType) {
             case 2: {
-                fileName = "share_qzone_" + CipherUtils.digest(path);
+                fileName = "share_qzone_" + CipherUtils.md5(path);
             }
             break;
             case 1: {
-                fileName = "share_qq_" + CipherUtils.digest(path);
+                fileName = "share_qq_" + CipherUtils.md5(path);
             }
             break;
             case 10: {
-                fileName = "share_friend_" + CipherUtils.digest(path);
+                fileName = "share_friend_" + CipherUtils.md5(path);
             }
             break;
             case 11: {
-                fileName = "share_timeline_" + CipherUtils.digest(path);
+                fileName = "share_timeline_" + CipherUtils.md5(path);
             }
             break;
         }
@@ -219,7 +219,7 @@ public class ShareManager {
 
                 @Override
                 public void onLoadComplete(String url, View view, Bitmap loadedImage) {
-                    String bmpPath = ImageUtils.saveBitmap(imagePath, loadedImage, getCompressFormat(bmpBase64));
+                    String bmpPath = BitmapUtils.saveBitmap(imagePath, loadedImage, getCompressFormat(bmpBase64));
                     if (TextUtils.isEmpty(bmpPath)) {
                         onImageFailed(2);
                     } else {
@@ -235,12 +235,12 @@ public class ShareManager {
             if (data.length >= 2) {
                 String fmt = data[0];
                 String imageStrContent = data[1];
-                Bitmap bitmap = ImageUtils.decodeBase64(imageStrContent);
+                Bitmap bitmap = BitmapUtils.decodeBase64(imageStrContent);
                 if (bitmap != null) {
                     // The cache name is derived from the full data string, so identical data maps
                     // to the same file.
                     String bitmapLocalPath = buildShareImagePath(bmpBase64);
-                    String bmpPath = ImageUtils.saveBitmap(bitmapLocalPath, bitmap, getCompressFormat(fmt));
+                    String bmpPath = BitmapUtils.saveBitmap(bitmapLocalPath, bitmap, getCompressFormat(fmt));
                     if (!TextUtils.isEmpty(bmpPath)) {
                         handleShareImage(bmpPath);
                     } else {

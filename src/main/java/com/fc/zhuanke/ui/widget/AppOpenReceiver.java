@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.fc.zhuanke.ui.aty.MainActivity;
 
-import lib.common.base.app.AppUtils;
+import sdk.common.core.app.AppUtils;
 import app.util.LogUtils;
 import app.util.SpHelper;
 
@@ -37,9 +37,9 @@ public class AppOpenReceiver extends BroadcastReceiver {
         if (intExtra != 0) {
             WidgetHelper.reportWidgetAction(context, intExtra2, new int[]{intExtra}, 9);
         }
-        if (AppUtils.isInstalled(stringExtra)) {
+        if (AppUtils.isAppInstalled(stringExtra)) {
             LogUtils.info("zkWidget", "AppOpenReceiver APP已安装，开始打开APP:" + stringExtra);
-            AppUtils.openApp(context, stringExtra);
+            AppUtils.launchApp(context, stringExtra);
             return;
         }
         LogUtils.info("zkWidget", "AppOpenReceiver APP未安装，打开游戏详情");

@@ -19,8 +19,8 @@ import com.fc.zhuanke.model.WidgetData;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.utils.TimeUtil;
 
-import base.lib.common.screen.DensityUtil;
-import base.lib.common.image.ImageCache;
+import sdk.common.core.app.DensityUtil;
+import sdk.common.core.image.ImageCache;
 import app.util.LogUtils;
 import app.util.SpHelper;
 
@@ -107,10 +107,10 @@ public class GameWidgetUpdater {
         // empty. So the first character always stays on the first line. The result is never more
         // than length - 1.
         Paint dst = new TextPaint();
-        dst.setTextSize(DensityUtil.dpToPx(12));
+        dst.setTextSize(DensityUtil.dp2px(12));
         dst.setAntiAlias(true);
-        LogUtils.debug("zkWidget", "view的宽度:" + dp + "dp , px为：" + DensityUtil.dpToPx(dp));
-        int dstPx = DensityUtil.dpToPx(dp);
+        LogUtils.debug("zkWidget", "view的宽度:" + dp + "dp , px为：" + DensityUtil.dp2px(dp));
+        int dstPx = DensityUtil.dp2px(dp);
         float[] widths = new float[origin.length()];
         dst.getTextWidths(origin, widths);
         float sum = 0;
@@ -583,8 +583,8 @@ public class GameWidgetUpdater {
             // A cached icon is drawn directly, in grayscale unless the game state is 1. Otherwise
             // the placeholder is set now, so the previous game's icon does not stay on screen. The
             // grayscale decision is passed to loadIconAndPush together with the widget id.
-            if (ImageCache.isCached(game.icon)) {
-                Bitmap bmp = ImageCache.loadBitmap(game.icon);
+            if (ImageCache.exists(game.icon)) {
+                Bitmap bmp = ImageCache.load(game.icon);
                 if (game.state == 1) {
                     remoteViews.setImageViewBitmap(R.id.gameIcon, bmp);
                 } else {

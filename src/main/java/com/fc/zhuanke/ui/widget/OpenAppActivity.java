@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.fc.zhuanke.ui.aty.MainActivity;
 
-import lib.common.core.app.AppUtils;
+import sdk.common.core.app.AppUtils;
 import app.util.LogUtils;
 import app.util.SpHelper;
 

@@ -25,11 +25,11 @@ import com.fc.zhuanke.utils.TimeUtil;
 import com.fc.zhuanke.webview.dsbridge.JsCallback;
 import com.google.gson.Gson;
 
-import lib.common.core.image.ImageCache;
-import lib.common.core.image.listener.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import app.message.MessageDispatcher;
 import app.network.HttpClient2;
-import lib.common.core.network.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
@@ -250,7 +250,7 @@ public final class WidgetHelper {
 
     public static void saveWidgetData2(JSONObject response) {
         try {
-            WidgetData.WidgetBean widgetBean = JsonUtils.fromJsonObject(response, WidgetData.WidgetBean.class);
+            WidgetData.WidgetBean widgetBean = JsonUtils.fromJson(response, WidgetData.WidgetBean.class);
             WidgetData widgetData = new WidgetData();
             widgetData.data = widgetBean;
             // If parsing yields null, this line throws, and the catch leaves both the stored data

@@ -51,7 +51,7 @@ import com.geetest.onelogin.view.GTGifView;
 import com.geetest.onelogin.view.GTVideoView;
 import com.geetest.onelogin.view.LoadingImageView;
 
-import dev.android.lib.display.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 import app.util.LogUtils;
 import app.util.ScreenUtils;
 

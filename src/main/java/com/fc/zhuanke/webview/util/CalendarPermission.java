@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import app.util.LogUtils;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
-import lib.common.core.util.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 
 /**
  * Same JSON result contract as PhoneStatePermission, asking for write and read calendar access

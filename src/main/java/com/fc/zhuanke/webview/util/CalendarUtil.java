@@ -160,7 +160,7 @@ public class CalendarUtil {
     private static int insertEvent(Context context, tagCalendarData.tagCalendarItem bean, long alID) {
         // Returns 1 on success, -2 when the event insert fails and -3 when the reminder insert
         // fails. On -3 the event row itself remains.
-        LogUtils.i("tag", "alID:" + alID);
+        LogUtils.info("tag", "alID:" + alID);
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.TITLE, bean.title);
         event.put(CalendarContract.Events.DESCRIPTION, bean.desc);
@@ -437,7 +437,7 @@ public class CalendarUtil {
         String[] selectionArgs = new String[]{String.valueOf(eventID)};
 
         int i = context.getContentResolver().delete(uri, where, selectionArgs);
-        LogUtils.i("CalendarUtil","删除eventID：" + eventID + "下" + i + "条提醒");
+        LogUtils.info("CalendarUtil","删除eventID：" + eventID + "下" + i + "条提醒");
     }
 
 
@@ -470,8 +470,8 @@ public class CalendarUtil {
         long startTime = calendar.getTimeInMillis();
 
         // 打印时间以供验证
-        LogUtils.d("CalendarUtil","开始时间: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(startTime)));
-        LogUtils.d("CalendarUtil","结束时间: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(endTime)));
+        LogUtils.debug("CalendarUtil","开始时间: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(startTime)));
+        LogUtils.debug("CalendarUtil","结束时间: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(endTime)));
 
         return new long[]{startTime, endTime};
     }
@@ -484,7 +484,7 @@ public class CalendarUtil {
     private static int deleteMatchingEvents(Context context) {
         // A null or empty titleKey returns -1 before any query, so the pattern never becomes "%%",
         // which would match every title.
-        LogUtils.i("CalendarUtil","查询日历提醒条件：titleKey:" + titleKey + ",deleteDays:" + deleteDays);
+        LogUtils.info("CalendarUtil","查询日历提醒条件：titleKey:" + titleKey + ",deleteDays:" + deleteDays);
         if (TextUtils.isEmpty(titleKey)) {
             return -1;
         }
@@ -522,7 +522,7 @@ public class CalendarUtil {
         );
 
         if (cursor != null) {
-            LogUtils.i("CalendarUtil","查询到符合条件的" + cursor.getCount() + "条日历提醒数据");
+            LogUtils.info("CalendarUtil","查询到符合条件的" + cursor.getCount() + "条日历提醒数据");
             if (cursor.moveToFirst()) {
                 do {
 
@@ -535,12 +535,12 @@ public class CalendarUtil {
                             "(" + CalendarContract.Events._ID + " = ?)",
                             new String[]{String.valueOf(eventId)}
                     );
-                    LogUtils.i("CalendarUtil","总共删除(eventID ==" + eventId + ")" + deleted + "条日历提醒数据");
+                    LogUtils.info("CalendarUtil","总共删除(eventID ==" + eventId + ")" + deleted + "条日历提醒数据");
                 } while (cursor.moveToNext());
             }
             cursor.close();
         } else {
-            LogUtils.i("CalendarUtil","查询到符合条件的日历提醒数据cursor为null");
+            LogUtils.info("CalendarUtil","查询到符合条件的日历提醒数据cursor为null");
         }
         // Returns 1 even when the cursor is null or nothing matched.
         return 1;

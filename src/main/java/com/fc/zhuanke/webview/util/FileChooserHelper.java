@@ -17,7 +17,7 @@ import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
 import com.fc.zhuanke.utils.AppHelper;
 import com.tencent.smtt.sdk.ValueCallback;
 
-import app.base.common.cache.ImageCache;
+import sdk.common.core.image.ImageCache;
 import app.toast.ToastHelper;
 import app.util.LogUtils;
 

@@ -86,8 +86,8 @@ public class ShareHelper {
         } else {
             fileName = fileName + ".jpg";
         }
-        LogUtils.logDebug("tag", "fileName==" + fileName);
-        String filePath = ImageCache.getCachePath() + "/" + fileName;
+        LogUtils.debug("tag", "fileName==" + fileName);
+        String filePath = ImageCache.getCacheDir() + "/" + fileName;
         return filePath;
     }
 
@@ -217,7 +217,7 @@ public class ShareHelper {
             String[] imgTypeSplit = url.split(",");
             if (imgTypeSplit.length >= 2) {
                 String imageType = imgTypeSplit[0];
-                Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(imgTypeSplit[1]);
+                Bitmap bitmap = BitmapUtils.decodeBase64(imgTypeSplit[1]);
                 if (null != bitmap) {
                     String filePath = buildShareFilePath(url);
                     String imagePath = BitmapUtils.saveBitmap(filePath, bitmap,
@@ -238,7 +238,7 @@ public class ShareHelper {
 
     private void initTencentAppId() {
         if (TextUtils.isEmpty(appId)) {
-            String value = DensityUtil.getMetaData("QQ_SHARE_APPID");
+            String value = DensityUtil.getConfigValue("QQ_SHARE_APPID");
             if (!TextUtils.isEmpty(value)) {
                 // The meta-data value is expected to start with "tencent". The first 7 characters
                 // are dropped, so "tencent123" gives "123". A shorter value throws.
@@ -447,10 +447,10 @@ public class ShareHelper {
                         "." + FileUtils.getFileExtension(file);
         String filePath = file.getParent() + "/" + fileName;
         if (FileUtils.copyPath(mImagePath, filePath)) {
-            LogUtils.logInfo("tag", "share sys qq copy success:" + filePath);
+            LogUtils.info("tag", "share sys qq copy success:" + filePath);
             file = new File(filePath);
         } else {
-            LogUtils.logInfo("tag", "share sys qq copy fail");
+            LogUtils.info("tag", "share sys qq copy fail");
         }
         shareStarted = true;
         Intent intent = new Intent();
@@ -580,7 +580,7 @@ public class ShareHelper {
                 reportShareStats();
                 sendShareResult(1);
             } else {
-                LogUtils.logInfo("tag", "分享时间不足");
+                LogUtils.info("tag", "分享时间不足");
                 sendShareResult(0);
             }
             lastShareTime = 0;
@@ -592,7 +592,7 @@ public class ShareHelper {
         shareStarted = false;
 
         try {
-            shareData = JsonUtils.parseObject(input, tagShareData.class);
+            shareData = JsonUtils.fromJson(input, tagShareData.class);
             this.callback = callback;
             if (shareData.type == sharetypeQQ) {
                 if (AppUtils.isAppInstalled("com.tencent.mobileqq")) {

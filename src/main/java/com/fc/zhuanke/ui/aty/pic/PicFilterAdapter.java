@@ -12,8 +12,8 @@ import com.fc.zhuanke.model.tagPicInfor;
 
 import lib.app.core.adapter.BaseMenuAdapter;
 import lib.app.core.adapter.BaseViewHolder;
-import lib.app.core.image.ImageCache;
-import lib.app.core.image.listener.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 
 /**
  * Grid adapter for PicTaskFilterActivity. Tapping a cell reports its position back through
@@ -40,7 +40,7 @@ public class PicFilterAdapter extends BaseMenuAdapter<tagPicInfor,BaseViewHolder
 
         pic.setImageResource(R.drawable.loading_def);
 
-        ImageCache.displayImage(item.path,pic, i, item.rotate, new ImageLoadCallback() {
+        ImageCache.loadImage(item.path,pic, i, item.rotate, new ImageLoadCallback() {
             @Override
             public void onLoadFailed(final String uri, final View view, final String message) {
             }

@@ -32,16 +32,16 @@ import com.fc.zhuanke.ui.view.ViewTitle;
 import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 
-import app.common.core.display.DensityUtil;
-import app.common.core.image.ImageCache;
-import app.common.core.image.listener.ImageLoadCallback;
+import sdk.common.core.app.DensityUtil;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import app.network.HttpClient2;
-import app.common.core.network.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import app.toast.ToastHelper;
-import app.common.core.util.BitmapUtils;
+import sdk.common.core.util.BitmapUtils;
 import app.util.JsonUtils;
 
 import java.util.HashMap;
@@ -397,7 +397,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                 .findViewById(R.id.containerLL);
         // The 25dp side padding is added only when LoginState.retryCount is at most 480.
         if (LoginState.retryCount <= 480) {
-            int padding = DensityUtil.dpToPx(25.0F);
+            int padding = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(padding, 0, padding, 0);
         }
     }

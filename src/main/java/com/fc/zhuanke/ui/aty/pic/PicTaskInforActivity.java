@@ -43,17 +43,17 @@ import com.google.gson.Gson;
 import app.util.JsonUtils;
 import app.util.SpHelper;
 import app.network.HttpClient2;
-import lib.app.common.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import lib.app.common.image.ImageCache;
-import lib.app.common.image.callback.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import app.message.MessageDispatcher;
 import app.message.MessageListener;
 import app.toast.ToastHelper;
-import lib.app.common.util.AppUtils;
-import lib.app.common.util.DensityUtil;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.DensityUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
                     @Override
                     public void onSuccess(JSONObject result) {
                         hideLoadingDialog();
-                        tagPicTaskDetaileInfo taskDetaileInfo = JsonUtils.parse(result, tagPicTaskDetaileInfo.class);
+                        tagPicTaskDetaileInfo taskDetaileInfo = JsonUtils.fromJson(result, tagPicTaskDetaileInfo.class);
                         // Both UrlDownload and CredentialID are required: the first keys every
                         // AppLoader call, and the second is the package that is installed,
                         // launched and matched. Without either, the screen stays hidden.

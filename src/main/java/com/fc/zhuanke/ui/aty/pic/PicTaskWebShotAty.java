@@ -29,7 +29,7 @@ import com.fc.zhuanke.webview.PageCallback;
 import com.fc.zhuanke.webview.WebViewWrapper;
 
 import app.network.HttpClient2;
-import lib.app.core.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import d.a.a.log.Logger;
@@ -237,7 +237,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 hideLoadingDialog();
                 // If parsing returns null, a data error toast is shown and the container stays
                 // hidden.
-                tagPicTaskDetaileInfo jobDetaileInfo = JsonUtils.parseObject(jsonObject, tagPicTaskDetaileInfo.class);
+                tagPicTaskDetaileInfo jobDetaileInfo = JsonUtils.fromJson(jsonObject, tagPicTaskDetaileInfo.class);
                 if (jobDetaileInfo != null) {
                     loadData(jobDetaileInfo);
                 } else {

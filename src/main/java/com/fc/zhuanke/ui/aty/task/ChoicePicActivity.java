@@ -79,7 +79,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        model = JsonUtils.parseString(getIntent().getStringExtra("data"), tagChoicePicModel.class);
+        model = JsonUtils.fromJson(getIntent().getStringExtra("data"), tagChoicePicModel.class);
     }
 
     @Override

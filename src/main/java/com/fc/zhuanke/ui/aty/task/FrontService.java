@@ -18,8 +18,8 @@ import androidx.core.app.NotificationCompat;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
-import lib.base.core.image.ImageCache;
-import lib.base.core.image.callback.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import app.util.LogUtils;
 
 import java.util.Timer;
@@ -185,7 +185,7 @@ public class FrontService extends Service {
             startTimer();
             LogUtils.debug("tag", "appIcon:" + appIcon);
             if (!TextUtils.isEmpty(appIcon)){
-                ImageCache.load(appIcon, null, new ImageLoadCallback() {
+                ImageCache.loadImage(appIcon, null, new ImageLoadCallback() {
                     @Override
                     public void onLoaded(String path, View view, Bitmap bitmap) {
                         // The bitmap can arrive after the service was destroyed; skipping it then

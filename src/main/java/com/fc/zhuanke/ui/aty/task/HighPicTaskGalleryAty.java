@@ -32,18 +32,18 @@ import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
 
-import lib.base.core.display.DensityUtil;
+import sdk.common.core.app.DensityUtil;
 import app.network.HttpClient2;
-import lib.base.core.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import lib.base.core.image.ImageCache;
-import lib.base.core.image.callback.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import app.message.MessageDispatcher;
 import app.message.MessageListener;
 import app.toast.ToastHelper;
-import lib.base.core.util.BitmapUtils;
+import sdk.common.core.util.BitmapUtils;
 import app.util.JsonUtils;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
 
         scrollRoot.setVisibility(View.VISIBLE);
-        ImageCache.load(this.taskInfo.Logo, iconView, new ImageLoadCallback() {
+        ImageCache.loadImage(this.taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
             public void onLoaded(String imagePath, View container, Bitmap loadedBitmap) {
                 iconView.setImageBitmap(loadedBitmap);
@@ -144,9 +144,9 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     private Bitmap loadShotBitmap(String path,int rotate){
         Bitmap bitmap;
         if (LoginState.errorCode > 1280) {
-            bitmap = BitmapUtils.decodeSampled(path, 2);
+            bitmap = BitmapUtils.decodeFileSampled(path, 2);
         } else {
-            bitmap = BitmapUtils.decode(path);
+            bitmap = BitmapUtils.decodeFile(path);
         }
 
         if (bitmap != null && rotate > 0){

@@ -30,7 +30,7 @@ import com.fc.zhuanke.webview.util.TaskJumpHelper;
 import com.google.gson.Gson;
 
 import app.network.HttpClient2;
-import lib.base.core.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import d.a.a.log.Logger;

@@ -28,10 +28,10 @@ import com.fc.zhuanke.webview.PageCallback;
 import com.fc.zhuanke.webview.WebViewWrapper;
 
 import app.network.HttpClient2;
-import lib.core.base.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import lib.core.base.json.JsonParser;
+import app.util.JsonUtils;
 import d.a.a.log.Logger;
 import app.toast.ToastHelper;
 
@@ -144,7 +144,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
             @Override
             public void onSuccess(JSONObject data) {
                 hideLoadingDialog();
-                tagHighTaskDetaileInfo details = JsonParser.parse(data, tagHighTaskDetaileInfo.class);
+                tagHighTaskDetaileInfo details = JsonUtils.fromJson(data, tagHighTaskDetaileInfo.class);
                 if (details != null) {
                     showTaskDetail(details);
                 } else {

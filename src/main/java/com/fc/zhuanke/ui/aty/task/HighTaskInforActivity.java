@@ -42,16 +42,16 @@ import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.google.gson.Gson;
 
 import app.network.HttpClient2;
-import app.sdk.core.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import app.sdk.core.image.ImageCache;
-import app.sdk.core.image.callback.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import app.message.MessageDispatcher;
 import app.message.MessageListener;
-import app.sdk.core.system.AppUtils;
-import app.sdk.core.system.DensityUtil;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.DensityUtil;
 import app.toast.ToastHelper;
 import app.util.JsonUtils;
 import app.util.LogUtils;
@@ -120,8 +120,8 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         exampleView = findViewById(R.id.example);
         LinearLayout containerLL = findViewById(R.id.containerLL);
         if (LoginState.retryCount <= 480) {
-            int px25 = DensityUtil.dpToPx(25.0F);
-            int px10 = DensityUtil.dpToPx(10.0F);
+            int px25 = DensityUtil.dp2px(25.0F);
+            int px10 = DensityUtil.dp2px(10.0F);
             containerLL.setPadding(px25, 0, px25, px10);
         }
         // handler is created in readIntentExtras, so that must run before this line or the
@@ -295,7 +295,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             @Override
             public void onFailure(JSONObject errorResponse) {
                 hideLoading();
-                tagHighTaskDetaileInfo detailResp = JsonUtils.parseObject(errorResponse, tagHighTaskDetaileInfo.class);
+                tagHighTaskDetaileInfo detailResp = JsonUtils.fromJson(errorResponse, tagHighTaskDetaileInfo.class);
                 if (detailResp != null) {
                     showTaskDetail(detailResp);
                 } else {
@@ -328,7 +328,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         } else {
             awardLayout.setVisibility(View.GONE);
         }
-        ImageCache.display(taskInfo.Logo, iconView, new ImageLoadCallback() {
+        ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
             public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                 iconView.setImageBitmap(loadedImage);
@@ -685,7 +685,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     private void startTaskFlow() {
         downloadButtonController.setCurrentTask(taskInfo.CredentialID);
         AppHelper.postTaskEvent(4, 4, taskInfo.IDTask);
-        AppUtils.markTaskStarted(HighTaskInforActivity.this, taskInfo.CredentialID);
+        AppUtils.launchApp(HighTaskInforActivity.this, taskInfo.CredentialID);
         handler.postDelayed(() -> startScreenshotCapture(), 1000);
     }
 

@@ -41,13 +41,13 @@ import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
 import com.google.gson.Gson;
 
-import lib.common.base.app.AppUtils;
+import sdk.common.core.app.AppUtils;
 import app.network.HttpClient2;
-import lib.common.base.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import lib.common.base.image.ImageCache;
-import lib.common.base.image.callback.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import app.message.MessageDispatcher;
 import app.message.MessageListener;
@@ -237,7 +237,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 hideLoadingDialog();
                 // This local variable hides the field; the field is set only in bindTaskInfo.
                 // rawTaskJson is kept only when parsing succeeds.
-                tagHighTaskDetaileInfo taskInfo = JsonUtils.parseObject(jSon, tagHighTaskDetaileInfo.class);
+                tagHighTaskDetaileInfo taskInfo = JsonUtils.fromJson(jSon, tagHighTaskDetaileInfo.class);
                 if (taskInfo != null) {
                     rawTaskJson = jSon.toString();
                     bindTaskInfo(taskInfo);
@@ -253,7 +253,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         AppMonitorManager.getInstance().clear();
         taskInfo = info;
         rootScrollView.setVisibility(View.VISIBLE);
-        ImageCache.load(taskInfo.Logo, iconView, new ImageLoadCallback() {
+        ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
             public void onLoadFailed(String imgId, View view, String msg) {
             }
@@ -396,7 +396,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
 
     private void handleDownloadClick() {
         int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
-        LogUtils.logDebug("tag", "state===" + state);
+        LogUtils.debug("tag", "state===" + state);
         // Only states 0, 5, 6 and 8 act; any other state ignores the tap. Starting a download
         // disables the button and clears its background; the end, pause and failure callbacks
         // enable it again.

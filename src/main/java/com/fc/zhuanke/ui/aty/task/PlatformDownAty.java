@@ -35,13 +35,13 @@ import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
 
-import lib.core.base.app.AppUtils;
-import lib.core.base.image.ImageCache;
-import lib.core.base.image.listener.ImageLoadCallback;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import app.message.MessageDispatcher;
 import app.message.MessageListener;
 import app.network.HttpClient2;
-import lib.core.base.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import d.a.a.log.Logger;
@@ -203,7 +203,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 hideLoadingDialog();
-                tagHighTaskDetaileInfo taghAppInfo = JsonUtils.parseObject(jsonObject, tagHighTaskDetaileInfo.class);
+                tagHighTaskDetaileInfo taghAppInfo = JsonUtils.fromJson(jsonObject, tagHighTaskDetaileInfo.class);
                 if (taghAppInfo != null)
                     showTaskDetail(taghAppInfo);
                 else
@@ -474,7 +474,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         // Falls back to launching the market app itself when JumpDetail is 0 or the detail page
         // cannot be opened.
         if (taskInfo.MarketInfo.JumpDetail == 0 || !AppHelper.openMarketDetail(PlatformDownAty.this, taskInfo.MarketInfo.PackageName, taskInfo.CredentialID)) {
-            AppUtils.openApp(PlatformDownAty.this, taskInfo.MarketInfo.PackageName);
+            AppUtils.launchApp(PlatformDownAty.this, taskInfo.MarketInfo.PackageName);
         }
         // Posted on the main-looper handler, so the screenshot hint appears one second after the
         // market is opened.

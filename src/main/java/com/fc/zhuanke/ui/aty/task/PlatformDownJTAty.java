@@ -39,13 +39,13 @@ import com.fc.zhuanke.widget.dialog.callback.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.google.gson.Gson;
 
-import tj.lib.common.app.AppUtils;
+import sdk.common.core.app.AppUtils;
 import tj.lib.common.http.HttpClient;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import tj.lib.common.http.callback.HttpCallback;
-import tj.lib.common.image.ImageCache;
-import tj.lib.common.image.callback.ImageLoadCallback;
+import app.network.callback.HttpCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import app.message.MessageDispatcher;
 import app.message.MessageListener;
@@ -163,7 +163,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             @Override
             public void onSuccess(final JSONObject response) {
                 hideLoadingDialog();
-                final tagHighTaskDetaileInfo newTask = JsonUtils.parseObject(response, tagHighTaskDetaileInfo.class);
+                final tagHighTaskDetaileInfo newTask = JsonUtils.fromJson(response, tagHighTaskDetaileInfo.class);
                 if (newTask != null) {
                     // The raw response is kept alongside the parsed detail.
                     PlatformDownJTAty.this.infoJson = response.toString();
@@ -740,7 +740,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             } else if (v.getId() == R.id.taskStart) {
                 //开始任务
                 startClicked = true;
-                if (AppUtils.isInstalled(taskInfo.CredentialID)) {
+                if (AppUtils.isAppInstalled(taskInfo.CredentialID)) {
                     long firstTime = SpHelper.getDefault().getLong("firstTime_" + taskInfo.CredentialID + "_" + taskInfo.IDTask, 0L);
                     //首次安装时间一致则继续任务，否则提示卸载旧版本
                     if (firstTime == AppHelper.getFirstInstallTime(getApplicationContext(), taskInfo.CredentialID)) {

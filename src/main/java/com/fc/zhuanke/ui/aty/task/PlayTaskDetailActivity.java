@@ -37,13 +37,13 @@ import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
 
-import lib.common.core.app.AppUtils;
-import lib.common.core.app.DensityUtil;
-import lib.common.core.image.ImageCache;
-import lib.common.core.image.listener.ImageLoadCallback;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.DensityUtil;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import lib.common.core.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import app.network.HttpClient2;
 import app.util.JsonUtils;
 import app.util.LogUtils;
@@ -245,7 +245,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             tipLayout.setVisibility(View.GONE);
         }
 
-        ImageCache.load(taskInfo.Logo, iconView, new ImageLoadCallback() {
+        ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
             public void onFailed(String uri, View view, String message) {
             }
@@ -653,7 +653,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         boolean isInstalled = false;
         boolean isRuning = false;
         if (taskInfo != null) {
-            isInstalled = AppUtils.isInstalled(taskInfo.CredentialID);
+            isInstalled = AppUtils.isAppInstalled(taskInfo.CredentialID);
             // The dialog reports a running download only when the app is not installed yet and the
             // status lookup returns 2.
             if (!isInstalled && AppLoader.getStatus(taskInfo.CredentialID) == 2) {
@@ -758,7 +758,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             public void onSuccess(JSONObject object) {
                 hideLoadingDialog();
 
-                tagDownTaskDetailInfo taskInfo = JsonUtils.parse(object, tagDownTaskDetailInfo.class);
+                tagDownTaskDetailInfo taskInfo = JsonUtils.fromJson(object, tagDownTaskDetailInfo.class);
                 if (taskInfo != null) {
                     bindTaskDetail(taskInfo);
                 } else {

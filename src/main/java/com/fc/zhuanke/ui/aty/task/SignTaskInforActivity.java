@@ -40,17 +40,17 @@ import com.fc.zhuanke.webview.util.TaskJumpHelper;
 import app.network.HttpClient2;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
-import common.app.lib.http.callback.HttpCallback;
-import common.app.lib.image.ImageCache;
-import common.app.lib.image.callback.ImageLoadCallback;
+import app.network.callback.HttpCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 import common.app.lib.message.MessageCenter;
 import app.message.MessageListener;
 import app.toast.ToastHelper;
 import app.util.JsonUtils;
 import app.util.LogUtils;
-import common.app.lib.util.AppUtils;
-import common.app.lib.util.DensityUtil;
+import sdk.common.core.app.AppUtils;
+import sdk.common.core.app.DensityUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -489,7 +489,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             @Override
             public void onSuccess(JSONObject resultRoot) {
                 SignTaskInforActivity.this.hideLoadingDialog();
-                tagSignTaskDetailInfo data = JsonUtils.parseObject(resultRoot, tagSignTaskDetailInfo.class);
+                tagSignTaskDetailInfo data = JsonUtils.fromJson(resultRoot, tagSignTaskDetailInfo.class);
                 // UrlDownload is the key for every AppLoader call on this page, so data without it
                 // is rejected. The details then stay hidden.
                 if (data != null && !TextUtils.isEmpty(data.UrlDownload)) {

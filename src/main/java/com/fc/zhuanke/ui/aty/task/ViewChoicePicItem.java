@@ -17,10 +17,10 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
 
-import sdk.android.common.display.DensityUtil;
-import sdk.android.common.image.ImageCache;
-import sdk.android.common.image.listener.ImageLoadCallback;
-import sdk.android.common.util.BitmapUtil;
+import sdk.common.core.app.DensityUtil;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
+import sdk.common.core.util.BitmapUtils;
 import app.util.LogUtils;
 import app.toast.ToastHelper;
 
@@ -51,9 +51,9 @@ public class ViewChoicePicItem extends LinearLayout {
     private Bitmap decodeBitmap(String path,int isScreen,int angle){
         Bitmap bitmap=null;
         if(isScreen==0){
-            bitmap=BitmapUtil.decodeFile(path);
+            bitmap=BitmapUtils.decodeFile(path);
         }else if(isScreen>0){
-            bitmap=BitmapUtil.decodeSampledFile(path,isScreen);
+            bitmap=BitmapUtils.decodeFileSampled(path,isScreen);
         }
 
         if(bitmap != null) {
@@ -128,7 +128,7 @@ public class ViewChoicePicItem extends LinearLayout {
         // Picking the same source file again is ignored. lastPicPath changes only after a
         // successful save, so a failed pick can be retried.
         if(!TextUtils.isEmpty(lastPicPath)&&lastPicPath.equals(path)){
-            LogUtils.logInfo("tag", "choice same pic ");
+            LogUtils.info("tag", "choice same pic ");
             return;
         }
 
@@ -181,7 +181,7 @@ public class ViewChoicePicItem extends LinearLayout {
         this.exampleUrl=exPicUrl;
         if(!TextUtils.isEmpty(exPicUrl)){
             exampleLoadingText.setText("示例图加载中");
-            ImageCache.displayImage(exPicUrl, examplePic, new ImageLoadCallback() {
+            ImageCache.loadImage(exPicUrl, examplePic, new ImageLoadCallback() {
                 @Override
                 public void onLoadFailed(String s, View view, String s1) {
                     exampleLoadingText.setText("暂无示例图");

@@ -16,8 +16,8 @@ import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagPic;
 
-import sdk.android.common.image.ImageCache;
-import sdk.android.common.image.listener.ImageLoadCallback;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
 
 /**
@@ -72,7 +72,7 @@ public class ViewPicExample extends RelativeLayout {
         // Size is set before loading starts, so the box already has its final shape while the
         // loading text shows.
         adjustImageSize();
-        ImageCache.displayImage(pic.Src, picImage, new ImageLoadCallback() {
+        ImageCache.loadImage(pic.Src, picImage, new ImageLoadCallback() {
             // On failure nothing changes, and the loading text stays visible.
             @Override
             public void onLoadFailed(String s, View view, String s1) {

@@ -24,9 +24,9 @@ import com.fc.zhuanke.ui.aty.upload.UploadCallback;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
 import com.fc.zhuanke.webview.util.PicTaskJumpManager;
 
-import sdk.android.common.display.DensityUtil;
-import sdk.android.common.image.ImageCache;
-import sdk.android.common.image.listener.ImageLoadCallback;
+import sdk.common.core.app.DensityUtil;
+import sdk.common.core.image.ImageCache;
+import sdk.common.core.image.listener.ImageLoadCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class ViewShotSuccess extends RelativeLayout {
             layoutParams.width=maxWidth/2;
             layoutParams.height=maxWidth*5/6;
             exampleLayout.setLayoutParams(layoutParams);
-            ImageCache.displayImage(tagPicInfo.Src, exampleImage, new ImageLoadCallback() {
+            ImageCache.loadImage(tagPicInfo.Src, exampleImage, new ImageLoadCallback() {
                 @Override
                 public void onLoadFailed(String s, View view, String s1) {
 

@@ -16,10 +16,10 @@ import app.message.MessageDispatcher;
 import app.network.HttpClient2;
 import lib.app.base.http.bean.BaseBean;
 import app.network.request.RequestTask;
-import lib.app.base.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import d.a.a.log.Logger;
-import lib.app.base.util.JsonUtil;
-import lib.app.base.util.LogUtil;
+import app.util.JsonUtils;
+import app.util.LogUtils;
 import lib.app.base.util.PrefsUtil;
 
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class AppMonitorManager {
         if (monitorData == null) {
             String text = PrefsUtil.getInstance().getString(MonitorConstants.monitorDataKey, "");
             if (!TextUtils.isEmpty(text)) {
-                monitorData = JsonUtil.fromJson(text, AppMonitorModel.class);
+                monitorData = JsonUtils.fromJson(text, AppMonitorModel.class);
             }
             Logger.logErrorWithTag("MonitorManager", "cache monitorAppData1:" + text);
         }
@@ -198,7 +198,7 @@ public class AppMonitorManager {
         monitorData = model;
         active = true;
         if (threadStarted) {
-            LogUtil.print("MonitorManager", "MonitorThread already start");
+            LogUtils.log("MonitorManager", "MonitorThread already start");
         } else {
             Logger.logErrorWithTag("MonitorManager", "MonitorAppMgr start() 启动监听线程");
             threadStarted = true;

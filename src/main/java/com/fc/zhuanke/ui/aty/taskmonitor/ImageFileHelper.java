@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 import com.fc.zhuanke.utils.TimeUtil;
 
-import lib.app.base.file.ImageCache;
+import sdk.common.core.image.ImageCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;

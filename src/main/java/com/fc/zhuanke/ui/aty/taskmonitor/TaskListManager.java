@@ -9,7 +9,7 @@ import com.fc.zhuanke.config.LoginState;
 import app.network.HttpClient2;
 import lib.app.base.http.bean.BaseBean;
 import app.network.request.RequestTask;
-import lib.app.base.http.callback.HttpCallback;
+import app.network.callback.HttpCallback;
 import d.a.a.log.Logger;
 import lib.app.base.util.PrefsUtil;
 

@@ -1,0 +1,5 @@
+package app.network.callback;
+
+public interface ErrorListener {
+    void removeRequest(String fullUrl);
+}

@@ -1,0 +1,7 @@
+package app.thread.pool;
+
+/** Order in which a pool takes its waiting tasks. */
+public enum QueueType {
+    FIFO,
+    LIFO
+}

@@ -1,0 +1,18 @@
+package com.fc.tjlib.base;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+    private static BaseApplication instance;
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppContext.init(this);
+    }
+}
