@@ -82,7 +82,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 				dismissLoadingDialog("appTaskGiveUp");
 				// Only code 10000 keeps the page open and offers the task again. Any other failure
 				// ends like a success: result 0 and the page closes.
-				if (response.getCode() == 10000) {
+				if (response.getResultCode() == 10000) {
 					AppHelper.showTaskDialog("appTaskGiveUp", 1, ZKBaseActivity.this, task);
 				} else {
 					TaskJumpHelper.getInstance().setResult(0);
@@ -185,11 +185,11 @@ public abstract class ZKBaseActivity extends BaseActivity {
 
 
 	public void handleResponse(ApiResponse response, final RequestTask task) {
-		Logger.logError(response.getCode() + "_" + response.getMessage());
+		Logger.logError(response.getResultCode() + "_" + response.getMessage());
 
 		// Code 10000 shows a timeout dialog that cannot be dismissed, and its button re-executes
 		// the same task.
-		if (response.getCode() == 10000) {
+		if (response.getResultCode() == 10000) {
 			NetworkTimeoutDialog dialog = new NetworkTimeoutDialog(this);
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
@@ -306,12 +306,12 @@ public abstract class ZKBaseActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(response.getMessage())) {
 					ToastHelper.getInstance().showText(response.getMessage(), 1);
 				}
-				reportLog(response.getCode(), response);
+				reportLog(response.getResultCode(), response);
 			}
 
 			// handle app update
-			if (response.getLoginInfo() != null) {
-				tagLoginInfor userInfor = JsonUtils.fromJson(response.getLoginInfo(), tagLoginInfor.class);
+			if (response.getJson() != null) {
+				tagLoginInfor userInfor = JsonUtils.fromJson(response.getJson(), tagLoginInfor.class);
 				if (userInfor != null && userInfor.updateInfo != null) {
 					showUpdateBanner(userInfor.updateInfo, 1);
 				}

@@ -36,8 +36,13 @@ public class OaidFetcher implements IIdentifierListener {
     private final Object lock = new Object();
 
     public OaidFetcher(OaidCallback callback) {
-        // The native library must be loaded before any MdidSdkHelper call.
-        System.loadLibrary("msaoaidsec");
+        // The native library must be loaded before any MdidSdkHelper call. Where it is not
+        // shipped, the SDK answers through its callbacks without it.
+        try {
+            System.loadLibrary("msaoaidsec");
+        } catch (Throwable e) {
+            Log.w("oaid", "msaoaidsec not loaded: " + e);
+        }
         listener = callback;
         handler = new Handler(Looper.getMainLooper());
     }

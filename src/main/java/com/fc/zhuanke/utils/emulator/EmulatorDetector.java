@@ -146,9 +146,8 @@ public class EmulatorDetector {
             return 0;
         }
         final String splitFlag = "package:";
-        // This counts split pieces: output starting with "package:" yields a leading empty piece,
-        // so two listed packages give 3. Null or empty output gives 0.
-        return packages.split(splitFlag).length;
+        // Counts the "package:" markers, one per listed package. Null or empty output gives 0.
+        return packages.split(splitFlag, -1).length - 1;
     }
 
     /**

@@ -65,7 +65,7 @@ public class CalendarPermission
             @Override
             public void onGranted()
             {
-                callback.apply("{\"result\":1}");
+                callback.respond("{\"result\":1}");
             }
 
             @Override
@@ -88,7 +88,7 @@ public class CalendarPermission
                     e.printStackTrace();
                 }
                 LogUtils.log("tag",json.toString());
-                callback.apply(json.toString());
+                callback.respond(json.toString());
             }
         });
     }

@@ -133,21 +133,21 @@ public class CalendarUtil {
                 public void onGranted() {
                     int result = insertEvents(activity.getApplicationContext(), bean);
                     if (callback != null) {
-                        data.call("{\"result\":" + result + "}");
+                        data.respond("{\"result\":" + result + "}");
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.call("{\"result\":-4}");
+                        data.respond("{\"result\":-4}");
                     }
                 }
             });
         } else {
             int result = insertEvents(activity.getApplicationContext(), bean);
             if (callback != null) {
-                data.call("{\"result\":" + result + "}");
+                data.respond("{\"result\":" + result + "}");
             }
         }
     }
@@ -199,7 +199,7 @@ public class CalendarUtil {
     }
 
     /**
-     * Holds the results of the last queryMatchingEvents call. queryEventList reads it right after
+     * Holds the results of the last queryMatchingEvents call. checkCalendarEvents reads it right after
      * findEvent, and every query that gets a cursor replaces it.
      */
     private static List<tagCalendarData.tagCalendarItem> queriedItems;
@@ -266,7 +266,7 @@ public class CalendarUtil {
      * "data" is added only when result is 1, as an array of title, desc, startTime and endTime,
      * with times in seconds.
      */
-    public static void queryEventList(Activity activity, tagCalendarData.tagCalendarItem bean, JsCallback<String> data){
+    public static void checkCalendarEvents(Activity activity, tagCalendarData.tagCalendarItem bean, JsCallback<String> data){
         callback = data;
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_CALENDAR) ||
                 !PermissionHelper.hasPermission(activity, Manifest.permission.READ_CALENDAR)) {
@@ -298,14 +298,14 @@ public class CalendarUtil {
                             // below.
                             e.printStackTrace();
                         }
-                        data.call(jsonObject.toString());
+                        data.respond(jsonObject.toString());
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.call("{\"result\":-4}");
+                        data.respond("{\"result\":-4}");
                     }
                 }
             });
@@ -333,7 +333,7 @@ public class CalendarUtil {
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-                data.call(jsonObject.toString());
+                data.respond(jsonObject.toString());
             }
         }
     }
@@ -398,10 +398,16 @@ public class CalendarUtil {
                 if(bean.startTime != 0){
                     // When a start time is given, DTSTART and DTEND (milliseconds as text) are
                     // compared with the seconds value plus "000", so 1700000000 matches
-                    // "1700000000000". The loop ends at the first such match, and this branch adds
-                    // nothing to queriedItems.
+                    // "1700000000000". The loop ends at the first such match, which is added to
+                    // queriedItems.
                     if(bean.title.equals(title) && bean.desc.equals(description) &&
                             (bean.startTime + "000").equals(beginTime) && (bean.endTime + "000").equals(endTime)){
+                        tagCalendarData.tagCalendarItem item = new tagCalendarData.tagCalendarItem();
+                        item.title = title;
+                        item.desc = description;
+                        item.startTime = bean.startTime;
+                        item.endTime = bean.endTime;
+                        queriedItems.add(item);
                         break;
                     }
                 } else if(bean.title.equals(title) && bean.desc.equals(description)){
@@ -550,7 +556,7 @@ public class CalendarUtil {
      * matchKey and days are stored statically before the permission request, because
      * deleteMatchingEvents reads them there, possibly later from onGranted.
      */
-    public static void removeReminders(Activity activity, String matchKey, int days, JsCallback<String> data) {
+    public static void deleteCalendarEvents(Activity activity, String matchKey, int days, JsCallback<String> data) {
         callback = data;
         titleKey = matchKey;
         deleteDays = days;
@@ -561,21 +567,21 @@ public class CalendarUtil {
                 public void onGranted() {
                     int result = deleteMatchingEvents(activity.getApplicationContext());
                     if (callback != null) {
-                        data.call("{\"result\":" + result + "}");
+                        data.respond("{\"result\":" + result + "}");
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.call("{\"result\":-4}");
+                        data.respond("{\"result\":-4}");
                     }
                 }
             });
         } else {
             int result = deleteMatchingEvents(activity.getApplicationContext());
             if (callback != null) {
-                data.call("{\"result\":" + result + "}");
+                data.respond("{\"result\":" + result + "}");
             }
         }
     }

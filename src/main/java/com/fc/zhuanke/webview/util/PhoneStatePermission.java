@@ -60,7 +60,7 @@ public class PhoneStatePermission
             @Override
             public void onGranted()
             {
-                callback.apply("{\"result\":1}");
+                callback.respond("{\"result\":1}");
             }
 
             @Override
@@ -86,7 +86,7 @@ public class PhoneStatePermission
                     e.printStackTrace();
                 }
                 LogUtils.log("tag", json.toString());
-                callback.apply(json.toString());
+                callback.respond(json.toString());
             }
         });
     }

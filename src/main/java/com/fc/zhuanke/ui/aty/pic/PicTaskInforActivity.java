@@ -160,7 +160,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
                         // Only code 10000 gets a dialog, which receives the request. Any other
                         // failure just dismisses the loading indicator and leaves the screen
                         // invisible.
-                        if (apiResponse.getCode() == 10000) {
+                        if (apiResponse.getResultCode() == 10000) {
                             AppHelper.showTaskDialog("appTaskDetail", 1,
                                     PicTaskInforActivity.this, requestTask);
                         }

@@ -224,7 +224,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 hideLoadingDialog();
-                int code = apiResponse.getCode();
+                int code = apiResponse.getResultCode();
                 // Only code 10000 gets a task dialog that carries the request. Other failure codes
                 // just dismiss the loading dialog.
                 if (code == 10000) {

@@ -87,7 +87,7 @@ public class FrontService extends Service {
     public void showNotification(){
             Intent intent = buildLaunchIntent(getApplicationContext(), getPackageName());
             PendingIntent pendingIntent =PendingIntent.getActivity(getApplicationContext(), 100,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The generic tip replaces the named one when appName is null or empty, so "null"
             // never shows in the text.
             String tip = "正在试玩【" + appName + "】赚钱";
@@ -101,15 +101,15 @@ public class FrontService extends Service {
                 largeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             }
             NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(this, channelId);
-            mbuilder.A(R.drawable.ic_launcher)
-                    .r("赚客运行中")
-                    .q(tip)
-                    .l(false)
-                    .p(pendingIntent)//设置PendingIntent
-                    .s(1)
+            mbuilder.setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle("赚客运行中")
+                    .setContentText(tip)
+                    .setAutoCancel(false)
+                    .setContentIntent(pendingIntent)//设置PendingIntent
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setVibrate(new long[]{0})
-                    .B(null)
-                    .x(true);
+                    .setSound(null)
+                    .setOngoing(true);
             // The large icon is only set above Android 9 (API 28).
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 mbuilder.setLargeIcon(largeBitmap);
@@ -128,7 +128,7 @@ public class FrontService extends Service {
                 notificationManager.createNotificationChannel(mChannel);
             }
             //启动前台服务
-            startForeground(notificationId, mbuilder.a());
+            startForeground(notificationId, mbuilder.build());
             // Gates the icon callback in onStartCommand, so a late bitmap does not post again
             // after onDestroy has set it back to false.
             running = true;
@@ -187,7 +187,7 @@ public class FrontService extends Service {
             if (!TextUtils.isEmpty(appIcon)){
                 ImageCache.loadImage(appIcon, null, new ImageLoadCallback() {
                     @Override
-                    public void onLoaded(String path, View view, Bitmap bitmap) {
+                    public void onLoadComplete(String path, View view, Bitmap bitmap) {
                         // The bitmap can arrive after the service was destroyed; skipping it then
                         // avoids calling startForeground on a stopped service.
                         if (running){
@@ -197,7 +197,7 @@ public class FrontService extends Service {
                     }
 
                     @Override
-                    public void onFailed(String path, View view, String error) {
+                    public void onLoadFailed(String path, View view, String error) {
 
                     }
                 });

@@ -219,7 +219,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
                 hideLoadingDialog();
                 // Code 10000 retries the same request through the relogin path. Any other failure
                 // resets the jump state to 0 and closes the screen.
-                if (response.getCode() == 10000) {
+                if (response.getResultCode() == 10000) {
                     AppHelper.handleRelogin("appTaskDetail", 2, HighPicTaskGalleryAty.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setState(0);

@@ -190,7 +190,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();
-                if (response.getCode() == 10000) {
+                if (response.getResultCode() == 10000) {
                     AppHelper.handleRelogin("appTaskDetail", 1, HighPicTaskWebGalleryAty.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setState(0);

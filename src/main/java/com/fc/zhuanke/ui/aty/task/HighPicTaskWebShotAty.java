@@ -136,7 +136,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
                 hideLoadingDialog();
                 // Only code 10000 opens the task dialog. Other failures just close the loading
                 // dialog.
-                if (errorResponse.getCode() == 10000) {
+                if (errorResponse.getResultCode() == 10000) {
                     AppHelper.showTaskDialog("appTaskDetail", 1, HighPicTaskWebShotAty.this, requestTask);
                 }
             }

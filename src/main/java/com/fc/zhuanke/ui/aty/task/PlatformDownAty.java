@@ -196,7 +196,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 hideLoadingDialog();
                 // Only code 10000 shows the retry dialog. Other failures just close the loading
                 // dialog and leave the page hidden.
-                if (apiResponse.getCode() == 10000)
+                if (apiResponse.getResultCode() == 10000)
                     AppHelper.showRequestErrorDialog("appTaskDetail", 1, PlatformDownAty.this, requestTask);
             }
 
@@ -264,7 +264,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 dismissLoadingDialog("appTaskGiveUp");
                 // Only code 10000 offers a retry. Any other failure still resets the task state
                 // and leaves, the same as success.
-                if (apiResponse.getCode() == 10000)
+                if (apiResponse.getResultCode() == 10000)
                     AppHelper.showRequestErrorDialog("appTaskGiveUp", 1, PlatformDownAty.this, requestTask);
                 else {
                     // A non-10000 failure still clears the task state before leaving.

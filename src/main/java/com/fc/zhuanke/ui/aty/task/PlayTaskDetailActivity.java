@@ -189,7 +189,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
                 // Code 10000 is handed to the retry helper and the page stays open. Any other
                 // failure is treated like success: the result is set to 0 and the page closes.
-                if (resolve.getCode() == 10000) {
+                if (resolve.getResultCode() == 10000) {
                     AppHelper.handleRetry("appTaskGiveUp", 1, PlayTaskDetailActivity.this, reject);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
@@ -744,7 +744,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
                 // Code 10000 is retried. Any other failure shows the server message, sets the
                 // result to 0 and closes the page.
-                if (resolve.getCode() == 10000) {
+                if (resolve.getResultCode() == 10000) {
                     AppHelper.handleRetry("appTaskDetail", 1, PlayTaskDetailActivity.this, reject);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);

@@ -193,7 +193,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 SignTaskInforActivity.this.dismissLoadingDialog("appTaskGiveUp");
-                int code = apiResponse.getCode();
+                int code = apiResponse.getResultCode();
                 // Code 10000 goes to the re-login flow and the page stays open. Any other failure
                 // still ends the task on this side and closes the page, just as a success does.
                 if (code == 10000) {
@@ -477,7 +477,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 SignTaskInforActivity.this.hideLoadingDialog();
-                int code = apiResponse.getCode();
+                int code = apiResponse.getResultCode();
                 if (code == 10000) {
                     AppHelper.handleRelogin("appTaskDetail", 1, SignTaskInforActivity.this, requestTask);
                 } else {

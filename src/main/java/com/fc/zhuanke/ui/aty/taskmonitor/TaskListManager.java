@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import com.fc.zhuanke.config.LoginState;
 
 import app.network.HttpClient2;
-import lib.app.base.http.bean.BaseBean;
+import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import app.network.callback.HttpCallback;
 import d.a.a.log.Logger;
-import lib.app.base.util.PrefsUtil;
+import app.util.SpHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,9 +38,9 @@ public class TaskListManager {
         this.queues = new HashMap<>();
     }
 
-    public void addReport(ReportData reportData) {
-        // Reports are dropped until enable() is called, and again after giveUpTask() until
-        // enable() is called once more.
+    public void addEvent(ReportData reportData) {
+        // Reports are dropped until reset() is called, and again after removeTask() until
+        // reset() is called once more.
         if (!working) {
             Logger.logErrorWithTag("AppTaskReport", "isWork is false,not report data,the task maybe has give up");
             return;
@@ -61,7 +61,7 @@ public class TaskListManager {
      * Turns reporting off for every task, not just this one. It also cancels this task's queue and
      * clears its stored statuses.
      */
-    public void giveUpTask(String appId, int taskType) {
+    public void removeTask(String appId, int taskType) {
         Logger.logErrorWithTag("AppTaskReport", "give up task appId:" + appId);
         working = false;
 
@@ -71,10 +71,10 @@ public class TaskListManager {
         }
 
         // This key must match ReportData.getPrefKey().
-        PrefsUtil.getInstance().putString("rt_" + appId + "_" + taskType, "");
+        SpHelper.getDefault().putString3("rt_" + appId + "_" + taskType, "");
     }
 
-    public void enable() {
+    public void reset() {
         Logger.logErrorWithTag("AppTaskReport", "flag isWork : true");
         this.working = true;
     }
@@ -131,7 +131,7 @@ public class TaskListManager {
             // The pref value holds the digits of statuses already sent, e.g. "12" after 1 and 2
             // succeeded. contains matches any substring. Status 4 skips this check.
             if (reportData.taskStatus != 4) {
-                String prefKey = PrefsUtil.getInstance().getString(reportData.getPrefKey(), "");
+                String prefKey = SpHelper.getDefault().getString(reportData.getPrefKey(), "");
                 Logger.logErrorWithTag("AppTaskReport", "this data last states:" + prefKey);
                 if (!TextUtils.isEmpty(prefKey)) {
                     if (prefKey.contains(String.valueOf(reportData.taskStatus))) {
@@ -151,7 +151,7 @@ public class TaskListManager {
                     // "c" is stored before 3 is sent. While it is present, sendReport turns a
                     // status 4 into 34.
                     prefKey += "c";
-                    PrefsUtil.getInstance().putString(reportData.getPrefKey(), prefKey);
+                    SpHelper.getDefault().putString3(reportData.getPrefKey(), prefKey);
                 }
             }
             for (ReportData childData : reports) {
@@ -170,7 +170,7 @@ public class TaskListManager {
 
         private void sendReport(final ReportData data) {
             if (data.taskStatus == 4) {
-                String prefKey = PrefsUtil.getInstance().getString(data.getPrefKey(), "");
+                String prefKey = SpHelper.getDefault().getString(data.getPrefKey(), "");
                 Logger.logErrorWithTag("AppTaskReport", "this data last states:" + prefKey);
                 if (!TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
                     Logger.logErrorWithTag("AppTaskReport", "status is 4, has c,change to 34");
@@ -184,13 +184,13 @@ public class TaskListManager {
             params.put("type", (data.taskType == 6 ? 5 : data.taskType) + "");
             HttpClient2.post(LoginState.lastUserId + "appTaskIng", params, new HttpCallback() {
                 @Override
-                public void onError(BaseBean baseBean, RequestTask requestTask) {
+                public void onFailure(ApiResponse baseBean, RequestTask requestTask) {
                     // Code 10000 is retried while the retry count is below 2. Any other error
                     // drops the report and moves on.
-                    if (baseBean.getCode() == 10000) {
+                    if (baseBean.getResultCode() == 10000) {
                         if (requestTask.getRetryCount() < 2) {
                             if (active){
-                                HttpClient2.retry(requestTask);
+                                HttpClient2.execute(requestTask);
                             }
                         } else {
                             onReportFinished(data, false);
@@ -205,13 +205,13 @@ public class TaskListManager {
                     // After success the status is appended and any "c" is removed first, e.g.
                     // "12c" plus 3 gives "123".
                     if (data.taskStatus != 4 && active) {
-                        String prefKey = PrefsUtil.getInstance().getString(data.getPrefKey(), "");
+                        String prefKey = SpHelper.getDefault().getString(data.getPrefKey(), "");
                         if (!TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
                             prefKey = prefKey.replace("c", "");
                         }
                         prefKey += data.taskStatus;
                         Logger.logErrorWithTag("AppTaskReport", "report ok: " + data.getPrefKey() + ",now states is :" + prefKey);
-                        PrefsUtil.getInstance().putString(data.getPrefKey(), prefKey);
+                        SpHelper.getDefault().putString3(data.getPrefKey(), prefKey);
                     }
                     onReportFinished(data, true);
                 }
