@@ -18,7 +18,7 @@ import com.fc.tjlib.base.XStatusBar;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.model.ServerDialogBean;
 import com.fc.zhuanke.model.tagLoginInfor;
 import com.fc.zhuanke.ui.aty.MainActivity;
@@ -74,7 +74,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 			public void onSuccess(JSONObject result) {
 				dismissLoadingDialog("appTaskGiveUp");
 				TaskJumpHelper.getInstance().setResult(0);
-				closePage();
+				closeActivity();
 			}
 
 			@Override
@@ -86,7 +86,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 					AppHelper.showTaskDialog("appTaskGiveUp", 1, ZKBaseActivity.this, task);
 				} else {
 					TaskJumpHelper.getInstance().setResult(0);
-					closePage();
+					closeActivity();
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 			dialog.show();
 			dialog.setListener(new DialogCallback() {
 				@Override
-				public void onSingleClick() {
+				public void onConfirm() {
 					HttpClient2.execute(task);
 				}
 			});
@@ -260,14 +260,14 @@ public abstract class ZKBaseActivity extends BaseActivity {
 					dialog.setListener(new DialogCallback() {
 
 						@Override
-						public void onBack() {
+						public void onCancel() {
 							ServerDialogBean.DialogBtn backBtn = new ServerDialogBean.DialogBtn();
 							backBtn.action = bean.backAction;
 							handleDialogButton(dialog, backBtn);
 						}
 
 						@Override
-						public void onSingleClick() {
+						public void onConfirm() {
 							handleDialogButton(dialog, bean.btns.get(0));
 						}
 
@@ -453,9 +453,9 @@ public abstract class ZKBaseActivity extends BaseActivity {
 				versionDialog.setListener(new DialogCallback() {
 
 					@Override
-					public void onSingleClick() {
+					public void onConfirm() {
 						versionDialog.cancel();
-						closePage();
+						closeActivity();
 					}
 				});
 				versionDialog.setTitle("温馨提示");

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
-import com.fc.tjlib.apploader.download.DownloadError;
+import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.base.BaseActivity;
 import com.fc.tjlib.base.BaseApplication;
 import com.fc.tjlib.base.AppContext;
@@ -33,7 +33,7 @@ import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.model.tagPicTaskDetaileInfo;
 import com.fc.zhuanke.ui.aty.task.FrontService;
 import com.fc.zhuanke.ui.aty.taskmonitor.TaskListManager;
-import com.fc.zhuanke.widget.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.InstallTipDialog;
 import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
@@ -495,7 +495,7 @@ public class AppHelper {
     public static void postTaskEvent(int type, int reason, String pkgName) {
 
         // 添加事件监测
-        TaskListManager.TaskEvent event = new TaskListManager.TaskEvent(pkgName, type, reason);
+        TaskListManager.ReportData event = new TaskListManager.ReportData(pkgName, type, reason);
         TaskListManager.getInstance().addEvent(event);
 
     }
@@ -515,7 +515,7 @@ public class AppHelper {
 
         HttpClient2.post(LoginState.lastUserId + "cplIng", params, new HttpCallback() {
             @Override
-            public void onError(ApiResponse response, RequestTask requestTask) {
+            public void onFailure(ApiResponse response, RequestTask requestTask) {
                 // Only result code 10000 is retried, and only while the retry count is below 2.
                 if (response.getResultCode() == 10000 && requestTask.getRetryCount() < 2) {
                     HttpClient2.execute(requestTask);
@@ -542,7 +542,7 @@ public class AppHelper {
     public static void showDownloadFailedDialog(ZKBaseActivity activity) {
         final TwoButtonDialog dialog = new TwoButtonDialog(activity);
         dialog.setMode(1);
-        dialog.setTitleText("任务下载失败");
+        dialog.setTitle("任务下载失败");
         dialog.setMessage("请检查您的网络，如网络没有问题，请通过“在线客服”反馈该问题！");
         dialog.setSingleText("好的");
         dialog.setSingleTextColor(activity.getResources().getColor(R.color.purple_6447b5));

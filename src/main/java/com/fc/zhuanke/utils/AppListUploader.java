@@ -9,7 +9,7 @@ import com.fc.tjlib.base.AppContext;
 import com.fc.zhuanke.config.LoginState;
 
 import sdk.common.core.app.CipherUtils;
-import lib.common.core.http.HttpUtils;
+import app.network.HttpClient2;
 import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
@@ -43,14 +43,14 @@ public class AppListUploader {
             if (TextUtils.isEmpty(cacheMd5) || !cacheMd5.equals(md5)) {//与上次上传的列表不一样，上传新的列表
                 HashMap params = new HashMap<>();
                 params.put("apps", object);
-                HttpUtils.post(LoginState.baseUrl + "userApps", params, new HttpCallback() {
+                HttpClient2.post(LoginState.lastUserId + "userApps", params, new HttpCallback() {
                     @Override
                     public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                     }
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        SpHelper.getDefault().putString("appList_md5_" + LoginState.getUserId(), md5);
+                        SpHelper.getDefault().putString3("appList_md5_" + LoginState.getUserId(), md5);
                     }
                 });
             }

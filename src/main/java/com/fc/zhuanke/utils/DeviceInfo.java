@@ -237,7 +237,7 @@ public class DeviceInfo {
      * Always encrypted, whatever the encrypt flag from init says, and platform here is always the
      * raw package name.
      */
-    public String getEncryptedInfo() {
+    public String getDeviceInfo() {
         JSONObject deviceInfo = new JSONObject();
         try {
             deviceInfo.put("token", ScreenUtils.getToken());

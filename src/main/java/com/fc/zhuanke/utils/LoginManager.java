@@ -7,7 +7,7 @@ import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.model.tagLoginInfor;
 
-import lib.common.core.http.HttpUtils;
+import app.network.HttpClient2;
 import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
@@ -34,7 +34,7 @@ public class LoginManager {
     }
 
     private void requestLogin(HashMap<String, String> params){
-        HttpUtils.post(LoginState.baseUrl + "loginNew", params, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "loginNew", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 // onFinish fires before the result is handled on both paths, so it always precedes
@@ -80,7 +80,7 @@ public class LoginManager {
                 // is saved either way.
                 if (!TextUtils.isEmpty(json.encryptId)) {
                     UidStore.saveUid(json.encryptId);
-                    SpHelper.getDefault().putString("zk_logintoken",json.loginToken);//最新加密token
+                    SpHelper.getDefault().putString3("zk_logintoken",json.loginToken);//最新加密token
                 }
                 LoginState.saveLoginInfo(json, object.toString());
                 if (json.noticeBar == 1){//通知栏配置处理

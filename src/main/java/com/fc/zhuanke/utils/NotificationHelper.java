@@ -86,19 +86,19 @@ public class NotificationHelper {
             intent.putExtra("realIntent", realIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT means every show replaces the extras of the
             // same PendingIntent, so only the latest appId is delivered.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(ZKBaseActivity.currentActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(ZKBaseActivity.currentActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The builder is reused; later calls only swap the content text and the intent.
             if (builder == null) {
                 builder = new NotificationCompat.Builder(ZKBaseActivity.currentActivity)
-                    .r("赚客运行中")
-                    .q(contentText)
-                    .p(pendingIntent)
-                    .F(1)
-                    .A(R.drawable.notification_icon);
+                    .setContentTitle("赚客运行中")
+                    .setContentText(contentText)
+                    .setContentIntent(pendingIntent)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setSmallIcon(R.drawable.notification_icon);
             } else {
-                builder.q(contentText);
-                builder.p(pendingIntent);
+                builder.setContentText(contentText);
+                builder.setContentIntent(pendingIntent);
             }
 
 
@@ -111,13 +111,11 @@ public class NotificationHelper {
                 // A null sound keeps the high-importance channel silent.
                 notificationChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(notificationChannel);
-                builder.n("" + notificationId);
-                builder.y(0);
-                notification = builder.a();
-            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                notification = builder.g();
+                builder.setChannelId("" + notificationId);
+                builder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
+                notification = builder.build();
             } else {
-                notification = builder.a();
+                notification = builder.build();
             }
             if (ongoing) {
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -176,12 +174,12 @@ public class NotificationHelper {
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageCache.loadImage(iconUrl, null, new ImageLoadCallback() {
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadComplete(String s, View view, Bitmap bitmap) {
                     show(appId, text, bitmap);
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, String s1) {
+                public void onLoadFailed(String s, View view, String s1) {
                     show(appId, text, null);
                 }
             });

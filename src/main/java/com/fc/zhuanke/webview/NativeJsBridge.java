@@ -19,7 +19,7 @@ import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.base.AppContext;
 import com.fc.tjlib.base.XStatusBar;
-import com.fc.zhuanke.component.view.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.OneLoginData;
@@ -33,7 +33,7 @@ import com.fc.zhuanke.model.tagSelfWebData;
 import com.fc.zhuanke.ui.aty.WebActivity;
 import com.fc.zhuanke.ui.browser.SelfWebActivity;
 import com.fc.zhuanke.ui.browser.SelfWebActivityH;
-import com.fc.zhuanke.ui.widget.RomHelper;
+import app.util.RomDetector;
 import com.fc.zhuanke.ui.widget.WidgetHelper;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.utils.DeviceInfo;
@@ -185,7 +185,7 @@ public class NativeJsBridge {
             jo.put("appPkg", info.packageName);
             jo.put("versionStr", info.versionName);
             jo.put("versionInt", info.versionCode);
-            jo.put("appChannel", LoginState.channel);
+            jo.put("appChannel", LoginState.loginVersion);
             jo.put("sysInt", String.valueOf(Build.VERSION.SDK_INT));
             jo.put("deviceInfo", DeviceInfo.getInstance().getDeviceInfo());
         } catch (Exception e) {
@@ -654,7 +654,7 @@ public class NativeJsBridge {
     @JavascriptInterface
     public void natAddNewWidget(Object args, final JsCallback<String> callback) {
         final JSONObject object = toJsonObject(args);
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.serverUrl);
+        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.lastUserId);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -664,7 +664,7 @@ public class NativeJsBridge {
                 int refreshRate = data.optInt("refreshRate", 0);
                 WidgetHelper.startMinuteTimer(refreshRate);
                 WidgetHelper.saveWidgetData2(data);
-                WidgetHelper.refreshWidgets(AppContext.getContext());
+                WidgetHelper.updateWidgetUI(AppContext.getContext());
                 WidgetHelper.pinWidget(AppContext.getContext(), widgetTypeId, callback);
             }
         });
@@ -673,12 +673,12 @@ public class NativeJsBridge {
     //发送更新微件消息
     @JavascriptInterface
     public void natWidgetUpdateData(Object args) {
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.serverUrl);
+        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.lastUserId);
         JSONObject object = toJsonObject(args);
         int refreshRate = object.optInt("refreshRate", 0);
         WidgetHelper.startMinuteTimer(refreshRate);
         WidgetHelper.saveWidgetData2(object);
-        WidgetHelper.refreshWidgets(AppContext.getContext());
+        WidgetHelper.updateWidgetUI(AppContext.getContext());
     }
 
     //设备信息
@@ -711,7 +711,7 @@ public class NativeJsBridge {
             object.put("manufacturer", ScreenUtils.getManufacturer());
             object.put("model", ScreenUtils.getModel());
             object.put("desktop_widget_ver", 2);
-            RomHelper.RomInfo info = RomHelper.getRomInfo();
+            RomDetector.RomInfo info = RomDetector.getRomInfo();
             JSONObject jsrom = new JSONObject();
             jsrom.put("name", info.getName());
             jsrom.put("version", info.getVersion());
@@ -843,7 +843,7 @@ public class NativeJsBridge {
     }
 
     private void exitWebView() {
-        webView.getActivity().finishWithAnim();
+        webView.getActivity().closeActivity();
     }
 
     private void reloadWebView() {
@@ -957,7 +957,7 @@ public class NativeJsBridge {
             String color = jsonObject.optString("color");
             try {
                 int colorValue = Color.parseColor(color);
-                XStatusBar.setStatusBarColor(webView.getActivity(), colorValue, 0);
+                XStatusBar.setColor(webView.getActivity(), colorValue, 0);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1022,25 +1022,25 @@ public class NativeJsBridge {
         tdd.setCancelable(dialogBean.backAction != 0);
         tdd.setListener(new DialogCallback() {
             @Override
-            public void onCenter() {
+            public void onConfirm() {
                 tdd.cancel();
                 callback.respond("center");
             }
 
             @Override
-            public void onLeft() {
+            public void onLeftClick() {
                 tdd.cancel();
                 callback.respond("left");
             }
 
             @Override
-            public void onRight() {
+            public void onRightClick() {
                 tdd.cancel();
                 callback.respond("right");
             }
 
             @Override
-            public void onBack() {
+            public void onCancel() {
                 tdd.cancel();
                 callback.respond("back");
             }

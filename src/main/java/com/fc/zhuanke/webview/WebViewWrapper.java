@@ -218,6 +218,10 @@ public class WebViewWrapper extends RelativeLayout {
             return;
         }
 
+        if (formDataHandler != null && formDataHandler.consumeReturnFlag()) {
+            return;
+        }
+
         // 如果长按
         if (longClickHandler != null && longClickHandler.consumeResume()) {
             return;
@@ -505,7 +509,7 @@ public class WebViewWrapper extends RelativeLayout {
             // {"result":1} if notifications are enabled, else {"result":0}.
             awaitingResult = false;
             final boolean hasPermission = NotificationManagerCompat.from(activity.getApplicationContext()).areNotificationsEnabled();
-            this.resultCallback.complete(hasPermission ? "{\"result\":1}" : "{\"result\":0}");
+            this.resultCallback.respond(hasPermission ? "{\"result\":1}" : "{\"result\":0}");
         }
     }
 

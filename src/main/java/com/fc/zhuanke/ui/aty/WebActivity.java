@@ -40,31 +40,30 @@ public class WebActivity extends ZKBaseActivity {
 
 
     @Override
-    public void readIntentExtras(Bundle bundle) {
+    public void initData(Bundle bundle) {
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         showNavBar = getIntent().getIntExtra("showNavBar", 1);
         backMode = getIntent().getIntExtra("backMode", 0);
         showClose = getIntent().getIntExtra("showClose", 0);
         statusBarColor = getIntent().getStringExtra("statusBarColor");
-        // The url check comes after all extras are read, so finishWithAnim already sees the
+        // The url check comes after all extras are read, so closeActivity already sees the
         // requested showClose value.
         if (TextUtils.isEmpty(url)) showDataErrorAndExit();
     }
 
     @Override
-    public void onPauseWebView() {
-        // The web view is destroyed on pause rather than paused, so a later onResume finds it
-        // already torn down.
+    public void onDataReady() {
+        // The screen is done: its web view is destroyed.
         if (null != webViewWrapper) webViewWrapper.destroyWebView();
     }
 
     @Override
-    public void handleBackPress() {
+    public void onBackPressedAction() {
         // showClose == 1 overrides backMode: back always closes the page and never walks the web
         // history.
         if (showClose == 1) {
-            finishWithAnim();
+            closeActivity();
             return;
         }
         if (webViewWrapper.isHelperReady()) {
@@ -72,21 +71,21 @@ public class WebActivity extends ZKBaseActivity {
             // left to go back to.
             if (backMode == 1) {
                 if (!webViewWrapper.goBackIfPossible()) {
-                    finishWithAnim();
+                    closeActivity();
                 }
             } else if (backMode == 2) {
                 // backMode 2 hands back handling to the wrapper; any other value closes the page.
                 webViewWrapper.onBackPressed();
             } else {
-                finishWithAnim();
+                closeActivity();
             }
         } else {
-            finishWithAnim();
+            closeActivity();
         }
     }
 
     @Override
-    public void finishWithAnim() {
+    public void closeActivity() {
         // This animation matches the bottom-to-top enter animation that start uses when showClose
         // == 1.
         if (showClose == 1) ActivityNavigator.finishWithAnimation(this, R.anim.aty_top_to_bom);
@@ -94,7 +93,7 @@ public class WebActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void loadUrl() {
+    public void bindData() {
         webViewWrapper.setLoadingType(1);
         webViewWrapper.load(this, url, new PageCallback() {
             @Override
@@ -111,7 +110,7 @@ public class WebActivity extends ZKBaseActivity {
 
     // the content view is set through data binding, so no layout id is returned
     @Override
-    public int getLayoutResId() { binding = DataBindingUtil.setContentView(this, R.layout.activity_web); return 0; }
+    public int getLayoutId() { binding = DataBindingUtil.setContentView(this, R.layout.activity_web); return 0; }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -126,7 +125,7 @@ public class WebActivity extends ZKBaseActivity {
         // binding must already be set here, and it is used only when a status bar color was
         // passed. start never passes one, so only startWithStatusBar can tint the bar.
         if (!TextUtils.isEmpty(statusBarColor)) {
-            binding.titleBar.setBarColor(statusBarColor);
+            binding.titleBar.setTitleBgColor(statusBarColor);
             XStatusBar.setColor(this, AppHelper.parseColorWithFallback(statusBarColor, "#464646"), 0);
         }
     }
@@ -141,7 +140,7 @@ public class WebActivity extends ZKBaseActivity {
     public void initViews() {
         // Only 1 shows the title bar; 0 or any other value hides it.
         if (showNavBar == 1) {
-            binding.titleBar.init(this, title);
+            binding.titleBar.setActivityAndTitle(this, title);
             binding.titleBar.setBackText("");
         } else binding.titleBar.setVisibility(View.GONE);
 
@@ -156,17 +155,17 @@ public class WebActivity extends ZKBaseActivity {
         // The web view fills the container below the title row, so the title bar is not covered
         // when it is visible.
         lp.addRule(RelativeLayout.BELOW, com.bun.miitmdid.R.id.title);
-        binding.container.addView(webViewWrapper, lp);
+        binding.rootLayout.addView(webViewWrapper, lp);
     }
 
     private void showDataErrorAndExit() {
         ToastHelper.getInstance().showText("数据错误", Toast.LENGTH_SHORT);
-        finishWithAnim();
+        closeActivity();
     }
 
     /**
      * Both launchers put the same extras into the bundle. showClose == 1 opens the page with the
-     * bottom-to-top animation that finishWithAnim reverses.
+     * bottom-to-top animation that closeActivity reverses.
      */
     public static void start(Activity activity, String title, String url, int showNavBar,
                              int backMode, int showClose) {
@@ -177,7 +176,7 @@ public class WebActivity extends ZKBaseActivity {
         bundle.putInt("backMode", backMode);
         bundle.putInt("showClose", showClose);
         if (showClose == 1) ActivityNavigator.startWithAnimation(activity, WebActivity.class, R.anim.aty_bom_to_top, bundle);
-        else ActivityNavigator.start(activity, WebActivity.class, bundle);
+        else ActivityNavigator.open(activity, WebActivity.class, bundle);
     }
 
     public static void startWithStatusBar(Activity activity, String title, String url, int showNavBar,
@@ -190,6 +189,6 @@ public class WebActivity extends ZKBaseActivity {
         bundle.putInt("showClose", showClose);
         bundle.putString("statusBarColor", statusBarColor);
         if (showClose == 1) ActivityNavigator.startWithAnimation(activity, WebActivity.class, R.anim.aty_bom_to_top, bundle);
-        else ActivityNavigator.start(activity, WebActivity.class, bundle);
+        else ActivityNavigator.open(activity, WebActivity.class, bundle);
     }
 }

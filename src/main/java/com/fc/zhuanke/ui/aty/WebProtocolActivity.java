@@ -40,32 +40,32 @@ public class WebProtocolActivity extends ZKBaseActivity {
      * close the page.
      */
     @Override
-    public void readIntentExtras(Bundle bundle) {
+    public void initData(Bundle bundle) {
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
     }
 
     @Override
-    public void onPauseWebView() {
+    public void onDataReady() {
         // webView is assigned in initViews and is never null-checked here, so this runs only after
         // initViews.
         webView.destroyWebView();
     }
 
     @Override
-    public void handleBackPress() {
+    public void onBackPressedAction() {
         if (webView.isHelperReady()) {
             // Back walks the web history first and closes the page only when no earlier page
             // remains.
-            if (!webView.goBackIfPossible()) finishWithAnim();
-        } else finishWithAnim();
+            if (!webView.goBackIfPossible()) closeActivity();
+        } else closeActivity();
     }
 
     @Override
-    public void finishWithAnim() { ActivityNavigator.finishWithAnimation(this, R.anim.activity_zoom_out_pro); }
+    public void closeActivity() { ActivityNavigator.finishWithAnimation(this, R.anim.activity_zoom_out_pro); }
 
     @Override
-    public void loadUrl() {
+    public void bindData() {
         webView.setLoadingType(1);
         webView.load(this, url, new PageCallback() {
             @Override
@@ -104,7 +104,7 @@ public class WebProtocolActivity extends ZKBaseActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWithAnim();
+                closeActivity();
             }
         });
 
@@ -125,5 +125,5 @@ public class WebProtocolActivity extends ZKBaseActivity {
     }
 
     @Override
-    public int getLayoutResId() { return R.layout.activity_web_x5_protocol; }
+    public int getLayoutId() { return R.layout.activity_web_x5_protocol; }
 }

@@ -15,7 +15,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.zhuanke.base.ZKBaseActivity;
 
 /**
- * Title bar built from view_title. Back and close both call the activity's onBackClick, but only
+ * Title bar built from view_title. Back and close both call the activity's onBackPressed, but only
  * after setActivityAndTitle has supplied an activity.
  */
 public class ViewTitle extends RelativeLayout {
@@ -52,7 +52,7 @@ public class ViewTitle extends RelativeLayout {
             // Clicks that arrive before setActivityAndTitle are ignored, because activity is still
             // null.
             if ((viewId == R.id.back || viewId == R.id.closeImageView) && activity != null) {
-                activity.onBackClick();
+                activity.onBackPressed();
             }
         }
     }
@@ -83,7 +83,7 @@ public class ViewTitle extends RelativeLayout {
      * Back becomes INVISIBLE rather than GONE, so it keeps its space and the layout does not shift
      * when close appears.
      */
-    public void showCloseImage() {
+    public void showCloseButton() {
         closeImage.setVisibility(VISIBLE);
         backButton.setVisibility(INVISIBLE);
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.widget.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.ui.aty.crop.ImgCutActivity;
 import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
 import com.fc.zhuanke.utils.AppHelper;
@@ -63,8 +63,8 @@ public class FileChooserHelper {
             //如果选择时间短于200ms，则表示选择图片或者视频返回时过快，提示用户新的解决方案
             final TwoButtonDialog dialog = new TwoButtonDialog(activity);
             dialog.setMode(1);
-            dialog.setTitleText("温馨提示");
-            dialog.setMessageText("因手机系统限制，无法选择图片和视频。请尝试更新手机系统或使用QQ微信等方式发送图片和视频");
+            dialog.setTitle("温馨提示");
+            dialog.setMessage("因手机系统限制，无法选择图片和视频。请尝试更新手机系统或使用QQ微信等方式发送图片和视频");
             dialog.setSingleText("好的");
             dialog.setListener(new DialogCallback() {
                 @Override
@@ -179,7 +179,7 @@ public class FileChooserHelper {
                         // openChooser. The crop output goes to a temp file in the image cache
                         // directory.
                         if (!TextUtils.isEmpty(acceptType) && acceptType.contains("avatar")) {
-                            cropOutputPath = ImageCache.getCacheDir() + "/temp_" + ImageFileHelper.generateFileName();
+                            cropOutputPath = ImageCache.getCacheDir() + "/temp_" + ImageFileHelper.createTempFileName();
                             //裁剪
                             startCrop(intent.getData(), cropOutputPath);
                         } else {
@@ -229,7 +229,7 @@ public class FileChooserHelper {
                     if (bitmap.getWidth() > 320) {
                         bitmap = AppHelper.scaleBitmap(bitmap, 300L);
                     }
-                    String saveFilePath = ImageFileHelper.saveBitmap(ImageFileHelper.generateFileName(), bitmap, 100);
+                    String saveFilePath = ImageFileHelper.saveBitmap(ImageFileHelper.createTempFileName(), bitmap, 100);
                     Uri imageUri = Uri.fromFile(new File(saveFilePath));
                     if (fileCallback != null) {
                         fileCallback.onReceiveValue(imageUri);

@@ -90,4 +90,21 @@ public class PhoneStatePermission
             }
         });
     }
+
+    // Clears a pending flag; after returning from the settings flow the permission is requested again.
+    public boolean consumeReturnFlag()
+    {
+        if (requesting)
+        {
+            requesting = false;
+            return true;
+        }
+        if (returnedFromSettings)
+        {
+            returnedFromSettings = false;
+            requestPhoneState();
+            return true;
+        }
+        return false;
+    }
 }

@@ -43,13 +43,13 @@ public class PicTaskJumpManager {
 
         switch (detailBean.JTType) {
             case 1:
-                ActivityNavigator.startActivity(activity, PicTaskInforActivity.class, bundle);
+                ActivityNavigator.open(activity, PicTaskInforActivity.class, bundle);
                 break;
             case 2:
-                ActivityNavigator.startActivity(activity, PicTaskGalleryAty.class, bundle);
+                ActivityNavigator.open(activity, PicTaskGalleryAty.class, bundle);
                 break;
             case 3:
-                ActivityNavigator.startActivity(activity, PicTaskWebShotAty.class, bundle);
+                ActivityNavigator.open(activity, PicTaskWebShotAty.class, bundle);
                 break;
         }
     }
@@ -73,7 +73,7 @@ public class PicTaskJumpManager {
             }
             LogUtils.debug("tag", "back 11111111111111");
 
-            callback.complete(json.toString());
+            callback.respond(json.toString());
             return true;
         }
         return false;
@@ -89,8 +89,8 @@ public class PicTaskJumpManager {
         this.callback = callback;
         waitingForBack = false;
         detailBean = item;
-        // The tip is cleared so an earlier launch's text is not sent again. resultState is not
-        // reset, so it keeps the last value passed to setResult.
+        // The result and tip are cleared so an earlier launch's outcome is not sent again.
+        resultState = 0;
         toastText = "";
         launchPicTaskPage();
     }

@@ -128,7 +128,7 @@ public class TaskJumpHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            callback.complete(json.toString());
+            callback.respond(json.toString());
             return true;
         }
         return false;
@@ -148,8 +148,9 @@ public class TaskJumpHelper {
         this.activity = activity;
         this.callback = callBack;
         this.taskDetail = task;
-        // Clears the previous jump's pending flag and task link before launching a new one.
+        // Clears the previous jump's pending flag, result and task link before launching a new one.
         this.pending = false;
+        this.result = 0;
         this.cplIdTask = null;
         launchTaskDetail();
     }
