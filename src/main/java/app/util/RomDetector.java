@@ -56,6 +56,48 @@ public class RomDetector {
         return marketName;
     }
 
+    /**
+     * The ROM's name ("miui", "harmony", "magicui", "emui", "coloros", "funtouch", or "" for any
+     * other) and its version property, or Build.DISPLAY when that is unset. Never null.
+     */
+    public static RomInfo getRomInfo() {
+        String name = "";
+        String key = "";
+        if (isMiui()) {
+            name = "miui"; key = "ro.miui.ui.version.name";
+        } else if (isHarmonyOs()) {
+            name = "harmony"; key = "ro.build.version.emui";
+        } else if (isMagicUi()) {
+            name = "magicui"; key = "ro.build.version.magic";
+        } else if (isEmui()) {
+            name = "emui"; key = "ro.build.version.emui";
+        } else if (isOppo()) {
+            name = "coloros"; key = "ro.build.version.opporom";
+        } else if (isVivo()) {
+            name = "funtouch"; key = "ro.vivo.os.version";
+        }
+        String version = key.isEmpty() ? "" : getSystemProperty(key, "");
+        return new RomInfo(name, TextUtils.isEmpty(version) ? String.valueOf(Build.DISPLAY) : version);
+    }
+
+    public static class RomInfo {
+        private final String name;
+        private final String version;
+
+        RomInfo(String name, String version) {
+            this.name = name;
+            this.version = version;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+    }
+
     public static boolean isEmui() {
         return !TextUtils.isEmpty(getSystemProperty("ro.build.version.emui", ""));
     }

@@ -116,7 +116,7 @@ public final class SpHelper {
      * The "3" variants always use apply. Use the "2" variant with true when the value must be on
      * disk before continuing.
      */
-    public void putInt3(@NonNull String key, int value) {
+    public void putInt(@NonNull String key, int value) {
         putInt2(key, value, false);
     }
 
