@@ -14,8 +14,7 @@ public class WidgetData {
     public WidgetBean data;
 
     /**
-     * Builds fixed sample values for the widget. The sample game and its two tasks are built
-     * locally in this method.
+     * Builds fixed sample values for the widget: one sample game with two tasks in gameList.
      */
     public static WidgetData getMockData() {
         WidgetData widgetData = new WidgetData();
@@ -42,6 +41,8 @@ public class WidgetData {
         item1.money = "3";
         item1.content = "完成3个悬赏任务,不能作弊哦";
         game.tasks.add(item1);
+        widgetData.data.gameList = new ArrayList<>();
+        widgetData.data.gameList.add(game);
         return widgetData;
     }
 

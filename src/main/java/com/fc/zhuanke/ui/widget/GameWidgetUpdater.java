@@ -150,21 +150,13 @@ public class GameWidgetUpdater {
     }
 
     private PendingIntent createOpenAppIntent(String pkg, String gameId) {
-        Intent gameIntent = new Intent(context, MainActivity.class);
-        JSONObject data = new JSONObject();
-        try {
-            data.put("widgetId", widgetId);
-            data.put("eventType", 9);
-            data.put("widgetType", widgetType);
-            data.put("pkg", pkg);
-            // An empty gameId is left out of the JSON rather than sent as an empty string.
-            if (!TextUtils.isEmpty(gameId)) {
-                data.put("gameId", gameId);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        gameIntent.putExtra("widgetData", data.toString());
+        // OpenAppActivity reports the tap (action 9) and opens the game's app, or the game's
+        // detail in MainActivity when the app is not installed.
+        Intent gameIntent = new Intent(context, OpenAppActivity.class);
+        gameIntent.putExtra("widgetId", widgetId);
+        gameIntent.putExtra("widgetType", widgetType);
+        gameIntent.putExtra("pkg", pkg);
+        gameIntent.putExtra("gameId", gameId);
         int random = widgetId + (int) (Math.random() * 1000);
         PendingIntent gamePI = PendingIntent.getActivity(context, random, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return gamePI;
@@ -237,7 +229,7 @@ public class GameWidgetUpdater {
         // visible. Unlike the render methods, a missing timestamp clears the label here.
         if (!WidgetHelper.widgetUpdating) {
             if (widgetData.data.time > 0) {
-                String timeStr = TimeUtil.formatTimestamp(widgetData.data.time, "HH:mm");
+                String timeStr = TimeUtil.format(widgetData.data.time, "HH:mm");
                 remoteViews.setTextViewText(R.id.refreshTimeTV, " 更新于 " + timeStr + "（点击更新）");
                 remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             } else {
@@ -288,7 +280,7 @@ public class GameWidgetUpdater {
         }
         if (refreshing) {
             if (widgetData.data.time > 0) {
-                String timeStr = TimeUtil.formatTimestamp(widgetData.data.time, "HH:mm");
+                String timeStr = TimeUtil.format(widgetData.data.time, "HH:mm");
                 remoteViews.setTextViewText(R.id.refreshTimeTV, " 更新于 " + timeStr + "（点击更新）");
                 remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             } else {
@@ -404,7 +396,7 @@ public class GameWidgetUpdater {
             remoteViews.setTextViewText(R.id.refreshTimeTV, "正在更新…");
         } else {
             if (widgetData.data.time > 0) {
-                String timeStr = TimeUtil.formatTimestamp(widgetData.data.time, "HH:mm");
+                String timeStr = TimeUtil.format(widgetData.data.time, "HH:mm");
                 remoteViews.setTextViewText(R.id.refreshTimeTV, " 更新于 " + timeStr + "（点击更新）");
                 remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             } else {
@@ -431,7 +423,7 @@ public class GameWidgetUpdater {
             WidgetData.Game game = findGame(SpHelper.getNamed("WidgetPrefer").getString(WidgetHelper.gameIdKey(widgetId), ""));
             // Writing the id back makes the fallback to the first game persistent. Later task
             // switches and updates then read the same game that is shown here.
-            SpHelper.getNamed("WidgetPrefer").putString(WidgetHelper.gameIdKey(widgetId), game.gameId);
+            SpHelper.getNamed("WidgetPrefer").putString3(WidgetHelper.gameIdKey(widgetId), game.gameId);
             if (widgetData.data.gameList.size() == 1) {
                 remoteViews.setViewVisibility(R.id.switchAppLeft, GONE);
                 remoteViews.setViewVisibility(R.id.switchAppRight, GONE);
@@ -538,7 +530,7 @@ public class GameWidgetUpdater {
             remoteViews.setTextViewText(R.id.refreshTimeTV, "正在更新…");
         } else {
             if (widgetData.data.time > 0) {
-                String timeStr = TimeUtil.formatTimestamp(widgetData.data.time, "HH:mm");
+                String timeStr = TimeUtil.format(widgetData.data.time, "HH:mm");
                 remoteViews.setTextViewText(R.id.refreshTimeTV, " 更新于 " + timeStr + "（点击更新）");
                 remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             } else {
@@ -564,7 +556,7 @@ public class GameWidgetUpdater {
 
         if (widgetData.data.gameList != null && widgetData.data.gameList.size() > 0) {
             WidgetData.Game game = findGame(SpHelper.getNamed("WidgetPrefer").getString(WidgetHelper.gameIdKey(widgetId), ""));
-            SpHelper.getNamed("WidgetPrefer").putString(WidgetHelper.gameIdKey(widgetId), game.gameId);
+            SpHelper.getNamed("WidgetPrefer").putString3(WidgetHelper.gameIdKey(widgetId), game.gameId);
             if (widgetData.data.gameList.size() == 1) {
                 remoteViews.setViewVisibility(R.id.switchAppLeft, GONE);
                 remoteViews.setViewVisibility(R.id.switchAppRight, GONE);

@@ -37,7 +37,8 @@ public class LoadDataReceiver extends BroadcastReceiver {
             WidgetHelper.reportWidgetAction(context, intExtra2, new int[]{intExtra}, 13);
         }
         String string = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
-        // An empty or unparseable cache does nothing here, with no reset and no request.
+        // An empty cache (the widget shows the "点我加载" tip) requests the data; an unparseable
+        // one does nothing here.
         if (!TextUtils.isEmpty(string)) {
             WidgetData widgetData = JsonUtils.fromJson(string, WidgetData.class);
             if (widgetData != null) {
@@ -50,6 +51,8 @@ public class LoadDataReceiver extends BroadcastReceiver {
                     WidgetHelper.refreshWidgetDelayed(context, intExtra2, intExtra);
                 }
             }
+        } else {
+            WidgetHelper.requestWidgetData(context, intExtra2, intExtra);
         }
     }
 }

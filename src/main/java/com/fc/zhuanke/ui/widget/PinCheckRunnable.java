@@ -23,9 +23,9 @@ class PinCheckRunnable implements Runnable {
                 // result is 1, otherwise 0. Clearing the callback afterwards keeps it answered
                 // once.
                 if (WidgetHelper.pinnedWidgetIds.length != ids2.length) {
-                    WidgetHelper.pinCallback.onResult("{\"result\":1}");
+                    WidgetHelper.pinCallback.respond("{\"result\":1}");
                 } else {
-                    WidgetHelper.pinCallback.onResult("{\"result\":0}");
+                    WidgetHelper.pinCallback.respond("{\"result\":0}");
                 }
                 WidgetHelper.pinCallback = null;
             } catch (Exception e) {

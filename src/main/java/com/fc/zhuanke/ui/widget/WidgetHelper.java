@@ -83,10 +83,10 @@ public final class WidgetHelper {
         // Failures are ignored, so the widget keeps its current icon.
         ImageCache.loadImage(iconUrl, null, new ImageLoadCallback() {
             @Override
-            public void onLoadingFailed(String imageUri, View view, String failReason) {}
+            public void onLoadFailed(String imageUri, View view, String failReason) {}
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (gray) {
                     pushIconToWidget(widgetType, widgetId, toGrayscale(loadedImage));
                 } else {
@@ -174,7 +174,7 @@ public final class WidgetHelper {
         HttpClient2.post(getWidgetServer() + "desktopWidget", paramIds, new HttpCallback() {
 
             @Override
-            public void onFail(ApiResponse response, RequestTask request) {
+            public void onFailure(ApiResponse response, RequestTask request) {
                 requestInFlight = false;
                 LogUtils.info("zkWidget", "reqWidgetData() 请求失败：" + response.getMessage());
 
@@ -523,7 +523,7 @@ public final class WidgetHelper {
             pinTimer.schedule(new PinTimerTask(appWidgetManager, context, widgetType), 800);
         } else {
             // -1 means pinning is unsupported. Results 1 (added) and 0 (not added) are sent later.
-            callback.onResult("{\"result\":-1}");
+            callback.respond("{\"result\":-1}");
         }
     }
 
@@ -535,7 +535,7 @@ public final class WidgetHelper {
         }
         if (pinCallback != null) {
             LogUtils.info("zkWidget", "WidgetPinnedReceiver  handler 回调成功");
-            pinCallback.onResult("{\"result\":1}");
+            pinCallback.respond("{\"result\":1}");
             pinCallback = null;
         } else {
             LogUtils.info("zkWidget", "WidgetPinnedReceiver  js方法 回调成功");
@@ -655,7 +655,7 @@ public final class WidgetHelper {
             HttpClient2.post(getWidgetServer() + "desktopWidget?method=report", report, new HttpCallback() {
 
                 @Override
-                public void onFail(ApiResponse response, RequestTask request) {
+                public void onFailure(ApiResponse response, RequestTask request) {
                     LogUtils.info("zkWidget", "checkWidgetActionReport() 上报失败：" + response.getMessage());
                 }
 
@@ -765,7 +765,7 @@ public final class WidgetHelper {
         HttpClient2.post(getWidgetServer() + "desktopWidget?method=report", report, new HttpCallback() {
 
             @Override
-            public void onFail(ApiResponse response, RequestTask request) {
+            public void onFailure(ApiResponse response, RequestTask request) {
                 LogUtils.info("zkWidget", "checkWidgetActionReport() 上报失败：" + response.getMessage());
             }
 
