@@ -20,7 +20,7 @@ import app.toast.ToastHelper;
 import com.fc.tjlib.base.XStatusBar;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.binding.MenuBinding;
-import com.fc.zhuanke.common.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.model.tagSelfWebData;
 import com.fc.zhuanke.utils.ActivityNavigator;
@@ -46,17 +46,17 @@ public class SelfWebActivity extends ZKBaseActivity {
 
     private void showDataError() {
         ToastHelper.getInstance().showText("数据错误", 0);
-        finishPage();
+        closeActivity();
     }
 
 
 
     private void onBackClick(View v) {
-        handleBack();
+        onBackPressedAction();
     }
 
     private void onCloseClick(View v) {
-        finishPage();
+        closeActivity();
     }
 
     private void onRefreshClick(View v) {
@@ -82,7 +82,7 @@ public class SelfWebActivity extends ZKBaseActivity {
                 @Override
                 public void onRightClick() {
                     dialog.cancel();
-                    finishPage();
+                    closeActivity();
                 }
             });
             // The back key dismisses the dialog, but a touch outside it does not.
@@ -90,7 +90,7 @@ public class SelfWebActivity extends ZKBaseActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
-            finishPage();
+            closeActivity();
         }
     }
 
@@ -103,7 +103,7 @@ public class SelfWebActivity extends ZKBaseActivity {
         // empty and hidden views take no clicks. A single refresh entry refreshes directly instead
         // of opening the dialog.
         if (webData.menuArr.size() <= 1 && webData.menuArr.get(0) == 1) {
-            webView.refresh(false);
+            webView.reload(false);
         } else {
             BrowserMenuDialog.show(this, webData.menuArr, new DialogCallback() {
                 @Override
@@ -113,17 +113,17 @@ public class SelfWebActivity extends ZKBaseActivity {
                     int type = webData.menuArr.get(position);
                     if (type == 1) {
                         //刷新
-                        webView.refresh(false);
+                        webView.reload(false);
                     } else if (type == 2) {
                         //复制链接
-                        String url = webView.getCurrentUrl();
+                        String url = webView.getUrl();
                         // Falls back to the launch URL when the web view reports no current URL.
                         if (AppHelper.copyToClipboard(TextUtils.isEmpty(url) ? SelfWebActivity.this.webData.webUrl : url)) {
                             ToastHelper.getInstance().showText("复制成功", 1);
                         }
                     } else if (type == 3) {
                         //浏览器打开
-                        String url = webView.getCurrentUrl();
+                        String url = webView.getUrl();
                         AppHelper.openInBrowser(TextUtils.isEmpty(url) ? SelfWebActivity.this.webData.webUrl : url);
                     } else if (type == 4) {
                         //分享微信
@@ -137,7 +137,7 @@ public class SelfWebActivity extends ZKBaseActivity {
                             tagSelfWebData.ShareData shareData = new tagSelfWebData.ShareData();
                             shareData.title = binding.titleText.getText().toString();
                             shareData.content = "";
-                            shareData.shareUri = webView.getCurrentUrl();
+                            shareData.shareUri = webView.getUrl();
                             ShareManager manager = new ShareManager(SelfWebActivity.this, 10);
                             manager.share(shareData);
                         }
@@ -150,7 +150,7 @@ public class SelfWebActivity extends ZKBaseActivity {
                             tagSelfWebData.ShareData shareData = new tagSelfWebData.ShareData();
                             shareData.title = binding.titleText.getText().toString();
                             shareData.content = "";
-                            shareData.shareUri = webView.getCurrentUrl();
+                            shareData.shareUri = webView.getUrl();
                             ShareManager manager = new ShareManager(SelfWebActivity.this, 1);
                             manager.share(shareData);
                         }
@@ -167,7 +167,7 @@ public class SelfWebActivity extends ZKBaseActivity {
     public static void start(Activity activity, String data) {
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
-        ActivityNavigator.startActivity(activity, SelfWebActivity.class, bundle);
+        ActivityNavigator.open(activity, SelfWebActivity.class, bundle);
     }
 
     @Override
@@ -176,12 +176,14 @@ public class SelfWebActivity extends ZKBaseActivity {
         // Missing or unparsable JSON, or an empty webUrl, shows "数据错误" and closes the page.
         webData = JsonUtils.fromJson(json, tagSelfWebData.class);
         if (webData == null || TextUtils.isEmpty(webData.webUrl)) {
+            // Left null, so the hooks that run after this one return at once.
+            webData = null;
             showDataError();
         } else {
             // Keeps only action codes 1–5, the ones showMenu and MenuAdapter handle, in their
             // order; e.g. [0, 2, 7, 1] becomes [2, 1].
             List<Integer> menuArr = new ArrayList<>();
-            for (int x : webData.menuArr) {
+            for (int x : webData.menuArr != null ? webData.menuArr : new ArrayList<Integer>()) {
                 if (x > 0 && x < 6) {
                     menuArr.add(x);
                 }
@@ -191,51 +193,52 @@ public class SelfWebActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void destroyWebView() {
+    public void onDataReady() {
         if (webView != null) {
-            webView.release();
+            webView.destroyWebView();
         }
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedAction() {
         // Owner 1 walks the web view's own history. Other pages let the wrapper decide, and the
         // page finishes only when the wrapper does not consume the back press.
         if (webData.webOwner == 1) {
-            if (webView.canNavigateBack()) {
-                webView.navigateBack();
+            if (webView.canGoBack()) {
+                webView.goBackIfPossible();
             } else {
-                finishPage();
+                closeActivity();
             }
         } else {
             // true means the wrapper handled back itself.
-            if (webView.handleBackPress()) {
+            if (webView.goBackIfPossible()) {
             } else {
-                finishPage();
+                closeActivity();
             }
         }
     }
 
     @Override
-    public void finishPage() {
-        ActivityNavigator.finishActivity(this);
+    public void closeActivity() {
+        ActivityNavigator.finish(this);
     }
 
     @Override
-    public void loadWebPage() {
+    public void bindData() {
+        if (webData == null) return;
         webView.setLoadingType(2);
-        webView.loadPage(this, webData.webUrl, new PageCallback() {
+        webView.load(this, webData.webUrl, new PageCallback() {
             @Override
-            public void onLoadFinished(boolean success, String msg) {
+            public void onPageResult(boolean success, String msg) {
                 // The close button starts hidden and appears once the page has history, giving a
                 // one-tap exit while back walks the history.
                 if (webView.hasHistory()) {
-                    binding.closeButton.setVisibility(View.VISIBLE);
+                    binding.clickCloseLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onReceivedTitle(String title) {
+            public void onResult(String title) {
                 // A title given in the data always wins over the page's own title.
                 if (TextUtils.isEmpty(webData.webTitle)) {
                     binding.titleText.setText(title);
@@ -245,7 +248,7 @@ public class SelfWebActivity extends ZKBaseActivity {
     }
 
     @Override
-    public int bindLayout() {
+    public int getLayoutId() {
         // Fills binding; all later view access depends on this running first.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_selfweb);
         return 0;
@@ -255,15 +258,16 @@ public class SelfWebActivity extends ZKBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Guarded because the wrapper is only created in initView.
+        // Guarded because the wrapper is only created in initViews.
         if (webView != null) {
-            webView.handleActivityResult(requestCode, resultCode, data);
+            webView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (webData == null) return;
         // webData is read right after super.onCreate, so it must already be parsed by then.
         if (webData.webType == 2) {
             //游戏
@@ -277,12 +281,13 @@ public class SelfWebActivity extends ZKBaseActivity {
     protected void onResume() {
         super.onResume();
         if (webView != null) {
-            webView.resume();
+            webView.onResume();
         }
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
+        if (webData == null) return;
         //创建WebView
         webView = new WebViewWrapper(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -296,10 +301,10 @@ public class SelfWebActivity extends ZKBaseActivity {
             binding.rootLayout.addView(webView, 0, params);
         }
 
-        binding.backButton.setOnClickListener(this::onBackClick);
-        // Hidden until onLoadFinished finds history.
-        binding.closeButton.setVisibility(View.GONE);
-        binding.closeButton.setOnClickListener(this::onCloseClick);
+        binding.clickBackLayout.setOnClickListener(this::onBackClick);
+        // Hidden until onPageResult finds history.
+        binding.clickCloseLayout.setVisibility(View.GONE);
+        binding.clickCloseLayout.setOnClickListener(this::onCloseClick);
 
         // A lone refresh action gets the refresh icon, and a tap refreshes directly. Several
         // actions, or one other action, get the "more" icon. No actions hides the button.
@@ -316,7 +321,7 @@ public class SelfWebActivity extends ZKBaseActivity {
         }
         binding.clickMenuLayout.setOnClickListener(this::onRefreshClick);
 
-        binding.closeGameButton.setOnClickListener(this::onCloseGameClick);
+        binding.clickClose2Layout.setOnClickListener(this::onCloseGameClick);
 
         // Same rule for the second bar's button, but INVISIBLE keeps its space in that bar.
         if (webData.menuArr != null && webData.menuArr.size() > 0) {

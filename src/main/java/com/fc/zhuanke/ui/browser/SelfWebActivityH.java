@@ -20,7 +20,7 @@ import app.toast.ToastHelper;
 import com.fc.tjlib.base.XStatusBar;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.binding.MenuBinding;
-import com.fc.zhuanke.common.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.model.tagSelfWebData;
 import com.fc.zhuanke.utils.ActivityNavigator;
@@ -46,17 +46,17 @@ public class SelfWebActivityH extends ZKBaseActivity {
 
     private void showDataError() {
         ToastHelper.getInstance().showText("数据错误", 0);
-        finishPage();
+        closeActivity();
     }
 
 
 
     private void onBackClick(View v) {
-        handleBack();
+        onBackPressedAction();
     }
 
     private void onCloseClick(View v) {
-        finishPage();
+        closeActivity();
     }
 
     private void onRefreshClick(View v) {
@@ -82,7 +82,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
                 @Override
                 public void onRightClick() {
                     dialog.cancel();
-                    finishPage();
+                    closeActivity();
                 }
             });
             // The back key dismisses the dialog, but a touch outside it does not.
@@ -90,7 +90,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
-            finishPage();
+            closeActivity();
         }
     }
 
@@ -103,7 +103,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         // empty and hidden views get no clicks. A lone refresh entry refreshes without showing the
         // dialog.
         if (webData.menuArr.size() <= 1 && webData.menuArr.get(0) == 1) {
-            webView.refresh(false);
+            webView.reload(false);
         } else {
             BrowserMenuDialog.show(this, webData.menuArr, new DialogCallback() {
                 @Override
@@ -113,17 +113,17 @@ public class SelfWebActivityH extends ZKBaseActivity {
                     int type = webData.menuArr.get(position);
                     if (type == 1) {
                         //刷新
-                        webView.refresh(false);
+                        webView.reload(false);
                     } else if (type == 2) {
                         //复制链接
-                        String url = webView.getCurrentUrl();
+                        String url = webView.getUrl();
                         // Uses the launch URL when the web view has no current URL.
                         if (AppHelper.copyToClipboard(TextUtils.isEmpty(url) ? SelfWebActivityH.this.webData.webUrl : url)) {
                             ToastHelper.getInstance().showText("复制成功", 1);
                         }
                     } else if (type == 3) {
                         //浏览器打开
-                        String url = webView.getCurrentUrl();
+                        String url = webView.getUrl();
                         AppHelper.openInBrowser(TextUtils.isEmpty(url) ? SelfWebActivityH.this.webData.webUrl : url);
                     } else if (type == 4) {
                         //分享微信
@@ -137,7 +137,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
                             tagSelfWebData.ShareData shareData = new tagSelfWebData.ShareData();
                             shareData.title = binding.titleText.getText().toString();
                             shareData.content = "";
-                            shareData.shareUri = webView.getCurrentUrl();
+                            shareData.shareUri = webView.getUrl();
                             ShareManager manager = new ShareManager(SelfWebActivityH.this, 10);
                             manager.share(shareData);
                         }
@@ -150,7 +150,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
                             tagSelfWebData.ShareData shareData = new tagSelfWebData.ShareData();
                             shareData.title = binding.titleText.getText().toString();
                             shareData.content = "";
-                            shareData.shareUri = webView.getCurrentUrl();
+                            shareData.shareUri = webView.getUrl();
                             ShareManager manager = new ShareManager(SelfWebActivityH.this, 1);
                             manager.share(shareData);
                         }
@@ -167,7 +167,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
     public static void start(Activity activity, String data) {
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
-        ActivityNavigator.startActivity(activity, SelfWebActivityH.class, bundle);
+        ActivityNavigator.open(activity, SelfWebActivityH.class, bundle);
     }
 
     @Override
@@ -176,12 +176,14 @@ public class SelfWebActivityH extends ZKBaseActivity {
         // Missing or unparsable JSON, or an empty webUrl, shows "数据错误" and closes the screen.
         webData = JsonUtils.fromJson(json, tagSelfWebData.class);
         if (webData == null || TextUtils.isEmpty(webData.webUrl)) {
+            // Left null, so the hooks that run after this one return at once.
+            webData = null;
             showDataError();
         } else {
             // Drops codes outside 1–5, the only ones showMenu and MenuAdapter handle, keeping
             // order; e.g. [0, 2, 7, 1] becomes [2, 1].
             List<Integer> menuArr = new ArrayList<>();
-            for (int x : webData.menuArr) {
+            for (int x : webData.menuArr != null ? webData.menuArr : new ArrayList<Integer>()) {
                 if (x > 0 && x < 6) {
                     menuArr.add(x);
                 }
@@ -191,51 +193,52 @@ public class SelfWebActivityH extends ZKBaseActivity {
     }
 
     @Override
-    public void destroyWebView() {
+    public void onDataReady() {
         if (webView != null) {
-            webView.release();
+            webView.destroyWebView();
         }
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedAction() {
         // Owner 1 uses the web view's own history. Otherwise the wrapper decides, and the screen
         // finishes only when the back press is not consumed.
         if (webData.webOwner == 1) {
-            if (webView.canNavigateBack()) {
-                webView.navigateBack();
+            if (webView.canGoBack()) {
+                webView.goBackIfPossible();
             } else {
-                finishPage();
+                closeActivity();
             }
         } else {
             // true means the wrapper already handled back.
-            if (webView.handleBackPress()) {
+            if (webView.goBackIfPossible()) {
             } else {
-                finishPage();
+                closeActivity();
             }
         }
     }
 
     @Override
-    public void finishPage() {
-        ActivityNavigator.finishActivity(this);
+    public void closeActivity() {
+        ActivityNavigator.finish(this);
     }
 
     @Override
-    public void loadWebPage() {
+    public void bindData() {
+        if (webData == null) return;
         webView.setLoadingType(2);
-        webView.loadPage(this, webData.webUrl, new PageCallback() {
+        webView.load(this, webData.webUrl, new PageCallback() {
             @Override
-            public void onLoadFinished(boolean success, String msg) {
+            public void onPageResult(boolean success, String msg) {
                 // The close button starts hidden and shows once history exists, so leaving takes
                 // one tap while back walks the history.
                 if (webView.hasHistory()) {
-                    binding.closeButton.setVisibility(View.VISIBLE);
+                    binding.clickCloseLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onReceivedTitle(String title) {
+            public void onResult(String title) {
                 // A title supplied in the data always overrides the page title.
                 if (TextUtils.isEmpty(webData.webTitle)) {
                     binding.titleText.setText(title);
@@ -245,7 +248,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
     }
 
     @Override
-    public int bindLayout() {
+    public int getLayoutId() {
         // Sets binding; every later view access needs this first.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_selfweb);
         return 0;
@@ -255,15 +258,16 @@ public class SelfWebActivityH extends ZKBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Guarded because the wrapper exists only after initView.
+        // Guarded because the wrapper exists only after initViews.
         if (webView != null) {
-            webView.handleActivityResult(requestCode, resultCode, data);
+            webView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (webData == null) return;
         // webData is used right after super.onCreate, so it must be parsed before this point.
         if (webData.webType == 2) {
             //游戏
@@ -277,12 +281,13 @@ public class SelfWebActivityH extends ZKBaseActivity {
     protected void onResume() {
         super.onResume();
         if (webView != null) {
-            webView.resume();
+            webView.onResume();
         }
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
+        if (webData == null) return;
         //创建WebView
         webView = new WebViewWrapper(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -296,10 +301,10 @@ public class SelfWebActivityH extends ZKBaseActivity {
             binding.rootLayout.addView(webView, 0, params);
         }
 
-        binding.backButton.setOnClickListener(this::onBackClick);
-        // Stays hidden until onLoadFinished sees history.
-        binding.closeButton.setVisibility(View.GONE);
-        binding.closeButton.setOnClickListener(this::onCloseClick);
+        binding.clickBackLayout.setOnClickListener(this::onBackClick);
+        // Stays hidden until onPageResult sees history.
+        binding.clickCloseLayout.setVisibility(View.GONE);
+        binding.clickCloseLayout.setOnClickListener(this::onCloseClick);
 
         // A single refresh action shows the refresh icon and refreshes on tap. Several actions, or
         // one other action, show "more". An empty list hides the button.
@@ -316,7 +321,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         }
         binding.clickMenuLayout.setOnClickListener(this::onRefreshClick);
 
-        binding.closeGameButton.setOnClickListener(this::onCloseGameClick);
+        binding.clickClose2Layout.setOnClickListener(this::onCloseGameClick);
 
         // Same rule for the second bar, but INVISIBLE keeps the button's space.
         if (webData.menuArr != null && webData.menuArr.size() > 0) {
