@@ -11,10 +11,10 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.binding.RecyclerBinding;
-import com.fc.zhuanke.view.dialog.base.BaseDialog2;
-import com.fc.zhuanke.view.dialog.base.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.BaseDialog;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 
-import common.lib.core.adapter.BaseMenuAdapter;
+import app.common.lib.adapter.BaseMenuAdapter;
 import app.util.LogUtils;
 import sdk.common.core.app.DensityUtil;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Bottom menu of resource ids laid out horizontally. Widths are worked in dp and converted to px
  * at the end.
  */
-public class BrowserMenuDialog extends BaseDialog2<BrowserMenuDialog> {
+public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
 
     private List<Integer> items;
     private DialogCallback itemListener;
@@ -104,7 +104,7 @@ public class BrowserMenuDialog extends BaseDialog2<BrowserMenuDialog> {
      */
     public static void show(ZKBaseActivity activity, List<Integer> items,
                             DialogCallback listener) {
-        // Items and listener are assigned before show(), because setUiBeforeShow reads both.
+        // Items and listener are assigned before show(), because onBind reads both.
         BrowserMenuDialog fragment = new BrowserMenuDialog(activity);
         fragment.items = items;
         fragment.itemListener = listener;
@@ -145,8 +145,8 @@ public class BrowserMenuDialog extends BaseDialog2<BrowserMenuDialog> {
     }
 
     @Override
-    public void setUiBeforeShow() {
-        binding.cancelView.setOnClickListener(this::onCancelClick);
+    public void onBind() {
+        binding.cancel.setOnClickListener(this::onCancelClick);
 
         MenuAdapter adapter = new MenuAdapter(items);
         int itemWidth = getItemWidth();
@@ -163,7 +163,7 @@ public class BrowserMenuDialog extends BaseDialog2<BrowserMenuDialog> {
                 // The dialog closes before the callback runs. pos is the index into items.
                 cancel();
                 if (itemListener != null) {
-                    itemListener.onItemSelected(pos);
+                    itemListener.onItemClick(pos);
                 }
             }
         });
