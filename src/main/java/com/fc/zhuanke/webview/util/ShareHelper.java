@@ -28,7 +28,7 @@ import sdk.common.core.app.CipherUtils;
 import sdk.common.core.app.DensityUtil;
 import sdk.common.core.image.ImageCache;
 import sdk.common.core.image.listener.ImageLoadCallback;
-import sdk.common.core.http.HttpClient;
+import app.network.HttpClient2;
 import d.a.a.log.Logger;
 
 import java.io.File;
@@ -258,7 +258,7 @@ public class ShareHelper {
                 Logger.logErrorWithTag("tag", "shareResultBack result:" + result);
                 json.put("type", shareData.type);
                 json.put("result", result);
-                callback.complete(json.toString());
+                callback.respond(json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -568,7 +568,7 @@ public class ShareHelper {
         // lastShareTime is non-zero only after one of the intent-based shares started an activity.
         // Resetting it to 0 below means a second return to the page sends no second result.
         // Example: started at 10000 ms and returned at 12500 ms gives a span of 2500, which is not
-        // over 3000, so the result is 0.
+        // over 3000, so the share counts as cancelled (result 2).
         if (lastShareTime > 0) {
             if (waitSeconds <= 0) {
                 waitSeconds = 3;
@@ -581,7 +581,7 @@ public class ShareHelper {
                 sendShareResult(1);
             } else {
                 LogUtils.info("tag", "分享时间不足");
-                sendShareResult(0);
+                sendShareResult(2);
             }
             lastShareTime = 0;
         }
@@ -668,6 +668,6 @@ public class ShareHelper {
         Map<String, String> params = new HashMap<>();
         params.put("shareId", shareData.share_id + "");
         params.put("shareType", shareData.type + "");
-        HttpClient.post(LoginState.lastUserId + "shareStats", params, null);
+        HttpClient2.post(LoginState.lastUserId + "shareStats", params, null);
     }
 }
