@@ -425,7 +425,7 @@ public class NativeJsBridge {
         tagSelfWebData selfWebData = JsonUtils.fromJson(data, tagSelfWebData.class);
         if (selfWebData == null) {
             ToastHelper.getInstance().showText("数据错误:" + obj.toString(), Toast.LENGTH_LONG);
-        } else if (selfWebData.webDirection == 1) {
+        } else if (selfWebData.webDirection == 0) {
             SelfWebActivity.start(webView.getActivity(), data);
         } else {
             SelfWebActivityH.start(webView.getActivity(), data);
