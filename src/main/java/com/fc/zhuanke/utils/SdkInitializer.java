@@ -2,11 +2,13 @@ package com.fc.zhuanke.utils;
 
 import android.app.Application;
 
+import com.fc.tjlib.apploader.AppLoader;
 import com.fc.zhuanke.config.LoginState;
 
 import app.message.MessageDispatcher;
 import app.network.HttpClient2;
 import app.network.request.RequestConfig;
+import app.util.SpHelper;
 import d.a.a.log.LogConfig;
 import sdk.common.core.app.DensityUtil;
 
@@ -22,6 +24,10 @@ public class SdkInitializer {
         HttpClient2.init(new RequestConfig.Builder(app).setSuffix("loginNew").build());
         // binds the dispatcher's handler to the main thread
         MessageDispatcher.getInstance();
+        // downloads: saved records, installed-package tracking, and the Wi-Fi-only setting (on
+        // unless the user turned "nonWifiDown" off)
+        AppLoader.init(app);
+        AppLoader.setNonWifiDownload(!SpHelper.getDefault().getBoolean("nonWifiDown", true));
         LogConfig.setEnabled(true);
     }
 }
