@@ -232,7 +232,7 @@ public class StubServer {
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
         if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
-            send(ex, 200, type, bytes);
+            sendFrom(ex, 200, type, bytes, 0);
             return;
         }
         long len = bytes.length, from, to;
@@ -249,7 +249,25 @@ public class StubServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
-        send(ex, 206, type, Arrays.copyOfRange(bytes, (int) from, (int) to + 1));
+        sendFrom(ex, 206, type, Arrays.copyOfRange(bytes, (int) from, (int) to + 1), from);
+    }
+
+    /**
+     * Sends body, which starts at byte from of the file. A query cut=N stops it at byte N of the
+     * file and drops the connection short of its Content-Length, as a broken-off download.
+     */
+    private static void sendFrom(HttpExchange ex, int status, String type, byte[] body, long from) throws IOException {
+        Matcher m = Pattern.compile("(?:^|&)cut=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+        long cut = m.find() ? Long.parseLong(m.group(1)) - from : body.length;
+        if (cut <= 0 || cut >= body.length) {
+            send(ex, status, type, body);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body, 0, (int) cut);
+        ex.getResponseBody().flush();
+        // closing the exchange short of Content-Length makes the server drop the connection
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
