@@ -167,18 +167,14 @@ public class AppLoader {
     }
 
     /**
-     * Starts or continues the download of url. A file that is already complete is announced
-     * again instead.
+     * Starts or continues the download of url, in states 0 and 5 only.
      */
     public static synchronized void startDownload(String url) {
         Record r = records.get(url);
-        if (r == null || workers.containsKey(url)) {
+        if (r == null || check(r) != 0 && r.state != 5) {
             return;
         }
-        int state = check(r);
-        if (state == 6 || state == 7) {
-            announceDone(r);
-        } else if (!nonWifiDownload && onMobileData()) {
+        if (!nonWifiDownload && onMobileData()) {
             fail(r, new DownloadError(4, 2));
         } else {
             Worker worker = new Worker(r);
@@ -296,8 +292,8 @@ public class AppLoader {
 
     /**
      * The state of r as it stands now, saved when it changed: a record says 6 or 7 only while its
-     * file is complete, 8 only while its package is installed, and an installed package makes 8
-     * unless the downloaded apk is newer than it.
+     * file is complete, and 8 exactly while its package is installed. An update of this app is
+     * never "installed": the installed copy is the old one.
      */
     private static int check(Record r) {
         if (workers.containsKey(r.task.getUrl())) {
@@ -310,10 +306,10 @@ public class AppLoader {
             state = file.exists() ? 5 : 0;
         }
         String pkg = packageOf(r.task);
-        boolean installed = AppUtils.isAppInstalled(pkg);
+        boolean installed = !context.getPackageName().equals(pkg) && AppUtils.isAppInstalled(pkg);
         if (state == 8 && !installed) {
             state = complete ? (r.task.isVerify() ? 7 : 6) : file.exists() ? 5 : 0;
-        } else if (state != 8 && installed && (!complete || !newerThanInstalled(file, pkg))) {
+        } else if (state != 8 && installed) {
             state = 8;
         }
         if (state != r.state) {
@@ -321,15 +317,6 @@ public class AppLoader {
             save();
         }
         return state;
-    }
-
-    private static boolean newerThanInstalled(File apk, String pkg) {
-        try {
-            PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
-            return archive != null && archive.versionCode > AppUtils.getPackageInfo(pkg).versionCode;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     private static String packageOf(DownloadTask task) {
@@ -354,16 +341,6 @@ public class AppLoader {
         });
     }
 
-    private static void announceDone(Record r) {
-        DownloadTask task = r.task;
-        long total = r.total;
-        post(l -> l.onProgress(task, total, total));
-        post(l -> l.onDownloadComplete(task, true));
-        if (task.isAutoInstall()) {
-            post(l -> l.onDownloadSuccess(task));
-        }
-    }
-
     private static synchronized void finish(Worker worker, int state, DownloadError error) {
         Record r = worker.record;
         if (workers.get(r.task.getUrl()) != worker) {
@@ -380,10 +357,16 @@ public class AppLoader {
         }
         r.state = state;
         save();
+        DownloadTask task = r.task;
         if (state == 5) {
-            post(l -> l.onDownloadPaused(r.task));
-        } else {
-            announceDone(r);
+            post(l -> l.onDownloadPaused(task));
+            return;
+        }
+        long total = r.total;
+        post(l -> l.onProgress(task, total, total));
+        post(l -> l.onDownloadComplete(task, true));
+        if (task.isAutoInstall()) {
+            post(l -> l.onDownloadSuccess(task));
         }
     }
 
