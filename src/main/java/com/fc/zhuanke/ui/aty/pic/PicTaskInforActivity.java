@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.tjlib.apploader.AppLoader;
-import com.fc.tjlib.apploader.info.DownloadRecord;
+import com.fc.tjlib.apploader.info.DownloadInfo;
 import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
@@ -238,13 +238,13 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         setDownloadButtonEnabled(true);
         setOpenButtonEnabled(false);
 
-        // The task is registered before refreshState, so the state reported for this URL drives
+        // The task is registered before resumeDownload, so the state reported for this URL drives
         // the buttons. For example, an app that is already installed goes straight to onAppReady.
         AppLoader.addTask(new DownloadTask(taskInfo.UrlDownload)
                 .setTaskId(taskInfo.IDTask)
                 .setPackageName(taskInfo.CredentialID));
 
-        AppLoader.refreshState(taskInfo.UrlDownload);
+        AppLoader.resumeDownload(taskInfo.UrlDownload);
     }
 
     private void setOpenButtonEnabled(boolean enable) {
@@ -308,16 +308,11 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     /***********************以下是下载监听，自动更新界面**************************/
 
     @Override
-    public void onTaskQueued(DownloadTask task) {
+    public void onWaiting(DownloadTask task) {
     }
 
     @Override
     public void onDownloadPaused(DownloadTask task) {
-
-    }
-
-    @Override
-    public void onDownloadResumed(DownloadTask task) {
 
     }
 
@@ -360,17 +355,17 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     }
 
     @Override
-    public void onInstallFinished(DownloadTask task, String savePath) {
+    public void onInstalled(DownloadTask task, String savePath) {
         onPackageInstalled(task.getPackageName());
 
         //统计任务，安装完成
         if (taskInfo != null) {
             AppHelper.postTaskEvent(3, 3, taskInfo.IDTask);
 
-            DownloadRecord downloadItem = AppLoader.getRecord(task);
+            DownloadInfo downloadItem = AppLoader.getDownloadInfo(task);
             if (downloadItem != null) {
                 AppHelper.deleteApkAfterInstall(taskInfo.AppName, taskInfo.CredentialID,
-                        downloadItem.getFileInfo().getDir() + File.separator + downloadItem.getFileInfo().getName());
+                        downloadItem.getFileInfo().getDir() + File.separator + downloadItem.getFileInfo().getFileName());
             }
         }
     }
@@ -389,17 +384,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     }
 
     @Override
-    public void onTaskUpdated(DownloadTask task) {
-
-    }
-
-    @Override
-    public void onDownloadStopped(DownloadTask task) {
-
-    }
-
-    @Override
-    public void onTaskDeleted(DownloadTask task) {
+    public void onTaskRemoved(DownloadTask task) {
 
     }
 
@@ -420,7 +405,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     }
 
     @Override
-    public void onPackageChanged(DownloadTask task) {
+    public void onAppLaunched(DownloadTask task) {
         taskButtonController.onAppLaunched(task.getPackageName());
     }
 
@@ -471,7 +456,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         PicMonitorManager.getInstance().stopPicTask();
         PicMonitorManager.getInstance().flushLogs();
         if (taskInfo != null) {
-            AppLoader.releaseTask(taskInfo.UrlDownload);
+            AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
         ActivityNavigator.close(this);
     }
@@ -490,7 +475,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     protected void onResume() {
         super.onResume();
         if (taskInfo != null) {
-            AppLoader.refreshState(taskInfo.UrlDownload);
+            AppLoader.resumeDownload(taskInfo.UrlDownload);
             openTipView.setVisibility(View.GONE);
             PicMonitorManager.getInstance().stopPicTask();
         }
@@ -501,7 +486,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.downStatus) {
-                // Statuses 5 and 0 start the download and 6 pauses it. Status 8 is the only one
+                // Statuses 5 and 0 start the download and 6 installs it. Status 8 is the only one
                 // that launches the task, and it is the same status the open button requires. Any
                 // other status ignores the click.
                 int status = AppLoader.getStatus(taskInfo.UrlDownload);
@@ -521,7 +506,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
                         startTaskProcess();
                         break;
                     case 6:
-                        AppLoader.pauseDownload(taskInfo.UrlDownload);
+                        AppLoader.install(taskInfo.UrlDownload);
                         break;
                     default:
                         break;

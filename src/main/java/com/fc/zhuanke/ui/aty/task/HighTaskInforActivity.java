@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.tjlib.apploader.AppLoader;
-import com.fc.tjlib.apploader.item.DownloadItem;
+import com.fc.tjlib.apploader.info.DownloadInfo;
 import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
@@ -99,7 +99,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     public void initViews() {
         // These two registrations are removed only in closeActivity; onDestroy does not undo them.
         MessageDispatcher.getInstance().addListener(this);
-        AppLoader.registerListener(this);
+        AppLoader.addListener(this);
         ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
@@ -165,7 +165,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             if (AppUtils.isAppInstalled(taskInfo.CredentialID)) {
                 canGiveUp = true;
             } else {
-                int downloadStatus = AppLoader.getStatus(taskInfo.CredentialID);
+                int downloadStatus = AppLoader.getStatus(taskInfo.UrlDownload);
                 if (downloadStatus == 2) {
                     canPause = true;
                 }
@@ -211,7 +211,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
      */
     private void giveUpTask() {
         if (taskInfo != null) {
-            AppLoader.stopDownload(taskInfo.UrlDownload);
+            AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
         showLoading("appTaskGiveUp", 1);
         Map<String, String> params = new HashMap<>();
@@ -260,12 +260,12 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         if (taskInfo != null) {
             TaskListManager.getInstance().updateStatus(taskInfo.IDTask, 4);
         }
-        AppLoader.unregisterListener(HighTaskInforActivity.this);
+        AppLoader.removeListener(HighTaskInforActivity.this);
         PicMonitorManager.getInstance().stopPicTask();
         PicMonitorManager.getInstance().flushLogs();
         MessageDispatcher.getInstance().removeListener(this);
         if (taskInfo != null) {
-            AppLoader.stopDownload(taskInfo.UrlDownload);
+            AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
         ActivityNavigator.finishToHome(this);
     }
@@ -369,10 +369,10 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         downStatusView.setText("下载");
         setDownButtonEnabled(true);
         setOpenButtonEnabled(false);
-        AppLoader.enqueue(new DownloadTask(taskInfo.UrlDownload)
+        AppLoader.addTask(new DownloadTask(taskInfo.UrlDownload)
                 .setTaskId(taskInfo.IDTask)
                 .setCredentialId(taskInfo.CredentialID)
-                .setSilent(true));
+                .setAutoInstall(true));
         // Enqueue then resume, so an existing download for this URL continues. Auto-start only
         // happens from status 0 or 5.
         AppLoader.resumeDownload(taskInfo.UrlDownload);
@@ -412,22 +412,17 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onTaskStarted(DownloadTask task) {
+    public void onAppLaunched(DownloadTask task) {
         downloadButtonController.setCurrentTask(task.getCredentialId());
     }
 
     @Override
-    public void onDownloadBegin(DownloadTask task) {
+    public void onDownloadStart(DownloadTask task) {
         AppHelper.postTaskEvent(4, 1, task.getTaskId());
     }
 
     @Override
-    public void onLoadingStart(DownloadTask item) {
-
-    }
-
-    @Override
-    public void onDownloadProgress(DownloadTask item, long totalSize, long completeSize) {
+    public void onProgress(DownloadTask item, long totalSize, long completeSize) {
         int progress = AppHelper.calcPermille(completeSize, totalSize);
         downStatusView.setText(AppHelper.buildDownloadProgressText(completeSize, totalSize));
         downProgress.setProgress(progress);
@@ -453,27 +448,12 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onDownloadError(DownloadTask item, DownloadError error) {
+    public void onError(DownloadTask item, DownloadError error) {
         AppHelper.showDownloadError(HighTaskInforActivity.this, error);
     }
 
     @Override
-    public void onDownloadRetry(DownloadTask item) {
-
-    }
-
-    @Override
-    public void onDownloadQueued(DownloadTask task) {
-
-    }
-
-    @Override
-    public void onDownloadCancelled(DownloadTask task) {
-
-    }
-
-    @Override
-    public void onInstallStart(DownloadTask task) {
+    public void onWaiting(DownloadTask task) {
 
     }
 
@@ -491,7 +471,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         AppHelper.postTaskEvent(4, 3, task.getTaskId());
         scrollToTask(task.getCredentialId());
         if (taskInfo != null) {
-            DownloadItem downloadItem = AppLoader.getDownloadItem(task);
+            DownloadInfo downloadItem = AppLoader.getDownloadInfo(task);
             if (downloadItem != null) {
                 String filePath = downloadItem.getFileInfo().getDir() + File.separator + downloadItem.getFileInfo().getFileName();
                 AppHelper.deleteApkAfterInstall(taskInfo.AppName, taskInfo.CredentialID, filePath);
@@ -500,12 +480,12 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onInstallCancel(DownloadTask task) {
+    public void onInstallFailed(DownloadTask task) {
 
     }
 
     @Override
-    public void onOpenReady(DownloadTask task) {
+    public void onAppReady(DownloadTask task) {
         openTipView.setVisibility(View.VISIBLE);
         downProgress.setVisibility(View.INVISIBLE);
         downStatusView.setText("打开应用");
@@ -555,7 +535,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onInstallRequested(final DownloadTask task) {
+    public void onDownloadSuccess(final DownloadTask task) {
         Bitmap bitmap = AppHelper.getHoldInstallBitmap();
         if (bitmap != null) {
             AppHelper.showHoldInstallDialog(this, bitmap, new DialogCallback() {
@@ -713,7 +693,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     /**
-     * The flag is stored after the flow starts; onOpenReady and the open button both require it.
+     * The flag is stored after the flow starts; onAppReady and the open button both require it.
      */
     public void submitScreenshotTask() {
         startTaskFlow();

@@ -20,8 +20,8 @@ import androidx.annotation.NonNull;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.tjlib.apploader.AppLoader;
-import com.fc.tjlib.apploader.callback.DownloadError;
-import com.fc.tjlib.apploader.callback.DownloadListener2;
+import com.fc.tjlib.apploader.listener.DownloadError;
+import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;
@@ -184,7 +184,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 }
             } else if (v.getId() == R.id.taskStart){
                 // Set before the click is handled so that progress text, onRestart and
-                // onDownloadFailed show the "continue task" state.
+                // onDownloadPaused show the "continue task" state.
                 started = true;
                 handleDownloadClick();
             } else if (v.getId() == R.id.choicePic){
@@ -303,11 +303,11 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         downProgressBar.setVisibility(View.INVISIBLE);
         // Assumes MarketInfo is non-null; the later download, install and give-up paths read it
         // without a check.
-        AppLoader.enqueueTask(new DownloadTask(taskInfo.MarketInfo.DownloadUrl)
+        AppLoader.addTask(new DownloadTask(taskInfo.MarketInfo.DownloadUrl)
                 .setPackageName(taskInfo.MarketInfo.PackageName)
                 .setCredentialId(taskInfo.CredentialID)
                 .setTaskId(taskInfo.IDTask)
-                .setNeedMonitor(true));
+                .setAutoInstall(true));
         // Click listeners are attached only after the task is bound, so clicks that read taskInfo
         // cannot happen before it loads.
         ButtonClickListener listener = new ButtonClickListener();
@@ -395,7 +395,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     }
 
     private void handleDownloadClick() {
-        int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
+        int state = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
         LogUtils.debug("tag", "state===" + state);
         // Only states 0, 5, 6 and 8 act; any other state ignores the tap. Starting a download
         // disables the button and clears its background; the end, pause and failure callbacks
@@ -419,7 +419,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                     }
                 });
             } else {
-                AppLoader.installApk(taskInfo.MarketInfo.DownloadUrl);
+                AppLoader.install(taskInfo.MarketInfo.DownloadUrl);
             }
         } else if (state == 8) {
             openMarketForComment();
@@ -476,7 +476,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     }
 
     @Override
-    public void onDownloadEnd(DownloadTask downloadTask, boolean success) {
+    public void onDownloadComplete(DownloadTask downloadTask, boolean success) {
         // Start is enabled again whether or not the download succeeded; event 6/2 is posted only
         // on success.
         downProgressBar.setVisibility(View.INVISIBLE);
@@ -484,11 +484,6 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         if (downloadTask != null && success) {
             AppHelper.postTaskEvent(6, 2, downloadTask.getTaskId());
         }
-    }
-
-    @Override
-    public void onDownloadCancel(DownloadTask downloadTask) {
-
     }
 
     @Override
@@ -528,7 +523,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 }
             });
         } else {
-            AppLoader.installApk(downloadTask.getDownloadUrl());
+            AppLoader.install(downloadTask.getUrl());
         }
     }
 
@@ -538,21 +533,21 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
      */
     public void installDownloadedApk() {
         if (taskInfo != null) {
-            int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
+            int state = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
             if (state == 6) {
-                AppLoader.installApk(taskInfo.MarketInfo.DownloadUrl);
+                AppLoader.install(taskInfo.MarketInfo.DownloadUrl);
             }
         }
     }
 
     @Override
-    public void onDownloadPaused(DownloadTask downloadTask) {
+    public void onDownloadReset(DownloadTask downloadTask) {
         downProgressBar.setVisibility(View.INVISIBLE);
         setStartButtonEnabled(true);
     }
 
     @Override
-    public void onDownloadFailed(DownloadTask downloadTask) {
+    public void onDownloadPaused(DownloadTask downloadTask) {
         // The "continue task" text appears only if the user pressed start; the button is enabled
         // in either case.
         if (started) {
@@ -592,12 +587,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     }
 
     @Override
-    public void onTaskResumed(DownloadTask downloadTask) {
-
-    }
-
-    @Override
-    public void onDownloadWaiting(DownloadTask downloadTask) {
+    public void onWaiting(DownloadTask downloadTask) {
 
     }
 

@@ -252,7 +252,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         // The download is dropped before the server replies. A retried 10000 failure therefore
         // leaves no download to resume.
         if (taskInfo != null)
-            AppLoader.removeTask(taskInfo.MarketInfo.DownloadUrl);
+            AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         showLoadingDialog("appTaskGiveUp", 1);
         Map params = new HashMap();
         params.put("id", appId);
@@ -293,7 +293,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
             TaskListManager.getInstance().removeTask(taskInfo.IDTask, 6);
         }
         AppLoader.removeListener(this);
-        if (taskInfo != null) AppLoader.removeTask(taskInfo.MarketInfo.DownloadUrl);
+        if (taskInfo != null) AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         ActivityNavigator.close(this);
     }
 
@@ -378,9 +378,9 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         downloadProgress.setProgress(0);
         downloadProgress.setVisibility(View.INVISIBLE);
 
-        // Registers the download with AppLoader. DownloadUrl is the key used later by getState,
-        // startDownload, install, refreshTask and removeTask.
-        AppLoader.addTask(new DownloadTask(taskInfo.MarketInfo.DownloadUrl).setMarketPackageName(taskInfo.MarketInfo.PackageName).setPackageName(taskInfo.CredentialID).setTaskId(taskInfo.IDTask).setAutoInstall(true));
+        // Registers the download with AppLoader. DownloadUrl is the key used later by getStatus,
+        // startDownload, install, resumeDownload and cancelDownload.
+        AppLoader.addTask(new DownloadTask(taskInfo.MarketInfo.DownloadUrl).setPackageName(taskInfo.MarketInfo.PackageName).setCredentialId(taskInfo.CredentialID).setTaskId(taskInfo.IDTask).setAutoInstall(true));
 
         ButtonClickListener buttonClickListener = new ButtonClickListener();
         copyKeywordsView.setOnClickListener(buttonClickListener);
@@ -430,7 +430,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     private void handleDownloadState() {
-        int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
+        int state = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
         LogUtils.debug("tag", "state===" + state);
         // 0 and 5 start the download, 6 installs the downloaded file, and 8 opens the market. Any
         // other state ignores the click.
@@ -493,7 +493,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void installIfDownloaded() {
         if (taskInfo == null)
             return;
-        int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
+        int state = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
         if (state == 6) {
             AppLoader.install(taskInfo.MarketInfo.DownloadUrl);
         }
@@ -529,7 +529,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void onDownloadFinish(DownloadTask task, boolean success) {
+    public void onDownloadComplete(DownloadTask task, boolean success) {
         downloadProgress.setVisibility(View.INVISIBLE);
         setStartButtonEnabled(true);
         if (task != null && success) {
@@ -553,12 +553,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void onDownloadResume(DownloadTask task) {
-
-    }
-
-    @Override
-    public void onDownloadPause(DownloadTask task) {
+    public void onDownloadPaused(DownloadTask task) {
         // Text and progress change only after the user pressed start. The button is re-enabled in
         // either case.
         if (clicked) {
@@ -579,12 +574,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void onRetry(DownloadTask task) {
-
-    }
-
-    @Override
-    public void onDownloadCancel(DownloadTask task) {
+    public void onDownloadReset(DownloadTask task) {
         downloadProgress.setVisibility(View.INVISIBLE);
         setStartButtonEnabled(true);
     }
@@ -646,7 +636,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
             startButton.setText("继续任务");
             startButton.setClickable(true);
             if (taskInfo != null && taskInfo.MarketInfo != null)
-                AppLoader.refreshTask(taskInfo.MarketInfo.DownloadUrl);
+                AppLoader.resumeDownload(taskInfo.MarketInfo.DownloadUrl);
         }
         checkTaskAward();
     }

@@ -19,7 +19,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.listener.DownloadError;
-import com.fc.tjlib.apploader.listener.DownloadListener;
+import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;
@@ -61,7 +61,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListener, MessageListener {
+public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListener2, MessageListener {
 
     private static final int MSG_GIVE_UP_CONFIRM = 1;//放弃任务
 
@@ -114,6 +114,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
     @Override
     public void initViews() {
+        AppLoader.addListener(this);
         MessageDispatcher.getInstance().addListener(this);
 
         ViewTitle vt = (ViewTitle) findViewById(R.id.title);
@@ -176,13 +177,13 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onReady(final DownloadTask task) {
+    public void onDownloadReset(final DownloadTask task) {
         downProgressBar.setVisibility(View.INVISIBLE);
         setStartEnabled(true);
     }
 
     @Override
-    public void onStart(final DownloadTask task) {
+    public void onDownloadStart(final DownloadTask task) {
         AppHelper.postTaskEvent(6, 1, task.getTaskId());
     }
 
@@ -209,21 +210,13 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onQueued(final DownloadTask task) {
-    }
-
-    @Override
-    public void onCancelled(final DownloadTask task) {
-    }
-
-    @Override
     public void onDataReady() {
         // Stops the front service that message 22222 may have started.
         AppHelper.stopFrontService(this);
     }
 
     @Override
-    public void onFinished(final DownloadTask task, final boolean finished) {
+    public void onDownloadComplete(final DownloadTask task, final boolean finished) {
         downProgressBar.setVisibility(View.INVISIBLE);
         setStartEnabled(true);
         // The finish event is posted only for a completed download and only once the detail has
@@ -231,10 +224,6 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         if (taskInfo != null && finished) {
             AppHelper.postTaskEvent(6, 2, taskInfo.IDTask);
         }
-    }
-
-    @Override
-    public void onVerifying(final DownloadTask task) {
     }
 
     @Override
@@ -253,7 +242,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onInstallRequest(final DownloadTask task) {
+    public void onDownloadSuccess(final DownloadTask task) {
         final Bitmap holdImage = AppHelper.getHoldInstallBitmap();
         if (holdImage != null) {
             AppHelper.showHoldInstallDialog(this, holdImage, new DialogCallback() {
@@ -271,7 +260,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         if (taskInfo != null) {
             // Installs only when the loader still reports state 6, the same state that leads to
             // install in startTaskDownload.
-            final int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
+            final int state = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
             if (state == 6) {
                 AppLoader.install(taskInfo.MarketInfo.DownloadUrl);
             }
@@ -279,7 +268,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onPaused(final DownloadTask task) {
+    public void onDownloadPaused(final DownloadTask task) {
         // "继续任务" appears only when the user started the download. The button is re-enabled in
         // either case.
         if (startClicked) {
@@ -287,18 +276,6 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             downProgressBar.setVisibility(View.INVISIBLE);
         }
         setStartEnabled(true);
-    }
-
-    @Override
-    public void onPause(final DownloadTask task) {
-    }
-
-    @Override
-    public void onRetry(final DownloadTask task) {
-    }
-
-    @Override
-    public void onStop(final DownloadTask task) {
     }
 
     @Override
@@ -314,7 +291,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         // dialog is shown and the screen stays open. Any other code, or success, closes the screen
         // with result 0.
         if (taskInfo != null) {
-            AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
+            AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         }
 
         showLoadingDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM);
@@ -356,11 +333,11 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             TaskListManager.getInstance().updateStatus(taskInfo.IDTask, 6);
         }
 
-        AppLoader.unregisterListener(this);
+        AppLoader.removeListener(this);
         MessageDispatcher.getInstance().removeListener(this);
         //关闭详情时把当前应用取消下载
         if (taskInfo != null) {
-            AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
+            AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         }
 
         ActivityNavigator.navigateBack(this);
@@ -408,7 +385,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
             if (taskInfo != null
                     && taskInfo.MarketInfo != null) {
-                AppLoader.resume(taskInfo.MarketInfo.DownloadUrl);
+                AppLoader.resumeDownload(taskInfo.MarketInfo.DownloadUrl);
             }
         }
     }
@@ -463,7 +440,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
      * detail loads.
      */
     private void startTaskDownload() {
-        int status = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
+        int status = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
         LogUtils.debug("tag","state==="+status);
         switch (status) {
             case 8:
@@ -484,7 +461,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 break;
             case 0:
             case 5:
-                AppLoader.start(taskInfo.MarketInfo.DownloadUrl);
+                AppLoader.startDownload(taskInfo.MarketInfo.DownloadUrl);
                 if (downProgressBar.getVisibility() == View.INVISIBLE) {
                     downProgressBar.setVisibility(View.VISIBLE);
                 }
@@ -569,10 +546,10 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
         downProgressBar.setProgress(0);
         downProgressBar.setVisibility(View.INVISIBLE);
-        // The download is registered silently under the market package and task id. It does not
-        // start until the start button reaches state 0 or 5.
+        // The download is registered under the market package and task id, and asks for the install
+        // when done. It does not start until the start button reaches state 0 or 5.
         AppLoader.addTask(new DownloadTask(this.taskInfo.MarketInfo.DownloadUrl)
-                .setPackageName(this.taskInfo.MarketInfo.PackageName).setTaskId(this.taskInfo.IDTask).setSilent(true));
+                .setPackageName(this.taskInfo.MarketInfo.PackageName).setTaskId(this.taskInfo.IDTask).setAutoInstall(true));
 
         TaskClickListener tcl = new TaskClickListener();
         exampleText.setOnClickListener(tcl);
@@ -593,7 +570,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         arrow3Image.setVisibility(View.INVISIBLE);
         // If the task was already played today, the picture step opens at once and start is
         // enabled. Otherwise start stays disabled and arrow1 points at the copy step. Copying the
-        // keyword, or onReady, enables start.
+        // keyword, or onDownloadReset, enables start.
         if (hasPlayedToday()) {
             picStepReady = true;
             startText.setBackgroundResource(R.drawable.selector_shape_red);

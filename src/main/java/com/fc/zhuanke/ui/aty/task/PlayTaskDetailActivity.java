@@ -173,7 +173,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     private void giveUpTask() {
         // 删除正在加载的数据
         if (taskInfo != null) {
-            AppLoader.delete(taskInfo.UrlDownload);
+            AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
 
         showLoadingDialog("appTaskGiveUp", 1);
@@ -271,7 +271,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         // Refreshing right after adding lets the listener callbacks move the button from the
         // default "下载" to the task's actual state.
-        AppLoader.refreshStatus(taskInfo.UrlDownload);
+        AppLoader.resumeDownload(taskInfo.UrlDownload);
 
         DownStatusClickListener downStatusClickListener = new DownStatusClickListener();
         downStatusView.setOnClickListener(downStatusClickListener);
@@ -354,7 +354,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onReset(DownloadTask task) {
+        public void onDownloadReset(DownloadTask task) {
             downProgressBar.setVisibility(View.INVISIBLE);
             downStatusView.setText("下载");
 
@@ -377,10 +377,6 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onPrepare(DownloadTask task) {
-        }
-
-        @Override
         public void onDownloadComplete(DownloadTask task, boolean localFile) {
             // Step 2 is reported only when localFile is true and the task detail has been loaded.
             if (taskInfo != null && localFile) {
@@ -399,7 +395,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
 
         @Override
-        public void onRequestInstall(DownloadTask task) {
+        public void onDownloadSuccess(DownloadTask task) {
 
             // If a guide bitmap exists, installation waits for the user to confirm the guide.
             // Without one, it installs immediately.
@@ -418,11 +414,11 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onPause(DownloadTask task) {
+        public void onDownloadPaused(DownloadTask task) {
         }
 
         @Override
-        public void onReadyToPlay(DownloadTask task) {
+        public void onAppReady(DownloadTask task) {
             openTipView.setVisibility(View.VISIBLE);
 
             downProgressBar.setVisibility(View.INVISIBLE);
@@ -441,8 +437,8 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
             if (taskInfo != null) {
                 AppHelper.saveInstallInfo(PlayTaskDetailActivity.this.taskInfo.AppName, PlayTaskDetailActivity.
-                                this.taskInfo.CredentialID, taskInfo.getSaveFile().getDirectory() + File.separator
-                        + taskInfo.getSaveFile().getFileName());
+                                this.taskInfo.CredentialID, taskInfo.getFileInfo().getDir() + File.separator
+                        + taskInfo.getFileInfo().getFileName());
             }
 
             onAppInstalled(t.getPackageName());
@@ -453,12 +449,12 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onAppOpened(DownloadTask task) {
+        public void onAppLaunched(DownloadTask task) {
             downloadButtonController.onAppOpen(task.getPackageName());
         }
 
         @Override
-        public void onRemoved(DownloadTask downloadTask) {
+        public void onTaskRemoved(DownloadTask downloadTask) {
 
         }
     }
@@ -486,12 +482,12 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                         }
 
                         // The button is disabled and its background cleared so repeated taps
-                        // cannot restart the download. onReset, onDownloadComplete and
-                        // onReadyToPlay re-enable it.
+                        // cannot restart the download. onDownloadReset, onDownloadComplete and
+                        // onAppReady re-enable it.
                         downStatusView.setClickable(false);
                         downStatusView.setBackgroundResource(0);
 
-                        AppLoader.start(taskInfo.UrlDownload);
+                        AppLoader.startDownload(taskInfo.UrlDownload);
 
                         break;
 
@@ -656,7 +652,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             isInstalled = AppUtils.isAppInstalled(taskInfo.CredentialID);
             // The dialog reports a running download only when the app is not installed yet and the
             // status lookup returns 2.
-            if (!isInstalled && AppLoader.getStatus(taskInfo.CredentialID) == 2) {
+            if (!isInstalled && AppLoader.getStatus(taskInfo.UrlDownload) == 2) {
                 isRuning = true;
             }
         }
@@ -721,7 +717,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         if (taskInfo != null) {
             // 删除正在加载的数据
-            AppLoader.delete(taskInfo.UrlDownload);
+            AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
 
         AppMonitorManager.getInstance().release();
@@ -788,7 +784,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         // Skipped until the detail is loaded. The refresh picks up installs or downloads that
         // changed while the page was in the background.
         if (taskInfo != null) {
-            AppLoader.refreshStatus(taskInfo.UrlDownload);
+            AppLoader.resumeDownload(taskInfo.UrlDownload);
 
             openTipView.setVisibility(View.GONE);
             AppMonitorManager.getInstance().resumeCheck();

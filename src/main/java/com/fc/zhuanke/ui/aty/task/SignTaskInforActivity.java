@@ -20,7 +20,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.info.DownloadInfo;
 import com.fc.tjlib.apploader.listener.DownloadError;
-import com.fc.tjlib.apploader.listener.DownloadListener;
+import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.component.dialog.callback.DialogCallback;
@@ -68,7 +68,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     private String appId;
     private String autoDown;
     private tagSignTaskDetailInfo taskInfo;
-    private DownloadListener2 downloadListener;
+    private TaskDownloadListener downloadListener;
 
     private ScrollView rootContainer;
     private ImageView iconView;
@@ -247,7 +247,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
         //init task
         AppLoader.addTask(new DownloadTask(taskInfo.UrlDownload).setTaskId(taskInfo.IDTask).setPackageName(taskInfo.CredentialID).setAutoInstall(true));
-        AppLoader.checkState(taskInfo.UrlDownload);
+        AppLoader.resumeDownload(taskInfo.UrlDownload);
         // The click listener is attached only here, after taskInfo is set. This is why
         // DownloadClickListener can read taskInfo without a null check.
         DownloadClickListener listener = new DownloadClickListener();
@@ -364,7 +364,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
     @Override
     public void initViews() {
-        AppLoader.addListener(downloadListener = new DownloadListener2());
+        AppLoader.addListener(downloadListener = new TaskDownloadListener());
         MessageCenter.getInstance().register(this);
         ViewTitle title = (ViewTitle) findViewById(R.id.title);
         title.init(this, "签到任务详情");
@@ -414,7 +414,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         if (taskInfo != null) {
             // The download state picks which give-up message is shown. Without task data, the
             // tasknotpro message is always used.
-            if (AppLoader.getState(taskInfo.UrlDownload) == 2) {
+            if (AppLoader.getStatus(taskInfo.UrlDownload) == 2) {
                 giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_taskpro));
             } else {
                 giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
@@ -504,16 +504,16 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     /**
      * 下载监听
      */
-    class DownloadListener2 implements DownloadListener {
+    class TaskDownloadListener implements DownloadListener2 {
         @Override
-        public void onInstallComplete(DownloadTask downloadTask, String packageName) {
+        public void onInstalled(DownloadTask downloadTask, String packageName) {
             // Task steps are reported in this order: 1 when the download starts, 2 when it
             // finishes, 3 after install, 4 when the app is launched.
             AppHelper.reportTaskStep(2, 3, downloadTask.getTaskId());
             if (taskInfo != null) {
                 DownloadInfo downloadInfo = AppLoader.getDownloadInfo(downloadTask);
                 if (downloadInfo != null) {
-                    AppHelper.saveApkInfo(taskInfo.AppName, taskInfo.CredentialID, downloadInfo.getFile().getSaveDir() + File.separator + downloadInfo.getFile().getFileName());
+                    AppHelper.saveApkInfo(taskInfo.AppName, taskInfo.CredentialID, downloadInfo.getFileInfo().getDir() + File.separator + downloadInfo.getFileInfo().getFileName());
                 }
             }
             openInstalledApp(downloadTask.getPackageName());
@@ -537,7 +537,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         }
 
         @Override
-        public void onDownloadFinish(DownloadTask downloadTask, boolean suc) {
+        public void onDownloadComplete(DownloadTask downloadTask, boolean suc) {
             // The step is reported only when the download succeeded, but the button changes to
             // "安装" in both cases.
             if (taskInfo != null && suc) {
@@ -569,14 +569,14 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         }
 
         @Override
-        public void onDownloadCanceled(DownloadTask downloadTask) {
+        public void onDownloadReset(DownloadTask downloadTask) {
             downStatusView.setText("下载");
             setDownButtonEnabled(true);
             downProgress.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onReadyToInstall(DownloadTask downloadTask) {
+        public void onDownloadSuccess(DownloadTask downloadTask) {
             // If there is an install tip image, installation waits for the user to confirm the tip
             // dialog. Otherwise it starts at once.
             Bitmap qr = AppHelper.getInstallTipBitmap();
@@ -598,7 +598,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         }
 
         @Override
-        public void onDownloadWaiting(DownloadTask downloadTask) {
+        public void onWaiting(DownloadTask downloadTask) {
         }
 
         @Override
@@ -613,10 +613,6 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         @Override
         public void onTaskAdded(DownloadTask downloadTask) {
         }
-
-        @Override
-        public void onDownloadResumed(DownloadTask downloadTask) {
-        }
     }
 
     /**
@@ -627,7 +623,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.downStatus) {
-                int state = AppLoader.getState(taskInfo.UrlDownload);
+                int state = AppLoader.getStatus(taskInfo.UrlDownload);
                 switch (state) {
                     case 0://开始下载
                     case 5: //重新开始下载
@@ -688,7 +684,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     public void installDownloadedApp() {
         // The state is checked again because the user may confirm the tip dialog after the
         // download state has changed.
-        if (taskInfo != null && AppLoader.getState(taskInfo.UrlDownload) == 6) {
+        if (taskInfo != null && AppLoader.getStatus(taskInfo.UrlDownload) == 6) {
             AppLoader.install(taskInfo.UrlDownload);
         }
     }
@@ -714,7 +710,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         super.onResume();
         // Before the task data has loaded there is no download to check, so nothing is done.
         if (taskInfo != null) {
-            AppLoader.checkState(taskInfo.UrlDownload);
+            AppLoader.resumeDownload(taskInfo.UrlDownload);
             // The open tip is hidden again on every resume. onAppReady shows it only when the app
             // becomes ready.
             openTipView.setVisibility(View.GONE);
