@@ -11,7 +11,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.apploader.listener.DownloadError;
-import com.fc.tjlib.apploader.listener.DownloadListener;
+import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.base.AppContext;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.view.dialog.callback.DialogCallback;
@@ -24,7 +24,7 @@ import com.fc.zhuanke.webview.onelogin.OneLoginManager;
 import com.google.gson.Gson;
 
 import app.message.MessageDispatcher;
-import lib.common.core.http.HttpUtils;
+import app.network.HttpClient2;
 import app.util.JsonUtils;
 import app.util.LogUtils;
 import app.util.SpHelper;
@@ -48,8 +48,8 @@ public class UpdateManager {
     private int dialogWidth;//弹窗宽度
     private int dialogHeight;//弹窗高度
     /**
-     * The listener is registered before addTask and prepare, so events raised from those calls can
-     * reach the dialog.
+     * The listener is registered before addTask and resumeDownload, so events raised from those
+     * calls can reach the dialog.
      */
     private void startDownload(){
         DownloadTask task = new DownloadTask(updateInfo.apkUrl);
@@ -57,7 +57,7 @@ public class UpdateManager {
         task.setVerify(true);//开启校验下载
         AppLoader.addListener(downloadListener);
         AppLoader.addTask(task);
-        AppLoader.prepare(updateInfo.apkUrl);
+        AppLoader.resumeDownload(updateInfo.apkUrl);
     }
 
     //是否显示更新 版本号一致时，已取消次数小于提醒次数且今天未取消过才显示
@@ -118,33 +118,33 @@ public class UpdateManager {
         }
     }
 
-    private class UpdateDownloadListener implements DownloadListener {
+    private class UpdateDownloadListener implements DownloadListener2 {
         @Override
         public void onDownloadStart(DownloadTask task) {
             updateProgress(5,"5%");
         }
 
         @Override
-        public void onDownloadProgress10(DownloadTask task) {
+        public void onConnecting(DownloadTask task) {
             updateProgress(10,"10%");
         }
 
         @Override
-        public void onDownloadReady(DownloadTask task) {
+        public void onDownloadReset(DownloadTask task) {
             if (updateDialog != null){
                 updateDialog.onDownloadCancelled(task);
             }
         }
 
         @Override
-        public void onDownloadPaused(DownloadTask task, boolean canceledByNetwork) {
+        public void onDownloadComplete(DownloadTask task, boolean success) {
             if (updateDialog != null){
                 updateDialog.onDownloadComplete(task);
             }
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask task, long totalSize, long currentSize) {
+        public void onProgress(DownloadTask task, long totalSize, long currentSize) {
             // For example, 3,400,000 of 10,000,000 bytes gives 34.0 and the label "34.0%". Values
             // up to 10 are dropped, because the fixed 5% and 10% steps cover that range.
             float percent = currentSize * 100f / totalSize;
@@ -157,34 +157,14 @@ public class UpdateManager {
         }
 
         @Override
-        public void onDownloadError(DownloadTask task, DownloadError error) {
+        public void onError(DownloadTask task, DownloadError error) {
             dismissDialog();
             //显示升级失败弹窗
             showUpgradeFailDialog();
         }
 
         @Override
-        public void onDownloadCancel(DownloadTask task) {
-
-        }
-
-        @Override
-        public void onInstallStart(DownloadTask task) {
-
-        }
-
-        @Override
-        public void onInstallFail(DownloadTask task, String apkPath) {
-
-        }
-
-        @Override
-        public void onInstallSuccess(DownloadTask task) {
-
-        }
-
-        @Override
-        public void onSecurityPassed(DownloadTask task) {
+        public void onInstalling(DownloadTask task) {
             Toast.makeText(AppContext.getContext(),"\u5e94\u7528\u5df2\u901a\u8fc7\u5b89\u5168\u68c0\u6d4b\uff0c\u8bf7\u653e\u5fc3\u5b89\u88c5",Toast.LENGTH_LONG).show();
             // For updateType 0 the dialog stays open after the security check; any other type
             // closes it.
@@ -194,30 +174,10 @@ public class UpdateManager {
         }
 
         @Override
-        public void onVerifyStart(DownloadTask task) {
-
-        }
-
-        @Override
-        public void onVerifyEnd(DownloadTask task) {
-
-        }
-
-        @Override
-        public void onPause(DownloadTask task) {
-
-        }
-
-        @Override
-        public void onPending(DownloadTask task) {
+        public void onDownloadPaused(DownloadTask task) {
             if (updateDialog != null){
                 updateDialog.onDownloadPaused(task);
             }
-        }
-
-        @Override
-        public void onResume(DownloadTask task) {
-
         }
     }
 
@@ -327,11 +287,11 @@ public class UpdateManager {
     private void startUpdate() {
         reportUpdateStatus(updateInfo.updateType,2);//记录确认升级次数
         // States 6 or 7 install the existing file; any other state starts the download.
-        int state = AppLoader.getState(updateInfo.apkUrl);
+        int state = AppLoader.getStatus(updateInfo.apkUrl);
         if (state == 6 || state == 7){
             AppLoader.install(updateInfo.apkUrl);
         }else {
-            AppLoader.start(updateInfo.apkUrl);
+            AppLoader.startDownload(updateInfo.apkUrl);
         }
     }
 
@@ -377,7 +337,7 @@ public class UpdateManager {
         params.put("Type",""+type);
         params.put("Status",""+status);
         // The callback is null, so the response is ignored.
-        HttpUtils.post(LoginState.baseUrl + "verUpdateCount",params,null);
+        HttpClient2.post(LoginState.lastUserId + "verUpdateCount",params,null);
     }
 
     /**
