@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
-import com.fc.tjlib.apploader.download.DownloadError;
+import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.base.BaseActivity;
 import com.fc.tjlib.base.BaseApplication;
 import com.fc.tjlib.base.AppContext;

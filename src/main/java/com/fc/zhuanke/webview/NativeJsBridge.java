@@ -508,8 +508,8 @@ public class NativeJsBridge {
             if (type == NetworkUtils.NetworkType.NETWORK_WIFI) {
                 DownloadTask task = new DownloadTask(UrlDownload).setTaskId(IDTask).setCredentialId(CredentialID);
                 AppLoader.addTask(task);
-                AppLoader.startTask(UrlDownload);
-                int state = AppLoader.getTaskStatus(UrlDownload);  //判断任务状态
+                AppLoader.startDownload(UrlDownload);
+                int state = AppLoader.getStatus(UrlDownload);  //判断任务状态
                 boolean auto = SpHelper.getDefault().getBoolean("wifiAutoDown", false);
                 return (auto && (state != 6 && state != 8)) ? 1 : 0;
             }
