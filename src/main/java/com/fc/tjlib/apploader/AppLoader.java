@@ -99,7 +99,9 @@ public class AppLoader {
             workers.clear();
             Record[] saved = new Gson().fromJson(store.getString("records", "[]"), Record[].class);
             for (Record r : saved) {
-                records.put(r.task.getUrl(), r);
+                if (r != null && r.task != null && r.task.getUrl() != null) {
+                    records.put(r.task.getUrl(), r);
+                }
             }
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
