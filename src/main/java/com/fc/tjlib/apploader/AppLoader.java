@@ -189,6 +189,16 @@ public class AppLoader {
     }
 
     /**
+     * Pauses the running download of url (state 5); its file stays, and start continues it.
+     */
+    public static synchronized void pauseDownload(String url) {
+        Worker worker = workers.get(url);
+        if (worker != null) {
+            worker.stop = Worker.PAUSE;
+        }
+    }
+
+    /**
      * Tells the listeners the current state of url again, and continues a download that was cut
      * off (the process ended while it ran).
      */
