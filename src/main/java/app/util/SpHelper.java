@@ -128,7 +128,7 @@ public final class SpHelper {
         }
     }
 
-    public void putLong3( @NonNull String key, long value) {
+    public void putLong( @NonNull String key, long value) {
         putLong2(key, value, false);
     }
 
