@@ -14,13 +14,13 @@ import com.google.gson.Gson;
 
 import app.message.MessageDispatcher;
 import app.network.HttpClient2;
-import lib.app.base.http.bean.BaseBean;
+import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import app.network.callback.HttpCallback;
 import d.a.a.log.Logger;
 import app.util.JsonUtils;
 import app.util.LogUtils;
-import lib.app.base.util.PrefsUtil;
+import app.util.SpHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +108,7 @@ public class AppMonitorManager {
                 // An error leaves todayHasPlay unchanged, so the next tick that reaches the goal
                 // requests again.
                 @Override
-                public void onError(BaseBean baseBean, RequestTask requestTask) {
+                public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 }
 
                 @Override
@@ -140,25 +140,25 @@ public class AppMonitorManager {
         if (monitorData != null) {
             Gson gson = new Gson();
             String value = gson.toJson(monitorData);
-            PrefsUtil.getInstance().putString(MonitorConstants.monitorDataKey, value);
+            SpHelper.getDefault().putString3(MonitorConstants.monitorDataKey, value);
         }
     }
 
     /**
      * Ends the thread loop and clears the state in memory and in prefs.
      */
-    public void stop() {
+    public void stopMonitor() {
         stopThread();
         active = false;
         this.monitorData = null;
-        PrefsUtil.getInstance().putString(MonitorConstants.monitorDataKey, "");
+        SpHelper.getDefault().putString3(MonitorConstants.monitorDataKey, "");
     }
 
-    public AppMonitorModel getMonitorData() {
+    public AppMonitorModel getMonitorModel() {
         return monitorData;
     }
 
-    public void cancelNotification() {
+    public void release() {
         try {
             NotificationHelper.getInstance().cancel();
         } catch (Throwable e) {
@@ -167,7 +167,7 @@ public class AppMonitorManager {
     }
 
     /**
-     * Must run before startMonitor, because tick() posts to this handler. Prefs are read only when
+     * Must run before setMonitorModel, because tick() posts to this handler. Prefs are read only when
      * nothing is in memory.
      */
     public void init() {
@@ -178,7 +178,7 @@ public class AppMonitorManager {
             }
         };
         if (monitorData == null) {
-            String text = PrefsUtil.getInstance().getString(MonitorConstants.monitorDataKey, "");
+            String text = SpHelper.getDefault().getString(MonitorConstants.monitorDataKey, "");
             if (!TextUtils.isEmpty(text)) {
                 monitorData = JsonUtils.fromJson(text, AppMonitorModel.class);
             }
@@ -194,7 +194,7 @@ public class AppMonitorManager {
         }
     }
 
-    public void startMonitor(AppMonitorModel model) {
+    public void setMonitorModel(AppMonitorModel model) {
         monitorData = model;
         active = true;
         if (threadStarted) {
