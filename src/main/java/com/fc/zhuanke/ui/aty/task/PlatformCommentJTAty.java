@@ -26,7 +26,7 @@ import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.common.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.AppMonitorModel;
@@ -97,7 +97,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     }
 
     @Override
-    public void initParams(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // A saved appId takes precedence over the intent extra, so the same task is fetched again
         // after the activity is recreated.
         if (savedInstanceState != null) {
@@ -131,7 +131,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         super.onResume();
         // The monitor resumes only once task details have loaded.
         if (taskInfo != null) {
-            AppMonitorManager.getInstance().resume();
+            AppMonitorManager.getInstance().stopThread();
         }
     }
 
@@ -142,7 +142,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
         title.setBackText("放弃");
-        title.setTitleBgColor(LoginState.titleBgColor);
+        title.setTitleBgColor(LoginState.errorMessage);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
         iconView = findViewById(com.bun.miitmdid.R.id.icon);
@@ -207,7 +207,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 // The viewer is built once from picList on first use; later taps reopen it at page
                 // 0.
                 if (picViewer == null) {
-                    picViewer = new PicViewer(PlatformCommentJTAty.this, picList, 0, LoginState.screenWidth, LoginState.screenHeight);
+                    picViewer = new PicViewer(PlatformCommentJTAty.this, picList, 0, LoginState.retryCount, LoginState.errorCode);
                 } else {
                     picViewer.showPage(0);
                 }
@@ -221,7 +221,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse rsp, RequestTask httpTask) {
                 hideLoadingDialog();
@@ -249,8 +249,8 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     }
 
     private void bindTaskInfo(tagHighTaskDetaileInfo info) {
-        TaskListManager.getInstance().clearTasks();
-        AppMonitorManager.getInstance().clear();
+        TaskListManager.getInstance().reset();
+        AppMonitorManager.getInstance().init();
         taskInfo = info;
         rootScrollView.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
@@ -320,9 +320,9 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         }
         // These LoginState fields are shared across the process, and each detail load overwrites
         // them.
-        LoginState.timeLimit = taskInfo.TimeLimit;
-        LoginState.screenshotsDir = taskInfo.ScreenshotsDir;
-        LoginState.modelLimited = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.loginStatus = taskInfo.TimeLimit;
+        LoginState.loginHistory = taskInfo.ScreenshotsDir;
+        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         if (hasPlayedToday()) {
             taskPlayed = true;
         }
@@ -370,7 +370,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         final TwoButtonDialog dialog = new TwoButtonDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
-        dialog.setTitleText("应用任务提示");
+        dialog.setTitle("应用任务提示");
         dialog.setMessageHtml(text);
         dialog.setMode(1);//单个按钮
         dialog.setSingleText("我知道了");
@@ -435,7 +435,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         Map<String, String> params = new HashMap<>();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse rsp, RequestTask httpTask) {
                 dismissLoadingDialog("appTaskGiveUp");
@@ -461,7 +461,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     }
 
     @Override
-    public void onBind() {
+    public void onDataReady() {
         AppHelper.stopFrontService(this);
     }
 
@@ -699,7 +699,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         // must be chosen.
         giveUpDialog2.setCancelable(false);
         giveUpDialog2.setCanceledOnTouchOutside(false);
-        giveUpDialog2.setTitleText("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog2.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         giveUpDialog2.setButton1Text("放弃");
         giveUpDialog2.setRightButtonText("继续任务");
         giveUpDialog2.enableBoldButtons();
@@ -736,7 +736,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         if (taskInfo != null) {//取消下载
             AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         }
-        ActivityNavigator.finishActivity(this);
+        ActivityNavigator.finish(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.dialog.FinishTaskDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.common.widget.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.AppMonitorModel;
 import com.fc.zhuanke.model.tagHighTaskDetaileInfo;
@@ -152,15 +152,15 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void initView() {
-        // Both registrations are undone in exitTask.
-        MessageDispatcher.getInstance().register(this);
+    public void initViews() {
+        // Both registrations are undone in closeActivity.
+        MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
 
         ViewTitle viewTitle = (ViewTitle) this.findViewById(com.bun.miitmdid.R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
-        viewTitle.setTitleBgColor(LoginState.titleBgColor);
+        viewTitle.setTitleBgColor(LoginState.errorMessage);
 
         rootScroll = (ScrollView) findViewById(R.id.rootContainer);
         // Hidden until showTaskDetail fills it in.
@@ -184,12 +184,12 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void loadData() {
+    public void bindData() {
         showLoadingDialog("appTaskDetail", 1);
         final Map params = new HashMap();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.baseUrl + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
@@ -197,7 +197,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 // Only code 10000 shows the retry dialog. Other failures just close the loading
                 // dialog and leave the page hidden.
                 if (apiResponse.getResultCode() == 10000)
-                    AppHelper.showRequestErrorDialog("appTaskDetail", 1, PlatformDownAty.this, requestTask);
+                    AppHelper.showTaskDialog("appTaskDetail", 1, PlatformDownAty.this, requestTask);
             }
 
             @Override
@@ -207,25 +207,20 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 if (taghAppInfo != null)
                     showTaskDetail(taghAppInfo);
                 else
-                    ToastHelper.getInstance().showRes(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
             }
         });
     }
 
     @Override
-    public void onTitleRightClick() {
-        AppHelper.openHelp(this);
-    }
-
-    @Override
-    public void onBackClick() {
-        // A new dialog is built on every back press. The field lets exitTask close whichever one
+    public void onBackPressedAction() {
+        // A new dialog is built on every back press. The field lets closeActivity close whichever one
         // is showing.
         giveUpDialog3 = new TwoButtonDialog(this);
         giveUpDialog3.setMode(2);
         giveUpDialog3.setCancelable(false);
         giveUpDialog3.setCanceledOnTouchOutside(false);
-        giveUpDialog3.setTitleText("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog3.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         giveUpDialog3.setButton1Text("放弃");
         giveUpDialog3.setRightButtonText("继续任务");
         giveUpDialog3.enableBoldButtons();
@@ -257,7 +252,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         Map params = new HashMap();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.baseUrl + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
@@ -265,28 +260,28 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 // Only code 10000 offers a retry. Any other failure still resets the task state
                 // and leaves, the same as success.
                 if (apiResponse.getResultCode() == 10000)
-                    AppHelper.showRequestErrorDialog("appTaskGiveUp", 1, PlatformDownAty.this, requestTask);
+                    AppHelper.showTaskDialog("appTaskGiveUp", 1, PlatformDownAty.this, requestTask);
                 else {
                     // A non-10000 failure still clears the task state before leaving.
-                    TaskJumpHelper.getInstance().setTaskState(0);
-                    exitTask();
+                    TaskJumpHelper.getInstance().setResult(0);
+                    closeActivity();
                 }
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 dismissLoadingDialog("appTaskGiveUp");
-                TaskJumpHelper.getInstance().setTaskState(0);
-                exitTask();
+                TaskJumpHelper.getInstance().setResult(0);
+                closeActivity();
             }
         });
     }
 
     @Override
-    public void exitTask() {
+    public void closeActivity() {
         if (giveUpDialog3 != null && giveUpDialog3.isShowing())
             giveUpDialog3.cancel();
-        MessageDispatcher.getInstance().unregister(this);
+        MessageDispatcher.getInstance().removeListener(this);
         AppMonitorManager.getInstance().stopMonitor();
         // taskInfo stays null when the detail request never succeeded.
         if (taskInfo != null) {
@@ -294,7 +289,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         }
         AppLoader.removeListener(this);
         if (taskInfo != null) AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
-        ActivityNavigator.close(this);
+        ActivityNavigator.finish(this);
     }
 
     class ButtonClickListener implements View.OnClickListener {
@@ -321,7 +316,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                     // installed through this task. A mismatch, including no stored value (0),
                     // treats the installed copy as an old version and asks for it to be
                     // uninstalled first.
-                    if (SpHelper.getInstance().getLong("firstTime_" + taskInfo.CredentialID, 0L) == AppHelper.getFirstInstallTime(getApplicationContext(), taskInfo.CredentialID))
+                    if (SpHelper.getDefault().getLong("firstTime_" + taskInfo.CredentialID, 0L) == AppHelper.getFirstInstallTime(getApplicationContext(), taskInfo.CredentialID))
                         handleDownloadState();
                     else
                         showUninstallOldVersionDialog();
@@ -345,12 +340,12 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     private void showTaskDetail(tagHighTaskDetaileInfo taghAppInfo) {
         // Clears any earlier monitor and task list before this task's state is set up.
-        AppMonitorManager.getInstance().clearMonitor();
+        AppMonitorManager.getInstance().init();
         TaskListManager.getInstance().reset();
         taskInfo = taghAppInfo;
         // Stored globally for use outside this screen.
-        LoginState.screenshotsDir = taskInfo.ScreenshotsDir;
-        LoginState.limitText = AppHelper.formatLimitList(taskInfo.limitList);
+        LoginState.loginHistory = taskInfo.ScreenshotsDir;
+        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         rootScroll.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
@@ -398,7 +393,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         builder.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                exitTask();
+                closeActivity();
             }
         });
         builder.show();
@@ -407,7 +402,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     private void showUninstallOldVersionDialog() {
         final TwoButtonDialog dialog = new TwoButtonDialog(this);
         dialog.setMode(2);
-        dialog.setTitleText("任务提示");
+        dialog.setTitle("任务提示");
         dialog.setMessage("请先卸载已安装的旧版本应用，才能开始任务。");
         dialog.setButton1Text("取消");
         dialog.setRightButtonText("立即卸载");
@@ -446,9 +441,9 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 startButton.setBackgroundResource(0);
                 break;
             case 6:
-                Bitmap bitmap = AppHelper.getInstallGuideBitmap();
+                Bitmap bitmap = AppHelper.getHoldInstallBitmap();
                 if (bitmap != null) {
-                    AppHelper.showInstallGuideDialog(this, bitmap, new DialogCallback() {
+                    AppHelper.showHoldInstallDialog(this, bitmap, new DialogCallback() {
                         @Override
                         public void onConfirm() {
                             installIfDownloaded();
@@ -467,13 +462,13 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     // 打开应用市场进行任务
     private void openMarketApp() {
-        AppHelper.reportTaskStep(6, 4, taskInfo.IDTask);
+        AppHelper.postTaskEvent(6, 4, taskInfo.IDTask);
         // The monitor model is written before the market is launched, so it exists when the user
         // returns and onResume checks it.
         recordAppMonitor();
         // Falls back to launching the market app itself when JumpDetail is 0 or the detail page
         // cannot be opened.
-        if (taskInfo.MarketInfo.JumpDetail == 0 || !AppHelper.openMarketDetail(PlatformDownAty.this, taskInfo.MarketInfo.PackageName, taskInfo.CredentialID)) {
+        if (taskInfo.MarketInfo.JumpDetail == 0 || !AppHelper.openAppMarket(PlatformDownAty.this, taskInfo.MarketInfo.PackageName, taskInfo.CredentialID)) {
             AppUtils.launchApp(PlatformDownAty.this, taskInfo.MarketInfo.PackageName);
         }
         // Posted on the main-looper handler, so the screenshot hint appears one second after the
@@ -511,7 +506,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 if (taskInfo == null || TextUtils.isEmpty(taskInfo.AppName))
                     return;
                 awardRequested = true;
-                AppHelper.showTaskReturnTip(this, 1, taskInfo.AppName, taskInfo.Logo);
+                AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
                 break;
         }
     }
@@ -525,7 +520,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void onDownloadStart(DownloadTask task) {
         // Task step reports for type 6 are: 1 download started, 2 download finished successfully,
         // 3 target installed, 4 market opened.
-        AppHelper.reportTaskStep(6, 1, task.getTaskId());
+        AppHelper.postTaskEvent(6, 1, task.getTaskId());
     }
 
     @Override
@@ -533,7 +528,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         downloadProgress.setVisibility(View.INVISIBLE);
         setStartButtonEnabled(true);
         if (task != null && success) {
-            AppHelper.reportTaskStep(6, 2, task.getTaskId());
+            AppHelper.postTaskEvent(6, 2, task.getTaskId());
         }
     }
 
@@ -567,9 +562,9 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void onProgress(DownloadTask task, long total, long current) {
         // Kept unclickable for as long as progress arrives.
         startButton.setClickable(false);
-        int currentProgress = AppHelper.getProgress(current, total);
+        int currentProgress = AppHelper.calcPermille(current, total);
         if (clicked)
-            startButton.setText(AppHelper.getProgressText(current, total));
+            startButton.setText(AppHelper.buildDownloadProgressText(current, total));
         downloadProgress.setProgress(currentProgress);
     }
 
@@ -581,9 +576,9 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     @Override
     public void onDownloadSuccess(DownloadTask task) {
-        Bitmap bitmap = AppHelper.getInstallGuideBitmap();
+        Bitmap bitmap = AppHelper.getHoldInstallBitmap();
         if (bitmap != null) {
-            AppHelper.showInstallGuideDialog(this, bitmap, new DialogCallback() {
+            AppHelper.showHoldInstallDialog(this, bitmap, new DialogCallback() {
                 @Override
                 public void onConfirm() {
                     installIfDownloaded();
@@ -595,7 +590,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     @Override
     public void onError(DownloadTask task, DownloadError error) {
-        AppHelper.handleDownloadError(this, error);
+        AppHelper.showDownloadError(this, error);
     }
 
     @Override
@@ -609,8 +604,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         if (packageName.equals(taskInfo.MarketInfo.PackageName)) {
             openMarketApp();
         } else if (packageName.equals(taskInfo.CredentialID)) {
-            SpHelper.getInstance().putLong("firstTime_" + taskInfo.CredentialID, AppHelper.getFirstInstallTime(getApplicationContext(), packageName));
-            AppHelper.reportTaskStep(6, 3, taskInfo.IDTask);
+            SpHelper.getDefault().putLong("firstTime_" + taskInfo.CredentialID, AppHelper.getFirstInstallTime(getApplicationContext(), packageName));
+            AppHelper.postTaskEvent(6, 3, taskInfo.IDTask);
         }
     }
 
@@ -646,7 +641,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         super.onResume();
         // Monitoring is checked only once task details are loaded.
         if (taskInfo != null)
-            AppMonitorManager.getInstance().checkMonitor();
+            AppMonitorManager.getInstance().stopThread();
     }
 
     @Override

@@ -35,12 +35,12 @@ import com.fc.zhuanke.ui.view.ViewTitle;
 import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
-import com.fc.zhuanke.widget.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.google.gson.Gson;
 
 import sdk.common.core.app.AppUtils;
-import tj.lib.common.http.HttpClient;
+import app.network.HttpClient2;
 import app.network.request.ApiResponse;
 import app.network.request.RequestTask;
 import app.network.callback.HttpCallback;
@@ -101,7 +101,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void initData(Bundle arguments) {
         if (arguments != null) {
             appId = arguments.getString("appId");
             Logger.logError("get savedInstanceState,PlatformDownJTAty:" + appId);
@@ -150,9 +150,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         final Map map=new HashMap();
         map.put("IDTask",appId);
         map.put("type","2");
-        HttpClient.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
             @Override
-            public void onResponse(final ApiResponse response, final RequestTask task) {
+            public void onFailure(final ApiResponse response, final RequestTask task) {
                 hideLoadingDialog();
                 // Only code 10000 shows a dialog. On any other failure the content stays
                 // invisible, because rootScroll is made visible only in showTaskDetail.
@@ -247,7 +247,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         if (holdImage != null) {
             AppHelper.showHoldInstallDialog(this, holdImage, new DialogCallback() {
                 @Override
-                public void onSingleButtonClick() {
+                public void onConfirm() {
                     installDownloadedApk();
                 }
             });
@@ -281,7 +281,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     @Override
     protected void onSaveInstanceState(@NonNull final Bundle outState) {
         Logger.logError("onSaveInstanceState,PlatformDownJTAty:" + appId);
-        // The appId is saved so readArguments can reload the task after recreation.
+        // The appId is saved so initData can reload the task after recreation.
         outState.putString("appId", appId);
         super.onSaveInstanceState(outState);
     }
@@ -298,9 +298,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         final Map map = new HashMap();
         map.put("id", appId);
         map.put("type", "3");
-        HttpClient.post(LoginState.lastUserId + "appTaskGiveUp", map, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", map, new HttpCallback() {
             @Override
-            public void onResponse(final ApiResponse response, final RequestTask task) {
+            public void onFailure(final ApiResponse response, final RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");
                 if (response.getResultCode() == 10000) {
                     AppHelper.showTaskDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM, PlatformDownJTAty.this, task);
@@ -322,15 +322,15 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     @Override
     public void closeActivity() {
         // Order: the back dialog is closed first, then the monitor model is cleared, the task
-        // status is set to 6, and both listeners are removed. Only then is the download cancelled
+        // reports (type 6) are stopped, and both listeners are removed. Only then is the download cancelled
         // and the screen left.
         if (taskDialog != null && taskDialog.isShowing()) {
             taskDialog.cancel();
         }
 
-        AppMonitorManager.getInstance().clearModel();
+        AppMonitorManager.getInstance().stopMonitor();
         if (taskInfo != null) {
-            TaskListManager.getInstance().updateStatus(taskInfo.IDTask, 6);
+            TaskListManager.getInstance().removeTask(taskInfo.IDTask, 6);
         }
 
         AppLoader.removeListener(this);
@@ -340,7 +340,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         }
 
-        ActivityNavigator.navigateBack(this);
+        ActivityNavigator.finish(this);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
         if (taskInfo != null) {
             // The monitor resumes only after the task detail has loaded.
-            AppMonitorManager.getInstance().resume();
+            AppMonitorManager.getInstance().stopThread();
         }
     }
 
@@ -420,13 +420,13 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         taskDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
         taskDialog.setListener(new DialogCallback() {
             @Override
-            public void onLeftButtonClick() {
+            public void onLeftClick() {
                 taskDialog.cancel();
                 giveUpTask();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 taskDialog.cancel();
             }
         });
@@ -451,7 +451,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 if (holdImage != null) {
                     AppHelper.showHoldInstallDialog(PlatformDownJTAty.this, holdImage, new DialogCallback() {
                         @Override
-                        public void onSingleButtonClick() {
+                        public void onConfirm() {
                             installDownloadedApk();
                         }
                     });
@@ -488,7 +488,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
     private void showTaskDetail(tagHighTaskDetaileInfo taskInfo) {
         AppMonitorManager.getInstance().init();
-        TaskListManager.getInstance().init();
+        TaskListManager.getInstance().reset();
 
         this.taskInfo = taskInfo;
         rootScroll.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         tbd.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
         tbd.setListener(new DialogCallback() {
             @Override
-            public void onSingleButtonClick() {
+            public void onConfirm() {
                 tbd.cancel();
             }
         });
@@ -624,7 +624,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     private void reportAppMonitor() {
-        AppMonitorModel curModel = AppMonitorManager.getInstance().getModel();
+        AppMonitorModel curModel = AppMonitorManager.getInstance().getMonitorModel();
         // The played time carries over only when the current monitor model is for this same task
         // with awardType 5. Otherwise it restarts at 0. The model is replaced either way, with the
         // launch time set to now and todayHasPlay cleared.
@@ -641,7 +641,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         model.packageName = taskInfo.CredentialID;
         model.todayHasPlay = 0;
         model.platformPkg = taskInfo.MarketInfo.PackageName;
-        AppMonitorManager.getInstance().setModel(model);
+        AppMonitorManager.getInstance().setMonitorModel(model);
     }
 
     private void openTargetApp() {
@@ -682,7 +682,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     private boolean hasPlayedToday() {
-        final AppMonitorModel curModel = AppMonitorManager.getInstance().getModel();
+        final AppMonitorModel curModel = AppMonitorManager.getInstance().getMonitorModel();
         return curModel != null && curModel.todayHasPlay == 1;
     }
 
@@ -769,12 +769,12 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         dialog.setCanceledOnTouchOutside(false);
         dialog.setListener(new DialogCallback() {
             @Override
-            public void onLeftButtonClick() {
+            public void onLeftClick() {
                 dialog.cancel();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 dialog.cancel();
                 AppUtils.uninstallApp(PlatformDownJTAty.this, taskInfo.CredentialID);
             }
