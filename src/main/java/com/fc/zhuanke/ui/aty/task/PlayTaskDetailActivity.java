@@ -23,7 +23,7 @@ import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.common.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.FinishTaskDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
@@ -163,7 +163,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             if (ll_height > scrollView_height) {
                 scrollView.scrollTo(0, ll_height - scrollView_height);
             }
-            downloadButtonController.onAppInstalled(this, packageName);
+            downloadButtonController.start(this, packageName);
         }
     }
 
@@ -190,10 +190,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 // Code 10000 is handed to the retry helper and the page stays open. Any other
                 // failure is treated like success: the result is set to 0 and the page closes.
                 if (resolve.getResultCode() == 10000) {
-                    AppHelper.handleRetry("appTaskGiveUp", 1, PlayTaskDetailActivity.this, reject);
+                    AppHelper.showTaskDialog("appTaskGiveUp", 1, PlayTaskDetailActivity.this, reject);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
-                    releaseTaskResources();
+                    closeActivity();
                 }
             }
 
@@ -202,7 +202,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 dismissLoadingDialog("appTaskGiveUp");
 
                 TaskJumpHelper.getInstance().setResult(0);
-                releaseTaskResources();
+                closeActivity();
             }
         });
     }
@@ -229,10 +229,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
      * auto-click can fire.
      */
     private void bindTaskDetail(tagDownTaskDetailInfo taskInfo) {
-        AppMonitorManager.getInstance().reset();
-        AppMonitorManager.getInstance().setTaskInfo(taskInfo.IDTask, taskInfo.AppName, taskInfo.Logo);
+        AppMonitorManager.getInstance().init();
+        AppMonitorManager.getInstance().showNotification(taskInfo.IDTask, taskInfo.AppName, taskInfo.Logo);
 
-        TaskListManager.getInstance().update();
+        TaskListManager.getInstance().reset();
 
         // The parameter shadows the field, so the field is assigned explicitly.
         PlayTaskDetailActivity.this.taskInfo = taskInfo;
@@ -247,11 +247,11 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
-            public void onFailed(String uri, View view, String message) {
+            public void onLoadFailed(String uri, View view, String message) {
             }
 
             @Override
-            public void onLoaded(String uri, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String uri, View view, Bitmap loadedImage) {
                 iconView.setImageBitmap(loadedImage);
             }
         });
@@ -282,7 +282,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             autoClickDownload();
         }
 
-        downloadButtonController.bindPackage(taskInfo.CredentialID);
+        downloadButtonController.setTargetAppId(taskInfo.CredentialID);
     }
 
     private void setDownButtonEnabled(boolean enable) {
@@ -306,22 +306,22 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         String typeName = awardType == 1 ? "应用" : awardType == 2 ? "签到" : "";
 
         if (taskInfo != null && taskInfo.Relation != null) {
-            dialog.setContent(typeName, model.appName, model.award, model.score, taskInfo.Relation.Tips);
+            dialog.setTaskInfo(typeName, model.appName, model.award, model.score, taskInfo.Relation.Tips);
         } else {
-            dialog.setContent(typeName, model.appName, model.award, model.score, null);
+            dialog.setTaskInfo(typeName, model.appName, model.award, model.score, null);
         }
 
-        dialog.setCallback(new DialogCallback() {
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 // A task with a Relation reports its result through the related CplIDTask.
                 // Otherwise a plain result of 1 is set. The page closes either way.
                 if (taskInfo != null && taskInfo.Relation != null) {
-                    TaskJumpHelper.getInstance().setCplResult(1, taskInfo.Relation.CplIDTask);
+                    TaskJumpHelper.getInstance().setResultWithCplId(1, taskInfo.Relation.CplIDTask);
                 } else {
                     TaskJumpHelper.getInstance().setResult(1);
                 }
-                releaseTaskResources();
+                closeActivity();
             }
         });
 
@@ -329,7 +329,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     }
 
     /**
-     * Registered in initViews and removed in releaseTaskResources. Each callback redraws the
+     * Registered in initViews and removed in closeActivity. Each callback redraws the
      * single download button and its progress bar.
      */
     private class TaskDownloadListener implements DownloadListener2 {
@@ -365,14 +365,14 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         public void onDownloadStart(DownloadTask task) {
             // Steps are reported under type 1: 1 on download start, 2 on download complete, 3 on
             // install and 4 when play is launched.
-            AppHelper.reportStep(1, 1, task.getTaskId());
+            AppHelper.postTaskEvent(1, 1, task.getTaskId());
         }
 
         @Override
         public void onProgress(DownloadTask task, long currentSize, long totalSize) {
-            int progress = AppHelper.getProgress(totalSize, currentSize);
+            int progress = AppHelper.calcPermille(totalSize, currentSize);
 
-            downStatusView.setText(AppHelper.getProgressText(totalSize, currentSize));
+            downStatusView.setText(AppHelper.buildDownloadProgressText(totalSize, currentSize));
             downProgressBar.setProgress(progress);
         }
 
@@ -380,7 +380,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         public void onDownloadComplete(DownloadTask task, boolean localFile) {
             // Step 2 is reported only when localFile is true and the task detail has been loaded.
             if (taskInfo != null && localFile) {
-                AppHelper.reportStep(1, 2, taskInfo.IDTask);
+                AppHelper.postTaskEvent(1, 2, taskInfo.IDTask);
             }
 
             downProgressBar.setVisibility(View.INVISIBLE);
@@ -399,10 +399,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
             // If a guide bitmap exists, installation waits for the user to confirm the guide.
             // Without one, it installs immediately.
-            final Bitmap back = AppHelper.getBackBitmap();
+            final Bitmap back = AppHelper.getHoldInstallBitmap();
 
             if (back != null) {
-                AppHelper.showInstallGuide(PlayTaskDetailActivity.this, back, new DialogCallback() {
+                AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, back, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         installDownloadedApk();
@@ -429,14 +429,14 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         @Override
         public void onInstalled(DownloadTask t, String localPath) {
-            AppHelper.reportStep(1, 3, t.getTaskId());
+            AppHelper.postTaskEvent(1, 3, t.getTaskId());
 
             // This local shadows the taskInfo field. The field is reached through
             // PlayTaskDetailActivity.this.
             DownloadInfo taskInfo = AppLoader.getDownloadInfo(t);
 
             if (taskInfo != null) {
-                AppHelper.saveInstallInfo(PlayTaskDetailActivity.this.taskInfo.AppName, PlayTaskDetailActivity.
+                AppHelper.deleteApkAfterInstall(PlayTaskDetailActivity.this.taskInfo.AppName, PlayTaskDetailActivity.
                                 this.taskInfo.CredentialID, taskInfo.getFileInfo().getDir() + File.separator
                         + taskInfo.getFileInfo().getFileName());
             }
@@ -450,7 +450,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         @Override
         public void onAppLaunched(DownloadTask task) {
-            downloadButtonController.onAppOpen(task.getPackageName());
+            downloadButtonController.stop(task.getPackageName());
         }
 
         @Override
@@ -497,10 +497,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                         break;
 
                     case 6:
-                        Bitmap back = AppHelper.getBackBitmap();
+                        Bitmap back = AppHelper.getHoldInstallBitmap();
 
                         if (back != null) {
-                            AppHelper.showInstallGuide(PlayTaskDetailActivity.this, back, new DialogCallback() {
+                            AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, back, new DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     installDownloadedApk();
@@ -551,9 +551,9 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
      * play. The task's content text is shown as a toast 1 s after launch.
      */
     public void startPlayApp() {
-        downloadButtonController.onAppOpen(taskInfo.CredentialID);
+        downloadButtonController.stop(taskInfo.CredentialID);
 
-        AppHelper.reportStep(1, 4, taskInfo.IDTask);
+        AppHelper.postTaskEvent(1, 4, taskInfo.IDTask);
 
         saveMonitorModel();
 
@@ -599,7 +599,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
     @Override
     public void initViews() {
-        // The listener is kept in a field so releaseTaskResources can remove this same instance.
+        // The listener is kept in a field so closeActivity can remove this same instance.
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
 
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
@@ -645,7 +645,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void showGiveUpDialog() {
+    public void onBackPressedAction() {
         boolean isInstalled = false;
         boolean isRuning = false;
         if (taskInfo != null) {
@@ -699,7 +699,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void releaseTaskResources() {
+    public void closeActivity() {
         if (giveUpDialog != null && giveUpDialog.isShowing()) {
             giveUpDialog.cancel();
         }
@@ -726,7 +726,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void loadTaskDetail() {
+    public void bindData() {
         showLoadingDialog("appTaskDetail", 1);
 
         Map<String, String> map = new HashMap<>();
@@ -741,12 +741,12 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 // Code 10000 is retried. Any other failure shows the server message, sets the
                 // result to 0 and closes the page.
                 if (resolve.getResultCode() == 10000) {
-                    AppHelper.handleRetry("appTaskDetail", 1, PlayTaskDetailActivity.this, reject);
+                    AppHelper.showTaskDialog("appTaskDetail", 1, PlayTaskDetailActivity.this, reject);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
 
                     ToastHelper.getInstance().showText(resolve.getMessage(), 1);
-                    releaseTaskResources();
+                    closeActivity();
                 }
             }
 
@@ -787,7 +787,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             AppLoader.resumeDownload(taskInfo.UrlDownload);
 
             openTipView.setVisibility(View.GONE);
-            AppMonitorManager.getInstance().resumeCheck();
+            AppMonitorManager.getInstance().stopThread();
         }
     }
 }

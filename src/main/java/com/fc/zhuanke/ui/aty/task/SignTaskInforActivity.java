@@ -23,7 +23,7 @@ import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.component.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.FinishTaskDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
@@ -44,7 +44,7 @@ import app.network.callback.HttpCallback;
 import sdk.common.core.image.ImageCache;
 import sdk.common.core.image.listener.ImageLoadCallback;
 import d.a.a.log.Logger;
-import common.app.lib.message.MessageCenter;
+import app.message.MessageDispatcher;
 import app.message.MessageListener;
 import app.toast.ToastHelper;
 import app.util.JsonUtils;
@@ -109,7 +109,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         model.mustPlayTime = taskInfo.RequestTime;
         model.packageName = taskInfo.CredentialID;
         model.todayHasPlay = 0;
-        AppMonitorManager.getInstance().saveMonitorModel(model);
+        AppMonitorManager.getInstance().setMonitorModel(model);
     }
 
     /**
@@ -132,13 +132,13 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 showSignDialog(model);
                 awardDialogShown = true;
             } else { //继续体验
-                ToastHelper.getInstance().show("任务正在进行中，请点击“签到应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", 1);
             }
         } else { //没有模型
             // With no saved record, a record is created only when the caller asks for the tip.
             // onRestart passes false, so simply coming back to the page never starts monitoring.
             if (showTipToastIfNoMonitor) {
-                ToastHelper.getInstance().show("任务正在进行中，请点击“签到应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", 1);
                 recordAppMonitor();
             }
         }
@@ -171,7 +171,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         // Installs of other packages also reach this point. Only the package that matches the
         // task's CredentialID is opened.
         if (packageName.equals(taskInfo.CredentialID)) {
-            taskController.openApp(this, packageName);
+            taskController.start(this, packageName);
         }
     }
 
@@ -194,21 +194,21 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 SignTaskInforActivity.this.dismissLoadingDialog("appTaskGiveUp");
                 int code = apiResponse.getResultCode();
-                // Code 10000 goes to the re-login flow and the page stays open. Any other failure
+                // Code 10000 goes to the retry dialog and the page stays open. Any other failure
                 // still ends the task on this side and closes the page, just as a success does.
                 if (code == 10000) {
-                    AppHelper.handleRelogin("appTaskGiveUp", 1, SignTaskInforActivity.this, requestTask);
+                    AppHelper.showTaskDialog("appTaskGiveUp", 1, SignTaskInforActivity.this, requestTask);
                 } else {
-                    TaskJumpHelper.getInstance().setJumpTab(0);
-                    releaseTaskResources();
+                    TaskJumpHelper.getInstance().setResult(0);
+                    closeActivity();
                 }
             }
 
             @Override
             public void onSuccess(JSONObject resultRoot) {
                 SignTaskInforActivity.this.dismissLoadingDialog("appTaskGiveUp");
-                TaskJumpHelper.getInstance().setJumpTab(0);
-                releaseTaskResources();
+                TaskJumpHelper.getInstance().setResult(0);
+                closeActivity();
             }
         });
     }
@@ -216,16 +216,16 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     private void showTaskDetail(tagSignTaskDetailInfo data) {
         // The monitor is reset and pointed at this task before anything is drawn, so no state from
         // an earlier task is left over.
-        AppMonitorManager.getInstance().resetMonitor();
-        AppMonitorManager.getInstance().setTaskApp(data.IDTask, data.AppName, data.Logo);
-        TaskListManager.getInstance().refreshTaskList();
+        AppMonitorManager.getInstance().init();
+        AppMonitorManager.getInstance().showNotification(data.IDTask, data.AppName, data.Logo);
+        TaskListManager.getInstance().reset();
 
         taskInfo = data;
         rootContainer.setVisibility(View.VISIBLE);
         //Logo
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
-            public void onLoadSuccess(String url, View view, Bitmap bitmap) {
+            public void onLoadComplete(String url, View view, Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
             }
 
@@ -301,7 +301,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             // With no sign-in days, the list is hidden completely.
             signList.setVisibility(View.GONE);
         }
-        taskController.checkInstallState(taskInfo.CredentialID);
+        taskController.setTargetAppId(taskInfo.CredentialID);
     }
 
     private void setDownButtonEnabled(boolean enabled) {
@@ -334,14 +334,14 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         cancelOrderDialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                // When a related task exists, its CplIDTask goes to the jump target. Otherwise
-                // only the tab is set.
+                // When a related task exists, its CplIDTask goes with the result. Otherwise
+                // only the result is set.
                 if (taskInfo != null && taskInfo.Relation != null) {
-                    TaskJumpHelper.getInstance().setJumpTab(1, taskInfo.Relation.CplIDTask);
+                    TaskJumpHelper.getInstance().setResultWithCplId(1, taskInfo.Relation.CplIDTask);
                 } else {
-                    TaskJumpHelper.getInstance().setJumpTab(1);
+                    TaskJumpHelper.getInstance().setResult(1);
                 }
-                releaseTaskResources();
+                closeActivity();
             }
         });
         cancelOrderDialog.show();
@@ -365,11 +365,11 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     @Override
     public void initViews() {
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
-        MessageCenter.getInstance().register(this);
+        MessageDispatcher.getInstance().addListener(this);
         ViewTitle title = (ViewTitle) findViewById(R.id.title);
-        title.init(this, "签到任务详情");
+        title.setActivityAndTitle(this, "签到任务详情");
         title.setBackText("放弃");
-        title.setNoticeText(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.errorMessage);
         rootContainer = (ScrollView) findViewById(R.id.rootContainer);
         // Stays hidden until the task details arrive in showTaskDetail.
         rootContainer.setVisibility(View.INVISIBLE);
@@ -406,7 +406,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void showGiveUpDialog() {
+    public void onBackPressedAction() {
         giveUpDialog4 = new TwoButtonDialog(this);
         giveUpDialog4.setMode(2);
         giveUpDialog4.setCancelable(false);
@@ -446,7 +446,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
      * load.
      */
     @Override
-    public void releaseTaskResources() {
+    public void closeActivity() {
         if (giveUpDialog4 != null && giveUpDialog4.isShowing()) {
             giveUpDialog4.cancel();
         }
@@ -457,17 +457,17 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         // The listener is removed before the download is cancelled, so the cancel is not reported
         // back to this page's listener while the page is closing.
         AppLoader.removeListener(downloadListener);
-        MessageCenter.getInstance().unregister(this);
+        MessageDispatcher.getInstance().removeListener(this);
         if (taskInfo != null) {
             AppLoader.cancelDownload(taskInfo.UrlDownload);//如果下载中的话,放弃
         }
         AppMonitorManager.getInstance().release();
 
-        ActivityNavigator.close(this);
+        ActivityNavigator.finish(this);
     }
 
     @Override
-    public void loadTaskDetail() {
+    public void bindData() {
         String url = "appTaskDetail";
         showLoadingDialog(url, 1);
         Map<String, String> params = new HashMap<String, String>();
@@ -479,10 +479,10 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 SignTaskInforActivity.this.hideLoadingDialog();
                 int code = apiResponse.getResultCode();
                 if (code == 10000) {
-                    AppHelper.handleRelogin("appTaskDetail", 1, SignTaskInforActivity.this, requestTask);
+                    AppHelper.showTaskDialog("appTaskDetail", 1, SignTaskInforActivity.this, requestTask);
                 } else {
-                    ToastHelper.getInstance().show(apiResponse.getMessage(), 1);
-                    releaseTaskResources();
+                    ToastHelper.getInstance().showText(apiResponse.getMessage(), 1);
+                    closeActivity();
                 }
             }
 
@@ -495,7 +495,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 if (data != null && !TextUtils.isEmpty(data.UrlDownload)) {
                     showTaskDetail(data);
                 } else {
-                    ToastHelper.getInstance().show(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
                 }
             }
         });
@@ -509,11 +509,11 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         public void onInstalled(DownloadTask downloadTask, String packageName) {
             // Task steps are reported in this order: 1 when the download starts, 2 when it
             // finishes, 3 after install, 4 when the app is launched.
-            AppHelper.reportTaskStep(2, 3, downloadTask.getTaskId());
+            AppHelper.postTaskEvent(2, 3, downloadTask.getTaskId());
             if (taskInfo != null) {
                 DownloadInfo downloadInfo = AppLoader.getDownloadInfo(downloadTask);
                 if (downloadInfo != null) {
-                    AppHelper.saveApkInfo(taskInfo.AppName, taskInfo.CredentialID, downloadInfo.getFileInfo().getDir() + File.separator + downloadInfo.getFileInfo().getFileName());
+                    AppHelper.deleteApkAfterInstall(taskInfo.AppName, taskInfo.CredentialID, downloadInfo.getFileInfo().getDir() + File.separator + downloadInfo.getFileInfo().getFileName());
                 }
             }
             openInstalledApp(downloadTask.getPackageName());
@@ -529,7 +529,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
         @Override
         public void onDownloadStart(DownloadTask downloadTask) {
-            AppHelper.reportTaskStep(2, 1, downloadTask.getTaskId());
+            AppHelper.postTaskEvent(2, 1, downloadTask.getTaskId());
         }
 
         @Override
@@ -541,7 +541,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             // The step is reported only when the download succeeded, but the button changes to
             // "安装" in both cases.
             if (taskInfo != null && suc) {
-                AppHelper.reportTaskStep(2, 2, taskInfo.IDTask);
+                AppHelper.postTaskEvent(2, 2, taskInfo.IDTask);
             }
             downProgress.setVisibility(View.INVISIBLE);
             downStatusView.setText("安装");
@@ -563,8 +563,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
         @Override
         public void onProgress(DownloadTask downloadTask, long totalSize, long downloadedSize) {
-            int percent = AppHelper.getProgressPercent(downloadedSize, totalSize);
-            downStatusView.setText(AppHelper.getProgressText(downloadedSize, totalSize));
+            int percent = AppHelper.calcPermille(downloadedSize, totalSize);
+            downStatusView.setText(AppHelper.buildDownloadProgressText(downloadedSize, totalSize));
             downProgress.setProgress(percent);
         }
 
@@ -579,9 +579,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         public void onDownloadSuccess(DownloadTask downloadTask) {
             // If there is an install tip image, installation waits for the user to confirm the tip
             // dialog. Otherwise it starts at once.
-            Bitmap qr = AppHelper.getInstallTipBitmap();
+            Bitmap qr = AppHelper.getHoldInstallBitmap();
             if (qr != null) {
-                AppHelper.showInstallTipDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
+                AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         installDownloadedApp();
@@ -594,7 +594,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
         @Override
         public void onError(DownloadTask downloadTask, DownloadError error) {
-            AppHelper.handleDownloadError(SignTaskInforActivity.this, error);
+            AppHelper.showDownloadError(SignTaskInforActivity.this, error);
         }
 
         @Override
@@ -603,7 +603,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
         @Override
         public void onAppLaunched(DownloadTask downloadTask) {
-            taskController.updatePackageState(downloadTask.getPackageName());
+            taskController.stop(downloadTask.getPackageName());
         }
 
         @Override
@@ -637,9 +637,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                         downStatusView.setBackgroundResource(0);
                         break;
                     case 6: //已下载完成，开始安装
-                        Bitmap qr = AppHelper.getInstallTipBitmap();
+                        Bitmap qr = AppHelper.getHoldInstallBitmap();
                         if (qr != null) {
-                            AppHelper.showInstallTipDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
+                            AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     installDownloadedApp();
@@ -664,8 +664,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
      * 深度体验
      */
     public void startDeepExperience() {
-        taskController.updatePackageState(taskInfo.CredentialID);
-        AppHelper.reportTaskStep(2, 4, taskInfo.IDTask);
+        taskController.stop(taskInfo.CredentialID);
+        AppHelper.postTaskEvent(2, 4, taskInfo.IDTask);
         //启动体验
         recordAppMonitor();
         AppUtils.launchApp(this, taskInfo.CredentialID);
@@ -673,7 +673,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().show("请深度体验任务" + taskInfo.RequestTime + "秒！", 1);
+                ToastHelper.getInstance().showText("请深度体验任务" + taskInfo.RequestTime + "秒！", 1);
             }
         }, 1000);
     }
@@ -692,7 +692,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     @Override
     public void onMessage(int module, int messageType, int extra, Object data) {
         if (module == 2 && messageType == 2) {
-            isFinishing();
+            if (!isFinishing()) checkTaskProgress(false);
         }
     }
 
@@ -714,7 +714,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             // The open tip is hidden again on every resume. onAppReady shows it only when the app
             // becomes ready.
             openTipView.setVisibility(View.GONE);
-            AppMonitorManager.getInstance().onPageResume();
+            AppMonitorManager.getInstance().stopThread();
         }
     }
 
