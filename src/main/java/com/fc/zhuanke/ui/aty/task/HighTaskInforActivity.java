@@ -37,7 +37,7 @@ import com.fc.zhuanke.ui.view.ViewTitle;
 import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
-import com.fc.zhuanke.widget.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.google.gson.Gson;
 
@@ -124,13 +124,13 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             int px10 = DensityUtil.dp2px(10.0F);
             containerLL.setPadding(px25, 0, px25, px10);
         }
-        // handler is created in readIntentExtras, so that must run before this line or the
+        // handler is created in initData, so that must run before this line or the
         // controller receives null.
         downloadButtonController = new DownloadButtonController(3, getApplicationContext(), handler, downStatusView, openTipView);
     }
 
     @Override
-    public void readIntentExtras(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // On restore, appId and autoDown come from onSaveInstanceState. Either way, autoDown
         // becomes "0" unless the wifiAutoDown preference is true.
         if (savedInstanceState != null) {
@@ -193,13 +193,13 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         confirmDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
         confirmDialog.setListener(new DialogCallback() {
             @Override
-            public void onGiveUp() {
+            public void onLeftClick() {
                 confirmDialog.cancel();
                 giveUpTask();
             }
 
             @Override
-            public void onContinue() {
+            public void onRightClick() {
                 confirmDialog.cancel();
             }
         });
@@ -213,16 +213,16 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         if (taskInfo != null) {
             AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
-        showLoading("appTaskGiveUp", 1);
+        showLoadingDialog("appTaskGiveUp", 1);
         Map<String, String> params = new HashMap<>();
         params.put("id", appId);
         params.put("type", "3");
         HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
             @Override
-            public void onSuccess(ApiResponse apiResponse, RequestTask requestTask) {
-                cancelLoading("appTaskGiveUp");
-                // 10000 goes to the task dialog. -1 and any failure both reset the jump result to
-                // 0 and leave the screen.
+            public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
+                dismissLoadingDialog("appTaskGiveUp");
+                // 10000 goes to the task dialog. -1, like success, resets the jump result to 0 and
+                // leaves the screen.
                 if (apiResponse.getResultCode() == 10000) {
                     AppHelper.showTaskDialog("appTaskGiveUp", 1, HighTaskInforActivity.this, requestTask);
                 } else if (apiResponse.getResultCode() == -1) {
@@ -232,8 +232,8 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             }
 
             @Override
-            public void onFailure(JSONObject errorResponse) {
-                cancelLoading("appTaskGiveUp");
+            public void onSuccess(JSONObject response) {
+                dismissLoadingDialog("appTaskGiveUp");
                 TaskJumpHelper.getInstance().setResult(0);
                 closeActivity();
             }
@@ -249,7 +249,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     /**
-     * Undoes every registration made in initViews, marks the task with status 4 and stops its
+     * Undoes every registration made in initViews, stops the task's reports (type 4) and stops its
      * download before returning home.
      */
     @Override
@@ -258,7 +258,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             confirmDialog.cancel();
         }
         if (taskInfo != null) {
-            TaskListManager.getInstance().updateStatus(taskInfo.IDTask, 4);
+            TaskListManager.getInstance().removeTask(taskInfo.IDTask, 4);
         }
         AppLoader.removeListener(HighTaskInforActivity.this);
         PicMonitorManager.getInstance().stopPicTask();
@@ -267,35 +267,33 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         if (taskInfo != null) {
             AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
-        ActivityNavigator.finishToHome(this);
+        ActivityNavigator.finish(this);
     }
 
     @Override
     public void bindData() {
         // Without an appId there is nothing to load, so the screen exits at once.
         if (TextUtils.isEmpty(appId)) {
-            ActivityNavigator.finishToHome(HighTaskInforActivity.this);
+            ActivityNavigator.finish(HighTaskInforActivity.this);
             return;
         }
-        showLoading("appTaskDetail", 1);
+        showLoadingDialog("appTaskDetail", 1);
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
         params.put("type", "2");
-        // The detail payload is parsed only from the body handed to onFailure; onSuccess handles
-        // result code 10000 through the task dialog and shows no detail.
         HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
             @Override
-            public void onSuccess(ApiResponse apiResponse, RequestTask requestTask) {
-                hideLoading();
+            public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
+                hideLoadingDialog();
                 if (apiResponse.getResultCode() == 10000) {
                     AppHelper.showTaskDialog("appTaskDetail", 1, HighTaskInforActivity.this, requestTask);
                 }
             }
 
             @Override
-            public void onFailure(JSONObject errorResponse) {
-                hideLoading();
-                tagHighTaskDetaileInfo detailResp = JsonUtils.fromJson(errorResponse, tagHighTaskDetaileInfo.class);
+            public void onSuccess(JSONObject response) {
+                hideLoadingDialog();
+                tagHighTaskDetaileInfo detailResp = JsonUtils.fromJson(response, tagHighTaskDetaileInfo.class);
                 if (detailResp != null) {
                     showTaskDetail(detailResp);
                 } else {
@@ -311,14 +309,14 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     /**
-     * Clears the task list and overwrites shared LoginState fields before any view is filled, so
+     * Turns task reporting on and overwrites shared LoginState fields before any view is filled, so
      * other code reads this task's values from here on.
      */
     private void showTaskDetail(tagHighTaskDetaileInfo pictaskInfo) {
         PicMonitorManager.getInstance().report(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
-        TaskListManager.getInstance().clear();
+        TaskListManager.getInstance().reset();
         taskInfo = pictaskInfo;
-        LoginState.installStatus = pictaskInfo.TimeLimit;
+        LoginState.loginStatus = pictaskInfo.TimeLimit;
         LoginState.loginHistory = pictaskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
@@ -346,6 +344,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         openButton.setOnClickListener(bcl);
         downStatusView.setOnClickListener(bcl);
         exampleView.setOnClickListener(bcl);
+        findViewById(R.id.help).setOnClickListener(bcl);
         // A demo picture counts only with a non-empty Src starting with "http" and positive height
         // and width; otherwise JTNum is 0 and the example entry is hidden.
         if (taskInfo.DemoPic == null || TextUtils.isEmpty(taskInfo.DemoPic.Src) || taskInfo.DemoPic.High <= 0 || taskInfo.DemoPic.Width <= 0 || !taskInfo.DemoPic.Src.startsWith("http")) {
@@ -365,7 +364,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         }
         // The button starts at "下载" and the listener callbacks then move it through progress,
         // install and open.
-        downloadButtonController.loadTask(taskInfo.CredentialID);
+        downloadButtonController.setTargetAppId(taskInfo.CredentialID);
         downStatusView.setText("下载");
         setDownButtonEnabled(true);
         setOpenButtonEnabled(false);
@@ -413,7 +412,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
 
     @Override
     public void onAppLaunched(DownloadTask task) {
-        downloadButtonController.setCurrentTask(task.getCredentialId());
+        downloadButtonController.stop(task.getCredentialId());
     }
 
     @Override
@@ -663,7 +662,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
      * Screenshot monitoring begins 1 s after the task is marked started, on the main thread.
      */
     private void startTaskFlow() {
-        downloadButtonController.setCurrentTask(taskInfo.CredentialID);
+        downloadButtonController.stop(taskInfo.CredentialID);
         AppHelper.postTaskEvent(4, 4, taskInfo.IDTask);
         AppUtils.launchApp(HighTaskInforActivity.this, taskInfo.CredentialID);
         handler.postDelayed(() -> startScreenshotCapture(), 1000);
@@ -710,7 +709,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             if (childHeight > parentHeight) {
                 rootScrollView.scrollTo(0, childHeight - parentHeight);
             }
-            downloadButtonController.bindTask(this, taskId);
+            downloadButtonController.start(this, taskId);
         }
     }
 
