@@ -300,7 +300,7 @@ public class Crop_Canvas extends ImageView {
         }
         else
         {
-            if (x1 + x >= this.imageBounds.left && y2 + y <= this.imageBounds.bottom){
+            if (x1 >= this.imageBounds.left && y2 <= this.imageBounds.bottom){
                 if (x1 > x2 - 30)
                 {
                     x1 = x2 - 30;
