@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -19,8 +20,8 @@ import androidx.annotation.NonNull;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.component.dialog.PermissionChecker;
-import com.fc.zhuanke.component.dialog.listener.DialogCallback;
+import com.fc.zhuanke.common.dialog.PermissionChecker;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagHighTaskDetaileInfo;
@@ -89,12 +90,12 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
         scrollRoot.setVisibility(View.VISIBLE);
         ImageCache.loadImage(this.taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
-            public void onLoaded(String imagePath, View container, Bitmap loadedBitmap) {
+            public void onLoadComplete(String imagePath, View container, Bitmap loadedBitmap) {
                 iconView.setImageBitmap(loadedBitmap);
             }
 
             @Override
-            public void onFailed(String imagePath, View container, String error) {
+            public void onLoadFailed(String imagePath, View container, String error) {
 
             }
         });
@@ -156,11 +157,11 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // After recreation, the saved appId takes priority over the launching intent's extra.
         if (savedInstanceState != null){
             appId = savedInstanceState.getString("appId");
-            Logger.debug("get savedInstanceState HighPicTaskGalleryAty:" + appId);
+            Logger.log(Log.DEBUG, "get savedInstanceState HighPicTaskGalleryAty:" + appId);
         } else if (getIntent() != null){
             appId = getIntent().getStringExtra("appId");
         }
@@ -171,7 +172,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
      * The caller treats an empty or null result as a failed save.
      */
     public String saveShotPicture(){
-        String path = ImageFileHelper.createImagePath();
+        String path = ImageFileHelper.createTempFileName();
         int level = 100;
         if (LoginState.errorCode > 1280) {
             level = 200;
@@ -191,11 +192,11 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     public void onBackPressedAction() {
         // Open popups consume back first. Only when neither handles it does the give-up dialog
         // appear.
-        if (examplePopup != null && examplePopup.handleBack()){
+        if (examplePopup != null && examplePopup.hideIfShowing()){
             return;
         }
 
-        if (successPopup != null && successPopup.handleBack()){
+        if (successPopup != null && successPopup.isShowing()){
             return;
         }
 
@@ -213,16 +214,16 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<String,String>();
         params.put("IDTask",appId);
         params.put("type",2 + "");
-        HttpClient2.request(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();
                 // Code 10000 retries the same request through the relogin path. Any other failure
                 // resets the jump state to 0 and closes the screen.
                 if (response.getResultCode() == 10000) {
-                    AppHelper.handleRelogin("appTaskDetail", 2, HighPicTaskGalleryAty.this, task);
+                    AppHelper.showTaskDialog("appTaskDetail", 2, HighPicTaskGalleryAty.this, task);
                 } else {
-                    TaskJumpHelper.getInstance().setState(0);
+                    TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();
                 }
             }
@@ -235,7 +236,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
                 if (info != null){
                     showTaskInfo(info);
                 }else{
-                    ToastHelper.getInstance().show(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -272,23 +273,23 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
                     if (!path.equals("null")) {
                         shotBitmap = loadShotBitmap(path, rotateAngle);
                         if (shotBitmap == null){
-                            ToastHelper.getInstance().show(R.string.get_picresource_fail, Toast.LENGTH_SHORT);
+                            ToastHelper.getInstance().showResText(R.string.get_picresource_fail, Toast.LENGTH_SHORT);
                             return;
                         }
 
                         savedPicPath = saveShotPicture();
                         if (TextUtils.isEmpty(savedPicPath)){
-                            ToastHelper.getInstance().show("保存图片失败，请重新截图", Toast.LENGTH_SHORT);
+                            ToastHelper.getInstance().showText("保存图片失败，请重新截图", Toast.LENGTH_SHORT);
                             return;
 
                         }
 
                         // The popup is built once with the first SubmitTip and DemoPic and then
-                        // reused. Only show receives the new bitmap and path.
+                        // reused. Only setData receives the new bitmap and path.
                         if (successPopup == null){
                             successPopup = new ViewShotSuccess(this, taskInfo.SubmitTip,taskInfo.DemoPic);
                         }
-                        successPopup.show(5, shotBitmap, savedPicPath,taskInfo.IDTask, taskInfo.IDJT,0);
+                        successPopup.setData(5, shotBitmap, savedPicPath,taskInfo.IDTask, taskInfo.IDJT,0);
                     }
                     break;
             }
@@ -337,8 +338,8 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        Logger.debug("onSaveInstanceState,HighPicTaskGalleryAty:" + appId);
-        // Lets readArguments restore appId when the activity is recreated.
+        Logger.log(Log.DEBUG, "onSaveInstanceState,HighPicTaskGalleryAty:" + appId);
+        // Lets initData restore appId when the activity is recreated.
         outState.putString("appId", appId);
         super.onSaveInstanceState(outState);
     }
@@ -348,9 +349,9 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
         // Registered here and removed in onDataReady.
         MessageDispatcher.getInstance().addListener(this);
         titleBar =(ViewTitle) findViewById(R.id.title);
-        titleBar.init(this, "应用任务详情");
+        titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
-        titleBar.applyStyle(LoginState.errorMessage);
+        titleBar.setTitleBgColor(LoginState.errorMessage);
 
 
         scrollRoot = (ScrollView) findViewById(R.id.rootContainer);

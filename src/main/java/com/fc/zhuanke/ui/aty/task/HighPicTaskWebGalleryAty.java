@@ -3,6 +3,7 @@ package com.fc.zhuanke.ui.aty.task;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -15,7 +16,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.component.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagChoicePicModel;
@@ -105,7 +106,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         webView.load(this, taskInfo.JTUrl_AD, new PageCallback() {
 
             @Override
-            public void onFinished(boolean success, String message) {
+            public void onPageResult(boolean success, String message) {
                 // The back button is visible only while the web view has history, and this is
                 // rechecked after every page load.
                 if (webView.canGoBack()) {
@@ -116,7 +117,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             }
 
             @Override
-            public void onStarted(String url) {
+            public void onResult(String url) {
             }
         });
     }
@@ -144,10 +145,10 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
 
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             appId = savedInstanceState.getString("appId");
-            Logger.debug("get savedInstanceState,HighPicTaskWebGalleryAty:" + appId);
+            Logger.log(Log.DEBUG, "get savedInstanceState,HighPicTaskWebGalleryAty:" + appId);
         } else {
             appId = getIntent().getStringExtra("appId");
         }
@@ -167,7 +168,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     @Override
     public void onBackPressedAction() {
         if (picViewer != null) {
-            if (picViewer.handleBack()) {
+            if (picViewer.hideIfShown()) {
                 return;
             }
 
@@ -186,14 +187,14 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         Map<String, String> params = new HashMap<String, String>();
         params.put("IDTask", appId);
         params.put("type", 2 + "");
-        HttpClient2.request(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();
                 if (response.getResultCode() == 10000) {
-                    AppHelper.handleRelogin("appTaskDetail", 1, HighPicTaskWebGalleryAty.this, task);
+                    AppHelper.showTaskDialog("appTaskDetail", 1, HighPicTaskWebGalleryAty.this, task);
                 } else {
-                    TaskJumpHelper.getInstance().setState(0);
+                    TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();
                 }
             }
@@ -205,7 +206,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
                 if (info != null) {
                     showTaskInfo(info);
                 } else {
-                    ToastHelper.getInstance().show(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -242,12 +243,12 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
                 if (picViewer == null) {
                     picViewer = new PicViewer(this, picList, 0, LoginState.retryCount, LoginState.errorCode);
                 } else {
-                    picViewer.show(0);
+                    picViewer.showPage(0);
                 }
                 break;
             case R.id.shotPic:
                 // The repeat-click check stops a double tap from opening ChoicePicActivity twice.
-                if (!AppHelper.isRepeatClick()) {
+                if (!AppHelper.isRapidClick()) {
                     Bundle bundle = new Bundle();
                     tagChoicePicModel data = new tagChoicePicModel();
                     // Task fields travel as a Gson JSON string under "data", with from set to 3.
@@ -267,8 +268,8 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
                 break;
 
             case R.id.prePage:
-                // Visibility is updated only when goBack reports that it moved back.
-                if (webView.goBack()) {
+                // Visibility is updated only when goBackIfPossible reports that it moved back.
+                if (webView.goBackIfPossible()) {
                     if (webView.canGoBack()) {
                         prePageButton.setVisibility(View.VISIBLE);
                     } else {
@@ -286,7 +287,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        Logger.debug("onSaveInstanceState,HighPicTaskWebGalleryAty:" + appId);
+        Logger.log(Log.DEBUG, "onSaveInstanceState,HighPicTaskWebGalleryAty:" + appId);
         outState.putString("appId", appId);
         super.onSaveInstanceState(outState);
     }
@@ -300,9 +301,9 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
 
         containerLayout.setVisibility(View.INVISIBLE);
         ViewTitle titleBar = (ViewTitle) findViewById(R.id.title);
-        titleBar.init(this, "应用任务详情");
+        titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
-        titleBar.applyStyle(LoginState.errorMessage);
+        titleBar.setTitleBgColor(LoginState.errorMessage);
         webView = (WebViewWrapper) findViewById(R.id.viewWeb);
         exampleButton = (Button) findViewById(R.id.example);
         Button shotPicButton = (Button) findViewById(R.id.shotPic);

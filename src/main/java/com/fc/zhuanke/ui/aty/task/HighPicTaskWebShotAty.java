@@ -17,7 +17,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.common.widget.listener.DialogClickListener;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagHighTaskDetaileInfo;
 import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
@@ -51,7 +51,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
     private Bitmap screenshot;
 
     @Override
-    public void readIntentParams(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Only appId survives recreation. The task detail is fetched again with it.
         if (savedInstanceState != null) {
             appId = savedInstanceState.getString("appId");
@@ -65,7 +65,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
      * 处理返回
      */
     @Override
-    public void handleBack() {
+    public void onBackPressedAction() {
         // Back presses are handled in this order: close the example popup first, then ignore back
         // while the success view shows, and only then offer to give up.
         if (examplePopup != null && examplePopup.hideIfShowing()) {
@@ -90,12 +90,12 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         containerLayout = findViewById(R.id.containerRL);
         RelativeLayout refresh = findViewById(R.id.refresh);
         // The container stays hidden until the task detail arrives and showTaskDetail shows it.
         containerLayout.setVisibility(View.INVISIBLE);
-        ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
         title.setTitleBgColor(LoginState.errorMessage);
         title.setBackText("放弃");
@@ -115,7 +115,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
     }
 
     @Override
-    public void afterInit() {
+    public void afterInitViews() {
 
     }
 
@@ -123,7 +123,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
      * 加载任务详情
      */
     @Override
-    public void loadTaskDetail() {
+    public void bindData() {
         showLoadingDialog("appTaskDetail", 1);
         Map<String, String> map = new HashMap<>();
         map.put("IDTask", appId);
@@ -200,7 +200,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
         dialog.setMode(1);
         dialog.setSingleText("我知道了");
         dialog.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
-        dialog.setListener(new DialogClickListener() {
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 dialog.cancel();
