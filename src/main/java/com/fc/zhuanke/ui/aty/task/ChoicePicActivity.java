@@ -17,7 +17,7 @@ import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.config.LoginState;
-import com.fc.zhuanke.core.dialog.PermissionChecker;
+import com.fc.zhuanke.common.dialog.PermissionChecker;
 import com.fc.zhuanke.model.tagChoicePicModel;
 import com.fc.zhuanke.model.tagPic;
 import com.fc.zhuanke.ui.aty.upload.PicUploadExecutor;
@@ -65,7 +65,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     private PicViewer picViewer;
 
     public static void start(Activity activity, Bundle bundle) {
-        // Cleared here so that requestData can close the page if it is set again before data is
+        // Cleared here so that bindData can close the page if it is set again before data is
         // requested.
         LoginState.loginEnabled = false;
         Intent intent = new Intent();
@@ -83,7 +83,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     }
 
     @Override
-    public void initListener() {
+    public void afterInitViews() {
     }
 
     @Override
@@ -92,10 +92,10 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     }
 
     @Override
-    public void initView() {
-        ViewTitle title =  findViewById(com.bun.miitmdid.R.id.title);
-        title.initTitle(this, "选择截图");
-        title.setTitleStyle(LoginState.errorMessage);
+    public void initViews() {
+        ViewTitle title =  findViewById(R.id.title);
+        title.setActivityAndTitle(this, "选择截图");
+        title.setTitleBgColor(LoginState.errorMessage);
 
         LinearLayout LL =  findViewById(R.id.LL);
         picList = findViewById(R.id.picList);
@@ -112,25 +112,25 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressedAction() {
         if (picViewer != null) {
             if (picViewer.hideIfShown()) {
                 return;
             }
         }
         if (submitting) return;
-        closePage();
+        closeActivity();
     }
 
     @Override
-    public void closePage() {
-        ActivityNavigator.closeActivity(this);
+    public void closeActivity() {
+        ActivityNavigator.finish(this);
     }
 
     @Override
-    public void requestData() {
+    public void bindData() {
         if (LoginState.loginEnabled) {
-            this.closePage();
+            this.closeActivity();
             return;
         }
         if (model != null) {
@@ -140,11 +140,11 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
                 submitTip.setText(Html.fromHtml(model.SubmitTip));
             }
             // Holds only demo pictures that have a source and a positive size, so its indexes can
-            // differ from slot indexes. That is why showPicViewer looks pictures up by src.
+            // differ from slot indexes. That is why showPicViewer looks pictures up by url.
             picInfos = new ArrayList<>();
             if (model.JTNum > 0) {
                 // One slot per JTNum. The slot index also becomes the request code used in
-                // selectPic and onActivityResult.
+                // onPickPic and onActivityResult.
                 picItems = new ViewChoicePicItem[model.JTNum];
                 for (int i = 0; i < model.JTNum; i++) {
                     picItems[i] = new ViewChoicePicItem(getApplicationContext());
@@ -156,7 +156,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
                         if (demoPic != null && !TextUtils.isEmpty(demoPic.Src) && demoPic.High > 0 && demoPic.Width > 0){
                             tempSrc = demoPic.Src;
                             PicInfo picInfo = new PicInfo();
-                            picInfo.src = demoPic.Src;
+                            picInfo.url = demoPic.Src;
                             picInfo.height = demoPic.High;
                             picInfo.width = demoPic.Width;
                             picInfos.add(picInfo);
@@ -186,7 +186,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
                 inforList.setVisibility(View.GONE);
             }
         } else {
-            this.closePage();
+            this.closeActivity();
         }
     }
 
@@ -201,9 +201,9 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     }
 
     @Override
-    public void selectPic(final int position) {
+    public void onPickPic(final int position) {
         PermissionChecker permissionChecker = new PermissionChecker(this);
-        permissionChecker.requestPermission(new PermissionChecker.PermissionCallback() {
+        permissionChecker.check(new PermissionChecker.PermissionCallback() {
 
             @Override
             public void onSuccess() {
@@ -258,7 +258,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
                 TaskJumpHelper.getInstance().setResult(1);
                 MessageDispatcher.getInstance().sendEmpty(6);
             }
-            this.closePage();
+            this.closeActivity();
     }
 
     /**
@@ -347,9 +347,9 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
 
     public void showPicViewer(String imageSrc) {
         int index = 0;
-        // Linear search by src. If nothing matches, the viewer falls back to the first picture.
+        // Linear search by url. If nothing matches, the viewer falls back to the first picture.
         for (int len =  picInfos.size(); index < len; index++ ) {
-            if(picInfos.get(index).src.equals(imageSrc))
+            if(picInfos.get(index).url.equals(imageSrc))
                 break;
         }
         // 未找到对应图片时从第一张开始显示
@@ -366,7 +366,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     }
 
     @Override
-    public void showDemoPic(String imageSrc) {
+    public void onShowExample(String imageSrc) {
         showPicViewer(imageSrc);
     }
 }

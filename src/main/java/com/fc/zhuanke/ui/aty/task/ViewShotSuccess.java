@@ -132,7 +132,7 @@ public class ViewShotSuccess extends RelativeLayout {
     }
 
     private void onSubmitClick(View v) {
-        // Both buttons stay disabled while the upload runs. Only onError enables them again;
+        // Both buttons stay disabled while the upload runs. Only onFailure enables them again;
         // success dismisses the view instead.
         dialogButton.setClickable(false);
         submitButton.setClickable(false);
@@ -167,7 +167,7 @@ public class ViewShotSuccess extends RelativeLayout {
         }else{
             PicTaskJumpManager.getInstance().setResult(1, result.optString("Content", ""));
         }
-        activity.onShotSubmitted();
+        activity.closeActivity();
     }
 
     /**
@@ -217,7 +217,7 @@ public class ViewShotSuccess extends RelativeLayout {
         PicUploadExecutor.getInstance().uploadPics(param, picList, uploadUrl,0, 2,
                 new UploadCallback() {
             @Override
-            public void onError(int type, int index, int code, String msg) {
+            public void onFailure(int type, int index, int code, String msg) {
                 dialogButton.setClickable(true);
                 submitButton.setClickable(true);
                 submitButton.setBackgroundResource(R.drawable.selector_shape_red);
@@ -233,7 +233,7 @@ public class ViewShotSuccess extends RelativeLayout {
             }
 
             @Override
-            public void onCodeResult(int type, int index, int code) {
+            public void onProgress(int type, int index, int code) {
 
             }
         });
