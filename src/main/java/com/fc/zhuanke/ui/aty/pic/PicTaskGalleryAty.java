@@ -19,7 +19,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.common.dialog.PermissionChecker;
-import com.fc.zhuanke.common.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagPic;
@@ -98,8 +98,8 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         this.taskDetail = taskdetail;
         // These LoginState fields are static and shared, so every later reader sees this task's
         // values until another task overwrites them.
-        LoginState.loginHistory = taskdetail.TimeLimit;
-        LoginState.screenshotsDir = taskdetail.ScreenshotsDir;
+        LoginState.loginStatus = taskdetail.TimeLimit;
+        LoginState.loginHistory = taskdetail.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskdetail.limitList);
         rootContainer.setVisibility(View.VISIBLE);
         // 图标
@@ -107,7 +107,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                 new ImageLoadCallback() {
 
                     @Override
-                    public void onLoadSuccess(String url, View view, Bitmap bitmap) {
+                    public void onLoadComplete(String url, View view, Bitmap bitmap) {
 
                         iconView.setImageBitmap(bitmap);
 
@@ -152,7 +152,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         // An outside touch cannot close the notice, but back still cancels it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
-        dialog.setTitleText("深度任务提示");
+        dialog.setTitle("深度任务提示");
         dialog.setMessageHtml(msg);
         dialog.setMode(1);
         dialog.setSingleText("我知道了");
@@ -173,7 +173,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
      * 读取传参
      */
     @Override
-    public void readIntentExtras(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
         // Saved state wins over the intent, so ids restored after recreation are not replaced by
         // the launch extras.
@@ -195,17 +195,17 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     public String saveScreenshot() {
 
         // An empty return means the save failed; onActivityResult checks for this.
-        String filePath = ImageFileHelper.createImagePath();
+        String filePath = ImageFileHelper.createTempFileName();
         int quality = 100;
         if (LoginState.errorCode > 1280) {
             quality = 200;
         }
-        return ImageFileHelper.saveImage(filePath, screenshot, quality);
+        return ImageFileHelper.saveBitmap(filePath, screenshot, quality);
 
     }
 
     @Override
-    public void handleBackPress() {
+    public void onBackPressedAction() {
 
         // Back first closes the example view. While the success view is showing, back is swallowed
         // and the screen stays open.
@@ -215,12 +215,12 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         if (shotSuccess != null && shotSuccess.isShowing()) {
             return;
         }
-        finishWithAnim();
+        closeActivity();
     }
 
     @Override
-    public void finishWithAnim() {
-        ActivityNavigator.goBack(PicTaskGalleryAty.this);
+    public void closeActivity() {
+        ActivityNavigator.finish(PicTaskGalleryAty.this);
     }
 
     /**
@@ -228,7 +228,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
      */
 
     @Override
-    public void loadUrl() {
+    public void bindData() {
 
         // The loading dialog is hidden in both callbacks. Only result code 10000 brings up the
         // task dialog; any other failure just clears the loading state.
@@ -358,7 +358,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     }
 
     @Override
-    public int initBinding() {
+    public int getLayoutId() {
         return R.layout.activity_taskpic_gallery;
     }
 
@@ -368,7 +368,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         Logger.logError("onSaveInstanceState,PicTaskGalleryAty:" + appId);
-        // These two ids are all that is kept; readIntentExtras reads them back under the same
+        // These two ids are all that is kept; initData reads them back under the same
         // keys.
         outState.putString("appId", appId);
         outState.putString("taskId", taskId);
@@ -380,13 +380,13 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
      */
     @Override
     public void initViews() {
-        ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
         title.setTitleBgColor(LoginState.errorMessage);
         rootContainer = (ScrollView) findViewById(R.id.rootContainer);
         // Stays invisible until bindTaskDetail has real data to show.
         rootContainer.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = (ImageView) findViewById(R.id.icon);
         helpText = (TextView) findViewById(R.id.help);
         nameText = (TextView) findViewById(R.id.name);
         rmbText = (TextView) findViewById(R.id.rmb);
@@ -403,7 +403,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     }
 
     @Override
-    public void onPauseWebView() {
+    public void onDataReady() {
 
     }
 

@@ -24,7 +24,7 @@ import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.common.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagChoicePicModel;
@@ -84,7 +84,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     private ViewPicExample picExampleView;
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Saved state takes priority over the intent. Only the two ids are kept, and bindData
         // fetches the details again.
         if (savedInstanceState != null) {
@@ -108,12 +108,12 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     public void initViews() {
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
-        ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle viewTitle = findViewById(R.id.title);
         (viewTitle).setActivityAndTitle(this, "深度任务详情");
         viewTitle.setTitleBgColor(LoginState.errorMessage);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
-        iconView = findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = findViewById(R.id.icon);
         nameView = findViewById(R.id.name);
 
         goldView = findViewById(R.id.rmb);
@@ -209,7 +209,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
             }
 
             @Override
-            public void onLoaded(String s, View view, Bitmap bitmap) {
+            public void onLoadComplete(String s, View view, Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
             }
         });
@@ -222,6 +222,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         openButton.setOnClickListener(clickListener);
         downStatusView.setOnClickListener(clickListener);
         exampleView.setOnClickListener(clickListener);
+        findViewById(R.id.help).setOnClickListener(clickListener);
         // Repeats the check above after the listeners are attached, so the example entry stays
         // hidden for an invalid picture.
         if (taskInfo.DemoPic == null || TextUtils.isEmpty(taskInfo.DemoPic.Src)
@@ -233,7 +234,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         if (!TextUtils.isEmpty(taskInfo.NoticeMsg)) {
             showNoticeDialog(taskInfo.NoticeMsg);
         }
-        taskButtonController.setPackageName(taskInfo.CredentialID);
+        taskButtonController.setTargetAppId(taskInfo.CredentialID);
         downStatusView.setText("下载");
         setDownloadButtonEnabled(true);
         setOpenButtonEnabled(false);
@@ -420,12 +421,12 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
             if (height > srollHeight) {
                 rootScrollView.scrollTo(0, height - srollHeight);
             }
-            taskButtonController.onInstalled(this, packageName);
+            taskButtonController.start(this, packageName);
         }
     }
 
     public void startTaskProcess() {
-        taskButtonController.onAppLaunched(taskInfo.CredentialID);
+        taskButtonController.stop(taskInfo.CredentialID);
 
         //统计任务，开始
         AppHelper.postTaskEvent(3, 4, taskInfo.IDTask);
@@ -448,7 +449,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     @Override
     public void closeActivity() {
         if (taskInfo != null) {
-            TaskListManager.getInstance().finishTask(taskInfo.IDTask, 3);
+            TaskListManager.getInstance().removeTask(taskInfo.IDTask, 3);
         }
         AppLoader.removeListener(this);
 
@@ -458,14 +459,14 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         if (taskInfo != null) {
             AppLoader.cancelDownload(taskInfo.UrlDownload);
         }
-        ActivityNavigator.close(this);
+        ActivityNavigator.finish(this);
     }
 
     @Override
     public void onBackPressedAction() {
         // Back first closes an open example overlay, if it handles the key, before it leaves the
         // screen.
-        if (picExampleView != null && picExampleView.handleBackPressed()) {
+        if (picExampleView != null && picExampleView.hideIfShowing()) {
             return;
         }
         closeActivity();

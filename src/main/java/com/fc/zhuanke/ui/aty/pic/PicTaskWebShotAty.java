@@ -16,7 +16,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.config.LoginState;
-import com.fc.zhuanke.core.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.model.tagPicTaskDetaileInfo;
 import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
@@ -141,19 +141,19 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
             exampleBtn.setVisibility(View.INVISIBLE);
         }
         containerRL.setVisibility(View.VISIBLE);
-        webViewWrapper.loadPage(this, jobDetaileInfo.JTUrl_AD, new PageCallback() {
+        webViewWrapper.load(this, jobDetaileInfo.JTUrl_AD, new PageCallback() {
             @Override
-            public void onPageLoaded(boolean isSuccess, String url) {
+            public void onPageResult(boolean isSuccess, String url) {
                 // The back button follows WebView history after every load callback, whatever
                 // isSuccess is.
-                if(webViewWrapper.hasPrevPage()){
+                if(webViewWrapper.canGoBack()){
                     prePageBtn.setVisibility(View.VISIBLE);
                 } else {
                     prePageBtn.setVisibility(View.INVISIBLE);
                 }
             }
             @Override
-            public void onReceivedData(String data) {
+            public void onResult(String data) {
 
             }
         });
@@ -168,12 +168,12 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         final TwoButtonDialog dialog = new TwoButtonDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
-        dialog.setTitleText("深度任务提示");
-        dialog.setContentText(msg);
-        dialog.setButtonMode(1);
-        dialog.setButtonText("我知道了");
-        dialog.setButtonTextColor(getResources().getColor(R.color.purple_6447b5));
-        dialog.setDialogCallback(new DialogCallback() {
+        dialog.setTitle("深度任务提示");
+        dialog.setMessageHtml(msg);
+        dialog.setMode(1);
+        dialog.setSingleText("我知道了");
+        dialog.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 dialog.cancel();
@@ -183,36 +183,36 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initListener() {
+    public void afterInitViews() {
 
     }
 
     @Override
-    public void onBackAction() {
-        // Back first closes an open example overlay, then an open shot-success overlay. The page
-        // itself closes only when neither was showing.
+    public void onBackPressedAction() {
+        // Back first closes an open example overlay and is ignored while the shot-success overlay
+        // shows. The page itself closes only when neither was showing.
         if (viewPicExample != null) {
-            boolean z = viewPicExample.hideIfShown();
+            boolean z = viewPicExample.hideIfShowing();
             if (z) {
                 return;
             }
         }
         if(viewShotSuccess!=null){
-            boolean z = viewShotSuccess.hideIfShown();
+            boolean z = viewShotSuccess.isShowing();
             if (z) {
                 return;
             }
         }
-        closePage();
+        closeActivity();
     }
 
     @Override
-    public void closePage() {
-        ActivityNavigator.closeActivity(this);
+    public void closeActivity() {
+        ActivityNavigator.finish(this);
     }
 
     @Override
-    public void requestData() {
+    public void bindData() {
         //获取深度任务详细数据
         showLoadingDialog("appTaskDetail", 1);
         // appId and taskId come from initData, either from saved state or from the intent.
@@ -253,15 +253,15 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         containerRL=findViewById(R.id.containerRL);
         RelativeLayout refresh=findViewById(R.id.refresh);
-        // Hidden until requestData succeeds and loadData shows it.
+        // Hidden until bindData succeeds and loadData shows it.
         containerRL.setVisibility(View.INVISIBLE);
-        ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
-        title.initTitle(this, "深度任务详情");
-        title.setTitleStyle(LoginState.errorMessage);
-        webViewWrapper = this.<WebViewWrapper>findViewById(R.id.webView);//整体webview
+        ViewTitle title = findViewById(R.id.title);
+        title.setActivityAndTitle(this, "深度任务详情");
+        title.setTitleBgColor(LoginState.errorMessage);
+        webViewWrapper = this.<WebViewWrapper>findViewById(R.id.viewWeb);//整体webview
         exampleBtn = findViewById(R.id.example);//参考样例按钮
         Button shotBtn = this.<Button>findViewById(R.id.shotPic);//截图按钮
         prePageBtn = findViewById(R.id.prePage);//上一页按钮
@@ -272,7 +272,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         refresh.setOnClickListener(this);
         exampleBtn.setOnClickListener(this);
 
-        webViewWrapper.setProgressShow(true);
+        webViewWrapper.setLoadingType(1);
     }
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -296,10 +296,10 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 if(webViewWrapper!=null) webViewWrapper.reload(false);
                 break;
             case R.id.prePage:
-                // backPage returns true only when the WebView actually went back. The button is
+                // goBackIfPossible returns true only when the WebView actually went back. The button is
                 // then re-checked against the remaining history.
-                if(webViewWrapper.backPage()){
-                    if(webViewWrapper.hasPrevPage()){
+                if(webViewWrapper.goBackIfPossible()){
+                    if(webViewWrapper.canGoBack()){
                         prePageBtn.setVisibility(View.VISIBLE);
                     } else {
                         prePageBtn.setVisibility(View.INVISIBLE);
@@ -326,7 +326,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                                 jobDetaileInfo.IDJT,0);
                     }
                 } else {
-                    String curUrl = webViewWrapper.getCurUrl();
+                    String curUrl = webViewWrapper.getUrl();
                     LogUtils.debug("tag","web shot cur url=="+curUrl);
                     if(curUrl.contains(jobDetaileInfo.JTUrl_Allow)){
                         fileName = getscreen();
