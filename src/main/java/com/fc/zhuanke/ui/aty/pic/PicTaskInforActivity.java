@@ -407,7 +407,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onAppLaunched(DownloadTask task) {
-        taskButtonController.onAppLaunched(task.getPackageName());
+        taskButtonController.stop(task.getPackageName());
     }
 
     private void onPackageInstalled(String packageName) {
