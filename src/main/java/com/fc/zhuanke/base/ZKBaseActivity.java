@@ -18,7 +18,7 @@ import com.fc.tjlib.base.XStatusBar;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.model.ServerDialogBean;
 import com.fc.zhuanke.model.tagLoginInfor;
 import com.fc.zhuanke.ui.aty.MainActivity;
@@ -197,7 +197,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 			dialog.show();
 			dialog.setListener(new DialogCallback() {
 				@Override
-				public void onSingleClick() {
+				public void onConfirm() {
 					HttpClient2.execute(task);
 				}
 			});
@@ -260,14 +260,14 @@ public abstract class ZKBaseActivity extends BaseActivity {
 					dialog.setListener(new DialogCallback() {
 
 						@Override
-						public void onBack() {
+						public void onCancel() {
 							ServerDialogBean.DialogBtn backBtn = new ServerDialogBean.DialogBtn();
 							backBtn.action = bean.backAction;
 							handleDialogButton(dialog, backBtn);
 						}
 
 						@Override
-						public void onSingleClick() {
+						public void onConfirm() {
 							handleDialogButton(dialog, bean.btns.get(0));
 						}
 
@@ -453,7 +453,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 				versionDialog.setListener(new DialogCallback() {
 
 					@Override
-					public void onSingleClick() {
+					public void onConfirm() {
 						versionDialog.cancel();
 						closePage();
 					}

@@ -38,7 +38,7 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
 
     private void onConfirmClick(View view) {
         if (listener != null) {
-            listener.onClose();
+            listener.onCancel();
         }
     }
 

@@ -77,13 +77,13 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
 
     private void onLeftClick(View view) {
         if (listener != null) {
-            listener.onLeftButton();
+            listener.onLeftClick();
         }
     }
 
     private void onRightClick(View view) {
         if (listener != null) {
-            listener.onRightButton();
+            listener.onRightClick();
         }
     }
 

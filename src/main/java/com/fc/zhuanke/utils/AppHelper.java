@@ -33,7 +33,7 @@ import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.model.tagPicTaskDetaileInfo;
 import com.fc.zhuanke.ui.aty.task.FrontService;
 import com.fc.zhuanke.ui.aty.taskmonitor.TaskListManager;
-import com.fc.zhuanke.widget.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.InstallTipDialog;
 import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;

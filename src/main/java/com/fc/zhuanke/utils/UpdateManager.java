@@ -14,7 +14,7 @@ import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener;
 import com.fc.tjlib.base.AppContext;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.view.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.dialog.AppUpdateDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
@@ -234,7 +234,7 @@ public class UpdateManager {
         dialog.setSingleTextColor(activity.getResources().getColor(R.color.purple_6447b5));
         dialog.setListener(new DialogCallback() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 dialog.cancel();
             }
 

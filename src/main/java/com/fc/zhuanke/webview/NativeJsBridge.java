@@ -19,7 +19,7 @@ import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.base.AppContext;
 import com.fc.tjlib.base.XStatusBar;
-import com.fc.zhuanke.component.view.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.OneLoginData;
@@ -1022,25 +1022,25 @@ public class NativeJsBridge {
         tdd.setCancelable(dialogBean.backAction != 0);
         tdd.setListener(new DialogCallback() {
             @Override
-            public void onCenter() {
+            public void onConfirm() {
                 tdd.cancel();
                 callback.respond("center");
             }
 
             @Override
-            public void onLeft() {
+            public void onLeftClick() {
                 tdd.cancel();
                 callback.respond("left");
             }
 
             @Override
-            public void onRight() {
+            public void onRightClick() {
                 tdd.cancel();
                 callback.respond("right");
             }
 
             @Override
-            public void onBack() {
+            public void onCancel() {
                 tdd.cancel();
                 callback.respond("back");
             }

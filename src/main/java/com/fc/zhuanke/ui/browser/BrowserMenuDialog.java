@@ -12,7 +12,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.binding.RecyclerBinding;
 import com.fc.zhuanke.view.dialog.base.BaseDialog2;
-import com.fc.zhuanke.view.dialog.base.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 
 import common.lib.core.adapter.BaseMenuAdapter;
 import app.util.LogUtils;
@@ -163,7 +163,7 @@ public class BrowserMenuDialog extends BaseDialog2<BrowserMenuDialog> {
                 // The dialog closes before the callback runs. pos is the index into items.
                 cancel();
                 if (itemListener != null) {
-                    itemListener.onItemSelected(pos);
+                    itemListener.onItemClick(pos);
                 }
             }
         });

@@ -20,7 +20,7 @@ import app.toast.ToastHelper;
 import com.fc.tjlib.base.XStatusBar;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.binding.MenuBinding;
-import com.fc.zhuanke.common.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.model.tagSelfWebData;
 import com.fc.zhuanke.utils.ActivityNavigator;

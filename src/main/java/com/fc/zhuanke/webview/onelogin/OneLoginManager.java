@@ -30,7 +30,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.tjlib.base.AppContext;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.common.ui.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.ProtocolDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.FeatureFlags;
@@ -452,13 +452,13 @@ public class OneLoginManager {
                             protocolDialog.setCanceledOnTouchOutside(false);
                             protocolDialog.setListener(new DialogCallback() {
                                 @Override
-                                public void onNegativeClick() {
+                                public void onLeftClick() {
                                     protocolDialog.cancel();
                                     authCallback.onOLAuthCallback(false);
                                 }
 
                                 @Override
-                                public void onPositiveClick() {
+                                public void onRightClick() {
                                     protocolDialog.cancel();
                                     authCallback.onOLAuthCallback(true);
                                 }
@@ -574,11 +574,6 @@ public class OneLoginManager {
         clauseDialog.setData(activity, name, url, new DialogCallback() {
             @Override
             public void onConfirm() {
-            }
-
-            @Override
-            public void onDismissed() {
-
             }
         });
         clauseDialog.setCanceledOnTouchOutside(false);

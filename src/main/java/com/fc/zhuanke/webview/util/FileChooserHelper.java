@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.widget.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.ui.aty.crop.ImgCutActivity;
 import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
 import com.fc.zhuanke.utils.AppHelper;

@@ -16,7 +16,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.config.LoginState;
-import com.fc.zhuanke.core.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.model.tagPicTaskDetaileInfo;
 import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;

@@ -20,7 +20,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.component.dialog.PermissionChecker;
-import com.fc.zhuanke.component.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagHighTaskDetaileInfo;

@@ -17,7 +17,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.common.widget.listener.DialogClickListener;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagHighTaskDetaileInfo;
 import com.fc.zhuanke.ui.aty.taskmonitor.ImageFileHelper;
@@ -200,7 +200,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
         dialog.setMode(1);
         dialog.setSingleText("我知道了");
         dialog.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
-        dialog.setListener(new DialogClickListener() {
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 dialog.cancel();

@@ -37,7 +37,7 @@ import com.fc.zhuanke.ui.view.ViewTitle;
 import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
-import com.fc.zhuanke.widget.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.google.gson.Gson;
 
@@ -193,13 +193,13 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         confirmDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
         confirmDialog.setListener(new DialogCallback() {
             @Override
-            public void onGiveUp() {
+            public void onLeftClick() {
                 confirmDialog.cancel();
                 giveUpTask();
             }
 
             @Override
-            public void onContinue() {
+            public void onRightClick() {
                 confirmDialog.cancel();
             }
         });

@@ -26,7 +26,7 @@ import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.common.dialog.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.AppMonitorModel;

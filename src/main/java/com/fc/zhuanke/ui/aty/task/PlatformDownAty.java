@@ -24,7 +24,7 @@ import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.dialog.FinishTaskDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
-import com.fc.zhuanke.common.widget.listener.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.AppMonitorModel;
 import com.fc.zhuanke.model.tagHighTaskDetaileInfo;

@@ -35,7 +35,7 @@ import com.fc.zhuanke.ui.view.ViewTitle;
 import com.fc.zhuanke.utils.ActivityNavigator;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
-import com.fc.zhuanke.widget.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.google.gson.Gson;
 
@@ -258,7 +258,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         if (holdImage != null) {
             AppHelper.showHoldInstallDialog(this, holdImage, new DialogCallback() {
                 @Override
-                public void onSingleButtonClick() {
+                public void onConfirm() {
                     installDownloadedApk();
                 }
             });
@@ -443,13 +443,13 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         taskDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
         taskDialog.setListener(new DialogCallback() {
             @Override
-            public void onLeftButtonClick() {
+            public void onLeftClick() {
                 taskDialog.cancel();
                 giveUpTask();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 taskDialog.cancel();
             }
         });
@@ -474,7 +474,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 if (holdImage != null) {
                     AppHelper.showHoldInstallDialog(PlatformDownJTAty.this, holdImage, new DialogCallback() {
                         @Override
-                        public void onSingleButtonClick() {
+                        public void onConfirm() {
                             installDownloadedApk();
                         }
                     });
@@ -620,7 +620,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         tbd.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
         tbd.setListener(new DialogCallback() {
             @Override
-            public void onSingleButtonClick() {
+            public void onConfirm() {
                 tbd.cancel();
             }
         });
@@ -792,12 +792,12 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         dialog.setCanceledOnTouchOutside(false);
         dialog.setListener(new DialogCallback() {
             @Override
-            public void onLeftButtonClick() {
+            public void onLeftClick() {
                 dialog.cancel();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 dialog.cancel();
                 AppUtils.uninstallApp(PlatformDownJTAty.this, taskInfo.CredentialID);
             }

@@ -23,7 +23,7 @@ import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener2;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.base.ZKBaseActivity;
-import com.fc.zhuanke.common.dialog.callback.DialogCallback;
+import com.fc.zhuanke.ui.dialog.base.DialogCallback;
 import com.fc.zhuanke.dialog.FinishTaskDialog;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
 import com.fc.zhuanke.config.LoginState;
