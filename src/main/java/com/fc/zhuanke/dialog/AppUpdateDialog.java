@@ -56,8 +56,8 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
     private void onTryClick(View view) {
         // Nothing in this class re-enables the later button, so it stays dimmed and inert once the
         // action button is tapped.
-        binding.laterButton.setClickable(false);
-        binding.laterButton.setAlpha(0.5f);
+        binding.closeRL.setClickable(false);
+        binding.closeRL.setAlpha(0.5f);
         if (listener != null) {
             listener.onConfirm();
         }
@@ -103,13 +103,13 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         int picHeight = (int) (picWidth * 0.57);
         binding.topLayout.getLayoutParams().height = picHeight;
         ((RelativeLayout.LayoutParams) binding.titleText.getLayoutParams()).setMargins(0, picHeight / 2, 0, 0);
-        ((RelativeLayout.LayoutParams) binding.laterButton.getLayoutParams()).setMargins(0, (int) (picHeight * 0.2745), 0, 0);
-        binding.laterButton.setOnClickListener((v) -> onConfirmClick(v));
+        ((RelativeLayout.LayoutParams) binding.closeRL.getLayoutParams()).setMargins(0, (int) (picHeight * 0.2745), 0, 0);
+        binding.closeRL.setOnClickListener((v) -> onConfirmClick(v));
         // Type 0 hides the later button, leaving the action button as the only button.
         if (updateInfo.updateType == 0) { // 强制更新
             binding.versionText.setVisibility(View.GONE);
             binding.titleText.setText("当前使用版本过低\n请升级最新版体验完整功能");
-            binding.laterButton.setVisibility(View.GONE);
+            binding.closeRL.setVisibility(View.GONE);
         } else {
             binding.versionText.setVisibility(View.VISIBLE);
             binding.titleText.setText("发现新版本");
@@ -121,8 +121,8 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         binding.scrollView.setOnScrollListener((v) -> onScrolled(v));
         binding.downloadProgress.setMax(100);
         binding.downloadProgress.setProgress(0);
-        binding.actionButton.setText("立即体验");
-        binding.actionButton.setOnClickListener((v) -> onTryClick(v));
+        binding.dialogButton.setText("立即体验");
+        binding.dialogButton.setOnClickListener((v) -> onTryClick(v));
         // 等布局完成后再计算可滚动距离
         handler.postDelayed(() -> {
             updateScrollRange();
@@ -131,21 +131,21 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
 
     public void onDownloadComplete(DownloadTask task) {
         binding.downloadProgress.setProgress(100);
-        binding.actionButton.setText("立即安装");
-        binding.actionButton.setClickable(true);
+        binding.dialogButton.setText("立即安装");
+        binding.dialogButton.setClickable(true);
     }
 
     public void onDownloadCancelled(DownloadTask task) {
-        binding.actionButton.setText("立即体验");
+        binding.dialogButton.setText("立即体验");
     }
 
     public void onDownloadPaused(DownloadTask task) {
-        binding.actionButton.setText("继续下载");
-        binding.actionButton.setClickable(true);
+        binding.dialogButton.setText("继续下载");
+        binding.dialogButton.setClickable(true);
     }
 
     public void onDownloadProgress(int progress, String speedText) {
-        binding.actionButton.setText(speedText);
+        binding.dialogButton.setText(speedText);
         // setProgress(int, boolean) exists only from API 24, so older devices get the unanimated
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -41,10 +41,10 @@ public class CheckboxDialog extends BaseDialog<CheckboxDialog> {
         // true.
         if (checked) {
             checked = false;
-            binding.checkBox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dialog_check1, 0, 0, 0);
+            binding.checkbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dialog_check1, 0, 0, 0);
         } else {
             checked = true;
-            binding.checkBox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dialog_check2, 0, 0, 0);
+            binding.checkbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dialog_check2, 0, 0, 0);
         }
     }
 
@@ -65,15 +65,15 @@ public class CheckboxDialog extends BaseDialog<CheckboxDialog> {
             binding.titleText.setText(title);
         }
         if (!TextUtils.isEmpty(message)) {
-            binding.messageText.setText(message);
+            binding.contentText.setText(message);
         }
         if (!TextUtils.isEmpty(buttonText)) {
-            binding.confirmButton.setText(buttonText);
+            binding.dialogBtn.setText(buttonText);
         }
-        binding.messageText.setGravity(Gravity.LEFT);
-        binding.confirmButton.setTextColor(context.getResources().getColor(R.color.purple_6447b5));
-        binding.confirmButton.setOnClickListener((v) -> onConfirmClick(v));
-        binding.checkBox.setOnClickListener((v) -> onCheckToggle(v));
+        binding.contentText.setGravity(Gravity.LEFT);
+        binding.dialogBtn.setTextColor(context.getResources().getColor(R.color.purple_6447b5));
+        binding.dialogBtn.setOnClickListener((v) -> onConfirmClick(v));
+        binding.checkbox.setOnClickListener((v) -> onCheckToggle(v));
     }
 
     public void setTexts(String title, String message, String buttonText) {

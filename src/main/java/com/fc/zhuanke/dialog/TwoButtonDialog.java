@@ -199,40 +199,40 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
         // mode defaults to 0, so without setMode no buttons appear. A value outside 0–2 leaves all
         // buttons visible with no click handlers.
         if (mode == 0) {
-            binding.buttonLayout.setVisibility(View.GONE);
+            binding.dialogBtnLL.setVisibility(View.GONE);
         } else if (mode == 1) {
-            binding.leftButton.setVisibility(View.GONE);
+            binding.dialogBtnLeft.setVisibility(View.GONE);
             binding.rightButtonText.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(singleButtonText)) {
-                binding.singleButton.setText(singleButtonText);
+                binding.dialogBtn.setText(singleButtonText);
             }
             // 0 means unset for every colour and background here. A resource therefore wins over a
             // colour, and the fully transparent colour 0 cannot be applied.
             if (singleBackground != 0) {
-                binding.singleButton.setBackgroundResource(singleBackground);
+                binding.dialogBtn.setBackgroundResource(singleBackground);
             } else if (singleBgColor != 0) {
-                binding.singleButton.setBackgroundColor(singleBgColor);
+                binding.dialogBtn.setBackgroundColor(singleBgColor);
             }
             if (singleTextColor != 0) {
-                binding.singleButton.setTextColor(singleTextColor);
+                binding.dialogBtn.setTextColor(singleTextColor);
             }
-            binding.singleButton.setOnClickListener((v) -> onSingleClick(v));
+            binding.dialogBtn.setOnClickListener((v) -> onSingleClick(v));
         } else if (mode == 2) {
             // 2 双按钮
-            binding.singleButton.setVisibility(View.GONE);
+            binding.dialogBtn.setVisibility(View.GONE);
 
             if (!TextUtils.isEmpty(buttonOneText)) {
-                binding.leftButton.setText(buttonOneText);
+                binding.dialogBtnLeft.setText(buttonOneText);
             }
             if (button1Background != 0) {
-                binding.leftButton.setBackgroundResource(button1Background);
+                binding.dialogBtnLeft.setBackgroundResource(button1Background);
             } else if (button1BgColor != 0) {
-                binding.leftButton.setBackgroundColor(button1BgColor);
+                binding.dialogBtnLeft.setBackgroundColor(button1BgColor);
             }
             if (button1TextColor != 0) {
-                binding.leftButton.setTextColor(button1TextColor);
+                binding.dialogBtnLeft.setTextColor(button1TextColor);
             }
-            binding.leftButton.setOnClickListener((v) -> onLeftClick(v));
+            binding.dialogBtnLeft.setOnClickListener((v) -> onLeftClick(v));
 
             if (!TextUtils.isEmpty(buttonTwoText)) {
                 binding.rightButtonText.setText(buttonTwoText);
