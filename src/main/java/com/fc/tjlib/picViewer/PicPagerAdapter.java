@@ -18,7 +18,7 @@ public class PicPagerAdapter extends PagerAdapter {
         this.views = views;
     }
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView(views.get(position));
     }
     @Override

@@ -97,7 +97,7 @@ public class PicViewer extends RelativeLayout {
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // Every page change refreshes the counter and starts that page's image load.
                 @Override
-                public void c(int index) {
+                public void onPageSelected(int index) {
                     updateTip(index);
                     loadPage(index);
                 }
@@ -106,7 +106,7 @@ public class PicViewer extends RelativeLayout {
                                            float positionOffset, int positionOffsetPixels) {
                 }
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             // The starting page is loaded directly rather than relying on the page-change
