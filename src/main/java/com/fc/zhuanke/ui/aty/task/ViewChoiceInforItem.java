@@ -41,12 +41,12 @@ public class ViewChoiceInforItem extends LinearLayout {
     /**
      * setData must be called first, because both the hint toast and the rule are read from info.
      */
-    public boolean isInputValid() {
+    public boolean checkInput() {
         String input = inputView.getEditableText().toString().trim();
         // Empty or whitespace-only input is rejected with the same Alter message as a rule
         // mismatch.
         if (TextUtils.isEmpty(input)) {
-            ToastHelper.getInstance().show(info.Alter, 0);
+            ToastHelper.getInstance().showText(info.Alter, 0);
             return false;
         }
         // With no Rule, any non-empty input is accepted.
@@ -59,12 +59,12 @@ public class ViewChoiceInforItem extends LinearLayout {
         if (rs) {
             return true;
         }
-        ToastHelper.getInstance().show(info.Alter, 0);
+        ToastHelper.getInstance().showText(info.Alter, 0);
         return false;
     }
 
-    public String getInputText() {
-        // Trimmed the same way as in isInputValid, so the text returned is the text that was
+    public String getInfo() {
+        // Trimmed the same way as in checkInput, so the text returned is the text that was
         // checked.
         return inputView.getEditableText().toString().trim();
     }

@@ -121,7 +121,7 @@ public class ViewChoicePicItem extends LinearLayout {
     }
 
     private String saveScreenshot(Bitmap bitmap){
-        return ImageFileHelper.saveBitmap(ImageFileHelper.getSavePath(), bitmap, LoginState.errorCode>1280?200:100);
+        return ImageFileHelper.saveBitmap(ImageFileHelper.createTempFileName(), bitmap, LoginState.errorCode>1280?200:100);
     }
 
     private void setChoicePic(String path,int angle){
