@@ -10,8 +10,8 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.model.tagPicInfor;
 
-import lib.app.core.adapter.BaseMenuAdapter;
-import lib.app.core.adapter.BaseViewHolder;
+import app.common.lib.adapter.BaseMenuAdapter;
+import app.common.lib.adapter.BaseViewHolder;
 import sdk.common.core.image.ImageCache;
 import sdk.common.core.image.listener.ImageLoadCallback;
 
@@ -31,11 +31,11 @@ public class PicFilterAdapter extends BaseMenuAdapter<tagPicInfor,BaseViewHolder
         final ImageView pic = (ImageView) holder.getView(R.id.gridPic);
         int column=3;
         ViewGroup.LayoutParams lp = pic.getLayoutParams();
-        // Cells are squares with a side of half of (retryCount - 36), and i, a third of that
-        // value, goes to displayImage. Example: 1080 gives 522-pixel cells and i = 348.
+        // Cells are squares with a side of a third of (retryCount - 36), the size loadImage
+        // decodes the thumbnail to. Example: 1080 gives 348-pixel cells.
         int i=(LoginState.retryCount-36)/column;
-        lp.height =(LoginState.retryCount-36)/2;
-        lp.width =(LoginState.retryCount-36)/2;
+        lp.height =i;
+        lp.width =i;
         pic.setLayoutParams(lp);
 
         pic.setImageResource(R.drawable.loading_def);
