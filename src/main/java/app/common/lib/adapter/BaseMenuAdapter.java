@@ -34,6 +34,13 @@ public abstract class BaseMenuAdapter<T, VH extends BaseViewHolder> extends Recy
 
     protected abstract void convert(VH helper, T item, int position);
 
+    /** Shows newData in place of the current items. */
+    public void setNewData(List<T> newData) {
+        data.clear();
+        data.addAll(newData);
+        notifyDataSetChanged();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }

@@ -537,6 +537,13 @@ public class AppHelper {
 
 
     /**
+     * The number of screenshots PicMonitorManager has counted while the task app of pkg ran.
+     */
+    public static int getPicCount(String pkg) {
+        return SpHelper.getDefault().getInt("picmonitor_" + pkg, 0);
+    }
+
+    /**
      * 下载失败提示框
      */
     public static void showDownloadFailedDialog(ZKBaseActivity activity) {

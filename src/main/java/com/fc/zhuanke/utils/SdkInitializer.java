@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.ui.widget.WidgetHelper;
+import com.fc.zhuanke.webview.onelogin.OneLoginManager;
 
 import app.message.MessageDispatcher;
 import app.network.HttpClient2;
@@ -29,5 +31,7 @@ public class SdkInitializer {
         AppLoader.init(app);
         AppLoader.setNonWifiDownload(!SpHelper.getDefault().getBoolean("nonWifiDown", true));
         LogConfig.setEnabled(true);
+        OneLoginManager.getInstance().init2(app);
+        WidgetHelper.initWidgetsIfEmpty(app);
     }
 }

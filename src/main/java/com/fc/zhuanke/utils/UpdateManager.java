@@ -79,9 +79,9 @@ public class UpdateManager {
                     String nowTimeStr = TimeUtil.format(nowTime,"yyyy-MM-dd");
                     return !nowTimeStr.equals(priTime);
                 }
-                SpHelper.getDefault().putString("cancelNewVersion", "");//删除
+                SpHelper.getDefault().putString3("cancelNewVersion", "");//删除
             }else{
-                SpHelper.getDefault().putString("cancelNewVersion", "");//删除
+                SpHelper.getDefault().putString3("cancelNewVersion", "");//删除
             }
         }
         return true;
@@ -187,8 +187,8 @@ public class UpdateManager {
         TwoButtonDialog dialog = new TwoButtonDialog(activity);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitleText("\u5347\u7ea7\u5931\u8d25");
-        dialog.setMessageText("\u76d1\u6d4b\u60a8\u5f53\u524d\u7f51\u7edc\u65e0\u6cd5\u81ea\u52a8\u5347\u7ea7\uff0c\u5efa\u8bae\u60a8\u624b\u52a8\u4e0b\u8f7d\u5b89\u88c5\u6700\u65b0\u7248\u672c");
+        dialog.setTitle("\u5347\u7ea7\u5931\u8d25");
+        dialog.setMessage("\u76d1\u6d4b\u60a8\u5f53\u524d\u7f51\u7edc\u65e0\u6cd5\u81ea\u52a8\u5347\u7ea7\uff0c\u5efa\u8bae\u60a8\u624b\u52a8\u4e0b\u8f7d\u5b89\u88c5\u6700\u65b0\u7248\u672c");
         dialog.setMode(1);
         dialog.setSingleText("\u597d\u7684");
         dialog.setSingleTextColor(activity.getResources().getColor(R.color.purple_6447b5));
@@ -243,7 +243,7 @@ public class UpdateManager {
         }
         Gson gson = new Gson();
         String cancelDataStr = gson.toJson(cancelData);
-        SpHelper.getDefault().putString("cancelNewVersion", cancelDataStr);
+        SpHelper.getDefault().putString3("cancelNewVersion", cancelDataStr);
     }
 
     /**
