@@ -1,0 +1,179 @@
+package com.fc.zhuanke.ui.aty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.webview.dsbridge.DWebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.util.SpHelper;
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+import stubserver.StubServer;
+
+/** The start and the web shell: login, the home page, and the page's calls into the app. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(LoginState.lastUserId);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static WebView engine(Activity activity) {
+        return (WebView) find(activity.getWindow().getDecorView()).getView();
+    }
+
+    private static DWebView find(View view) {
+        if (view instanceof DWebView) {
+            return (DWebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DWebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the page's bridge script does: _dsbridge.call(method, args). */
+    static String call(WebView engine, String method, String args) throws Exception {
+        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        return (String) call.invoke(bridge, method, args);
+    }
+
+    /** Launches the home screen, agrees to the terms if asked, and waits for the home page load. */
+    private ActivityController<MainActivity> startHome() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms != null && terms.isShowing()) {
+            terms.findViewById(R.id.agreeTV).performClick();
+        }
+        WebView engine = engine(controller.get());
+        await(() -> shadowOf(engine).getLastLoadedUrl() != null);
+        return controller;
+    }
+
+    @Test
+    public void firstStartAsksForTermsThenLogsInAndShowsTheHomePage() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(terms.isShowing());
+        assertEquals(0, server.count("loginNew"));
+        terms.findViewById(R.id.agreeTV).performClick();
+
+        WebView engine = engine(activity);
+        await(() -> shadowOf(engine).getLastLoadedUrl() != null);
+        assertEquals(1, server.count("loginNew"));
+        assertEquals(LoginState.lastUserId + "index.html", shadowOf(engine).getLastLoadedUrl());
+        // the splash covers the page until it has loaded
+        View splash = activity.findViewById(R.id.viewWelcome);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        shadowOf(engine).getWebViewClient().onPageFinished(engine, shadowOf(engine).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    @Test
+    public void serverDownOffersRetryThatLogsIn() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        server.stop();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog retry = ShadowDialog.getLatestDialog();
+
+        server = StubServer.start(LoginState.lastUserId);
+        retry.findViewById(R.id.dialog_btn).performClick();
+        WebView engine = engine(activity);
+        await(() -> shadowOf(engine).getLastLoadedUrl() != null);
+        assertEquals(1, server.count("loginNew"));
+    }
+
+    @Test
+    public void pageCallsReachTheAppAndHearItsEvents() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        ActivityController<MainActivity> controller = startHome();
+        WebView engine = engine(controller.get());
+
+        JSONObject info = new JSONObject(call(engine, "natAppInfo", "{\"data\":{}}"));
+        assertEquals(0, info.getInt("code"));
+        assertEquals("cn.zhuanke.zhuankeAPP.vivo2", new JSONObject(info.getString("data")).getString("appPkg"));
+
+        call(engine, "natGetAppSet", "{\"data\":{},\"_dscbstub\":\"cb7\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(engine).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("cb7({\"code\":0,\"data\":") && answer.endsWith("delete window.cb7"));
+
+        assertEquals(-1, new JSONObject(call(engine, "natNoSuchMethod", "{\"data\":{}}")).getInt("code"));
+
+        controller.pause().resume();
+        assertTrue(shadowOf(engine).getLastEvaluatedJavascript().contains("\"method\":\"wapAppResume\""));
+    }
+
+    @Test
+    public void pageOpensAWebPageWhoseBackWalksItsHistory() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        MainActivity home = startHome().get();
+        call(engine(home), "natOpenWebView", "{\"data\":{\"url\":\"" + LoginState.lastUserId + "index.html\",\"title\":\"帮助\",\"backMode\":1}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
+        assertEquals("帮助", ((TextView) web.findViewById(R.id.titleTxt)).getText().toString());
+        WebView engine = engine(web);
+        assertEquals(LoginState.lastUserId + "index.html", shadowOf(engine).getLastLoadedUrl());
+        shadowOf(engine).getWebViewClient().onPageFinished(engine, shadowOf(engine).getLastLoadedUrl());
+
+        shadowOf(engine).setCanGoBack(true);
+        web.onBackPressed();
+        assertEquals(1, shadowOf(engine).getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        shadowOf(engine).setCanGoBack(false);
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+    }
+}
