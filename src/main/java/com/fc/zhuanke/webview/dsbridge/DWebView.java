@@ -87,14 +87,19 @@ public class DWebView extends WebView {
         return ret.toString();
     }
 
-    private String dispatch(String methodName, String argStr) {
-        String namespace = "";
-        int dot = methodName.lastIndexOf('.');
-        if (dot > 0) {
-            namespace = methodName.substring(0, dot);
-            methodName = methodName.substring(dot + 1);
-        }
-        Object target = javaScriptNamespaces.get(namespace);
+    /** The object registered for a "ns.name" (or plain "name") call, or null. */
+    private Object targetOf(String fullName) {
+        int dot = fullName.lastIndexOf('.');
+        return javaScriptNamespaces.get(dot > 0 ? fullName.substring(0, dot) : "");
+    }
+
+    private static String nameOf(String fullName) {
+        return fullName.substring(fullName.lastIndexOf('.') + 1);
+    }
+
+    private String dispatch(String fullName, String argStr) {
+        Object target = targetOf(fullName);
+        String methodName = nameOf(fullName);
         try {
             JSONObject args = new JSONObject(argStr);
             // a missing argument arrives as JSONObject.NULL, never as null
@@ -144,14 +149,8 @@ public class DWebView extends WebView {
         @JavascriptInterface
         public boolean hasNativeMethod(Object args) {
             JSONObject json = args instanceof JSONObject ? (JSONObject) args : new JSONObject();
-            String name = json.optString("name");
-            String namespace = "";
-            int dot = name.lastIndexOf('.');
-            if (dot > 0) {
-                namespace = name.substring(0, dot);
-                name = name.substring(dot + 1);
-            }
-            Object target = javaScriptNamespaces.get(namespace);
+            Object target = targetOf(json.optString("name"));
+            String name = nameOf(json.optString("name"));
             if (target == null) {
                 return false;
             }
