@@ -117,8 +117,11 @@ class Backend {
         if (up != null && versionCode < up.getInt("versionCode")) {
             JSONObject info = copy(up);
             info.remove("versionCode");
+            // a client below the entry's minVersionCode (if any) must update: updateType 0, forced
+            if (versionCode < info.optInt("minVersionCode")) info.put("updateType", 0);
+            info.remove("minVersionCode");
             info.put("apkUrl", base + data.getString("apk"));
-            info.put("apkSize", String.format("%.2fM", StubServer.apkBytes().length / 1048576.0));
+            info.put("apkSize", String.format(Locale.ROOT, "%.2f", StubServer.apkBytes().length / 1048576.0));
             r.put("updateInfo", info);
         }
         return r;
