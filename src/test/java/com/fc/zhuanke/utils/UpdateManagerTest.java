@@ -117,6 +117,26 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void anOptionalUpdateCanBePutOffAndIsNotOfferedAgainForThatVersion() throws Exception {
+        server = StubServer.start(LoginState.lastUserId);
+        Dialog dialog = start();
+        awaitReport("1/1");
+        View later = dialog.findViewById(R.id.closeRL);
+        assertEquals(View.VISIBLE, later.getVisibility());
+        later.performClick();
+        assertFalse(dialog.isShowing());
+
+        // the app starts again the same day: the login reply offers the same version
+        main.destroy();
+        String token = SpHelper.getDefault().getString("zk_logintoken", "");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> !token.equals(SpHelper.getDefault().getString("zk_logintoken", "")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, server.count("verUpdateCount"));
+        assertFalse(UpdateManager.getInstance().isDialogShowing());
+    }
+
+    @Test
     public void aForcedUpdateStaysUpThenDownloadsAndOffersTheInstaller() throws Exception {
         // this client is below the server's lowest supported version
         JSONObject data = new JSONObject(Files.readString(Path.of("stubs/server/data.json")));

@@ -79,6 +79,10 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
             @Override
             public void onSuccess() {
                 loadHomePage();
+                // an optional update of the reply (a forced one never gets here): UpdateManager's source 2
+                if (LoginState.getLoginInfo().updateInfo != null) {
+                    showUpdateBanner(LoginState.getLoginInfo().updateInfo, 2);
+                }
                 new AppListUploader().scheduleUpload(5000);
             }
 
