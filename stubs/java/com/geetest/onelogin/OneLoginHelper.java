@@ -1,10 +1,13 @@
 // Stand-in for the one-tap login SDK: the entry point. It behaves as on a device without a carrier
 // SIM: no number is pre-fetched, no auth page opens, and a token request fails through its listener.
+// Marked "test use only" at the end: a test may hand the next request another answer (or none, as
+// while the auth page is open) and read the views the app registered for the auth page.
 package com.geetest.onelogin;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.geetest.onelogin.config.AuthRegisterViewConfig;
 import com.geetest.onelogin.config.OneLoginThemeConfig;
@@ -77,6 +80,15 @@ public class OneLoginHelper {
 
     /** Answers onResult on the main thread with the failure a device without a SIM gets. */
     public void requestToken(OneLoginThemeConfig themeConfig, AbstractOneLoginListener listener) {
+        if (answerSetForTest) {
+            JSONObject answer = answerForTest;
+            answerSetForTest = false;
+            answerForTest = null;
+            if (answer != null) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onResult(answer));
+            }
+            return;
+        }
         JSONObject result = new JSONObject();
         try {
             result.put("status", 500);
@@ -86,5 +98,22 @@ public class OneLoginHelper {
             throw new IllegalStateException(e);
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onResult(result));
+    }
+
+    // ---- Test use only (not SDK API): a test plays the carrier and the auth page this device lacks ----
+
+    private boolean answerSetForTest;
+    private JSONObject answerForTest;
+
+    /** Test use only: the next requestToken answers result instead; null: no answer, the auth page stays open. */
+    public void answerNextRequestForTest(JSONObject result) {
+        answerSetForTest = true;
+        answerForTest = result;
+    }
+
+    /** Test use only: the view the app registered under id, as the auth page would show it, or null. */
+    public View registeredViewForTest(String id) {
+        AuthRegisterViewConfig config = registerViews.get(id);
+        return config == null ? null : config.getViewForTest();
     }
 }

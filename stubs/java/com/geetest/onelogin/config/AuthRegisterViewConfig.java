@@ -13,6 +13,11 @@ public class AuthRegisterViewConfig {
         this.rootViewId = builder.rootViewId;
     }
 
+    /** Test use only (not SDK API): the registered view. */
+    public View getViewForTest() {
+        return view;
+    }
+
     public static class Builder {
         private View view;
         private int rootViewId;

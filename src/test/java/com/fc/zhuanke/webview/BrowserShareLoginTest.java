@@ -31,6 +31,7 @@ import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.browser.SelfWebActivity;
 import com.fc.zhuanke.ui.browser.SelfWebActivityH;
 import com.fc.zhuanke.webview.dsbridge.DWebView;
+import com.geetest.onelogin.OneLoginHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,7 +55,7 @@ import app.util.SpHelper;
 import sdk.common.core.image.ImageCache;
 import stubserver.StubServer;
 
-/** The home page's in-app browser and share, through the bridge calls the page makes. */
+/** The home page's in-app browser, share and one-tap login, through the bridge calls the page makes. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserShareLoginTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -301,5 +302,30 @@ public class BrowserShareLoginTest {
         call("natShareSysQQ", share.replace("\"type\":1", "\"type\":2"));
         assertEquals("{\"type\":2,\"result\":0}", answer().toString());
         assertEquals(0, server.count("shareStats"));
+    }
+
+    @Test
+    public void oneTapLoginAnswersFailureCustomButtonAndSuccess() throws Exception {
+        String data = "{\"loginBtnText\":\"本机号码登录\",\"otherBtns\":[{\"text\":\"微信登录\",\"btnId\":\"wx\"}],"
+                + "\"protocols\":[{\"prefix\":\"同意\",\"name\":\"用户协议\",\"url\":\"" + server.baseUrl() + "agreement.html\"},"
+                + "{\"prefix\":\"和\",\"name\":\"隐私政策\",\"url\":\"" + server.baseUrl() + "privacy.html\",\"suffix\":\"。\"}]}";
+        call("natOneLogin", data);
+        JSONObject failed = answer();
+        assertEquals(-1, failed.getInt("status"));
+        assertEquals("-20201", failed.getJSONObject("fail").getString("errorCode"));
+        // the auth page carries the page's further terms and its own buttons
+        View terms = OneLoginHelper.with().registeredViewForTest("view_onlogin_custom_pro");
+        assertEquals("和《隐私政策》。", ((TextView) terms.findViewById(R.id.login_custom_pro)).getText().toString());
+
+        OneLoginHelper.with().answerNextRequestForTest(null);
+        call("natOneLogin", data);
+        tap(OneLoginHelper.with().registeredViewForTest("view_onlogin_other"), "微信登录");
+        assertEquals("{\"status\":3,\"btnId\":\"wx\"}", answer().toString());
+
+        OneLoginHelper.with().answerNextRequestForTest(new JSONObject("{\"status\":200,\"process_id\":\"p1\",\"token\":\"t1\",\"authcode\":\"a1\"}"));
+        call("natOneLogin", data);
+        JSONObject ok = answer();
+        assertEquals(1, ok.getInt("status"));
+        assertEquals("t1", ok.getJSONObject("success").getString("token"));
     }
 }
