@@ -65,6 +65,8 @@ public class UpdateManagerTest {
     @Before
     public void setUp() throws Exception {
         forgetFileProviderRoots();
+        SpHelper.getDefault().clear3();
+        LoginState.saveLoginInfo(null, "");
         SpHelper.getDefault().putBoolean3("privacyAgreed", true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -101,6 +103,15 @@ public class UpdateManagerTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The stand-in offers version 2 of the app; forced: this version is below its lowest supported one. */
+    private void startServer(boolean forced) throws Exception {
+        JSONObject data = new JSONObject(Files.readString(Path.of("stubs/server/data.json")));
+        data.getJSONObject("update").put("versionCode", 2).put("minVersionCode", forced ? 2 : 0);
+        File file = tmp.newFile("data.json");
+        Files.writeString(file.toPath(), data.toString());
+        server = StubServer.start(LoginState.lastUserId, file.getPath());
+    }
+
     /** The app starts with the terms agreed and shows the update dialog of its login reply. */
     private AppUpdateDialog start() throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -118,7 +129,7 @@ public class UpdateManagerTest {
 
     @Test
     public void anOptionalUpdateCanBePutOffAndIsNotOfferedAgainForThatVersion() throws Exception {
-        server = StubServer.start(LoginState.lastUserId);
+        startServer(false);
         Dialog dialog = start();
         awaitReport("1/1");
         View later = dialog.findViewById(R.id.closeRL);
@@ -138,12 +149,7 @@ public class UpdateManagerTest {
 
     @Test
     public void aForcedUpdateStaysUpThenDownloadsAndOffersTheInstaller() throws Exception {
-        // this client is below the server's lowest supported version
-        JSONObject data = new JSONObject(Files.readString(Path.of("stubs/server/data.json")));
-        data.getJSONObject("update").put("minVersionCode", 9999);
-        File file = tmp.newFile("data.json");
-        Files.writeString(file.toPath(), data.toString());
-        server = StubServer.start(LoginState.lastUserId, file.getPath());
+        startServer(true);
         Dialog dialog = start();
         awaitReport("0/1");
         assertEquals("", SpHelper.getDefault().getString("loginDataJsonStr", ""));

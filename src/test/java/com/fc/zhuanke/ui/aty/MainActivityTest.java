@@ -46,6 +46,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        SpHelper.getDefault().clear3();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -82,14 +83,10 @@ public class MainActivityTest {
         return (String) call.invoke(bridge, method, args);
     }
 
-    /** Launches the home screen, agrees to the terms if asked, and waits for the home page load. */
+    /** Launches the home screen (terms already agreed) and waits for the home page load. */
     private ActivityController<MainActivity> startHome() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Dialog terms = ShadowDialog.getLatestDialog();
-        if (terms != null && terms.isShowing()) {
-            terms.findViewById(R.id.agreeTV).performClick();
-        }
         WebView engine = engine(controller.get());
         await(() -> shadowOf(engine).getLastLoadedUrl() != null);
         return controller;
