@@ -1,0 +1,237 @@
+package com.fc.zhuanke.ui.aty.pic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
+import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.ui.aty.MainActivity;
+import com.fc.zhuanke.utils.AppHelper;
+import com.fc.zhuanke.webview.dsbridge.DWebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The screenshot tasks, opened from the home page's bridge against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotTaskTest {
+    private StubServer server;
+    private ActivityController<MainActivity> home;
+    private WebView engine;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private static void idle(BooleanSupplier until) throws InterruptedException {
+        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(until.getAsBoolean());
+    }
+
+    private static DWebView findWeb(View view) {
+        if (view instanceof DWebView) {
+            return (DWebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DWebView found = findWeb(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void openHomePage() throws Exception {
+        server = StubServer.start(LoginState.lastUserId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(home);
+        // the terms dialog shows on a first start only
+        idle(() -> ShadowDialog.getLatestDialog() != null || server.count("loginNew") > 0);
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.agreeTV).performClick();
+        }
+        idle(() -> findWeb(home.get().getWindow().getDecorView()) != null
+                && shadowOf((WebView) findWeb(home.get().getWindow().getDecorView()).getView()).getLastLoadedUrl() != null);
+        engine = (WebView) findWeb(home.get().getWindow().getDecorView()).getView();
+        shadowOf(engine).getWebViewClient().onPageFinished(engine, shadowOf(engine).getLastLoadedUrl());
+        idle(() -> true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        server.stop();
+        forgetLastClick();
+        LoginState.loginEnabled = true;
+        LoginState.loginHistory = null;
+        LoginState.loginStatus = 0;
+        LoginState.autoLogin = false;
+        LoginState.errorMessage = null;
+    }
+
+    private static void forgetLastClick() throws Exception {
+        Field last = AppHelper.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** A tap more than a second after the last one (AppHelper.isRapidClick drops quicker ones). */
+    private static void tapLater(View button) throws Exception {
+        forgetLastClick();
+        button.performClick();
+        idle(() -> true);
+    }
+
+    /** What the web engine reports when it has shown a page. */
+    private static void engineShows(WebView page, String url) {
+        shadowOf(page).pushEntryToHistory(url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
+    }
+
+    /** The page calls a native method with a callback, as its bridge script does. */
+    private void pageCalls(String method, String data) throws Exception {
+        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, method, "{\"data\":" + data + ",\"_dscbstub\":\"cb1\"}");
+        idle(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        home.pause().stop();
+    }
+
+    /** The user is back on the home page; returns what the page's callback got. */
+    private JSONObject backOnPage() throws Exception {
+        home.restart().start().resume();
+        idle(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).startsWith("cb1("));
+        String js = shadowOf(engine).getLastEvaluatedJavascript();
+        return new JSONObject(new JSONObject(js.substring(4, js.indexOf(".data);"))).getString("data"));
+    }
+
+    private <T extends Activity> T opened(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** from has started the picker; the user taps the picture at index (0 = newest) and the result goes back. */
+    private void pick(Activity from, int index) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(PicTaskFilterActivity.class.getName(), request.intent.getComponent().getClassName());
+        ActivityController<PicTaskFilterActivity> picker = Robolectric.buildActivity(PicTaskFilterActivity.class, request.intent).setup();
+        screens.add(picker);
+        RecyclerView grid = picker.get().findViewById(R.id.picGrid);
+        idle(() -> grid.getChildCount() > index);
+        grid.getChildAt(index).findViewById(R.id.gridPic).performClick();
+        assertTrue(picker.get().isFinishing());
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        idle(() -> true);
+    }
+
+    /** A picture in the task's screenshot folder, width x height, modified ageSecs ago. */
+    private static File screenshot(String name, int width, int height, int ageSecs) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(System.currentTimeMillis() - ageSecs * 1000L);
+        return file;
+    }
+
+    @Test
+    public void galleryShotIsPickedPreviewedAndSubmitted() throws Exception {
+        screenshot("older.png", 300, 500, 120);
+        screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":2}");
+        PicTaskGalleryAty task = opened(home.get(), PicTaskGalleryAty.class);
+        idle(() -> task.findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+
+        task.findViewById(R.id.choosePic).performClick();
+        pick(task, 0);
+        View submit = task.findViewById(R.id.submit);
+        assertTrue(submit.isShown());
+        submit.performClick();
+        idle(task::isFinishing);
+
+        List<File> stored = server.uploads("401");
+        assertEquals(1, stored.size());
+        assertEquals(400, BitmapFactory.decodeFile(stored.get(0).getPath()).getHeight());
+        assertEquals("j401", server.lastParams("jtUpload").getString("taskId"));
+        JSONObject answer = backOnPage();
+        assertEquals(1, answer.getInt("result"));
+        assertEquals("截图已提交，共1张，等待审核", answer.getString("toast"));
+    }
+
+    @Test
+    public void webShotIsRefusedOffTheAllowedPageAndUploadedOnIt() throws Exception {
+        pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":3}");
+        PicTaskWebShotAty task = opened(home.get(), PicTaskWebShotAty.class);
+        idle(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
+        WebView page = (WebView) findWeb(task.findViewById(R.id.viewWeb)).getView();
+        assertEquals(server.baseUrl() + "index.html", shadowOf(page).getLastLoadedUrl());
+        engineShows(page, server.baseUrl() + "index.html");
+
+        // the user follows a link to a page the task does not allow (JTUrl_Allow "index")
+        engineShows(page, server.baseUrl() + "news.html");
+        tapLater(task.findViewById(R.id.shotPic));
+        assertEquals("请按照截图要求进行截图", toastText());
+        assertNull(task.findViewById(R.id.submit));
+
+        tapLater(task.findViewById(R.id.prePage));
+        tapLater(task.findViewById(R.id.shotPic));
+        task.findViewById(R.id.submit).performClick();
+        idle(task::isFinishing);
+        List<File> stored = server.uploads("401");
+        assertEquals(1, stored.size());
+        assertEquals(task.getWindow().getDecorView().getWidth(), BitmapFactory.decodeFile(stored.get(0).getPath()).getWidth());
+        assertEquals(1, backOnPage().getInt("result"));
+    }
+}
