@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,8 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.MainActivity;
+import com.fc.zhuanke.ui.aty.task.ChoicePicActivity;
+import com.fc.zhuanke.ui.aty.task.HighPicTaskWebGalleryAty;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.dsbridge.DWebView;
 
@@ -232,6 +235,43 @@ public class ScreenshotTaskTest {
         List<File> stored = server.uploads("401");
         assertEquals(1, stored.size());
         assertEquals(task.getWindow().getDecorView().getWidth(), BitmapFactory.decodeFile(stored.get(0).getPath()).getWidth());
+        assertEquals(1, backOnPage().getInt("result"));
+    }
+
+    @Test
+    public void multiPictureTaskFillsEverySlotChecksTheInputAndUploadsInSlotOrder() throws Exception {
+        screenshot("older.png", 300, 500, 120);
+        screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpAppTaskDetail", "{\"IDTask\":\"201\",\"TaskType\":2,\"JTType\":4}");
+        HighPicTaskWebGalleryAty task = opened(home.get(), HighPicTaskWebGalleryAty.class);
+        idle(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
+        tapLater(task.findViewById(R.id.shotPic));
+        ChoicePicActivity choice = opened(task, ChoicePicActivity.class);
+        ViewGroup slots = choice.findViewById(R.id.picList);
+        assertEquals(2, slots.getChildCount());
+
+        choice.findViewById(R.id.submit).performClick();
+        assertEquals("请先选择所有截图！", toastText());
+        // the second slot first: the upload keeps the slots' order
+        slots.getChildAt(1).findViewById(R.id.picRL).performClick();
+        pick(choice, 0);
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // a user's next pick comes in a later second
+        slots.getChildAt(0).findViewById(R.id.picRL).performClick();
+        pick(choice, 1);
+
+        EditText phone = ((ViewGroup) choice.findViewById(R.id.inforList)).getChildAt(0).findViewById(R.id.edit);
+        phone.setText("12345");
+        choice.findViewById(R.id.submit).performClick();
+        assertEquals("手机号格式不对", toastText());
+        phone.setText("13800000000");
+        choice.findViewById(R.id.submit).performClick();
+        idle(choice::isFinishing);
+        assertEquals(1, server.count("geUploadList"));
+        assertEquals("13800000000", server.lastParams("geUploadList").getJSONArray("OtherInfo").getString(0));
+        List<File> stored = server.uploads("201");
+        assertEquals(250, BitmapFactory.decodeFile(stored.get(0).getPath()).getHeight());
+        assertEquals(200, BitmapFactory.decodeFile(stored.get(1).getPath()).getHeight());
+        idle(task::isFinishing);
         assertEquals(1, backOnPage().getInt("result"));
     }
 }
