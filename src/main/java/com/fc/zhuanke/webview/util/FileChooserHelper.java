@@ -182,6 +182,7 @@ public class FileChooserHelper {
                             cropOutputPath = ImageCache.getCacheDir() + "/temp_" + ImageFileHelper.createTempFileName();
                             //裁剪
                             startCrop(intent.getData(), cropOutputPath);
+                            return; // fileCallback answers with the crop (10001)
                         } else {
                             if (fileCallback != null) {
                                 fileCallback.onReceiveValue(intent.getData());

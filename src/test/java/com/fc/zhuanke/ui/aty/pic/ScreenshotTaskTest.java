@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,10 +27,13 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.MainActivity;
+import com.fc.zhuanke.ui.aty.crop.Crop_Canvas;
+import com.fc.zhuanke.ui.aty.crop.ImgCutActivity;
 import com.fc.zhuanke.ui.aty.task.ChoicePicActivity;
 import com.fc.zhuanke.ui.aty.task.HighPicTaskWebGalleryAty;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.webview.dsbridge.DWebView;
+import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -273,5 +279,39 @@ public class ScreenshotTaskTest {
         assertEquals(200, BitmapFactory.decodeFile(stored.get(1).getPath()).getHeight());
         idle(task::isFinishing);
         assertEquals(1, backOnPage().getInt("result"));
+    }
+
+    @Test
+    public void avatarFromThePageFileChooserIsRotatedAndCroppedToASquare() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the page's avatar input asks the X5 engine's single-file chooser
+        Object adapter = shadowOf(engine).getWebChromeClient();
+        Field client = adapter.getClass().getDeclaredField("client");
+        client.setAccessible(true);
+        List<Uri> chosen = new ArrayList<>();
+        ((WebChromeClient) client.get(adapter)).openFileChooser(chosen::add, "image/avatar", "");
+        ShadowActivity.IntentForResult gallery = shadowOf(home.get()).getNextStartedActivityForResult();
+        shadowOf(home.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(home.get()).getNextStartedActivityForResult();
+        ImgCutActivity cut = Robolectric.buildActivity(ImgCutActivity.class, crop.intent).setup().get();
+        Crop_Canvas canvas = cut.findViewById(R.id.myCanvas);
+        cut.findViewById(R.id.cutRotate).performClick();
+        Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertEquals(300, shown.getHeight());
+        canvas.draw(new Canvas(Bitmap.createBitmap(320, 300, Bitmap.Config.ARGB_8888))); // the screen shows it
+        cut.findViewById(R.id.cutEnsure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
+        Bitmap written = BitmapFactory.decodeFile(shadowOf(cut).getResultIntent().getData().getPath());
+        assertEquals(200, written.getWidth());
+        assertEquals(200, written.getHeight());
+
+        shadowOf(home.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
+        assertEquals(1, chosen.size());
+        assertEquals(200, BitmapFactory.decodeFile(chosen.get(0).getPath()).getHeight());
     }
 }
