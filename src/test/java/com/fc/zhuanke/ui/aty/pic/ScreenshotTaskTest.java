@@ -1,0 +1,317 @@
+package com.fc.zhuanke.ui.aty.pic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
+import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.ui.aty.MainActivity;
+import com.fc.zhuanke.ui.aty.crop.Crop_Canvas;
+import com.fc.zhuanke.ui.aty.crop.ImgCutActivity;
+import com.fc.zhuanke.ui.aty.task.ChoicePicActivity;
+import com.fc.zhuanke.ui.aty.task.HighPicTaskWebGalleryAty;
+import com.fc.zhuanke.utils.AppHelper;
+import com.fc.zhuanke.webview.dsbridge.DWebView;
+import com.tencent.smtt.sdk.WebChromeClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The screenshot tasks, opened from the home page's bridge against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotTaskTest {
+    private StubServer server;
+    private ActivityController<MainActivity> home;
+    private WebView engine;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private static void idle(BooleanSupplier until) throws InterruptedException {
+        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(until.getAsBoolean());
+    }
+
+    private static DWebView findWeb(View view) {
+        if (view instanceof DWebView) {
+            return (DWebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DWebView found = findWeb(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void openHomePage() throws Exception {
+        server = StubServer.start(LoginState.lastUserId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(home);
+        // the terms dialog shows on a first start only
+        idle(() -> ShadowDialog.getLatestDialog() != null || server.count("loginNew") > 0);
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.agreeTV).performClick();
+        }
+        idle(() -> findWeb(home.get().getWindow().getDecorView()) != null
+                && shadowOf((WebView) findWeb(home.get().getWindow().getDecorView()).getView()).getLastLoadedUrl() != null);
+        engine = (WebView) findWeb(home.get().getWindow().getDecorView()).getView();
+        shadowOf(engine).getWebViewClient().onPageFinished(engine, shadowOf(engine).getLastLoadedUrl());
+        idle(() -> true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        server.stop();
+        forgetLastClick();
+        LoginState.loginEnabled = true;
+        LoginState.loginHistory = null;
+        LoginState.loginStatus = 0;
+        LoginState.autoLogin = false;
+        LoginState.errorMessage = null;
+    }
+
+    private static void forgetLastClick() throws Exception {
+        Field last = AppHelper.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** A tap more than a second after the last one (AppHelper.isRapidClick drops quicker ones). */
+    private static void tapLater(View button) throws Exception {
+        forgetLastClick();
+        button.performClick();
+        idle(() -> true);
+    }
+
+    /** What the web engine reports when it has shown a page. */
+    private static void engineShows(WebView page, String url) {
+        shadowOf(page).pushEntryToHistory(url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
+    }
+
+    /** The page calls a native method with a callback, as its bridge script does. */
+    private void pageCalls(String method, String data) throws Exception {
+        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, method, "{\"data\":" + data + ",\"_dscbstub\":\"cb1\"}");
+        idle(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        home.pause().stop();
+    }
+
+    /** The user is back on the home page; returns what the page's callback got. */
+    private JSONObject backOnPage() throws Exception {
+        home.restart().start().resume();
+        idle(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).startsWith("cb1("));
+        String js = shadowOf(engine).getLastEvaluatedJavascript();
+        return new JSONObject(new JSONObject(js.substring(4, js.indexOf(".data);"))).getString("data"));
+    }
+
+    private <T extends Activity> T opened(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** from has started the picker; the user taps the picture at index (0 = newest) and the result goes back. */
+    private void pick(Activity from, int index) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(PicTaskFilterActivity.class.getName(), request.intent.getComponent().getClassName());
+        ActivityController<PicTaskFilterActivity> picker = Robolectric.buildActivity(PicTaskFilterActivity.class, request.intent).setup();
+        screens.add(picker);
+        RecyclerView grid = picker.get().findViewById(R.id.picGrid);
+        idle(() -> grid.getChildCount() > index);
+        grid.getChildAt(index).findViewById(R.id.gridPic).performClick();
+        assertTrue(picker.get().isFinishing());
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        idle(() -> true);
+    }
+
+    /** A picture in the task's screenshot folder, width x height, modified ageSecs ago. */
+    private static File screenshot(String name, int width, int height, int ageSecs) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(System.currentTimeMillis() - ageSecs * 1000L);
+        return file;
+    }
+
+    @Test
+    public void galleryShotIsPickedPreviewedAndSubmitted() throws Exception {
+        screenshot("older.png", 300, 500, 120);
+        screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":2}");
+        PicTaskGalleryAty task = opened(home.get(), PicTaskGalleryAty.class);
+        idle(() -> task.findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+
+        task.findViewById(R.id.choosePic).performClick();
+        pick(task, 0);
+        View submit = task.findViewById(R.id.submit);
+        assertTrue(submit.isShown());
+        submit.performClick();
+        idle(task::isFinishing);
+
+        List<File> stored = server.uploads("401");
+        assertEquals(1, stored.size());
+        assertEquals(400, BitmapFactory.decodeFile(stored.get(0).getPath()).getHeight());
+        assertEquals("j401", server.lastParams("jtUpload").getString("taskId"));
+        JSONObject answer = backOnPage();
+        assertEquals(1, answer.getInt("result"));
+        assertEquals("截图已提交，共1张，等待审核", answer.getString("toast"));
+    }
+
+    @Test
+    public void webShotIsRefusedOffTheAllowedPageAndUploadedOnIt() throws Exception {
+        pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":3}");
+        PicTaskWebShotAty task = opened(home.get(), PicTaskWebShotAty.class);
+        idle(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
+        WebView page = (WebView) findWeb(task.findViewById(R.id.viewWeb)).getView();
+        assertEquals(server.baseUrl() + "index.html", shadowOf(page).getLastLoadedUrl());
+        engineShows(page, server.baseUrl() + "index.html");
+
+        // the user follows a link to a page the task does not allow (JTUrl_Allow "index")
+        engineShows(page, server.baseUrl() + "news.html");
+        tapLater(task.findViewById(R.id.shotPic));
+        assertEquals("请按照截图要求进行截图", toastText());
+        assertNull(task.findViewById(R.id.submit));
+
+        tapLater(task.findViewById(R.id.prePage));
+        tapLater(task.findViewById(R.id.shotPic));
+        task.findViewById(R.id.submit).performClick();
+        idle(task::isFinishing);
+        List<File> stored = server.uploads("401");
+        assertEquals(1, stored.size());
+        assertEquals(task.getWindow().getDecorView().getWidth(), BitmapFactory.decodeFile(stored.get(0).getPath()).getWidth());
+        assertEquals(1, backOnPage().getInt("result"));
+    }
+
+    @Test
+    public void multiPictureTaskFillsEverySlotChecksTheInputAndUploadsInSlotOrder() throws Exception {
+        screenshot("older.png", 300, 500, 120);
+        screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpAppTaskDetail", "{\"IDTask\":\"201\",\"TaskType\":2,\"JTType\":4}");
+        HighPicTaskWebGalleryAty task = opened(home.get(), HighPicTaskWebGalleryAty.class);
+        idle(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
+        tapLater(task.findViewById(R.id.shotPic));
+        ChoicePicActivity choice = opened(task, ChoicePicActivity.class);
+        ViewGroup slots = choice.findViewById(R.id.picList);
+        assertEquals(2, slots.getChildCount());
+
+        choice.findViewById(R.id.submit).performClick();
+        assertEquals("请先选择所有截图！", toastText());
+        // the second slot first: the upload keeps the slots' order
+        slots.getChildAt(1).findViewById(R.id.picRL).performClick();
+        pick(choice, 0);
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // a user's next pick comes in a later second
+        slots.getChildAt(0).findViewById(R.id.picRL).performClick();
+        pick(choice, 1);
+
+        EditText phone = ((ViewGroup) choice.findViewById(R.id.inforList)).getChildAt(0).findViewById(R.id.edit);
+        phone.setText("12345");
+        choice.findViewById(R.id.submit).performClick();
+        assertEquals("手机号格式不对", toastText());
+        phone.setText("13800000000");
+        choice.findViewById(R.id.submit).performClick();
+        idle(choice::isFinishing);
+        assertEquals(1, server.count("geUploadList"));
+        assertEquals("13800000000", server.lastParams("geUploadList").getJSONArray("OtherInfo").getString(0));
+        List<File> stored = server.uploads("201");
+        assertEquals(250, BitmapFactory.decodeFile(stored.get(0).getPath()).getHeight());
+        assertEquals(200, BitmapFactory.decodeFile(stored.get(1).getPath()).getHeight());
+        idle(task::isFinishing);
+        assertEquals(1, backOnPage().getInt("result"));
+    }
+
+    @Test
+    public void avatarFromThePageFileChooserIsRotatedAndCroppedToASquare() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the page's avatar input asks the X5 engine's single-file chooser
+        Object adapter = shadowOf(engine).getWebChromeClient();
+        Field client = adapter.getClass().getDeclaredField("client");
+        client.setAccessible(true);
+        List<Uri> chosen = new ArrayList<>();
+        ((WebChromeClient) client.get(adapter)).openFileChooser(chosen::add, "image/avatar", "");
+        ShadowActivity.IntentForResult gallery = shadowOf(home.get()).getNextStartedActivityForResult();
+        shadowOf(home.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(home.get()).getNextStartedActivityForResult();
+        ImgCutActivity cut = Robolectric.buildActivity(ImgCutActivity.class, crop.intent).setup().get();
+        Crop_Canvas canvas = cut.findViewById(R.id.myCanvas);
+        cut.findViewById(R.id.cutRotate).performClick();
+        Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertEquals(300, shown.getHeight());
+        canvas.draw(new Canvas(Bitmap.createBitmap(320, 300, Bitmap.Config.ARGB_8888))); // the screen shows it
+        cut.findViewById(R.id.cutEnsure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
+        Bitmap written = BitmapFactory.decodeFile(shadowOf(cut).getResultIntent().getData().getPath());
+        assertEquals(200, written.getWidth());
+        assertEquals(200, written.getHeight());
+
+        shadowOf(home.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
+        assertEquals(1, chosen.size());
+        assertEquals(200, BitmapFactory.decodeFile(chosen.get(0).getPath()).getHeight());
+    }
+}
