@@ -393,6 +393,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         builder.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
+                TaskJumpHelper.getInstance().setResult(1);
                 closeActivity();
             }
         });

@@ -421,7 +421,10 @@ public class TaskDetailTest {
     @Test
     public void marketTaskCopiesTheKeyOpensTheInstalledMarketAndReportsTheAward() throws Exception {
         install("com.example.market");
-        ActivityController<PlatformDownAty> c = open(PlatformDownAty.class, new Intent(app, PlatformDownAty.class).putExtra("appId", "201"));
+        startHome();
+        Intent intent = jumpFromPage("{\"IDTask\":\"201\",\"TaskType\":2,\"JTType\":5,\"AppMarketType\":3,\"JTNum\":0}");
+        assertEquals(PlatformDownAty.class.getName(), intent.getComponent().getClassName());
+        ActivityController<PlatformDownAty> c = open(PlatformDownAty.class, intent);
         PlatformDownAty task = c.get();
         assertFalse(task.findViewById(R.id.taskStart).isClickable());
         task.findViewById(R.id.copyKeywords).performClick();
@@ -438,6 +441,7 @@ public class TaskDetailTest {
         assertEquals("+2.00元", ((TextView) award.findViewById(R.id.dialog_rmb)).getText().toString());
         award.findViewById(R.id.dialog_btn).performClick();
         assertTrue(task.isFinishing());
+        assertEquals(1, pageAnswer().getInt("result"));
     }
 
     @Test
