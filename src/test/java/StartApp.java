@@ -1,3 +1,4 @@
+import static com.fc.zhuanke.WebPages.engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fc.zhuanke.config.LoginState;
-import com.fc.zhuanke.webview.dsbridge.DWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,21 +63,6 @@ public class StartApp {
         }
     }
 
-    private static DWebView findWebView(View view) {
-        if (view instanceof DWebView) {
-            return (DWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DWebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start(LoginState.lastUserId);
@@ -99,8 +84,7 @@ public class StartApp {
             }
             idle(50);
 
-            DWebView web = findWebView(activity.getWindow().getDecorView());
-            android.webkit.WebView engine = (android.webkit.WebView) web.getView();
+            android.webkit.WebView engine = engine(activity);
             String url = shadowOf(engine).getLastLoadedUrl();
             // Robolectric has no web engine: the page's load is reported as the engine would
             if (url != null) {

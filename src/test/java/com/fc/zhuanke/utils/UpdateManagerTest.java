@@ -1,5 +1,6 @@
 package com.fc.zhuanke.utils;
 
+import static com.fc.zhuanke.WebPages.forgetFileProviderRoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
@@ -47,7 +46,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.util.SpHelper;
@@ -86,13 +84,6 @@ public class UpdateManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the roots it read first, but every test has its own storage dirs. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,7 @@
 package com.fc.zhuanke.webview;
 
+import static com.fc.zhuanke.WebPages.engine;
+import static com.fc.zhuanke.WebPages.forgetFileProviderRoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,16 +23,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
+import com.fc.zhuanke.WebPages;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.browser.SelfWebActivity;
 import com.fc.zhuanke.ui.browser.SelfWebActivityH;
-import com.fc.zhuanke.webview.dsbridge.DWebView;
 import com.geetest.onelogin.OneLoginHelper;
 
 import org.json.JSONObject;
@@ -45,11 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.util.SpHelper;
 import sdk.common.core.image.ImageCache;
@@ -65,16 +63,9 @@ public class BrowserShareLoginTest {
     private Activity home;
     private android.webkit.WebView engine;
 
-    /** FileProvider keeps, per JVM, the roots of the first context it served: here maybe an earlier test's. */
-    private static void forgetProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Before
     public void openHomePage() throws Exception {
-        forgetProviderRoots();
+        forgetFileProviderRoots();
         server = StubServer.start(LoginState.lastUserId);
         homeScreen = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         screens.add(homeScreen);
@@ -83,7 +74,7 @@ public class BrowserShareLoginTest {
         if (terms != null && terms.isShowing()) {
             terms.findViewById(R.id.agreeTV).performClick();
         }
-        engine = engineOf(home);
+        engine = engine(home);
         for (int i = 0; i < 300 && shadowOf(engine).getLastLoadedUrl() == null; i++) {
             idle();
         }
@@ -97,7 +88,7 @@ public class BrowserShareLoginTest {
         }
         LoginState.retryCount = LoginState.errorCode = 0;
         SpHelper.getDefault().clear3();
-        forgetProviderRoots();
+        forgetFileProviderRoots();
         server.stop();
     }
 
@@ -150,16 +141,9 @@ public class BrowserShareLoginTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static android.webkit.WebView engineOf(Activity screen) {
-        return (android.webkit.WebView) find(screen.getWindow().getDecorView(), DWebView.class).getView();
-    }
-
     /** The page calls method with data, as its bridge script does. */
     private void call(String method, String data) throws Exception {
-        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, method, "{\"data\":" + data + ",\"_dscbstub\":\"cb1\"}");
+        WebPages.call(engine, method, "{\"data\":" + data + ",\"_dscbstub\":\"cb1\"}");
         idle();
     }
 
@@ -211,7 +195,7 @@ public class BrowserShareLoginTest {
         Intent intent = started(home);
         assertEquals(SelfWebActivity.class.getName(), intent.getComponent().getClassName());
         Activity browser = open(SelfWebActivity.class, intent);
-        android.webkit.WebView page = engineOf(browser);
+        android.webkit.WebView page = engine(browser);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertTrue(browser.findViewById(R.id.titleRL).isShown());
         assertFalse(browser.findViewById(R.id.titleRL2).isShown());
@@ -249,7 +233,7 @@ public class BrowserShareLoginTest {
         // a lone refresh item refreshes at once, without a menu
         int dialogs = ShadowDialog.getShownDialogs().size();
         game.findViewById(R.id.clickMenu2).performClick();
-        assertEquals(1, shadowOf(engineOf(game)).getReloadInvocations());
+        assertEquals(1, shadowOf(engine(game)).getReloadInvocations());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         game.findViewById(R.id.clickClose2).performClick();

@@ -1,21 +1,21 @@
 package com.fc.zhuanke.ui.aty;
 
+import static com.fc.zhuanke.WebPages.await;
+import static com.fc.zhuanke.WebPages.call;
+import static com.fc.zhuanke.WebPages.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fc.zhuanke.config.LoginState;
-import com.fc.zhuanke.webview.dsbridge.DWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import app.util.SpHelper;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
@@ -47,40 +45,6 @@ public class MainActivityTest {
     public void tearDown() {
         server.stop();
         SpHelper.getDefault().clear3();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    static WebView engine(Activity activity) {
-        return (WebView) find(activity.getWindow().getDecorView()).getView();
-    }
-
-    private static DWebView find(View view) {
-        if (view instanceof DWebView) {
-            return (DWebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DWebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** What the page's bridge script does: _dsbridge.call(method, args). */
-    static String call(WebView engine, String method, String args) throws Exception {
-        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
-        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        return (String) call.invoke(bridge, method, args);
     }
 
     /** Launches the home screen (terms already agreed) and waits for the home page load. */

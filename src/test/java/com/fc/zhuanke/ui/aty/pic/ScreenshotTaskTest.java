@@ -1,5 +1,9 @@
 package com.fc.zhuanke.ui.aty.pic;
 
+import static com.fc.zhuanke.WebPages.await;
+import static com.fc.zhuanke.WebPages.call;
+import static com.fc.zhuanke.WebPages.engine;
+import static com.fc.zhuanke.WebPages.findWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +35,6 @@ import com.fc.zhuanke.ui.aty.crop.ImgCutActivity;
 import com.fc.zhuanke.ui.aty.task.ChoicePicActivity;
 import com.fc.zhuanke.ui.aty.task.HighPicTaskWebGalleryAty;
 import com.fc.zhuanke.utils.AppHelper;
-import com.fc.zhuanke.webview.dsbridge.DWebView;
 import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.json.JSONObject;
@@ -51,10 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -66,28 +66,6 @@ public class ScreenshotTaskTest {
     private WebView engine;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    private static void idle(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(until.getAsBoolean());
-    }
-
-    private static DWebView findWeb(View view) {
-        if (view instanceof DWebView) {
-            return (DWebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DWebView found = findWeb(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Before
     public void openHomePage() throws Exception {
         server = StubServer.start(LoginState.lastUserId);
@@ -95,15 +73,15 @@ public class ScreenshotTaskTest {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(home);
         // the terms dialog shows on a first start only
-        idle(() -> ShadowDialog.getLatestDialog() != null || server.count("loginNew") > 0);
+        await(() -> ShadowDialog.getLatestDialog() != null || server.count("loginNew") > 0);
         if (ShadowDialog.getLatestDialog() != null) {
             ShadowDialog.getLatestDialog().findViewById(R.id.agreeTV).performClick();
         }
-        idle(() -> findWeb(home.get().getWindow().getDecorView()) != null
-                && shadowOf((WebView) findWeb(home.get().getWindow().getDecorView()).getView()).getLastLoadedUrl() != null);
-        engine = (WebView) findWeb(home.get().getWindow().getDecorView()).getView();
+        await(() -> findWebView(home.get().getWindow().getDecorView()) != null
+                && shadowOf(engine(home.get())).getLastLoadedUrl() != null);
+        engine = engine(home.get());
         shadowOf(engine).getWebViewClient().onPageFinished(engine, shadowOf(engine).getLastLoadedUrl());
-        idle(() -> true);
+        await(() -> true);
     }
 
     @After
@@ -130,7 +108,7 @@ public class ScreenshotTaskTest {
     private static void tapLater(View button) throws Exception {
         forgetLastClick();
         button.performClick();
-        idle(() -> true);
+        await(() -> true);
     }
 
     /** What the web engine reports when it has shown a page. */
@@ -145,18 +123,15 @@ public class ScreenshotTaskTest {
 
     /** The page calls a native method with a callback, as its bridge script does. */
     private void pageCalls(String method, String data) throws Exception {
-        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, method, "{\"data\":" + data + ",\"_dscbstub\":\"cb1\"}");
-        idle(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        call(engine, method, "{\"data\":" + data + ",\"_dscbstub\":\"cb1\"}");
+        await(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         home.pause().stop();
     }
 
     /** The user is back on the home page; returns what the page's callback got. */
     private JSONObject backOnPage() throws Exception {
         home.restart().start().resume();
-        idle(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).startsWith("cb1("));
+        await(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).startsWith("cb1("));
         String js = shadowOf(engine).getLastEvaluatedJavascript();
         return new JSONObject(new JSONObject(js.substring(4, js.indexOf(".data);"))).getString("data"));
     }
@@ -176,11 +151,11 @@ public class ScreenshotTaskTest {
         ActivityController<PicTaskFilterActivity> picker = Robolectric.buildActivity(PicTaskFilterActivity.class, request.intent).setup();
         screens.add(picker);
         RecyclerView grid = picker.get().findViewById(R.id.picGrid);
-        idle(() -> grid.getChildCount() > index);
+        await(() -> grid.getChildCount() > index);
         grid.getChildAt(index).findViewById(R.id.gridPic).performClick();
         assertTrue(picker.get().isFinishing());
         shadowOf(from).receiveResult(request.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
-        idle(() -> true);
+        await(() -> true);
     }
 
     /** A picture in the task's screenshot folder, width x height, modified ageSecs ago. */
@@ -201,14 +176,14 @@ public class ScreenshotTaskTest {
         screenshot("newest.png", 200, 400, 10);
         pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":2}");
         PicTaskGalleryAty task = opened(home.get(), PicTaskGalleryAty.class);
-        idle(() -> task.findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        await(() -> task.findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
 
         task.findViewById(R.id.choosePic).performClick();
         pick(task, 0);
         View submit = task.findViewById(R.id.submit);
         assertTrue(submit.isShown());
         submit.performClick();
-        idle(task::isFinishing);
+        await(task::isFinishing);
 
         List<File> stored = server.uploads("401");
         assertEquals(1, stored.size());
@@ -223,8 +198,8 @@ public class ScreenshotTaskTest {
     public void webShotIsRefusedOffTheAllowedPageAndUploadedOnIt() throws Exception {
         pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":3}");
         PicTaskWebShotAty task = opened(home.get(), PicTaskWebShotAty.class);
-        idle(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
-        WebView page = (WebView) findWeb(task.findViewById(R.id.viewWeb)).getView();
+        await(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
+        WebView page = (WebView) findWebView(task.findViewById(R.id.viewWeb)).getView();
         assertEquals(server.baseUrl() + "index.html", shadowOf(page).getLastLoadedUrl());
         engineShows(page, server.baseUrl() + "index.html");
 
@@ -237,7 +212,7 @@ public class ScreenshotTaskTest {
         tapLater(task.findViewById(R.id.prePage));
         tapLater(task.findViewById(R.id.shotPic));
         task.findViewById(R.id.submit).performClick();
-        idle(task::isFinishing);
+        await(task::isFinishing);
         List<File> stored = server.uploads("401");
         assertEquals(1, stored.size());
         assertEquals(task.getWindow().getDecorView().getWidth(), BitmapFactory.decodeFile(stored.get(0).getPath()).getWidth());
@@ -250,7 +225,7 @@ public class ScreenshotTaskTest {
         screenshot("newest.png", 200, 400, 10);
         pageCalls("natJumpAppTaskDetail", "{\"IDTask\":\"201\",\"TaskType\":2,\"JTType\":4}");
         HighPicTaskWebGalleryAty task = opened(home.get(), HighPicTaskWebGalleryAty.class);
-        idle(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
+        await(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE);
         tapLater(task.findViewById(R.id.shotPic));
         ChoicePicActivity choice = opened(task, ChoicePicActivity.class);
         ViewGroup slots = choice.findViewById(R.id.picList);
@@ -271,13 +246,13 @@ public class ScreenshotTaskTest {
         assertEquals("手机号格式不对", toastText());
         phone.setText("13800000000");
         choice.findViewById(R.id.submit).performClick();
-        idle(choice::isFinishing);
+        await(choice::isFinishing);
         assertEquals(1, server.count("geUploadList"));
         assertEquals("13800000000", server.lastParams("geUploadList").getJSONArray("OtherInfo").getString(0));
         List<File> stored = server.uploads("201");
         assertEquals(250, BitmapFactory.decodeFile(stored.get(0).getPath()).getHeight());
         assertEquals(200, BitmapFactory.decodeFile(stored.get(1).getPath()).getHeight());
-        idle(task::isFinishing);
+        await(task::isFinishing);
         assertEquals(1, backOnPage().getInt("result"));
     }
 

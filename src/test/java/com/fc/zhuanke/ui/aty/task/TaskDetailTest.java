@@ -1,5 +1,9 @@
 package com.fc.zhuanke.ui.aty.task;
 
+import static com.fc.zhuanke.WebPages.call;
+import static com.fc.zhuanke.WebPages.engine;
+import static com.fc.zhuanke.WebPages.findWebView;
+import static com.fc.zhuanke.WebPages.forgetFileProviderRoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +36,6 @@ import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.taskmonitor.AppMonitorManager;
 import com.fc.zhuanke.ui.aty.upload.PicMonitorManager;
-import com.fc.zhuanke.webview.dsbridge.DWebView;
-
-import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,14 +54,11 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.message.MessageDispatcher;
@@ -81,9 +79,7 @@ public class TaskDetailTest {
         SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
         MessageDispatcher.getInstance().addListener(awards);
         // FileProvider keeps the roots of the first test's files folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderRoots();
         // on Wi-Fi: the downloads may run
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -211,30 +207,14 @@ public class TaskDetailTest {
     private void startHome() throws Exception {
         SpHelper.getDefault().putBoolean3("privacyAgreed", true);
         home = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("the home page", () -> find(home.get().getWindow().getDecorView()) != null
-                && shadowOf((android.webkit.WebView) find(home.get().getWindow().getDecorView()).getView()).getLastLoadedUrl() != null);
-        engine = (android.webkit.WebView) find(home.get().getWindow().getDecorView()).getView();
-    }
-
-    private static DWebView find(View v) {
-        if (v instanceof DWebView) {
-            return (DWebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            DWebView w = find(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
+        waitFor("the home page", () -> findWebView(home.get().getWindow().getDecorView()) != null
+                && shadowOf(engine(home.get())).getLastLoadedUrl() != null);
+        engine = engine(home.get());
     }
 
     /** The page calls natJumpAppTaskDetail; the screen it opens is returned. */
     private Intent jumpFromPage(String task) throws Exception {
-        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, "natJumpAppTaskDetail", "{\"data\":" + task + ",\"_dscbstub\":\"cb1\"}");
+        call(engine, "natJumpAppTaskDetail", "{\"data\":" + task + ",\"_dscbstub\":\"cb1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         home.pause().stop();
         return shadowOf(home.get()).getNextStartedActivity();

@@ -1,0 +1,69 @@
+package com.fc.zhuanke;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.fc.zhuanke.webview.dsbridge.DWebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** What the tests that drive the app's web pages share: the page's web view and bridge, the wait on the main looper, FileProvider's roots. */
+public final class WebPages {
+    private WebPages() {
+    }
+
+    /** The first DWebView in the view tree under root (depth first), or null. */
+    public static DWebView findWebView(View root) {
+        if (root instanceof DWebView) {
+            return (DWebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            DWebView found = findWebView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The android.webkit.WebView inside the screen's DWebView, which Robolectric's shadow reports on. */
+    public static WebView engine(Activity screen) {
+        return (WebView) findWebView(screen.getWindow().getDecorView()).getView();
+    }
+
+    /** What the page's bridge script does: _dsbridge.call(method, json); returns the bridge's answer. */
+    public static String call(WebView engine, String method, String json) throws Exception {
+        Object bridge = shadowOf(engine).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        return (String) call.invoke(bridge, method, json);
+    }
+
+    /** Idles the main looper every 10 ms until done holds (300 rounds at most), idles once more and asserts done. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Clears FileProvider's static cache of roots, which keeps those of the first context it served (maybe an earlier test's). */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+}
