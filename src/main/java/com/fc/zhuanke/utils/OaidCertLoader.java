@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.fc.tjlib.base.AppContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import app.util.IoUtils;
@@ -33,13 +32,7 @@ public class OaidCertLoader {
         InputStream in = null;
         try {
             in = context.getAssets().open(context.getPackageName() + ".cert.pem");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            callback.onPemLoaded(0, out.toString("UTF-8"));
+            callback.onPemLoaded(0, new String(IoUtils.readAll(in), "UTF-8"));
         } catch (Exception e) {
             callback.onPemLoaded(-1, "");
         } finally {

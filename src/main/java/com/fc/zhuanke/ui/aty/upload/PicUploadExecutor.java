@@ -4,11 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.network.request.ApiResponse;
-import app.network.request.PayloadCodec;
 import app.util.IoUtils;
 import app.util.SpHelper;
 import d.a.a.log.Logger;
-import sdk.common.core.app.DensityUtil;
+import sdk.common.core.app.CipherUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,7 +54,7 @@ public class PicUploadExecutor {
         try {
             JSONObject json = new JSONObject(params == null ? new HashMap<>() : params);
             json.put("loginToken", SpHelper.getDefault().getString("zk_logintoken", ""));
-            param = PayloadCodec.encode(DensityUtil.formatParams(json.toString()));
+            param = CipherUtils.encrypt(json.toString());
         } catch (Exception e) {
             e.printStackTrace();
             param = "";
@@ -124,7 +123,7 @@ public class PicUploadExecutor {
             Logger.logErrorWithTag("TJRequest", "upload api:" + apiUrl + ", http resultCode==" + code);
             if (code == 200) {
                 in = connection.getInputStream();
-                response.parseResponse(apiUrl, new String(readAll(in), "UTF-8"), 0);
+                response.parseResponse(apiUrl, new String(IoUtils.readAll(in), "UTF-8"), 0);
             } else {
                 response.setRawData("http responseCode:" + code);
                 fillError(response, 10001, "接口异常，请稍后重试");
@@ -165,20 +164,10 @@ public class PicUploadExecutor {
     private static byte[] readFile(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
-            return readAll(in);
+            return IoUtils.readAll(in);
         } finally {
             IoUtils.closeQuietly(in);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
-        }
-        return bos.toByteArray();
     }
 
     private static void fillError(ApiResponse response, int code, String message) {
