@@ -13,6 +13,8 @@ import androidx.core.content.FileProvider;
 
 import com.fc.zhuanke.webview.dsbridge.DWebView;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -48,6 +50,13 @@ public final class WebPages {
         Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
         return (String) call.invoke(bridge, method, json);
+    }
+
+    /** The page's callback cb got its answer (the last script run on engine): the data string of that answer. */
+    public static String answer(WebView engine, String cb) throws Exception {
+        String js = shadowOf(engine).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith(cb + "(") && js.endsWith(".data);delete window." + cb));
+        return new JSONObject(js.substring(cb.length() + 1, js.indexOf(".data);"))).getString("data");
     }
 
     /** Idles the main looper every 10 ms until done holds (300 rounds at most), idles once more and asserts done. */

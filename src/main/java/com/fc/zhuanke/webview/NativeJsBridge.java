@@ -37,6 +37,7 @@ import app.util.RomDetector;
 import com.fc.zhuanke.ui.widget.WidgetHelper;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.utils.DeviceInfo;
+import com.fc.zhuanke.utils.LoginManager;
 import com.fc.zhuanke.utils.UidStore;
 import com.fc.zhuanke.utils.UpdateManager;
 import com.fc.zhuanke.webview.dsbridge.JsCallback;
@@ -75,6 +76,7 @@ public class NativeJsBridge {
 
     @JavascriptInterface
     public void natThirdApps(Object obj, JsCallback<String> jsCallback) {
+        natApps(obj, jsCallback);
     }
 
     @JavascriptInterface
@@ -438,11 +440,23 @@ public class NativeJsBridge {
         handler.post(() -> exitWebView());
     }
 
-    //刷新token，当前不做处理
+    //刷新token：重新登录，保存后把新的token交给页面
     @JavascriptInterface
     public void natRefreshToken(Object obj, JsCallback<String> jsCallback) {
-        handler.post(() -> {
-        });
+        handler.post(() -> new LoginManager(webView.getActivity()).login(new LoginManager.LoginCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess() {
+                jsCallback.respond(LoginState.getLoginInfo().loginToken);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }));
     }
 
     //添加静默下载任务
@@ -690,7 +704,7 @@ public class NativeJsBridge {
             DeviceInfo.getInstance().init(webView.getActivity(), encrypt == 1, new DeviceInfo.DeviceInfoCallback() {
                 @Override
                 public void onResult(int result, String deviceInfo) {
-                    String json = "{\"result\":" + result + ",\"deviceInfo\":\"" + deviceInfo + "\"}";
+                    String json = "{\"result\":" + result + ",\"deviceInfo\":" + JSONObject.quote(deviceInfo) + "}";
                     callback.respond(json);
                     LogUtils.info("tag", "device info:" + json);
                 }

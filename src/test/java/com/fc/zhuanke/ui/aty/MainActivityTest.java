@@ -1,5 +1,6 @@
 package com.fc.zhuanke.ui.aty;
 
+import static com.fc.zhuanke.WebPages.answer;
 import static com.fc.zhuanke.WebPages.await;
 import static com.fc.zhuanke.WebPages.call;
 import static com.fc.zhuanke.WebPages.engine;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import app.util.SpHelper;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
@@ -39,6 +46,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(LoginState.lastUserId);
+        // as on a device: a screen the manifest doesn't declare can't be started
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     @After
@@ -64,6 +73,19 @@ public class MainActivityTest {
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
         assertEquals(0, server.count("loginNew"));
+        // each link opens its page from the stand-in server in the protocol panel
+        Spanned text = (Spanned) ((TextView) terms.findViewById(R.id.protocol)).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        String[] pages = {"agreement.html", "privacy.html"};
+        assertEquals(pages.length, links.length);
+        for (int i = 0; i < links.length; i++) {
+            links[i].onClick(terms.findViewById(R.id.protocol));
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebProtocolActivity.class.getName(), opened.getComponent().getClassName());
+            WebView page = engine(Robolectric.buildActivity(WebProtocolActivity.class, opened).setup().get());
+            assertEquals(LoginState.lastUserId + pages[i], shadowOf(page).getLastLoadedUrl());
+            assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
+        }
         terms.findViewById(R.id.agreeTV).performClick();
 
         WebView engine = engine(activity);
@@ -109,6 +131,23 @@ public class MainActivityTest {
         assertTrue(answer, answer.startsWith("cb7({\"code\":0,\"data\":") && answer.endsWith("delete window.cb7"));
 
         assertEquals(-1, new JSONObject(call(engine, "natNoSuchMethod", "{\"data\":{}}")).getInt("code"));
+
+        call(engine, "natThirdApps", "{\"data\":{},\"_dscbstub\":\"cb8\"}");
+        await(() -> shadowOf(engine).getLastEvaluatedJavascript().startsWith("cb8("));
+        assertTrue(new JSONObject(answer(engine, "cb8")).has("cn.zhuanke.zhuankeAPP.vivo2"));
+
+        call(engine, "natDeviceInfo2", "{\"data\":{\"isEncrypt\":0},\"_dscbstub\":\"cb9\"}");
+        await(() -> shadowOf(engine).getLastEvaluatedJavascript().startsWith("cb9("));
+        JSONObject device = new JSONObject(new JSONObject(answer(engine, "cb9")).getString("deviceInfo"));
+        assertEquals(device.getInt("id_state"), new JSONObject(answer(engine, "cb9")).getInt("result"));
+
+        // a second login, whose token reaches the page once it is saved
+        String firstToken = SpHelper.getDefault().getString("zk_logintoken", "");
+        call(engine, "natRefreshToken", "{\"data\":{},\"_dscbstub\":\"cb10\"}");
+        await(() -> shadowOf(engine).getLastEvaluatedJavascript().startsWith("cb10("));
+        assertEquals(2, server.count("loginNew"));
+        assertEquals(SpHelper.getDefault().getString("zk_logintoken", ""), answer(engine, "cb10"));
+        assertFalse(firstToken.equals(answer(engine, "cb10")));
 
         controller.pause().resume();
         assertTrue(shadowOf(engine).getLastEvaluatedJavascript().contains("\"method\":\"wapAppResume\""));

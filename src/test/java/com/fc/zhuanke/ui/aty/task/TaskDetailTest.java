@@ -1,5 +1,6 @@
 package com.fc.zhuanke.ui.aty.task;
 
+import static com.fc.zhuanke.WebPages.answer;
 import static com.fc.zhuanke.WebPages.call;
 import static com.fc.zhuanke.WebPages.engine;
 import static com.fc.zhuanke.WebPages.findWebView;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -36,6 +38,7 @@ import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.taskmonitor.AppMonitorManager;
 import com.fc.zhuanke.ui.aty.upload.PicMonitorManager;
+import com.fc.zhuanke.utils.NotificationHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -223,18 +227,26 @@ public class TaskDetailTest {
     /** Back on the home page: the answer the page got. */
     private JSONObject pageAnswer() throws Exception {
         home.restart().start().resume();
-        String js = shadowOf(engine).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("cb1(") && js.endsWith(".data);delete window.cb1"));
-        return new JSONObject(new JSONObject(js.substring(4, js.indexOf(".data);"))).getString("data"));
+        return new JSONObject(answer(engine, "cb1"));
     }
 
     @Test
     public void playTaskFromThePageIsDownloadedInstalledPlayedAndAnswersOne() throws Exception {
+        // the notification helper keeps the notification service of the app it first served (maybe an earlier test's)
+        Field helper = NotificationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         startHome();
         Intent intent = jumpFromPage("{\"IDTask\":\"101\",\"TaskType\":1}");
         assertEquals(PlayTaskDetailActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PlayTaskDetailActivity> c = open(PlayTaskDetailActivity.class, intent);
         PlayTaskDetailActivity play = c.get();
+        // the task notification (the login turned it on): its tap comes back to the task screen
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        waitFor("the task notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("101", started(PlayTaskDetailActivity.class).getStringExtra("appId"));
         assertEquals("试玩应用：示例游戏", text(play, R.id.name));
         assertEquals("+1.00元", text(play, R.id.rmb));
 
