@@ -29,7 +29,7 @@ public class UsageGuide {
         guideDialog = new TwoButtonDialog(activity);
         guideDialog.setMode(1);
         guideDialog.setTitle("开启使用情况访问权限");
-        guideDialog.setMessage("请在接下来的设置页面中找到赚客，并允许访问使用情况，以便记录试玩时长");
+        guideDialog.setMessage("请在接下来的设置页面中找到本应用，并允许访问使用情况，以便记录试玩时长");
         guideDialog.setSingleText("去开启");
         guideDialog.setListener(new DialogCallback() {
             @Override

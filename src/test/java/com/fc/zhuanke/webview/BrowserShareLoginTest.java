@@ -191,7 +191,7 @@ public class BrowserShareLoginTest {
         install("com.tencent.mm");
         String url = server.baseUrl() + "index.html";
         call("natSelfBrowser", "{\"webTitle\":\"活动\",\"webDirection\":0,\"webUrl\":\"" + url + "\",\"webType\":1,\"menuArr\":[1,2,3,4,9],"
-                + "\"shareData\":{\"title\":\"赚客\",\"content\":\"一起赚\",\"shareUri\":\"https://zk.example/s\"}}");
+                + "\"shareData\":{\"title\":\"邀请好友\",\"content\":\"一起赚\",\"shareUri\":\"https://zk.example/s\"}}");
         Intent intent = started(home);
         assertEquals(SelfWebActivity.class.getName(), intent.getComponent().getClassName());
         Activity browser = open(SelfWebActivity.class, intent);
@@ -218,7 +218,7 @@ public class BrowserShareLoginTest {
         assertEquals(url, view.getDataString());
         // without a picture the text goes to the clipboard and WeChat opens
         tapThen(more, "分享至微信");
-        assertEquals("赚客\n一起赚\nhttps://zk.example/s", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("邀请好友\n一起赚\nhttps://zk.example/s", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("com.tencent.mm", shadowOf(browser).getNextStartedActivity().getComponent().getPackageName());
     }
 
@@ -249,7 +249,7 @@ public class BrowserShareLoginTest {
     public void weChatShareSendsThePictureAndCountsOnlyAStayOfOverThreeSeconds() throws Exception {
         install("com.tencent.mm");
         String img = server.baseUrl() + "logo.png";
-        call("natShare", "{\"type\":10,\"title\":\"赚客\",\"shareImg\":\"" + img + "\",\"share_id\":\"s10\"}");
+        call("natShare", "{\"type\":10,\"title\":\"邀请好友\",\"shareImg\":\"" + img + "\",\"share_id\":\"s10\"}");
         Intent friend = started(home);
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"), friend.getComponent());
         Uri picture = friend.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -279,7 +279,7 @@ public class BrowserShareLoginTest {
 
     @Test
     public void qqShareFailsWithoutQqAndWhenTheSdkAnswersAnError() throws Exception {
-        String share = "{\"type\":1,\"title\":\"赚客\",\"shareUri\":\"https://zk.example/s\",\"shareImg\":\"" + server.baseUrl() + "logo.png\",\"share_id\":\"q1\"}";
+        String share = "{\"type\":1,\"title\":\"邀请好友\",\"shareUri\":\"https://zk.example/s\",\"shareImg\":\"" + server.baseUrl() + "logo.png\",\"share_id\":\"q1\"}";
         call("natShare", share);
         assertEquals("{\"type\":1,\"result\":-1}", answer().toString());
         install("com.tencent.mobileqq");

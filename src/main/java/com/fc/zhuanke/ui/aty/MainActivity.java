@@ -121,7 +121,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
         dialog.setContentView(privacy.getRoot());
         dialog.setCancelable(false);
         privacy.title.setText("用户协议与隐私政策");
-        SpannableStringBuilder text = new SpannableStringBuilder("欢迎使用赚客！请阅读并同意");
+        SpannableStringBuilder text = new SpannableStringBuilder("欢迎使用本应用！请阅读并同意");
         appendLink(text, "《用户协议》", "agreement.html");
         text.append("和");
         appendLink(text, "《隐私政策》", "privacy.html");

@@ -99,7 +99,7 @@ public class CalendarUtilTest {
     private static tagCalendarData.tagCalendarItem item(String title, long start, int remind) {
         tagCalendarData.tagCalendarItem item = new tagCalendarData.tagCalendarItem();
         item.title = title;
-        item.desc = "打开赚客签到";
+        item.desc = "打开应用签到";
         item.startTime = start;
         item.endTime = start + 600;
         item.remindMinutes = remind;
@@ -116,8 +116,8 @@ public class CalendarUtilTest {
     public void addFindAndDeleteReminders() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         tagCalendarData data = new tagCalendarData();
-        data.titleKey = "赚客签到";
-        data.calendarData = Arrays.asList(item("赚客签到 第1天", now, 5), item("赚客签到 第2天", now + 86400, 0));
+        data.titleKey = "每日签到";
+        data.calendarData = Arrays.asList(item("每日签到 第1天", now, 5), item("每日签到 第2天", now + 86400, 0));
         CalendarUtil.addCalendarEvents(activity, data, page);
         assertEquals(1, answers.get(0).getInt("result"));
         assertEquals(2, count("events"));
@@ -125,15 +125,15 @@ public class CalendarUtilTest {
         assertEquals(1, count("reminders"));
 
         // an exact match (title, description and times) is found and reported
-        CalendarUtil.checkCalendarEvents(activity, item("赚客签到 第1天", now, 0), page);
+        CalendarUtil.checkCalendarEvents(activity, item("每日签到 第1天", now, 0), page);
         JSONObject found = answers.get(1);
         assertEquals(1, found.getInt("result"));
         assertEquals(now, found.getJSONArray("data").getJSONObject(0).getLong("startTime"));
-        CalendarUtil.checkCalendarEvents(activity, item("赚客签到 第1天", now + 1, 0), page);
+        CalendarUtil.checkCalendarEvents(activity, item("每日签到 第1天", now + 1, 0), page);
         assertEquals(-3, answers.get(2).getInt("result"));
 
         // deleting by title key within 1 day removes today's event and its reminder only
-        CalendarUtil.deleteCalendarEvents(activity, "赚客签到", 1, page);
+        CalendarUtil.deleteCalendarEvents(activity, "每日签到", 1, page);
         assertEquals(1, answers.get(3).getInt("result"));
         assertEquals(1, count("events"));
         assertEquals(0, count("reminders"));
