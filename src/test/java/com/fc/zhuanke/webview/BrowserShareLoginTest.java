@@ -149,13 +149,12 @@ public class BrowserShareLoginTest {
 
     /** The last answer the page's callback got, once it came. */
     private JSONObject answer() throws Exception {
-        String js = shadowOf(engine).getLastEvaluatedJavascript();
-        for (int i = 0; i < 300 && (js == null || !js.startsWith("cb1(")); i++) {
+        for (int i = 0; i < 300 && !String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).startsWith("cb1("); i++) {
             idle();
-            js = shadowOf(engine).getLastEvaluatedJavascript();
         }
+        String data = WebPages.answer(engine, "cb1");
         engine.evaluateJavascript("", null); // read: a later answer() waits for the next one
-        return new JSONObject(new JSONObject(js.substring(4, js.indexOf(".data);"))).getString("data"));
+        return new JSONObject(data);
     }
 
     /** An app of that package with a launcher screen, as the user has it installed. */

@@ -138,16 +138,17 @@ public class MainActivityTest {
 
         call(engine, "natDeviceInfo2", "{\"data\":{\"isEncrypt\":0},\"_dscbstub\":\"cb9\"}");
         await(() -> shadowOf(engine).getLastEvaluatedJavascript().startsWith("cb9("));
-        JSONObject device = new JSONObject(new JSONObject(answer(engine, "cb9")).getString("deviceInfo"));
-        assertEquals(device.getInt("id_state"), new JSONObject(answer(engine, "cb9")).getInt("result"));
+        JSONObject device = new JSONObject(answer(engine, "cb9"));
+        assertEquals(new JSONObject(device.getString("deviceInfo")).getInt("id_state"), device.getInt("result"));
 
         // a second login, whose token reaches the page once it is saved
         String firstToken = SpHelper.getDefault().getString("zk_logintoken", "");
         call(engine, "natRefreshToken", "{\"data\":{},\"_dscbstub\":\"cb10\"}");
         await(() -> shadowOf(engine).getLastEvaluatedJavascript().startsWith("cb10("));
+        String token = answer(engine, "cb10");
         assertEquals(2, server.count("loginNew"));
-        assertEquals(SpHelper.getDefault().getString("zk_logintoken", ""), answer(engine, "cb10"));
-        assertFalse(firstToken.equals(answer(engine, "cb10")));
+        assertEquals(SpHelper.getDefault().getString("zk_logintoken", ""), token);
+        assertFalse(firstToken.equals(token));
 
         controller.pause().resume();
         assertTrue(shadowOf(engine).getLastEvaluatedJavascript().contains("\"method\":\"wapAppResume\""));

@@ -1,5 +1,6 @@
 package com.fc.zhuanke.ui.aty.pic;
 
+import static com.fc.zhuanke.WebPages.answer;
 import static com.fc.zhuanke.WebPages.await;
 import static com.fc.zhuanke.WebPages.call;
 import static com.fc.zhuanke.WebPages.engine;
@@ -132,8 +133,7 @@ public class ScreenshotTaskTest {
     private JSONObject backOnPage() throws Exception {
         home.restart().start().resume();
         await(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).startsWith("cb1("));
-        String js = shadowOf(engine).getLastEvaluatedJavascript();
-        return new JSONObject(new JSONObject(js.substring(4, js.indexOf(".data);"))).getString("data"));
+        return new JSONObject(answer(engine, "cb1"));
     }
 
     private <T extends Activity> T opened(Activity from, Class<T> cls) {
