@@ -2,6 +2,7 @@ package com.fc.zhuanke.webview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -125,7 +126,8 @@ public class WebViewWrapper extends RelativeLayout {
 
     private void initWebView() {
         jsBridge = new NativeJsBridge(this);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the pages and the bridge only in a debuggable build.
+        DWebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         binding.webView.addJavascriptObject(jsBridge, null);
         binding.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         binding.webView.getSettings().setDefaultTextEncodingName("UTF-8");
