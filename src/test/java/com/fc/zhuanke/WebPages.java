@@ -8,12 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+
+import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.webview.dsbridge.DWebView;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -57,6 +61,11 @@ public final class WebPages {
         String js = shadowOf(engine).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith(cb + "(") && js.endsWith(".data);delete window." + cb));
         return new JSONObject(js.substring(cb.length() + 1, js.indexOf(".data);"))).getString("data");
+    }
+
+    /** The text of the latest toast, in the app's own toast layout. */
+    public static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
     }
 
     /** Idles the main looper every 10 ms until done holds (300 rounds at most), idles once more and asserts done. */

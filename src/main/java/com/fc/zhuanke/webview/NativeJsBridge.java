@@ -672,7 +672,11 @@ public class NativeJsBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtils.debug("tag", "object:" + object.toString());
+                LogUtils.debug("tag", "object:" + object);
+                if (object == null || object.optJSONObject("data") == null) {
+                    showDataError();
+                    return;
+                }
                 int widgetTypeId = object.optInt("type", 24);
                 JSONObject data = object.optJSONObject("data");
                 int refreshRate = data.optInt("refreshRate", 0);
@@ -689,6 +693,10 @@ public class NativeJsBridge {
     public void natWidgetUpdateData(Object args) {
         SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.lastUserId);
         JSONObject object = toJsonObject(args);
+        if (object == null) {
+            showDataError();
+            return;
+        }
         int refreshRate = object.optInt("refreshRate", 0);
         WidgetHelper.startMinuteTimer(refreshRate);
         WidgetHelper.saveWidgetData2(object);
@@ -983,6 +991,10 @@ public class NativeJsBridge {
     private void addDownloadTask(Object obj) {
         String json = obj.toString();
         tagGameTaskDetaileInfo info = JsonUtils.fromJson(json, tagGameTaskDetaileInfo.class);
+        if (info == null) {
+            showDataError();
+            return;
+        }
         if (!TextUtils.isEmpty(info.appName)) {
             AppHelper.startFrontService(webView.getActivity(), 1, info.appName, info.appIcon);
         }

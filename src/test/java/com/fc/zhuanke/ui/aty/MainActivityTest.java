@@ -4,6 +4,7 @@ import static com.fc.zhuanke.WebPages.answer;
 import static com.fc.zhuanke.WebPages.await;
 import static com.fc.zhuanke.WebPages.call;
 import static com.fc.zhuanke.WebPages.engine;
+import static com.fc.zhuanke.WebPages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +153,19 @@ public class MainActivityTest {
 
         controller.pause().resume();
         assertTrue(shadowOf(engine).getLastEvaluatedJavascript().contains("\"method\":\"wapAppResume\""));
+    }
+
+    @Test
+    public void pageCallsWithoutTheirDataShowTheDataError() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        WebView engine = engine(startHome().get());
+        call(engine, "natAddNewWidget", "{\"_dscbstub\":\"cb1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数据错误", toast());
+        call(engine, "natAddNewWidget", "{\"data\":{\"type\":22},\"_dscbstub\":\"cb2\"}");
+        call(engine, "natAddDownloadTask", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数据错误", toast());
     }
 
     @Test
