@@ -416,9 +416,10 @@ public class CalendarUtil {
                     item.title = title;
                     item.desc = description;
                     // Milliseconds are turned back into seconds by integer division, e.g.
-                    // 1700000000999 becomes 1700000000.
+                    // 1700000000999 becomes 1700000000. A recurring event stores no end (it has a
+                    // duration instead), which gives 0.
                     item.startTime = Long.parseLong(beginTime)/1000;
-                    item.endTime = Long.parseLong(endTime)/1000;
+                    item.endTime = TextUtils.isEmpty(endTime) ? 0 : Long.parseLong(endTime)/1000;
                     queriedItems.add(item);
                 }
             } while (cursor.moveToNext());

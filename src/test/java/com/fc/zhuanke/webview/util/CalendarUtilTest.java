@@ -40,7 +40,7 @@ public class CalendarUtilTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, calendar_displayName, visible, calendar_color, calendar_access_level, sync_events, calendar_timezone, ownerAccount, canOrganizerRespond)");
-            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, title, description, calendar_id, dtstart INTEGER, dtend INTEGER, hasAlarm, selfAttendeeStatus, allDay, eventTimezone)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, title, description, calendar_id, dtstart INTEGER, dtend INTEGER, duration, rrule, hasAlarm, selfAttendeeStatus, allDay, eventTimezone)");
             db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes, method)");
             return true;
         }
@@ -137,6 +137,22 @@ public class CalendarUtilTest {
         assertEquals(1, answers.get(3).getInt("result"));
         assertEquals(1, count("events"));
         assertEquals(0, count("reminders"));
+    }
+
+    @Test
+    public void recurringEventWithoutEndIsFound() throws Exception {
+        ContentValues daily = new ContentValues();
+        daily.put(CalendarContract.Events.TITLE, "每日签到");
+        daily.put(CalendarContract.Events.DESCRIPTION, "打开应用签到");
+        daily.put(CalendarContract.Events.DTSTART, 1700000000000L);
+        daily.put(CalendarContract.Events.RRULE, "FREQ=DAILY");
+        daily.put(CalendarContract.Events.DURATION, "PT10M");
+        provider.insert(CalendarContract.Events.CONTENT_URI, daily);
+        // without a start time every event of that title and description is listed
+        CalendarUtil.checkCalendarEvents(activity, item("每日签到", 0, 0), page);
+        JSONObject found = answers.get(0).getJSONArray("data").getJSONObject(0);
+        assertEquals(1700000000L, found.getLong("startTime"));
+        assertEquals(0, found.getLong("endTime"));
     }
 
     @Test
