@@ -212,9 +212,9 @@ public class CalendarUtil {
      * 检查是否有已存在的账户，存在则返回账户id，不存在则创建，创建失败返回-1
      */
     private static int ensureCalendar(Context context) {
-        // Uses the first row of the Calendars table, whatever its account. After creating a local
-        // calendar it queries again rather than using the returned id, so the first row is
-        // returned in that case too.
+        // Uses the first calendar the user may add events to, whatever its account. After creating
+        // a local calendar it queries again rather than using the returned id, so the first such
+        // row is returned in that case too.
         int result = queryCalendarId(context);
         if (result >= 0) {
             return result;
@@ -232,9 +232,12 @@ public class CalendarUtil {
      * 获取账户id
      */
     private static int queryCalendarId(Context context) {
-        // Returns the _ID of the first calendar row, or -1 when there is no cursor, no row or no
-        // _ID column.
-        Cursor userCursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
+        // Returns the _ID of the first calendar row with at least contributor access (read-only
+        // and subscribed calendars take no events), or -1 when there is no cursor, no such row or
+        // no _ID column.
+        Cursor userCursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null,
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         if (userCursor == null)//查询返回空值
         {
             if (userCursor != null) {

@@ -1,6 +1,7 @@
 package com.fc.zhuanke.webview.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,7 +40,7 @@ public class CalendarUtilTest {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, calendar_displayName, visible, calendar_color, calendar_access_level, sync_events, calendar_timezone, ownerAccount, canOrganizerRespond)");
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, calendar_displayName, visible, calendar_color, calendar_access_level INTEGER, sync_events, calendar_timezone, ownerAccount, canOrganizerRespond)");
             db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, title, description, calendar_id, dtstart INTEGER, dtend INTEGER, duration, rrule, hasAlarm, selfAttendeeStatus, allDay, eventTimezone)");
             db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes, method)");
             return true;
@@ -153,6 +154,22 @@ public class CalendarUtilTest {
         JSONObject found = answers.get(0).getJSONArray("data").getJSONObject(0);
         assertEquals(1700000000L, found.getLong("startTime"));
         assertEquals(0, found.getLong("endTime"));
+    }
+
+    @Test
+    public void readOnlyCalendarTakesNoEvents() throws Exception {
+        ContentValues holidays = new ContentValues();
+        holidays.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "节假日");
+        holidays.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ);
+        long readOnly = ContentUris.parseId(provider.insert(CalendarContract.Calendars.CONTENT_URI, holidays));
+        tagCalendarData data = new tagCalendarData();
+        data.calendarData = Arrays.asList(item("提醒", System.currentTimeMillis() / 1000, 5));
+        CalendarUtil.addCalendarEvents(activity, data, page);
+        assertEquals(1, answers.get(0).getInt("result"));
+        try (Cursor c = provider.query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            assertNotEquals(readOnly, c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events.CALENDAR_ID)));
+        }
     }
 
     @Test
