@@ -519,13 +519,13 @@ public class NativeJsBridge {
             String UrlDownload = jo.optString("UrlDownload", "");
             String CredentialID = jo.optString("CredentialID", "");
             NetworkUtils.NetworkType type = NetworkUtils.getNetworkType();
-            if (type == NetworkUtils.NetworkType.NETWORK_WIFI) {
+            boolean auto = SpHelper.getDefault().getBoolean("wifiAutoDown", false);
+            if (auto && type == NetworkUtils.NetworkType.NETWORK_WIFI) {
                 DownloadTask task = new DownloadTask(UrlDownload).setTaskId(IDTask).setCredentialId(CredentialID);
                 AppLoader.addTask(task);
                 AppLoader.startDownload(UrlDownload);
                 int state = AppLoader.getStatus(UrlDownload);  //判断任务状态
-                boolean auto = SpHelper.getDefault().getBoolean("wifiAutoDown", false);
-                return (auto && (state != 6 && state != 8)) ? 1 : 0;
+                return (state != 6 && state != 8) ? 1 : 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

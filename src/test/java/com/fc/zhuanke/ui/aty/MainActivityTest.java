@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fc.tjlib.apploader.AppLoader;
 import com.fc.zhuanke.config.LoginState;
 
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -166,6 +170,22 @@ public class MainActivityTest {
         call(engine, "natAddDownloadTask", "{}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("数据错误", toast());
+    }
+
+    @Test
+    public void autoDownloadOnWifiStartsOnlyWhenTheUserAllowsIt() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        WebView engine = engine(startHome().get());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String apk = LoginState.lastUserId + "demo.apk";
+        String task = "{\"data\":{\"IDTask\":\"101\",\"UrlDownload\":\"" + apk + "\",\"CredentialID\":\"com.example.demo\"}}";
+        assertEquals(0, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
+        assertEquals(0, AppLoader.getStatus(apk));
+
+        SpHelper.getDefault().putBoolean3("wifiAutoDown", true);
+        assertEquals(1, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
+        await(() -> AppLoader.getStatus(apk) == 6);
     }
 
     @Test
