@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.webview.dsbridge.DWebView;
+import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,14 @@ public final class WebPages {
         String js = shadowOf(engine).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith(cb + "(") && js.endsWith(".data);delete window." + cb));
         return new JSONObject(js.substring(cb.length() + 1, js.indexOf(".data);"))).getString("data");
+    }
+
+    /** The page's chrome client (the X5 one, behind the adapter that the stand-in gives the engine), as the engine calls it for a file input. */
+    public static WebChromeClient chromeClient(WebView engine) throws Exception {
+        Object adapter = shadowOf(engine).getWebChromeClient();
+        Field client = adapter.getClass().getDeclaredField("client");
+        client.setAccessible(true);
+        return (WebChromeClient) client.get(adapter);
     }
 
     /** The text of the latest toast, in the app's own toast layout. */

@@ -114,7 +114,7 @@ public class FileChooserHelper {
     private void openVideoPicker() {
         try {
             Intent selectImgIntent = new Intent(Intent.ACTION_PICK, null);
-            selectImgIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            selectImgIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             Intent chooser = Intent.createChooser(selectImgIntent, "选择视频");
             activity.startActivityForResult(chooser, 10000);
             waitingForResult = true;

@@ -3,6 +3,7 @@ package com.fc.zhuanke.ui.aty;
 import static com.fc.zhuanke.WebPages.answer;
 import static com.fc.zhuanke.WebPages.await;
 import static com.fc.zhuanke.WebPages.call;
+import static com.fc.zhuanke.WebPages.chromeClient;
 import static com.fc.zhuanke.WebPages.engine;
 import static com.fc.zhuanke.WebPages.toast;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -186,6 +188,18 @@ public class MainActivityTest {
         SpHelper.getDefault().putBoolean3("wifiAutoDown", true);
         assertEquals(1, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
         await(() -> AppLoader.getStatus(apk) == 6);
+    }
+
+    @Test
+    public void videoInputPicksFromTheVideos() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        MainActivity home = startHome().get();
+        // the system's chooser takes the pick, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        chromeClient(engine(home)).openFileChooser(uri -> { }, "video/*", "");
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
     }
 
     @Test
