@@ -76,9 +76,9 @@ public final class FileUtils {
         String srcPath = srcDir.getPath() + File.separator;
         String destPath = destDir.getPath() + File.separator;
         // Source "/a/b" and target "/a/bc" become "/a/b/" and "/a/bc/", which are not nested.
-        // Target "/a/b/c" becomes "/a/b/c/", which contains "/a/b/" and is refused, since copying
-        // into itself would recurse into the new copies.
-        if (destPath.contains(srcPath)) return false;
+        // Target "/a/b/c" becomes "/a/b/c/", which starts with "/a/b/" and is refused, since
+        // copying into itself would recurse into the new copies.
+        if (destPath.startsWith(srcPath)) return false;
         if (!srcDir.exists() || !srcDir.isDirectory()) return false;
         // 目标目录不存在且创建失败返回false
         if (!createOrExistsDir(destDir)) return false;
