@@ -11,8 +11,8 @@ import com.tencent.smtt.sdk.WebView;
 import d.a.a.log.Logger;
 
 /**
- * Forwards chrome events to ChromeListener. With no listener, geolocation falls back to the
- * default handling, and the other events are only logged.
+ * Forwards chrome events to ChromeListener. With no listener, geolocation and the file chooser
+ * fall back to the default handling, and the other events are only logged.
  */
 public class MyWebChromeClient extends WebChromeClient {
 
@@ -77,8 +77,9 @@ public class MyWebChromeClient extends WebChromeClient {
             // listener tells the two paths apart by which callback is non-null.
             listener.onFileChooserRequested(callback, null, acceptTypes.toString());
         }
-        // Returning true tells the WebView this client handles the chooser.
-        return true;
+        // Returning true tells the WebView this client handles the chooser; without a listener
+        // the WebView's default handling answers it.
+        return listener != null;
     }
 
     @Override

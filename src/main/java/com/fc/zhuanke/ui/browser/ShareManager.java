@@ -101,7 +101,7 @@ public class ShareManager {
      * same image to the same channel writes to the same cache file. For an unknown type only the
      * extension remains.
      */
-    private String buildShareImagePath(String path) {
+    private String buildShareImagePath(String path, Bitmap.CompressFormat format) {
         String fileName = "";
         switch (shareType) {
             case 2: {
@@ -122,9 +122,9 @@ public class ShareManager {
             break;
         }
 
-        // Matches "png" anywhere in the string, not just at the end. For example, "a.png?w=1" and
-        // "data:image/png;base64,..." both get ".png", and anything else gets ".jpg".
-        if (path.contains("png")) {
+        // The extension follows the format the image is saved in (see getCompressFormat), so
+        // "a.png?w=1" and "data:image/png;base64,..." both get ".png", and anything else ".jpg".
+        if (format == Bitmap.CompressFormat.PNG) {
             fileName += ".png";
         } else {
             fileName += ".jpg";
@@ -179,7 +179,7 @@ public class ShareManager {
             break;
             case 11: {
                 // Title and content are joined by a newline. If only one is set, that one is
-                // shared alone. If neither is set, nothing is shared.
+                // shared alone. If neither is set, the image is shared alone.
                 if (!TextUtils.isEmpty(shareData.title) && !TextUtils.isEmpty(shareData.content)) {
                     shareToTimeline(bmpPath, shareData.title + "\n" + shareData.content);
                 } else {
@@ -188,6 +188,9 @@ public class ShareManager {
                     }
                     if (!TextUtils.isEmpty(shareData.content)) {
                         shareToTimeline(bmpPath, shareData.content);
+                    }
+                    if (TextUtils.isEmpty(shareData.title) && TextUtils.isEmpty(shareData.content)) {
+                        shareToTimeline(bmpPath, "");
                     }
                 }
             }
@@ -209,7 +212,7 @@ public class ShareManager {
         // An http source loads asynchronously, so the share happens later inside the callback.
         // Anything else is treated as "header,payload" base64 data.
         if (bmpBase64.startsWith("http")) {
-            final String imagePath = buildShareImagePath(bmpBase64);
+            final String imagePath = buildShareImagePath(bmpBase64, getCompressFormat(bmpBase64));
 
             ImageCache.loadImage(bmpBase64, null, new ImageLoadCallback() {
                 @Override
@@ -239,7 +242,7 @@ public class ShareManager {
                 if (bitmap != null) {
                     // The cache name is derived from the full data string, so identical data maps
                     // to the same file.
-                    String bitmapLocalPath = buildShareImagePath(bmpBase64);
+                    String bitmapLocalPath = buildShareImagePath(bmpBase64, getCompressFormat(fmt));
                     String bmpPath = BitmapUtils.saveBitmap(bitmapLocalPath, bitmap, getCompressFormat(fmt));
                     if (!TextUtils.isEmpty(bmpPath)) {
                         handleShareImage(bmpPath);

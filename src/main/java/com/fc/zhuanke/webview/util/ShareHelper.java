@@ -59,7 +59,7 @@ public class ShareHelper {
     /**
      * QQ, Qzone, 微信好友, 朋友圈的分享缓存图片路径
      */
-    private String buildShareFilePath(String url) {
+    private String buildShareFilePath(String url, Bitmap.CompressFormat format) {
         String fileName = "";
         // The name depends only on the share type group and the MD5 of the value. Sharing the same
         // image again reuses the same cache file. Types 3 and 4 share names with QQ and Qzone.
@@ -79,9 +79,9 @@ public class ShareHelper {
                 fileName = "share_timeline_" + CipherUtils.md5(url);
                 break;
         }
-        // The extension is chosen by "png" appearing anywhere in the value, the same test
-        // getCompressFormat uses, so the file name and encoding agree.
-        if (url.contains("png")) {
+        // The extension follows the format the image is saved in, so the file name and encoding
+        // agree.
+        if (format == Bitmap.CompressFormat.PNG) {
             fileName = fileName + ".png";
         } else {
             fileName = fileName + ".jpg";
@@ -191,7 +191,7 @@ public class ShareHelper {
         // "data:image/png;base64,xxx" gives PNG. Any failure reports result 0 with no share.
         if (url.startsWith("http")) {
             // 先把网络图片下载成本地图片，并缓存。
-            final String filePath = buildShareFilePath(url);
+            final String filePath = buildShareFilePath(url, getCompressFormat(url));
             ImageCache.loadImage(url, null, new ImageLoadCallback() {
                 @Override
                 public void onLoadComplete(String uri, View view, Bitmap bitmap) {
@@ -219,7 +219,7 @@ public class ShareHelper {
                 String imageType = imgTypeSplit[0];
                 Bitmap bitmap = BitmapUtils.decodeBase64(imgTypeSplit[1]);
                 if (null != bitmap) {
-                    String filePath = buildShareFilePath(url);
+                    String filePath = buildShareFilePath(url, getCompressFormat(imageType));
                     String imagePath = BitmapUtils.saveBitmap(filePath, bitmap,
                                                               getCompressFormat(imageType));
                     if (!TextUtils.isEmpty(imagePath)) {
@@ -653,8 +653,12 @@ public class ShareHelper {
                 sendShareResult(0);
             }
         } catch (Exception e) {
-            // A parse or runtime error is only logged. No result is sent to the page in that case.
+            // A runtime error, e.g. a request without an image, is logged and answered as a
+            // failure once the request is parsed.
             e.printStackTrace();
+            if (shareData != null) {
+                sendShareResult(0);
+            }
         }
     }
 
