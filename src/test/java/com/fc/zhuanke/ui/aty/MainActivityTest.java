@@ -3,7 +3,9 @@ package com.fc.zhuanke.ui.aty;
 import static com.fc.zhuanke.WebPages.answer;
 import static com.fc.zhuanke.WebPages.await;
 import static com.fc.zhuanke.WebPages.call;
+import static com.fc.zhuanke.WebPages.chromeClient;
 import static com.fc.zhuanke.WebPages.engine;
+import static com.fc.zhuanke.WebPages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fc.tjlib.apploader.AppLoader;
 import com.fc.zhuanke.config.LoginState;
 
 import org.json.JSONObject;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -152,6 +159,47 @@ public class MainActivityTest {
 
         controller.pause().resume();
         assertTrue(shadowOf(engine).getLastEvaluatedJavascript().contains("\"method\":\"wapAppResume\""));
+    }
+
+    @Test
+    public void pageCallsWithoutTheirDataShowTheDataError() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        WebView engine = engine(startHome().get());
+        call(engine, "natAddNewWidget", "{\"_dscbstub\":\"cb1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数据错误", toast());
+        call(engine, "natAddNewWidget", "{\"data\":{\"type\":22},\"_dscbstub\":\"cb2\"}");
+        call(engine, "natAddDownloadTask", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数据错误", toast());
+    }
+
+    @Test
+    public void autoDownloadOnWifiStartsOnlyWhenTheUserAllowsIt() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        WebView engine = engine(startHome().get());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String apk = LoginState.lastUserId + "demo.apk";
+        String task = "{\"data\":{\"IDTask\":\"101\",\"UrlDownload\":\"" + apk + "\",\"CredentialID\":\"com.example.demo\"}}";
+        assertEquals(0, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
+        assertEquals(0, AppLoader.getStatus(apk));
+
+        SpHelper.getDefault().putBoolean3("wifiAutoDown", true);
+        assertEquals(1, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
+        await(() -> AppLoader.getStatus(apk) == 6);
+    }
+
+    @Test
+    public void videoInputPicksFromTheVideos() throws Exception {
+        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        MainActivity home = startHome().get();
+        // the system's chooser takes the pick, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        chromeClient(engine(home)).openFileChooser(uri -> { }, "video/*", "");
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
     }
 
     @Test
