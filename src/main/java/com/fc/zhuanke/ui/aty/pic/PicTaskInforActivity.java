@@ -308,6 +308,14 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     /***********************以下是下载监听，自动更新界面**************************/
 
+    /**
+     * AppLoader listeners are global: events of other downloads, and any before the details have
+     * loaded, are not this screen's.
+     */
+    private boolean isOwnTask(DownloadTask task) {
+        return taskInfo != null && taskInfo.UrlDownload.equals(task.getUrl());
+    }
+
     @Override
     public void onWaiting(DownloadTask task) {
     }
@@ -324,11 +332,13 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onDownloadStart(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         AppHelper.postTaskEvent(3, 1, taskInfo.IDTask);
     }
 
     @Override
     public void onDownloadComplete(DownloadTask task, boolean shouldReport) {
+        if (!isOwnTask(task)) return;
         if (taskInfo != null && shouldReport) {
             AppHelper.postTaskEvent(3, 2, taskInfo.IDTask);
         }
@@ -340,6 +350,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onDownloadReset(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         downStatusView.setText("下载");
         downProgressBar.setVisibility(View.INVISIBLE);
         setDownloadButtonEnabled(true);
@@ -348,6 +359,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onInstalling(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         downProgressBar.setVisibility(View.INVISIBLE);
         downStatusView.setText("安装中");
         downStatusView.setClickable(false);
@@ -357,6 +369,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onInstalled(DownloadTask task, String savePath) {
+        if (!isOwnTask(task)) return;
         onPackageInstalled(task.getPackageName());
 
         //统计任务，安装完成
@@ -373,6 +386,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onProgress(DownloadTask task, long total, long done) {
+        if (!isOwnTask(task)) return;
         // The progress bar's maximum must use the same scale as calcPermille's result.
         int percent = AppHelper.calcPermille(done, total);
         downStatusView.setText(AppHelper.buildDownloadProgressText(done, total));
@@ -381,6 +395,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onError(DownloadTask task, DownloadError error) {
+        if (!isOwnTask(task)) return;
         AppHelper.showDownloadError(this, error);
     }
 
@@ -391,6 +406,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onAppReady(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         openTipView.setVisibility(View.VISIBLE);
         downProgressBar.setVisibility(View.INVISIBLE);
         downStatusView.setText("打开应用");
@@ -411,8 +427,8 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     }
 
     private void onPackageInstalled(String packageName) {
-        // AppLoader listeners are global, so installs of other packages also arrive here and are
-        // ignored.
+        // onInstalled passes only this screen's download (isOwnTask); its package is matched here
+        // as well.
         if (packageName.equals(taskInfo.CredentialID)) {
             // Scrolls so the bottom of the content is visible. For example, content 2000px high in
             // a 1200px viewport scrolls to y=800. Content that already fits does not scroll.

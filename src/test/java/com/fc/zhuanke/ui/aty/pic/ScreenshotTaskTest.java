@@ -12,11 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -29,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
+import com.fc.tjlib.apploader.AppLoader;
+import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.crop.Crop_Canvas;
@@ -49,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -288,5 +296,32 @@ public class ScreenshotTaskTest {
         shadowOf(home.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
         assertEquals(1, chosen.size());
         assertEquals(200, BitmapFactory.decodeFile(chosen.get(0).getPath()).getHeight());
+    }
+
+    @Test
+    public void appTaskScreenWaitingForItsDetailsIsNotDrivenByAnotherAppsDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String game = server.baseUrl() + "game.apk";
+        server.stop(); // the network is gone as the screen opens: it offers to try again
+        ActivityController<PicTaskInforActivity> screen = Robolectric.buildActivity(PicTaskInforActivity.class,
+                new Intent(app, PicTaskInforActivity.class).putExtra("appId", "401").putExtra("taskId", "j401")).setup();
+        screens.add(screen);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // meanwhile another task's game starts to download (on Wi-Fi), and the game gets installed
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppLoader.addTask(new DownloadTask(game).setPackageName("com.example.demo"));
+        AppLoader.startDownload(game);
+        await(() -> AppLoader.getStatus(game) == 5);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.demo";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
+        await(() -> AppLoader.getStatus(game) == 8);
+        assertEquals("网络连接超时，请检查网络后重试",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.rootContainer).getVisibility());
     }
 }
