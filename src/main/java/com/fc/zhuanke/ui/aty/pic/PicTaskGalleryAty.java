@@ -61,6 +61,8 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
      */
     private Bitmap screenshot;
     private tagPicTaskDetaileInfo taskDetail;
+    // A picker result that came before the details (the screen was recreated meanwhile)
+    private Intent pendingPick;
     private String appId;
     private String taskId;
     private ViewShotSuccess shotSuccess;
@@ -94,7 +96,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     // 初始化数据
     private void bindTaskDetail(tagPicTaskDetaileInfo taskdetail) {
         // Click listeners are attached only further down in this method, so taskDetail is always
-        // set before onClick or the picker result can use it.
+        // set before onClick can use it; a picker result that came earlier is handled at the end.
         this.taskDetail = taskdetail;
         // These LoginState fields are static and shared, so every later reader sees this task's
         // values until another task overwrites them.
@@ -144,6 +146,10 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
             showNoticeDialog(taskdetail.NoticeMsg);
         }
 
+        if (pendingPick != null) {
+            onActivityResult(2, RESULT_OK, pendingPick);
+            pendingPick = null;
+        }
     }
 
     private void showNoticeDialog(String msg) {
@@ -275,6 +281,10 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         if (resultCode == RESULT_OK) {
             // Request code 2 is the one passed to startForResult when choosing a picture.
             if (requestCode == 2) {
+                if (taskDetail == null) {
+                    pendingPick = data;
+                    return;
+                }
                 String imagePath = data.getExtras().getString("path");
                 // The literal string "null" means no picture was chosen, and nothing is done.
                 if (!imagePath.equals("null")) {

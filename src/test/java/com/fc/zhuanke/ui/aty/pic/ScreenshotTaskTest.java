@@ -65,6 +65,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.SpHelper;
 import stubserver.StubServer;
 
 /** The screenshot tasks, opened from the home page's bridge against the stand-in server. */
@@ -323,5 +324,34 @@ public class ScreenshotTaskTest {
         assertEquals("网络连接超时，请检查网络后重试",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
         assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.rootContainer).getVisibility());
+    }
+
+    @Test
+    public void galleryShotPickedWhileTheScreenIsRecreatedWaitsForItsDetails() throws Exception {
+        screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":2}");
+        ActivityController<PicTaskGalleryAty> task = Robolectric.buildActivity(PicTaskGalleryAty.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        screens.add(task);
+        await(() -> task.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        task.get().findViewById(R.id.choosePic).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(task.get()).getNextStartedActivityForResult();
+
+        // while the picker is open the screen is recreated, and the network is gone: its details do not come
+        SpHelper.getDefault().putString3("zk_logintoken", server.userToken()); // a token the server accepts after its restart
+        server.stop();
+        task.recreate();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<PicTaskFilterActivity> picker = Robolectric.buildActivity(PicTaskFilterActivity.class, request.intent).setup();
+        screens.add(picker);
+        RecyclerView grid = picker.get().findViewById(R.id.picGrid);
+        await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.gridPic).performClick();
+        shadowOf(task.get()).callOnActivityResult(request.requestCode, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+
+        // the network is back and the user tries again: the picked shot is offered for submission
+        server = StubServer.start(LoginState.lastUserId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        await(() -> task.get().findViewById(R.id.submit) != null && task.get().findViewById(R.id.submit).isShown());
     }
 }
