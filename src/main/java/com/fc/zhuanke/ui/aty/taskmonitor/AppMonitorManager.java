@@ -48,6 +48,8 @@ public class AppMonitorManager {
      * only logs.
      */
     private void tick() {
+        // A local copy: stopMonitor may clear the field on the main thread meanwhile.
+        AppMonitorModel monitorData = this.monitorData;
         if (monitorData == null) return;
         String logContent;
         if (!TextUtils.isEmpty(monitorData.packageName) && monitorData.awardType > 0) {
@@ -77,10 +79,13 @@ public class AppMonitorManager {
     }
 
     private void reportAward() {
+        // The reply is for this model, even when stopMonitor or setMonitorModel has run meanwhile.
+        final AppMonitorModel monitorData = this.monitorData;
         if (monitorData == null) return;
         // Types 5 and 6 are only marked done and dispatched, with no server call.
         if (monitorData.awardType == 5 || monitorData.awardType == 6) {
             monitorData.todayHasPlay = 1;
+            saveMonitorData();
             MessageDispatcher.getInstance().send(2, monitorData.awardType, 0, monitorData.appId);
         } else if (monitorData.awardType != 0) {
             Map<String, String> params = new HashMap<>();
@@ -114,6 +119,7 @@ public class AppMonitorManager {
                 @Override
                 public void onSuccess(JSONObject response) {
                     monitorData.todayHasPlay = 1;
+                    saveMonitorData();
                     if (monitorData.awardType == 1) {
                         MessageDispatcher.getInstance().send(2, 1, 0, monitorData.appId);
                     } else if (monitorData.awardType == 2) {
@@ -219,10 +225,11 @@ public class AppMonitorManager {
             while (threadStarted) {
                 try {
                     Thread.sleep(1000);
-                    if (monitorData != null
-                            && monitorData.awardType != 4
-                            && monitorData.awardType != 5) {
-                        int awardType = monitorData.awardType;
+                    AppMonitorModel model = monitorData;
+                    if (model != null
+                            && model.awardType != 4
+                            && model.awardType != 5) {
+                        int awardType = model.awardType;
                     }
                     tick();
                 } catch (InterruptedException e) {

@@ -461,4 +461,30 @@ public class TaskDetailTest {
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
     }
+
+    @Test
+    public void playAwardIsKeptWhenTheAppProcessRestartsBeforeTheUserComesBack() throws Exception {
+        install("com.example.demo");
+        Intent intent = new Intent(app, PlayTaskDetailActivity.class).putExtra("appId", "101");
+        ActivityController<PlayTaskDetailActivity> c = open(PlayTaskDetailActivity.class, intent);
+        waitFor("the app to play", () -> text(c.get(), R.id.downStatus).equals("试玩应用"));
+        c.get().findViewById(R.id.downStatus).performClick();
+        launched("com.example.demo");
+        c.pause().stop();
+        played("com.example.demo", 61);
+        waitFor("the play award", () -> reached.contains(1));
+
+        // the process ends while the user plays (the monitor's thread and memory go); the user opens the task again
+        AppMonitorManager.getInstance().stopThread();
+        Field instance = AppMonitorManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityController<PlayTaskDetailActivity> again = open(PlayTaskDetailActivity.class, intent);
+        again.pause().stop();
+        again.restart().start().resume();
+        Dialog award = ShadowDialog.getLatestDialog();
+        assertTrue(award != null && award.isShowing());
+        assertEquals("+1.00元", ((TextView) award.findViewById(R.id.dialog_rmb)).getText().toString());
+        assertEquals(1, server.count("appTaskDone"));
+    }
 }
