@@ -373,7 +373,9 @@ public class Crop_Canvas extends ImageView {
 			//旋转
 			Matrix matrix = new Matrix();
 			rotation = (rotation + 90) % 360;
-			matrix.setRotate(rotation);
+			// sourceBitmap already carries the earlier turns, so each call turns it a further 90
+			// degrees; rotation keeps the total.
+			matrix.setRotate(90);
 			bitmap = Bitmap.createBitmap(this.sourceBitmap, 0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), matrix, true);
 
 			bitmap = AppHelper.scaleBitmap(bitmap, LoginState.retryCount);

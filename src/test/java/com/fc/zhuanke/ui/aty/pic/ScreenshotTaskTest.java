@@ -354,4 +354,20 @@ public class ScreenshotTaskTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
         await(() -> task.get().findViewById(R.id.submit) != null && task.get().findViewById(R.id.submit).isShown());
     }
+
+    @Test
+    public void cropScreenTurnsThePictureAQuarterEachTime() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImgCutActivity cut = Robolectric.buildActivity(ImgCutActivity.class, new Intent()
+                .putExtra("resdata", Uri.fromFile(photo)).putExtra("outputX", 120).putExtra("outputY", 120)).setup().get();
+        Crop_Canvas canvas = cut.findViewById(R.id.myCanvas);
+        cut.findViewById(R.id.cutRotate).performClick();
+        cut.findViewById(R.id.cutRotate).performClick();
+        Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+        assertEquals(300, shown.getWidth());
+        assertEquals(200, shown.getHeight());
+    }
 }
