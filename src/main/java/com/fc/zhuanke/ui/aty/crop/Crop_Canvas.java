@@ -533,9 +533,9 @@ public class Crop_Canvas extends ImageView {
                 this.lastY = (int) motionEvent.getY();
             }
         }
-        // Releasing clears the handle, so the next drag must select a handle or the interior
-        // again.
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        // Releasing, or a cancel from a parent, clears the handle, so the next drag must select a
+        // handle or the interior again.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             this.dragMode = HANDLE_NONE;
             invalidate();
             this.dragging = false;

@@ -38,6 +38,8 @@ public class AppMonitorManager {
     private AppMonitorModel monitorData;
     private Handler handler;
     private boolean threadStarted = false;
+    // The one thread that may loop; an older one ends after its sleep
+    private MonitorThread monitorThread;
     private boolean active;
 
     private AppMonitorManager() {
@@ -208,8 +210,8 @@ public class AppMonitorManager {
         } else {
             Logger.logErrorWithTag("MonitorManager", "MonitorAppMgr start() 启动监听线程");
             threadStarted = true;
-            MonitorThread thread = new MonitorThread();
-            thread.start();
+            monitorThread = new MonitorThread();
+            monitorThread.start();
         }
     }
 
@@ -222,7 +224,7 @@ public class AppMonitorManager {
         @Override
         public void run() {
             // tick() runs on this background thread, not the main thread.
-            while (threadStarted) {
+            while (threadStarted && monitorThread == this) {
                 try {
                     Thread.sleep(1000);
                     AppMonitorModel model = monitorData;

@@ -136,8 +136,9 @@ public class DownloadButtonController {
         tipView.startAnimation(arrowAnimation);
         // One second after start the task's detail screen is opened from a Timer thread. The
         // application context needs FLAG_ACTIVITY_NEW_TASK because it is not an Activity. Each
-        // call creates a new Timer.
-        new Timer().schedule(new TimerTask() {
+        // call creates a new Timer, which ends its thread after its one task.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -152,6 +153,7 @@ public class DownloadButtonController {
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BaseApplication.getInstance().getApplicationContext().startActivity(intent);
+                timer.cancel();
             }
         }, 1000);
     }

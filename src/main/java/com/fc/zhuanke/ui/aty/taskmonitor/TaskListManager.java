@@ -202,11 +202,11 @@ public class TaskListManager {
 
                 @Override
                 public void onSuccess(JSONObject response) {
-                    // After success the status is appended and any "c" is removed first, e.g.
-                    // "12c" plus 3 gives "123".
+                    // After success the status is appended; a success of 3 (or of 34, which
+                    // carries it) first removes the "c" set for 3, e.g. "12c" plus 3 gives "123".
                     if (data.taskStatus != 4 && active) {
                         String prefKey = SpHelper.getDefault().getString(data.getPrefKey(), "");
-                        if (!TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
+                        if ((data.taskStatus == 3 || data.taskStatus == 34) && !TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
                             prefKey = prefKey.replace("c", "");
                         }
                         prefKey += data.taskStatus;
