@@ -140,7 +140,9 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
     @Override
     public void onDataReady() {
-
+        // A screen destroyed without closeActivity (recreated, say) stops hearing the global events.
+        AppLoader.removeListener(this);
+        MessageDispatcher.getInstance().removeListener(this);
     }
 
     @Override

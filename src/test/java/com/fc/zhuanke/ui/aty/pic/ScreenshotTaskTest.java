@@ -370,4 +370,24 @@ public class ScreenshotTaskTest {
         assertEquals(300, shown.getWidth());
         assertEquals(200, shown.getHeight());
     }
+
+    @Test
+    public void appTaskScreenRecreatedLeavesOnlyTheNewScreenHearingTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<PicTaskInforActivity> screen = Robolectric.buildActivity(PicTaskInforActivity.class,
+                new Intent(app, PicTaskInforActivity.class).putExtra("appId", "401").putExtra("taskId", "j401")).setup();
+        screens.add(screen);
+        await(() -> screen.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        screen.recreate(); // the screen turns
+        await(() -> screen.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+
+        // the download fails (the network is gone): one screen says so
+        server.stop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        screen.get().findViewById(R.id.downStatus).performClick();
+        await(() -> AppLoader.getStatus(server.baseUrl() + "demo.apk") == 5);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
 }
