@@ -83,7 +83,8 @@ public class AppMonitorManager {
     private void reportAward() {
         // The reply is for this model, even when stopMonitor or setMonitorModel has run meanwhile.
         final AppMonitorModel monitorData = this.monitorData;
-        if (monitorData == null) return;
+        // A message of a tick that ran while the award was being reported finds it done.
+        if (monitorData == null || monitorData.todayHasPlay == 1) return;
         // Types 5 and 6 are only marked done and dispatched, with no server call.
         if (monitorData.awardType == 5 || monitorData.awardType == 6) {
             monitorData.todayHasPlay = 1;
