@@ -373,7 +373,9 @@ public class Crop_Canvas extends ImageView {
 			//旋转
 			Matrix matrix = new Matrix();
 			rotation = (rotation + 90) % 360;
-			matrix.setRotate(rotation);
+			// sourceBitmap already carries the earlier turns, so each call turns it a further 90
+			// degrees; rotation keeps the total.
+			matrix.setRotate(90);
 			bitmap = Bitmap.createBitmap(this.sourceBitmap, 0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), matrix, true);
 
 			bitmap = AppHelper.scaleBitmap(bitmap, LoginState.retryCount);
@@ -531,9 +533,9 @@ public class Crop_Canvas extends ImageView {
                 this.lastY = (int) motionEvent.getY();
             }
         }
-        // Releasing clears the handle, so the next drag must select a handle or the interior
-        // again.
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        // Releasing, or a cancel from a parent, clears the handle, so the next drag must select a
+        // handle or the interior again.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             this.dragMode = HANDLE_NONE;
             invalidate();
             this.dragging = false;

@@ -38,6 +38,8 @@ public class AppMonitorManager {
     private AppMonitorModel monitorData;
     private Handler handler;
     private boolean threadStarted = false;
+    // The one thread that may loop; an older one ends after its sleep
+    private MonitorThread monitorThread;
     private boolean active;
 
     private AppMonitorManager() {
@@ -48,6 +50,8 @@ public class AppMonitorManager {
      * only logs.
      */
     private void tick() {
+        // A local copy: stopMonitor may clear the field on the main thread meanwhile.
+        AppMonitorModel monitorData = this.monitorData;
         if (monitorData == null) return;
         String logContent;
         if (!TextUtils.isEmpty(monitorData.packageName) && monitorData.awardType > 0) {
@@ -77,10 +81,14 @@ public class AppMonitorManager {
     }
 
     private void reportAward() {
-        if (monitorData == null) return;
+        // The reply is for this model, even when stopMonitor or setMonitorModel has run meanwhile.
+        final AppMonitorModel monitorData = this.monitorData;
+        // A message of a tick that ran while the award was being reported finds it done.
+        if (monitorData == null || monitorData.todayHasPlay == 1) return;
         // Types 5 and 6 are only marked done and dispatched, with no server call.
         if (monitorData.awardType == 5 || monitorData.awardType == 6) {
             monitorData.todayHasPlay = 1;
+            saveMonitorData();
             MessageDispatcher.getInstance().send(2, monitorData.awardType, 0, monitorData.appId);
         } else if (monitorData.awardType != 0) {
             Map<String, String> params = new HashMap<>();
@@ -114,6 +122,7 @@ public class AppMonitorManager {
                 @Override
                 public void onSuccess(JSONObject response) {
                     monitorData.todayHasPlay = 1;
+                    saveMonitorData();
                     if (monitorData.awardType == 1) {
                         MessageDispatcher.getInstance().send(2, 1, 0, monitorData.appId);
                     } else if (monitorData.awardType == 2) {
@@ -202,8 +211,8 @@ public class AppMonitorManager {
         } else {
             Logger.logErrorWithTag("MonitorManager", "MonitorAppMgr start() 启动监听线程");
             threadStarted = true;
-            MonitorThread thread = new MonitorThread();
-            thread.start();
+            monitorThread = new MonitorThread();
+            monitorThread.start();
         }
     }
 
@@ -216,13 +225,14 @@ public class AppMonitorManager {
         @Override
         public void run() {
             // tick() runs on this background thread, not the main thread.
-            while (threadStarted) {
+            while (threadStarted && monitorThread == this) {
                 try {
                     Thread.sleep(1000);
-                    if (monitorData != null
-                            && monitorData.awardType != 4
-                            && monitorData.awardType != 5) {
-                        int awardType = monitorData.awardType;
+                    AppMonitorModel model = monitorData;
+                    if (model != null
+                            && model.awardType != 4
+                            && model.awardType != 5) {
+                        int awardType = model.awardType;
                     }
                     tick();
                 } catch (InterruptedException e) {

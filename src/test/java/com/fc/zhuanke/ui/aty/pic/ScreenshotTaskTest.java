@@ -12,11 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -29,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
+import com.fc.tjlib.apploader.AppLoader;
+import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.config.LoginState;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.crop.Crop_Canvas;
@@ -49,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +65,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.SpHelper;
 import stubserver.StubServer;
 
 /** The screenshot tasks, opened from the home page's bridge against the stand-in server. */
@@ -288,5 +297,97 @@ public class ScreenshotTaskTest {
         shadowOf(home.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
         assertEquals(1, chosen.size());
         assertEquals(200, BitmapFactory.decodeFile(chosen.get(0).getPath()).getHeight());
+    }
+
+    @Test
+    public void appTaskScreenWaitingForItsDetailsIsNotDrivenByAnotherAppsDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String game = server.baseUrl() + "game.apk";
+        server.stop(); // the network is gone as the screen opens: it offers to try again
+        ActivityController<PicTaskInforActivity> screen = Robolectric.buildActivity(PicTaskInforActivity.class,
+                new Intent(app, PicTaskInforActivity.class).putExtra("appId", "401").putExtra("taskId", "j401")).setup();
+        screens.add(screen);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // meanwhile another task's game starts to download (on Wi-Fi), and the game gets installed
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppLoader.addTask(new DownloadTask(game).setPackageName("com.example.demo"));
+        AppLoader.startDownload(game);
+        await(() -> AppLoader.getStatus(game) == 5);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.demo";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
+        await(() -> AppLoader.getStatus(game) == 8);
+        assertEquals("网络连接超时，请检查网络后重试",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.rootContainer).getVisibility());
+    }
+
+    @Test
+    public void galleryShotPickedWhileTheScreenIsRecreatedWaitsForItsDetails() throws Exception {
+        screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpPicTaskDetail", "{\"IDTask\":\"401\",\"IDJT\":\"j401\",\"JTType\":2}");
+        ActivityController<PicTaskGalleryAty> task = Robolectric.buildActivity(PicTaskGalleryAty.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        screens.add(task);
+        await(() -> task.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        task.get().findViewById(R.id.choosePic).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(task.get()).getNextStartedActivityForResult();
+
+        // while the picker is open the screen is recreated, and the network is gone: its details do not come
+        SpHelper.getDefault().putString3("zk_logintoken", server.userToken()); // a token the server accepts after its restart
+        server.stop();
+        task.recreate();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<PicTaskFilterActivity> picker = Robolectric.buildActivity(PicTaskFilterActivity.class, request.intent).setup();
+        screens.add(picker);
+        RecyclerView grid = picker.get().findViewById(R.id.picGrid);
+        await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.gridPic).performClick();
+        shadowOf(task.get()).callOnActivityResult(request.requestCode, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+
+        // the network is back and the user tries again: the picked shot is offered for submission
+        server = StubServer.start(LoginState.lastUserId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        await(() -> task.get().findViewById(R.id.submit) != null && task.get().findViewById(R.id.submit).isShown());
+    }
+
+    @Test
+    public void cropScreenTurnsThePictureAQuarterEachTime() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImgCutActivity cut = Robolectric.buildActivity(ImgCutActivity.class, new Intent()
+                .putExtra("resdata", Uri.fromFile(photo)).putExtra("outputX", 120).putExtra("outputY", 120)).setup().get();
+        Crop_Canvas canvas = cut.findViewById(R.id.myCanvas);
+        cut.findViewById(R.id.cutRotate).performClick();
+        cut.findViewById(R.id.cutRotate).performClick();
+        Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+        assertEquals(300, shown.getWidth());
+        assertEquals(200, shown.getHeight());
+    }
+
+    @Test
+    public void appTaskScreenRecreatedLeavesOnlyTheNewScreenHearingTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<PicTaskInforActivity> screen = Robolectric.buildActivity(PicTaskInforActivity.class,
+                new Intent(app, PicTaskInforActivity.class).putExtra("appId", "401").putExtra("taskId", "j401")).setup();
+        screens.add(screen);
+        await(() -> screen.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        screen.recreate(); // the screen turns
+        await(() -> screen.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+
+        // the download fails (the network is gone): one screen says so
+        server.stop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        screen.get().findViewById(R.id.downStatus).performClick();
+        await(() -> AppLoader.getStatus(server.baseUrl() + "demo.apk") == 5);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 }
