@@ -700,9 +700,10 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     private void scrollToTask(String taskId) {
-        // Acts only for this screen's app. Scrolls to the bottom: child 1500 px, viewport 1000 px
-        // gives a scroll of 500; no scroll if the content fits.
-        if (taskId.equals(taskInfo.CredentialID)) {
+        // Acts only for this screen's app, once its detail has loaded (other screens' tasks may have
+        // no credential id). Scrolls to the bottom: child 1500 px, viewport 1000 px gives a scroll
+        // of 500; no scroll if the content fits.
+        if (taskInfo != null && taskInfo.CredentialID.equals(taskId)) {
             LinearLayout ll = findViewById(R.id.ll);
             int childHeight = ll.getHeight();
             int parentHeight = rootScrollView.getHeight();

@@ -579,8 +579,8 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
 
     private void onPackageInstalled(final String packageName) {
         // Installs of other packages are ignored; only the task's own package moves the task on to
-        // the store step.
-        if (packageName.equals(taskInfo.MarketInfo.PackageName)) {
+        // the store step, once the detail has loaded.
+        if (taskInfo != null && packageName.equals(taskInfo.MarketInfo.PackageName)) {
             AppHelper.postTaskEvent(6, 3, taskInfo.IDTask);
             openMarketForComment();
         }

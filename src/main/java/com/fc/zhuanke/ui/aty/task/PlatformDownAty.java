@@ -601,7 +601,10 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     private void handlePackageInstalled(String packageName) {
         // Installing the market package goes straight on to open it. Installing the target records
-        // its first-install time, which the start button's version check compares against.
+        // its first-install time, which the start button's version check compares against. Before
+        // the detail has loaded there is no task to go on with.
+        if (taskInfo == null)
+            return;
         if (packageName.equals(taskInfo.MarketInfo.PackageName)) {
             openMarketApp();
         } else if (packageName.equals(taskInfo.CredentialID)) {

@@ -670,9 +670,13 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     /**
      * Only two packages matter here. The market package (MarketInfo.PackageName) opens the target
      * at once. The CredentialID package gets its first-install time saved for the start-button
-     * check and posts event 3. Any other package is ignored.
+     * check and posts event 3. Any other package is ignored, and so is every package before the
+     * detail has loaded.
      */
     private void handleInstalledPackage(final String packageName) {
+        if (taskInfo == null) {
+            return;
+        }
         if (packageName.equals(taskInfo.MarketInfo.PackageName)) {
             openTargetApp();
         } else if (packageName.equals(taskInfo.CredentialID)) {

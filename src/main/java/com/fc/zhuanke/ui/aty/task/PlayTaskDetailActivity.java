@@ -150,7 +150,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         LogUtils.debug("tag", "packageName===" + packageName + ",data.CredentialID==" + taskInfo.CredentialID);
 
-        if (packageName.equals(taskInfo.CredentialID)) {
+        if (taskInfo.CredentialID.equals(packageName)) {
             // 自动滚动到底部
             final LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
             int ll_height = ll.getHeight();
@@ -435,7 +435,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             // PlayTaskDetailActivity.this.
             DownloadInfo taskInfo = AppLoader.getDownloadInfo(t);
 
-            if (taskInfo != null) {
+            if (taskInfo != null && PlayTaskDetailActivity.this.taskInfo != null) {
                 AppHelper.deleteApkAfterInstall(PlayTaskDetailActivity.this.taskInfo.AppName, PlayTaskDetailActivity.
                                 this.taskInfo.CredentialID, taskInfo.getFileInfo().getDir() + File.separator
                         + taskInfo.getFileInfo().getFileName());

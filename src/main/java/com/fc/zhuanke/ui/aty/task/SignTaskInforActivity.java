@@ -168,9 +168,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             return;
         }
         LogUtils.log("tag", "packageName===" + packageName + ",data.CredentialID==" + taskInfo.CredentialID);
-        // Installs of other packages also reach this point. Only the package that matches the
-        // task's CredentialID is opened.
-        if (packageName.equals(taskInfo.CredentialID)) {
+        // Installs of other packages also reach this point, some with no package name. Only the
+        // package that matches the task's CredentialID is opened.
+        if (taskInfo.CredentialID.equals(packageName)) {
             taskController.start(this, packageName);
         }
     }

@@ -35,6 +35,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.taskmonitor.AppMonitorManager;
 import com.fc.zhuanke.ui.aty.upload.PicMonitorManager;
@@ -460,5 +461,51 @@ public class TaskDetailTest {
 
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
+    }
+
+    /** Offline, the screen's detail request failed; the network is back and the user taps the retry dialog. */
+    private void retryOnline() throws Exception {
+        waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() instanceof NetworkTimeoutDialog && ShadowDialog.getLatestDialog().isShowing());
+        server = StubServer.start(LoginState.lastUserId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+    }
+
+    @Test
+    public void highTaskRecreatedOfflineWhileItsAppInstallsOpensTheAppOnceTheDetailIsBack() throws Exception {
+        ActivityController<HighTaskInforActivity> c = open(HighTaskInforActivity.class,
+                new Intent(app, HighTaskInforActivity.class).putExtra("appId", "201").putExtra("autoDown", "0"));
+        // offline, the system recreates the screen (its detail cannot load) as the task's app finishes installing
+        server.stop();
+        c.recreate();
+        install("com.example.shop");
+        retryOnline();
+        waitFor("the app to open", () -> text(c.get(), R.id.downStatus).equals("打开应用"));
+    }
+
+    @Test
+    public void marketTaskRecreatedOfflineWhileTheMarketInstallsOpensItOnceTheDetailIsBack() throws Exception {
+        ActivityController<PlatformDownAty> c = open(PlatformDownAty.class, new Intent(app, PlatformDownAty.class).putExtra("appId", "201"));
+        server.stop();
+        c.recreate();
+        install("com.example.market");
+        retryOnline();
+        waitFor("the task detail", () -> c.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        c.get().findViewById(R.id.copyKeywords).performClick();
+        c.get().findViewById(R.id.taskStart).performClick();
+        launched("com.example.market");
+    }
+
+    @Test
+    public void appsOfOtherTasksInstallingLeaveTheOpenTaskScreensRunning() throws Exception {
+        ActivityController<PlayTaskDetailActivity> play = open(PlayTaskDetailActivity.class,
+                new Intent(app, PlayTaskDetailActivity.class).putExtra("appId", "101").putExtra("autoDown", "0"));
+        ActivityController<HighTaskInforActivity> high = open(HighTaskInforActivity.class,
+                new Intent(app, HighTaskInforActivity.class).putExtra("appId", "201").putExtra("autoDown", "0"));
+        install("com.example.shop");
+        waitFor("the app to open", () -> text(high.get(), R.id.downStatus).equals("打开应用"));
+        open(SignTaskInforActivity.class, new Intent(app, SignTaskInforActivity.class).putExtra("appId", "301").putExtra("autoDown", "0"));
+        install("com.example.sign");
+        waitFor("the sign app to open", () -> text(opened.get(2).get(), R.id.downStatus).equals("签到应用"));
+        assertFalse(play.get().isFinishing() || high.get().isFinishing());
     }
 }
