@@ -117,6 +117,11 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
             showNoticeDialog(taskInfo.NoticeMsg);
         }
 
+        // A picture picked while the detail was loading (after a recreation) is shown now.
+        if (successPopup == null && !TextUtils.isEmpty(savedPicPath)){
+            successPopup = new ViewShotSuccess(this, taskInfo.SubmitTip,taskInfo.DemoPic);
+            successPopup.setData(5, shotBitmap, savedPicPath,taskInfo.IDTask, taskInfo.IDJT,0);
+        }
     }
 
     private void showNoticeDialog(String noticeMsg){
@@ -284,6 +289,11 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
 
                         }
 
+                        // After a recreation the detail may still be loading; showTaskInfo shows
+                        // the picture once it is back.
+                        if (taskInfo == null){
+                            return;
+                        }
                         // The popup is built once with the first SubmitTip and DemoPic and then
                         // reused. Only setData receives the new bitmap and path.
                         if (successPopup == null){

@@ -30,10 +30,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.crop.Crop_Canvas;
 import com.fc.zhuanke.ui.aty.crop.ImgCutActivity;
 import com.fc.zhuanke.ui.aty.task.ChoicePicActivity;
+import com.fc.zhuanke.ui.aty.task.HighPicTaskGalleryAty;
 import com.fc.zhuanke.ui.aty.task.HighPicTaskWebGalleryAty;
 import com.fc.zhuanke.utils.AppHelper;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -57,6 +59,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.SpHelper;
 import stubserver.StubServer;
 
 /** The screenshot tasks, opened from the home page's bridge against the stand-in server. */
@@ -288,5 +291,28 @@ public class ScreenshotTaskTest {
         shadowOf(home.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
         assertEquals(1, chosen.size());
         assertEquals(200, BitmapFactory.decodeFile(chosen.get(0).getPath()).getHeight());
+    }
+
+    @Test
+    public void galleryShotPickedWhileTheRecreatedTaskCannotLoadIsOfferedOnceTheDetailIsBack() throws Exception {
+        File shot = screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpAppTaskDetail", "{\"IDTask\":\"201\",\"TaskType\":2,\"JTType\":2}");
+        opened(home.get(), HighPicTaskGalleryAty.class);
+        ActivityController<?> task = screens.get(screens.size() - 1);
+        await(() -> task.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        task.get().findViewById(R.id.choosePic).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(task.get()).getNextStartedActivityForResult();
+        // offline, the system recreates the screen behind the picker; the picture comes back before the detail
+        SpHelper.getDefault().putString3("zk_logintoken", server.userToken()); // the seeded token, which the restarted stand-in knows too
+        server.stop();
+        task.recreate();
+        shadowOf(task.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()).putExtra("rotate", 0));
+        await(() -> ShadowDialog.getLatestDialog() instanceof NetworkTimeoutDialog && ShadowDialog.getLatestDialog().isShowing());
+        server = StubServer.start(LoginState.lastUserId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        await(() -> task.get().findViewById(R.id.submit) != null && task.get().findViewById(R.id.submit).isShown());
+        task.get().findViewById(R.id.submit).performClick();
+        await(task.get()::isFinishing);
+        assertEquals(1, server.uploads("201").size());
     }
 }
