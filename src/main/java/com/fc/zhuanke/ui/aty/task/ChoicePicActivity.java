@@ -56,8 +56,8 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     //个人信息
     private ViewChoiceInforItem[] inforItems;
     /**
-     * Set from submit() until the upload fails. While it is set, touches on LL are consumed and
-     * back is ignored. On success the page closes without resetting it.
+     * Set from submit() until the upload fails. While it is set, submit taps do nothing, touches on
+     * LL are consumed and back is ignored. On success the page closes without resetting it.
      */
     private boolean submitting;
 
@@ -225,6 +225,8 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     }
 
     private void checkSubmit(View v) {
+        // The LL touch listener does not see taps that the button handles itself.
+        if (submitting) return;
         // Every slot must have a picture and every info item must pass checkInput. A failing
         // checkInput returns here without a toast.
         if(picItems!=null){

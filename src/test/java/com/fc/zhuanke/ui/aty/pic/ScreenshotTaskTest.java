@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -314,5 +315,22 @@ public class ScreenshotTaskTest {
         task.get().findViewById(R.id.submit).performClick();
         await(task.get()::isFinishing);
         assertEquals(1, server.uploads("201").size());
+    }
+
+    @Test
+    public void choiceSubmittedAgainWhileUploadingUploadsOnce() throws Exception {
+        File shot = screenshot("newest.png", 200, 400, 10);
+        Bundle data = new Bundle();
+        data.putString("data", "{\"from\":2,\"IDTask\":\"201\",\"IDJT\":\"j201\",\"JTNum\":1}");
+        ChoicePicActivity.start(home.get(), data); // as the high task screen hands its screenshot over
+        ChoicePicActivity choice = opened(home.get(), ChoicePicActivity.class);
+        ((ViewGroup) choice.findViewById(R.id.picList)).getChildAt(0).findViewById(R.id.picRL).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(choice).getNextStartedActivityForResult();
+        shadowOf(choice).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()).putExtra("rotate", 0));
+        choice.findViewById(R.id.submit).performClick();
+        choice.findViewById(R.id.submit).performClick(); // again, while the upload runs
+        await(choice::isFinishing);
+        Thread.sleep(1000); // a second upload would be in by now
+        assertEquals(1, server.count("geUpload"));
     }
 }
