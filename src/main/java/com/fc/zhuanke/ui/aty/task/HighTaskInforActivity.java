@@ -97,7 +97,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
 
     @Override
     public void initViews() {
-        // These two registrations are removed only in closeActivity; onDestroy does not undo them.
+        // These two registrations are removed in closeActivity, and at destroy in onDataReady.
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
         ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
@@ -305,7 +305,8 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
 
     @Override
     public void onDataReady() {
-
+        AppLoader.removeListener(this);
+        MessageDispatcher.getInstance().removeListener(this);
     }
 
     /**

@@ -463,6 +463,8 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     @Override
     public void onDataReady() {
         AppHelper.stopFrontService(this);
+        AppLoader.removeListener(this);
+        MessageDispatcher.getInstance().removeListener(this);
     }
 
     @Override

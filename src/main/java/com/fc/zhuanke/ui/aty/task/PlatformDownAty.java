@@ -153,7 +153,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     @Override
     public void initViews() {
-        // Both registrations are undone in closeActivity.
+        // Both registrations are undone in closeActivity, and at destroy in onDataReady.
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
 
@@ -290,6 +290,12 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         AppLoader.removeListener(this);
         if (taskInfo != null) AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         ActivityNavigator.finish(this);
+    }
+
+    @Override
+    public void onDataReady() {
+        MessageDispatcher.getInstance().removeListener(this);
+        AppLoader.removeListener(this);
     }
 
     class ButtonClickListener implements View.OnClickListener {

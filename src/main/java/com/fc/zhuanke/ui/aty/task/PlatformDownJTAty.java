@@ -211,8 +211,10 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
     @Override
     public void onDataReady() {
-        // Stops the front service that message 22222 may have started.
+        // Stops the front service that message 22222 may have started, and drops both listeners.
         AppHelper.stopFrontService(this);
+        AppLoader.removeListener(this);
+        MessageDispatcher.getInstance().removeListener(this);
     }
 
     @Override

@@ -329,7 +329,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     }
 
     /**
-     * Registered in initViews and removed in closeActivity. Each callback redraws the
+     * Registered in initViews and removed in closeActivity or at destroy. Each callback redraws the
      * single download button and its progress bar.
      */
     private class TaskDownloadListener implements DownloadListener2 {
@@ -599,7 +599,8 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
     @Override
     public void initViews() {
-        // The listener is kept in a field so closeActivity can remove this same instance.
+        // The listener is kept in a field so closeActivity and onDataReady can remove this same
+        // instance.
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
 
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
@@ -723,6 +724,11 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         AppMonitorManager.getInstance().release();
 
         ActivityNavigator.finish(PlayTaskDetailActivity.this);
+    }
+
+    @Override
+    public void onDataReady() {
+        AppLoader.removeListener(downloadListener);
     }
 
     @Override

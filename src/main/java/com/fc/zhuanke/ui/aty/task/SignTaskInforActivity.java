@@ -467,6 +467,12 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
+    public void onDataReady() {
+        AppLoader.removeListener(downloadListener);
+        MessageDispatcher.getInstance().removeListener(this);
+    }
+
+    @Override
     public void bindData() {
         String url = "appTaskDetail";
         showLoadingDialog(url, 1);

@@ -508,4 +508,42 @@ public class TaskDetailTest {
         waitFor("the sign app to open", () -> text(opened.get(2).get(), R.id.downStatus).equals("签到应用"));
         assertFalse(play.get().isFinishing() || high.get().isFinishing());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recreatedTaskScreensHandTheirDownloadToTheInstallerOnce() throws Exception {
+        Object[][] screens = {{PlayTaskDetailActivity.class, "101", R.id.downStatus}, {SignTaskInforActivity.class, "301", R.id.downStatus},
+                {HighTaskInforActivity.class, "201", R.id.downStatus}, {PlatformDownAty.class, "201", R.id.taskStart},
+                {PlatformDownJTAty.class, "201", R.id.taskStart}, {PlatformCommentJTAty.class, "201", R.id.taskStart}};
+        for (Object[] s : screens) {
+            Class<? extends ZKBaseActivity> cls = (Class<? extends ZKBaseActivity>) s[0];
+            int start = (Integer) s[2];
+            ActivityController<? extends ZKBaseActivity> c = open(cls, new Intent(app, cls).putExtra("appId", (String) s[1]).putExtra("autoDown", "0"));
+            // the system recreates the screen (e.g. on rotation); its detail loads again and the user starts the task
+            c.recreate();
+            ZKBaseActivity task = c.get();
+            int root = task.findViewById(R.id.rootContainer) == null ? R.id.sc : R.id.rootContainer;
+            waitFor("the task detail again", () -> task.findViewById(root).getVisibility() == View.VISIBLE);
+            for (int copy : new int[] {R.id.copyKeywords, R.id.copyComments}) {
+                if (task.findViewById(copy) != null) {
+                    task.findViewById(copy).performClick();
+                }
+            }
+            task.findViewById(start).performClick();
+            waitFor(cls.getSimpleName() + " to install", () -> {
+                for (Dialog hint : ShadowDialog.getShownDialogs()) { // the install hints, when the login named one
+                    if (hint instanceof com.fc.zhuanke.dialog.InstallTipDialog && hint.isShowing()) {
+                        hint.findViewById(R.id.dialog_btn).performClick();
+                    }
+                }
+                return text(task, start).equals("安装中");
+            });
+            int installers = 0;
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                installers += "application/vnd.android.package-archive".equals(i.getType()) ? 1 : 0;
+            }
+            assertEquals(cls.getSimpleName(), 1, installers);
+            task.closeActivity();
+        }
+    }
 }
