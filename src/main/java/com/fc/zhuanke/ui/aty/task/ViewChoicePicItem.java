@@ -134,10 +134,11 @@ public class ViewChoicePicItem extends LinearLayout {
 
         Bitmap bitmap=decodeBitmap(path,2,angle);
         if(bitmap!=null){
-            // picPath is overwritten before the check. A failed save therefore also drops the
-            // earlier picture, and hasPic() becomes false.
-            picPath=saveScreenshot(bitmap);
-            if(!TextUtils.isEmpty(picPath)){
+            // picPath changes only on a successful save, so a failed save keeps the earlier
+            // picture, which still shows.
+            String savedPath=saveScreenshot(bitmap);
+            if(!TextUtils.isEmpty(savedPath)){
+                picPath=savedPath;
                 lastPicPath=path;
                 openIcon.setVisibility(INVISIBLE);
                 picImage.setImageBitmap(bitmap);
