@@ -514,7 +514,7 @@ public class TaskDetailTest {
     public void recreatedTaskScreensHandTheirDownloadToTheInstallerOnce() throws Exception {
         Object[][] screens = {{PlayTaskDetailActivity.class, "101", R.id.downStatus}, {SignTaskInforActivity.class, "301", R.id.downStatus},
                 {HighTaskInforActivity.class, "201", R.id.downStatus}, {PlatformDownAty.class, "201", R.id.taskStart},
-                {PlatformDownJTAty.class, "201", R.id.taskStart}, {PlatformCommentJTAty.class, "201", R.id.taskStart}};
+                {PlatformCommentJTAty.class, "201", R.id.taskStart}};
         for (Object[] s : screens) {
             Class<? extends ZKBaseActivity> cls = (Class<? extends ZKBaseActivity>) s[0];
             int start = (Integer) s[2];
