@@ -153,7 +153,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     @Override
     public void initViews() {
-        // Both registrations are undone in closeActivity.
+        // Both registrations are undone in closeActivity, and at destroy in onDataReady.
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
 
@@ -290,6 +290,12 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         AppLoader.removeListener(this);
         if (taskInfo != null) AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         ActivityNavigator.finish(this);
+    }
+
+    @Override
+    public void onDataReady() {
+        MessageDispatcher.getInstance().removeListener(this);
+        AppLoader.removeListener(this);
     }
 
     class ButtonClickListener implements View.OnClickListener {
@@ -601,7 +607,10 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     private void handlePackageInstalled(String packageName) {
         // Installing the market package goes straight on to open it. Installing the target records
-        // its first-install time, which the start button's version check compares against.
+        // its first-install time, which the start button's version check compares against. Before
+        // the detail has loaded there is no task to go on with.
+        if (taskInfo == null)
+            return;
         if (packageName.equals(taskInfo.MarketInfo.PackageName)) {
             openMarketApp();
         } else if (packageName.equals(taskInfo.CredentialID)) {

@@ -211,8 +211,10 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
     @Override
     public void onDataReady() {
-        // Stops the front service that message 22222 may have started.
+        // Stops the front service that message 22222 may have started, and drops both listeners.
         AppHelper.stopFrontService(this);
+        AppLoader.removeListener(this);
+        MessageDispatcher.getInstance().removeListener(this);
     }
 
     @Override
@@ -670,9 +672,13 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     /**
      * Only two packages matter here. The market package (MarketInfo.PackageName) opens the target
      * at once. The CredentialID package gets its first-install time saved for the start-button
-     * check and posts event 3. Any other package is ignored.
+     * check and posts event 3. Any other package is ignored, and so is every package before the
+     * detail has loaded.
      */
     private void handleInstalledPackage(final String packageName) {
+        if (taskInfo == null) {
+            return;
+        }
         if (packageName.equals(taskInfo.MarketInfo.PackageName)) {
             openTargetApp();
         } else if (packageName.equals(taskInfo.CredentialID)) {

@@ -150,7 +150,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         LogUtils.debug("tag", "packageName===" + packageName + ",data.CredentialID==" + taskInfo.CredentialID);
 
-        if (packageName.equals(taskInfo.CredentialID)) {
+        if (taskInfo.CredentialID.equals(packageName)) {
             // 自动滚动到底部
             final LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
             int ll_height = ll.getHeight();
@@ -329,7 +329,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     }
 
     /**
-     * Registered in initViews and removed in closeActivity. Each callback redraws the
+     * Registered in initViews and removed in closeActivity or at destroy. Each callback redraws the
      * single download button and its progress bar.
      */
     private class TaskDownloadListener implements DownloadListener2 {
@@ -435,7 +435,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             // PlayTaskDetailActivity.this.
             DownloadInfo taskInfo = AppLoader.getDownloadInfo(t);
 
-            if (taskInfo != null) {
+            if (taskInfo != null && PlayTaskDetailActivity.this.taskInfo != null) {
                 AppHelper.deleteApkAfterInstall(PlayTaskDetailActivity.this.taskInfo.AppName, PlayTaskDetailActivity.
                                 this.taskInfo.CredentialID, taskInfo.getFileInfo().getDir() + File.separator
                         + taskInfo.getFileInfo().getFileName());
@@ -599,7 +599,8 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
     @Override
     public void initViews() {
-        // The listener is kept in a field so closeActivity can remove this same instance.
+        // The listener is kept in a field so closeActivity and onDataReady can remove this same
+        // instance.
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
 
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
@@ -723,6 +724,11 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         AppMonitorManager.getInstance().release();
 
         ActivityNavigator.finish(PlayTaskDetailActivity.this);
+    }
+
+    @Override
+    public void onDataReady() {
+        AppLoader.removeListener(downloadListener);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,12 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.crop.Crop_Canvas;
 import com.fc.zhuanke.ui.aty.crop.ImgCutActivity;
 import com.fc.zhuanke.ui.aty.task.ChoicePicActivity;
+import com.fc.zhuanke.ui.aty.task.HighPicTaskGalleryAty;
 import com.fc.zhuanke.ui.aty.task.HighPicTaskWebGalleryAty;
 import com.fc.zhuanke.utils.AppHelper;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -389,5 +392,45 @@ public class ScreenshotTaskTest {
         screen.get().findViewById(R.id.downStatus).performClick();
         await(() -> AppLoader.getStatus(server.baseUrl() + "demo.apk") == 5);
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void galleryShotPickedWhileTheRecreatedTaskCannotLoadIsOfferedOnceTheDetailIsBack() throws Exception {
+        File shot = screenshot("newest.png", 200, 400, 10);
+        pageCalls("natJumpAppTaskDetail", "{\"IDTask\":\"201\",\"TaskType\":2,\"JTType\":2}");
+        opened(home.get(), HighPicTaskGalleryAty.class);
+        ActivityController<?> task = screens.get(screens.size() - 1);
+        await(() -> task.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        task.get().findViewById(R.id.choosePic).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(task.get()).getNextStartedActivityForResult();
+        // offline, the system recreates the screen behind the picker; the picture comes back before the detail
+        SpHelper.getDefault().putString3("zk_logintoken", server.userToken()); // the seeded token, which the restarted stand-in knows too
+        server.stop();
+        task.recreate();
+        shadowOf(task.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()).putExtra("rotate", 0));
+        await(() -> ShadowDialog.getLatestDialog() instanceof NetworkTimeoutDialog && ShadowDialog.getLatestDialog().isShowing());
+        server = StubServer.start(LoginState.lastUserId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        await(() -> task.get().findViewById(R.id.submit) != null && task.get().findViewById(R.id.submit).isShown());
+        task.get().findViewById(R.id.submit).performClick();
+        await(task.get()::isFinishing);
+        assertEquals(1, server.uploads("201").size());
+    }
+
+    @Test
+    public void choiceSubmittedAgainWhileUploadingUploadsOnce() throws Exception {
+        File shot = screenshot("newest.png", 200, 400, 10);
+        Bundle data = new Bundle();
+        data.putString("data", "{\"from\":2,\"IDTask\":\"201\",\"IDJT\":\"j201\",\"JTNum\":1}");
+        ChoicePicActivity.start(home.get(), data); // as the high task screen hands its screenshot over
+        ChoicePicActivity choice = opened(home.get(), ChoicePicActivity.class);
+        ((ViewGroup) choice.findViewById(R.id.picList)).getChildAt(0).findViewById(R.id.picRL).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(choice).getNextStartedActivityForResult();
+        shadowOf(choice).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()).putExtra("rotate", 0));
+        choice.findViewById(R.id.submit).performClick();
+        choice.findViewById(R.id.submit).performClick(); // again, while the upload runs
+        await(choice::isFinishing);
+        Thread.sleep(1000); // a second upload would be in by now
+        assertEquals(1, server.count("geUpload"));
     }
 }

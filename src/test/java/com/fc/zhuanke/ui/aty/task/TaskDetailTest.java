@@ -35,6 +35,7 @@ import cn.zhuanke.zhuankeAPP.vivo2.R;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.config.LoginState;
+import com.fc.zhuanke.dialog.NetworkTimeoutDialog;
 import com.fc.zhuanke.ui.aty.MainActivity;
 import com.fc.zhuanke.ui.aty.taskmonitor.AppMonitorManager;
 import com.fc.zhuanke.ui.aty.upload.PicMonitorManager;
@@ -486,5 +487,89 @@ public class TaskDetailTest {
         assertTrue(award != null && award.isShowing());
         assertEquals("+1.00元", ((TextView) award.findViewById(R.id.dialog_rmb)).getText().toString());
         assertEquals(1, server.count("appTaskDone"));
+    }
+
+    /** Offline, the screen's detail request failed; the network is back and the user taps the retry dialog. */
+    private void retryOnline() throws Exception {
+        waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() instanceof NetworkTimeoutDialog && ShadowDialog.getLatestDialog().isShowing());
+        server = StubServer.start(LoginState.lastUserId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+    }
+
+    @Test
+    public void highTaskRecreatedOfflineWhileItsAppInstallsOpensTheAppOnceTheDetailIsBack() throws Exception {
+        ActivityController<HighTaskInforActivity> c = open(HighTaskInforActivity.class,
+                new Intent(app, HighTaskInforActivity.class).putExtra("appId", "201").putExtra("autoDown", "0"));
+        // offline, the system recreates the screen (its detail cannot load) as the task's app finishes installing
+        server.stop();
+        c.recreate();
+        install("com.example.shop");
+        retryOnline();
+        waitFor("the app to open", () -> text(c.get(), R.id.downStatus).equals("打开应用"));
+    }
+
+    @Test
+    public void marketTaskRecreatedOfflineWhileTheMarketInstallsOpensItOnceTheDetailIsBack() throws Exception {
+        ActivityController<PlatformDownAty> c = open(PlatformDownAty.class, new Intent(app, PlatformDownAty.class).putExtra("appId", "201"));
+        server.stop();
+        c.recreate();
+        install("com.example.market");
+        retryOnline();
+        waitFor("the task detail", () -> c.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+        c.get().findViewById(R.id.copyKeywords).performClick();
+        c.get().findViewById(R.id.taskStart).performClick();
+        launched("com.example.market");
+    }
+
+    @Test
+    public void appsOfOtherTasksInstallingLeaveTheOpenTaskScreensRunning() throws Exception {
+        ActivityController<PlayTaskDetailActivity> play = open(PlayTaskDetailActivity.class,
+                new Intent(app, PlayTaskDetailActivity.class).putExtra("appId", "101").putExtra("autoDown", "0"));
+        ActivityController<HighTaskInforActivity> high = open(HighTaskInforActivity.class,
+                new Intent(app, HighTaskInforActivity.class).putExtra("appId", "201").putExtra("autoDown", "0"));
+        install("com.example.shop");
+        waitFor("the app to open", () -> text(high.get(), R.id.downStatus).equals("打开应用"));
+        open(SignTaskInforActivity.class, new Intent(app, SignTaskInforActivity.class).putExtra("appId", "301").putExtra("autoDown", "0"));
+        install("com.example.sign");
+        waitFor("the sign app to open", () -> text(opened.get(2).get(), R.id.downStatus).equals("签到应用"));
+        assertFalse(play.get().isFinishing() || high.get().isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recreatedTaskScreensHandTheirDownloadToTheInstallerOnce() throws Exception {
+        Object[][] screens = {{PlayTaskDetailActivity.class, "101", R.id.downStatus}, {SignTaskInforActivity.class, "301", R.id.downStatus},
+                {HighTaskInforActivity.class, "201", R.id.downStatus}, {PlatformDownAty.class, "201", R.id.taskStart},
+                {PlatformCommentJTAty.class, "201", R.id.taskStart}};
+        for (Object[] s : screens) {
+            Class<? extends ZKBaseActivity> cls = (Class<? extends ZKBaseActivity>) s[0];
+            int start = (Integer) s[2];
+            ActivityController<? extends ZKBaseActivity> c = open(cls, new Intent(app, cls).putExtra("appId", (String) s[1]).putExtra("autoDown", "0"));
+            // the system recreates the screen (e.g. on rotation); its detail loads again and the user starts the task
+            c.recreate();
+            ZKBaseActivity task = c.get();
+            int root = task.findViewById(R.id.rootContainer) == null ? R.id.sc : R.id.rootContainer;
+            waitFor("the task detail again", () -> task.findViewById(root).getVisibility() == View.VISIBLE);
+            for (int copy : new int[] {R.id.copyKeywords, R.id.copyComments}) {
+                if (task.findViewById(copy) != null) {
+                    task.findViewById(copy).performClick();
+                }
+            }
+            task.findViewById(start).performClick();
+            waitFor(cls.getSimpleName() + " to install", () -> {
+                for (Dialog hint : ShadowDialog.getShownDialogs()) { // the install hints, when the login named one
+                    if (hint instanceof com.fc.zhuanke.dialog.InstallTipDialog && hint.isShowing()) {
+                        hint.findViewById(R.id.dialog_btn).performClick();
+                    }
+                }
+                return text(task, start).equals("安装中");
+            });
+            int installers = 0;
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                installers += "application/vnd.android.package-archive".equals(i.getType()) ? 1 : 0;
+            }
+            assertEquals(cls.getSimpleName(), 1, installers);
+            task.closeActivity();
+        }
     }
 }
