@@ -62,10 +62,12 @@ public class MessageDispatcher implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         int len;
         if (listeners != null) {
-            len = listeners.size();
+            // A copy, so a listener may remove itself or others while it is called.
+            List<MessageListener> current = new ArrayList(listeners);
+            len = current.size();
             // Listeners are called in registration order.
             for (int i=0; i<len; i++) {
-                MessageListener l = listeners.get(i);
+                MessageListener l = current.get(i);
                 l.onMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
             }
         }
