@@ -52,11 +52,7 @@ public final class PermissionFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (mCallback == null) {
-            return;
-        }
-
-        if (requestCode == 110) {
+        if (mCallback != null && requestCode == 110) {
             if (permissions.length > 0) {
                 ArrayList<String> deniedPermissions = new ArrayList();
 
@@ -87,7 +83,8 @@ public final class PermissionFragment extends Fragment {
             }
         }
 
-        // Reached only when a callback is set; the fragment detaches after a single result.
+        // Also without a callback (lost when the activity was recreated); the fragment detaches
+        // after a single result.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.remove(this);
         transaction.commit();
