@@ -80,6 +80,12 @@ public class StubServer {
                 ex.close();
             }
         });
+        // moved/<path> answers 302 to <path>, as a server whose API has moved would
+        server.createContext(basePath + "moved/", ex -> {
+            ex.getResponseHeaders().set("Location", baseUrl + ex.getRequestURI().getPath().substring(basePath.length() + 6));
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
         server.start();
     }
 

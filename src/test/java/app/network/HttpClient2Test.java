@@ -101,6 +101,13 @@ public class HttpClient2Test {
     }
 
     @Test
+    public void redirectedPostReachesTheNewAddressWithItsParams() throws Exception {
+        HttpClient2.post(LoginState.lastUserId + "moved/loginNew", params("platform", "test", "versionCode", "1"), callback);
+        assertFalse(((JSONObject) awaitResult(1)).optString("mainUrl").isEmpty());
+        assertEquals("test", server.lastParams("loginNew").getString("platform"));
+    }
+
+    @Test
     public void serverErrorReachesOnFailureWithItsMessage() throws Exception {
         HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params("IDTask", "no-such-task", "type", "1"), callback);
         ApiResponse response = (ApiResponse) awaitResult(1);

@@ -139,6 +139,8 @@ public class RequestTask implements Runnable {
                 connection.setReadTimeout(8000);
                 connection.setUseCaches(false);
                 connection.setRequestMethod("POST");
+                // Redirects are followed below, with the same body.
+                connection.setInstanceFollowRedirects(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 byte[] paramBytes = param.getBytes();

@@ -77,6 +77,7 @@ public class RequestTask2 implements Runnable {
             urlConnection.setReadTimeout(15 * 1000);
             urlConnection.setUseCaches(false);
             urlConnection.setRequestMethod("POST");
+            urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             byte[] requestData = (params).getBytes();
