@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,6 +31,8 @@ import java.util.Map;
 
 import app.network.callback.HttpCallback;
 import app.network.request.ApiResponse;
+import app.network.request.RequestConfig;
+import app.network.request.RequestManager;
 import app.network.request.RequestTask;
 import app.util.SpHelper;
 import stubserver.StubServer;
@@ -105,6 +110,20 @@ public class HttpClient2Test {
         HttpClient2.post(LoginState.lastUserId + "moved/loginNew", params("platform", "test", "versionCode", "1"), callback);
         assertFalse(((JSONObject) awaitResult(1)).optString("mainUrl").isEmpty());
         assertEquals("test", server.lastParams("loginNew").getString("platform"));
+    }
+
+    @Test
+    public void configWithoutSuffixPostsWithTheToken() throws Exception {
+        RequestManager configured = ReflectionHelpers.getStaticField(RequestManager.class, "instance");
+        ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+        try {
+            HttpClient2.init(new RequestConfig.Builder(RuntimeEnvironment.getApplication()).build());
+            HttpClient2.post(LoginState.lastUserId + "loginNew", params("platform", "test", "versionCode", "1"), callback);
+            assertEquals(JSONObject.class, awaitResult(1).getClass());
+            assertTrue(server.lastParams("loginNew").has("loginToken"));
+        } finally {
+            ReflectionHelpers.setStaticField(RequestManager.class, "instance", configured);
+        }
     }
 
     @Test

@@ -89,7 +89,7 @@ public class RequestManager implements ErrorListener {
             finalRetry = 0;
         }
         // The login token is left out when the URL ends with the configured suffix.
-        enqueueTask(new RequestTask(api, params, listener, this, handler, api.endsWith(config.suffix), finalRetry));
+        enqueueTask(new RequestTask(api, params, listener, this, handler, config.suffix != null && api.endsWith(config.suffix), finalRetry));
     }
 
     @Override
