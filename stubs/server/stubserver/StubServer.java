@@ -149,12 +149,12 @@ public class StubServer {
         }
     }
 
-    /** RequestTask: param=<PayloadCodec>; RequestTask2 (log): code=<n>&msg=<plain json>. */
+    /** RequestTask: param=<PayloadCodec>; RequestTask2 (log): code=<n>&msg=<URL-encoded json>. */
     private static JSONObject parseForm(String endpoint, String body) throws Exception {
         if (endpoint.equals("log")) {
             int at = body.indexOf("&msg=");
             if (!body.startsWith("code=") || at < 0) throw new Backend.ApiError(Backend.MISSING_PARAM, "缺少参数: code, msg");
-            return new JSONObject(body.substring(at + 5)).put("code", Integer.parseInt(body.substring(5, at)));
+            return new JSONObject(URLDecoder.decode(body.substring(at + 5), "UTF-8")).put("code", Integer.parseInt(body.substring(5, at)));
         }
         for (String pair : body.split("&")) {
             if (pair.startsWith("param=")) return decode(URLDecoder.decode(pair.substring(6), "UTF-8"));

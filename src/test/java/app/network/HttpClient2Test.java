@@ -127,6 +127,15 @@ public class HttpClient2Test {
     }
 
     @Test
+    public void logMessageReachesTheServerWhole() throws Exception {
+        HttpClient2.request(LoginState.lastToken + "log", 3, params("request", "param=1,2", "toastMsg", "a+b&c=d"), callback);
+        awaitResult(1);
+        JSONObject sent = server.lastParams("log");
+        assertEquals(3, sent.getInt("code"));
+        assertEquals("a+b&c=d", sent.getString("toastMsg"));
+    }
+
+    @Test
     public void serverErrorReachesOnFailureWithItsMessage() throws Exception {
         HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params("IDTask", "no-such-task", "type", "1"), callback);
         ApiResponse response = (ApiResponse) awaitResult(1);

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public class RequestTask2 implements Runnable {
             JSONObject jsonObject=new JSONObject(param);
             String data=jsonObject.toString();
             LogUtils.debug(logTag,"json str:"+data);
-            res="code="+code+"&msg="+data;
+            res="code="+code+"&msg="+URLEncoder.encode(data, "UTF-8");
         }catch (Exception e){
             e.printStackTrace();
         }
