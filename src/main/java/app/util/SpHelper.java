@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 import com.fc.tjlib.base.AppContext;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A helper for {@link SharedPreferences}.
@@ -20,7 +20,7 @@ public final class SpHelper {
     /**
      * One instance per file name, kept for the life of the process.
      */
-    private static final Map<String, SpHelper> instances = new HashMap<>();
+    private static final Map<String, SpHelper> instances = new ConcurrentHashMap<>();
     private SharedPreferences preferences;
 
     private SpHelper(String spName, int mode) {
