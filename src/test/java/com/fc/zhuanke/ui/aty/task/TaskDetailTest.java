@@ -376,6 +376,10 @@ public class TaskDetailTest {
     public void marketTaskWithScreenshotsCopiesTheKeyInstallsTheMarketAndSubmitsTheShots() throws Exception {
         ActivityController<PlatformDownJTAty> c = open(PlatformDownJTAty.class, new Intent(app, PlatformDownJTAty.class).putExtra("appId", "201"));
         PlatformDownJTAty task = c.get();
+        // a listener registered after the screen, which leaves the list on message 6
+        List<Integer> after = new ArrayList<>();
+        MessageListener later = (what, arg1, arg2, obj) -> after.add(what);
+        MessageDispatcher.getInstance().addListener(later);
         assertEquals("复制关键字：示例商城", text(task, R.id.copyKeywords));
         task.findViewById(R.id.copyKeywords).performClick();
         assertEquals("示例商城", clipboard());
@@ -409,6 +413,8 @@ public class TaskDetailTest {
         assertEquals(2, server.uploads("201").size());
         assertEquals("13800000000", server.lastParams("geUploadList").getJSONArray("OtherInfo").getString(0));
         assertTrue(task.isFinishing());
+        MessageDispatcher.getInstance().removeListener(later);
+        assertTrue(after.contains(6));
     }
 
     @Test
