@@ -57,9 +57,6 @@ public class NotificationHelper {
      */
     private void show(String appId, String text, Bitmap icon) {
         if (!enabled) return;
-        // Both the notification id and the channel id come from appId.hashCode(), so each app gets
-        // its own channel.
-        notificationId = appId.hashCode();
         if (!TextUtils.isEmpty(text) && ZKBaseActivity.currentActivity != null) {
             // Long names are cut to five characters, so "ABCDEFGH" becomes "ABCDE...".
             if (text.length() > 5) {
@@ -68,6 +65,10 @@ public class NotificationHelper {
             // Compares the truncated text, so repeated calls for the same app while shown do not
             // notify again.
             if (this.shown && text.equals(this.text)) return;
+            // Both the notification id and the channel id come from appId.hashCode(), so each app
+            // gets its own channel. The id changes only here, when a notification is posted, so
+            // cancel removes the one shown.
+            notificationId = appId.hashCode();
             this.text = text;
             this.appId = appId;
             this.cachedText = cachedText;
