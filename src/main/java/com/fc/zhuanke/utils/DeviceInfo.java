@@ -164,6 +164,8 @@ public class DeviceInfo {
                 @Override
                 public void onSuccess(String oaid, String vaid, String aaid, int sdk) {
                     DeviceInfo.this.oaid = oaid;
+                    DeviceInfo.this.vaid = vaid;
+                    DeviceInfo.this.aaid = aaid;
                     DeviceInfo.this.oaidFrom = sdk;
                     DeviceInfo.this.oaidSupported = 1;
                     DeviceInfo.this.oaidStatus = 1;
