@@ -258,7 +258,9 @@ public class AppHelper {
             options.inInputShareable = true; // 当系统内存不够时候图片自动被回收
             //关闭重新打开流
             inputStream.close();
-            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            try (InputStream sampled = resolver.openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(sampled, null, options);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -63,7 +63,8 @@ public class AppListUploader {
      * 定时上传
      */
     public void scheduleUpload(long delay) {
-        // Each call creates its own Timer for a single run after delay milliseconds.
+        // Each call creates its own Timer for a single run after delay milliseconds; the run
+        // cancels it, which ends its thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -75,6 +76,7 @@ public class AppListUploader {
                 msg.what = 1;
                 msg.obj = object;
                 handler.sendMessage(msg);
+                timer.cancel();
             }
         }, delay);
     }

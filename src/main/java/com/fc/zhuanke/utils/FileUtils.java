@@ -27,13 +27,11 @@ public class FileUtils {
 		String res = "";
 		File file = new File(fileName);
 		if (file.exists()) {
-			try {
-				FileInputStream fin = new FileInputStream(fileName);
+			try (FileInputStream fin = new FileInputStream(fileName)) {
 				int length = fin.available();
 				byte[] buffer = new byte[length];
 				fin.read(buffer);
 				res = EncodingUtils.getString(buffer, "UTF-8");
-				fin.close();
 				res += "@%" + file.lastModified() / 1000;
 			} catch (Exception e) {
 				Logger.logErrorWithTag("zk", e.getMessage());
@@ -77,15 +75,12 @@ public class FileUtils {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		try {
-			FileOutputStream ops = new FileOutputStream(targetFile);
+		try (FileOutputStream ops = new FileOutputStream(targetFile)) {
 			if (!TextUtils.isEmpty(str)) {
 				ops.write(str.getBytes());
 				ops.flush();
-				ops.close();
 			} else {
 				ops.flush();
-				ops.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

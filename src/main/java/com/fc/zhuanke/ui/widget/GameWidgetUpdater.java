@@ -390,8 +390,8 @@ public class GameWidgetUpdater {
         }
 
         // While WidgetHelper.widgetUpdating is set, the label shows the in-progress text and the
-        // refresh click target is not rebound. Without a timestamp the label asks for a tap, but
-        // the click target is bound only when a time is present.
+        // refresh click target is not rebound. Without a timestamp the label asks for a tap, and
+        // the click target is bound as well.
         if (WidgetHelper.widgetUpdating) {
             remoteViews.setTextViewText(R.id.refreshTimeTV, "正在更新…");
         } else {
@@ -401,6 +401,7 @@ public class GameWidgetUpdater {
                 remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             } else {
                 remoteViews.setTextViewText(R.id.refreshTimeTV, "点击更新");
+                remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             }
         }
 
@@ -535,6 +536,7 @@ public class GameWidgetUpdater {
                 remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             } else {
                 remoteViews.setTextViewText(R.id.refreshTimeTV, "点击更新");
+                remoteViews.setOnClickPendingIntent(R.id.refreshTimeRL, createRefreshIntent(0x02));
             }
         }
 
