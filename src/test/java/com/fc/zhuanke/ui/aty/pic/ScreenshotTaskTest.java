@@ -3,8 +3,10 @@ package com.fc.zhuanke.ui.aty.pic;
 import static com.fc.zhuanke.WebPages.answer;
 import static com.fc.zhuanke.WebPages.await;
 import static com.fc.zhuanke.WebPages.call;
+import static com.fc.zhuanke.WebPages.chromeClient;
 import static com.fc.zhuanke.WebPages.engine;
 import static com.fc.zhuanke.WebPages.findWebView;
+import static com.fc.zhuanke.WebPages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +48,6 @@ import com.fc.zhuanke.ui.aty.task.ChoicePicActivity;
 import com.fc.zhuanke.ui.aty.task.HighPicTaskGalleryAty;
 import com.fc.zhuanke.ui.aty.task.HighPicTaskWebGalleryAty;
 import com.fc.zhuanke.utils.AppHelper;
-import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,7 +61,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,10 +128,6 @@ public class ScreenshotTaskTest {
     private static void engineShows(WebView page, String url) {
         shadowOf(page).pushEntryToHistory(url);
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
     }
 
     /** The page calls a native method with a callback, as its bridge script does. */
@@ -218,7 +214,7 @@ public class ScreenshotTaskTest {
         // the user follows a link to a page the task does not allow (JTUrl_Allow "index")
         engineShows(page, server.baseUrl() + "news.html");
         tapLater(task.findViewById(R.id.shotPic));
-        assertEquals("请按照截图要求进行截图", toastText());
+        assertEquals("请按照截图要求进行截图", toast());
         assertNull(task.findViewById(R.id.submit));
 
         tapLater(task.findViewById(R.id.prePage));
@@ -244,7 +240,7 @@ public class ScreenshotTaskTest {
         assertEquals(2, slots.getChildCount());
 
         choice.findViewById(R.id.submit).performClick();
-        assertEquals("请先选择所有截图！", toastText());
+        assertEquals("请先选择所有截图！", toast());
         // the second slot first: the upload keeps the slots' order
         slots.getChildAt(1).findViewById(R.id.picRL).performClick();
         pick(choice, 0);
@@ -255,7 +251,7 @@ public class ScreenshotTaskTest {
         EditText phone = ((ViewGroup) choice.findViewById(R.id.inforList)).getChildAt(0).findViewById(R.id.edit);
         phone.setText("12345");
         choice.findViewById(R.id.submit).performClick();
-        assertEquals("手机号格式不对", toastText());
+        assertEquals("手机号格式不对", toast());
         phone.setText("13800000000");
         choice.findViewById(R.id.submit).performClick();
         await(choice::isFinishing);
@@ -275,11 +271,8 @@ public class ScreenshotTaskTest {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // the page's avatar input asks the X5 engine's single-file chooser
-        Object adapter = shadowOf(engine).getWebChromeClient();
-        Field client = adapter.getClass().getDeclaredField("client");
-        client.setAccessible(true);
         List<Uri> chosen = new ArrayList<>();
-        ((WebChromeClient) client.get(adapter)).openFileChooser(chosen::add, "image/avatar", "");
+        chromeClient(engine).openFileChooser(chosen::add, "image/avatar", "");
         ShadowActivity.IntentForResult gallery = shadowOf(home.get()).getNextStartedActivityForResult();
         shadowOf(home.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 

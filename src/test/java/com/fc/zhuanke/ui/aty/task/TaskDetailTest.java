@@ -5,6 +5,7 @@ import static com.fc.zhuanke.WebPages.call;
 import static com.fc.zhuanke.WebPages.engine;
 import static com.fc.zhuanke.WebPages.findWebView;
 import static com.fc.zhuanke.WebPages.forgetFileProviderRoots;
+import static com.fc.zhuanke.WebPages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
@@ -463,10 +463,6 @@ public class TaskDetailTest {
 
     private String clipboard() {
         return app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
     }
 
     @Test
