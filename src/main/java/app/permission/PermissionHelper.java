@@ -54,7 +54,7 @@ public class PermissionHelper {
     }
 
     public static void markPermission(String key) {
-        SpHelper.getDefault().putBoolean3("permission_" + key, true);
+        SpHelper.getDefault().putBoolean("permission_" + key, true);
     }
 
     public static void initPermissions(Context context) {

@@ -61,7 +61,7 @@ public class ScreenUtils {
         String token = SpHelper.getDefault().getString("device_token", "");
         if (token.isEmpty()) {
             token = UUID.randomUUID().toString();
-            SpHelper.getDefault().putString3("device_token", token);
+            SpHelper.getDefault().putString("device_token", token);
         }
         return token;
     }

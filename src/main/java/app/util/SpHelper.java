@@ -113,14 +113,14 @@ public final class SpHelper {
     }
 
     /**
-     * The "3" variants always use apply. Use the "2" variant with true when the value must be on
-     * disk before continuing.
+     * The two-argument variants always use apply. Use the isCommit variant with true when the
+     * value must be on disk before continuing.
      */
     public void putInt(@NonNull String key, int value) {
-        putInt2(key, value, false);
+        putInt(key, value, false);
     }
 
-    public void putInt2(@NonNull String key, int value, boolean isCommit) {
+    public void putInt(@NonNull String key, int value, boolean isCommit) {
         if (isCommit) {
             preferences.edit().putInt(key, value).commit();
         } else {
@@ -129,10 +129,10 @@ public final class SpHelper {
     }
 
     public void putLong( @NonNull String key, long value) {
-        putLong2(key, value, false);
+        putLong(key, value, false);
     }
 
-    public void putLong2( @NonNull String key, long value, boolean isCommit) {
+    public void putLong( @NonNull String key, long value, boolean isCommit) {
         if (isCommit) {
             preferences.edit().putLong(key, value).commit();
         } else {
@@ -140,11 +140,11 @@ public final class SpHelper {
         }
     }
 
-    public void putString3(@NonNull String key, String value) {
-        putString2(key, value, false);
+    public void putString(@NonNull String key, String value) {
+        putString(key, value, false);
     }
 
-    public void putString2(@NonNull String key, String value, boolean isCommit) {
+    public void putString(@NonNull String key, String value, boolean isCommit) {
         if (isCommit) {
             preferences.edit().putString(key, value).commit();
         } else {
@@ -152,11 +152,11 @@ public final class SpHelper {
         }
     }
 
-    public void putBoolean3(@NonNull String key, boolean value) {
-        putBoolean2(key, value, false);
+    public void putBoolean(@NonNull String key, boolean value) {
+        putBoolean(key, value, false);
     }
 
-    public void putBoolean2(@NonNull String key, boolean value, boolean isCommit) {
+    public void putBoolean(@NonNull String key, boolean value, boolean isCommit) {
         if (isCommit) {
             preferences.edit().putBoolean(key, value).commit();
         } else {

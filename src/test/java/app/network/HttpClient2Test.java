@@ -96,7 +96,7 @@ public class HttpClient2Test {
         // loginNew is the configured suffix: no token goes with it
         assertFalse(server.lastParams("loginNew").has("loginToken"));
 
-        SpHelper.getDefault().putString3("zk_logintoken", login.getString("loginToken"));
+        SpHelper.getDefault().putString("zk_logintoken", login.getString("loginToken"));
         HttpClient2.post(LoginState.lastUserId + "shareStats", params("shareId", "分享到微信", "shareType", "a&b=c"), callback);
         assertEquals(JSONObject.class, awaitResult(2).getClass());
         JSONObject sent = server.lastParams("shareStats");

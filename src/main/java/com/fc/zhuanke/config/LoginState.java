@@ -53,7 +53,7 @@ public class LoginState {
     public static void saveLoginInfo(tagLoginInfor loginData, String jsonStr) {
         loginInfo = loginData;
         loginTimestamp = System.currentTimeMillis() / 1000;
-        SpHelper.getDefault().putString3("loginDataJsonStr", jsonStr);
+        SpHelper.getDefault().putString("loginDataJsonStr", jsonStr);
     }
 
     /**

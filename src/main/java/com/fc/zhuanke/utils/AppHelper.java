@@ -531,7 +531,7 @@ public class AppHelper {
                     String reported = SpHelper.getDefault().getString(key, "");
                     // The status is appended only after the server accepts it, so a failed report
                     // can be sent again later. For example, statuses 1 and then 2 store "12".
-                    SpHelper.getDefault().putString3("game_report_" + appId, reported + status);
+                    SpHelper.getDefault().putString("game_report_" + appId, reported + status);
                 }
             }
         });

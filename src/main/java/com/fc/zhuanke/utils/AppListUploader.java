@@ -50,7 +50,7 @@ public class AppListUploader {
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        SpHelper.getDefault().putString3("appList_md5_" + LoginState.getUserId(), md5);
+                        SpHelper.getDefault().putString("appList_md5_" + LoginState.getUserId(), md5);
                     }
                 });
             }

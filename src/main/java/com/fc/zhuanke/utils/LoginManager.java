@@ -80,7 +80,7 @@ public class LoginManager {
                 // is saved either way.
                 if (!TextUtils.isEmpty(json.encryptId)) {
                     UidStore.saveUid(json.encryptId);
-                    SpHelper.getDefault().putString3("zk_logintoken",json.loginToken);//最新加密token
+                    SpHelper.getDefault().putString("zk_logintoken",json.loginToken);//最新加密token
                 }
                 LoginState.saveLoginInfo(json, object.toString());
                 if (json.noticeBar == 1){//通知栏配置处理

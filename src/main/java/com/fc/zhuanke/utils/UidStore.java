@@ -9,7 +9,7 @@ public class UidStore {
     private static final String KEY = "zk_encrypt_uid";
 
     public static void saveUid(String uid) {
-        SpHelper.getDefault().putString3(KEY, uid);
+        SpHelper.getDefault().putString(KEY, uid);
     }
 
     public static String getUid() {
@@ -17,6 +17,6 @@ public class UidStore {
     }
 
     public static void clearUidAll() {
-        SpHelper.getDefault().putString3(KEY, "");
+        SpHelper.getDefault().putString(KEY, "");
     }
 }

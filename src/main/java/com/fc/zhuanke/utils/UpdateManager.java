@@ -79,9 +79,9 @@ public class UpdateManager {
                     String nowTimeStr = TimeUtil.format(nowTime,"yyyy-MM-dd");
                     return !nowTimeStr.equals(priTime);
                 }
-                SpHelper.getDefault().putString3("cancelNewVersion", "");//删除
+                SpHelper.getDefault().putString("cancelNewVersion", "");//删除
             }else{
-                SpHelper.getDefault().putString3("cancelNewVersion", "");//删除
+                SpHelper.getDefault().putString("cancelNewVersion", "");//删除
             }
         }
         return true;
@@ -243,7 +243,7 @@ public class UpdateManager {
         }
         Gson gson = new Gson();
         String cancelDataStr = gson.toJson(cancelData);
-        SpHelper.getDefault().putString3("cancelNewVersion", cancelDataStr);
+        SpHelper.getDefault().putString("cancelNewVersion", cancelDataStr);
     }
 
     /**

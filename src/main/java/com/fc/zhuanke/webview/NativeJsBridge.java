@@ -305,7 +305,7 @@ public class NativeJsBridge {
             String key = jo.optString("key", "");
             String value = jo.optString("value", "");
             if (!TextUtils.isEmpty(key)) {
-                SpHelper.getNamed("zkWebStorage").putString3(key, value);
+                SpHelper.getNamed("zkWebStorage").putString(key, value);
             }
         }
     }
@@ -556,8 +556,8 @@ public class NativeJsBridge {
                 String encryptId = jsonObject.optString("encryptId", "");
                 if (!TextUtils.isEmpty(encryptId)) {
                     UidStore.saveUid(encryptId);
-                    SpHelper.getDefault().putString3("zk_logintoken", token);
-                    SpHelper.getDefault().putString3("zk_userid", uid);
+                    SpHelper.getDefault().putString("zk_logintoken", token);
+                    SpHelper.getDefault().putString("zk_userid", uid);
                     WidgetHelper.reportNewWidgets(AppContext.getContext());
                 }
                 LoginState.updateLoginCredentials(uid, encryptId, token);
@@ -668,7 +668,7 @@ public class NativeJsBridge {
     @JavascriptInterface
     public void natAddNewWidget(Object args, final JsCallback<String> callback) {
         final JSONObject object = toJsonObject(args);
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.lastUserId);
+        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", LoginState.lastUserId);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -691,7 +691,7 @@ public class NativeJsBridge {
     //发送更新微件消息
     @JavascriptInterface
     public void natWidgetUpdateData(Object args) {
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.lastUserId);
+        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", LoginState.lastUserId);
         JSONObject object = toJsonObject(args);
         if (object == null) {
             showDataError();

@@ -109,7 +109,7 @@ public class AppLoaderTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(LoginState.lastUserId);
-        SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
+        SpHelper.getDefault().putString("zk_logintoken", server.userToken());
         // the device is on Wi-Fi, so the default Wi-Fi-only rule lets downloads run
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

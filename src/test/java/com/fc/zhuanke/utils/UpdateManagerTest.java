@@ -65,7 +65,7 @@ public class UpdateManagerTest {
         forgetFileProviderRoots();
         SpHelper.getDefault().clear3();
         LoginState.saveLoginInfo(null, "");
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }

@@ -129,7 +129,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
         privacy.protocol.setText(text);
         privacy.protocol.setMovementMethod(LinkMovementMethod.getInstance());
         privacy.agreeTV.setOnClickListener(v -> {
-            SpHelper.getDefault().putBoolean3(PRIVACY_AGREED, true);
+            SpHelper.getDefault().putBoolean(PRIVACY_AGREED, true);
             dialog.dismiss();
             login();
         });

@@ -73,7 +73,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
             // Reached only when the cached string fails to parse. Clearing it sends the next
             // update straight to the empty path.
             LogUtils.info("zkWidget", "updateAppWidget:widgetData 转换为 null，清空数据");
-            SpHelper.getNamed("WidgetPrefer").putString3("widgetData", "");
+            SpHelper.getNamed("WidgetPrefer").putString("widgetData", "");
         }
         // Empty state: shows the login tip layout, marks the data as null and requests fresh data
         // for this id.

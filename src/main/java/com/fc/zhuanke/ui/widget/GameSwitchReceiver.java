@@ -55,7 +55,7 @@ public class GameSwitchReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(string)) {
                 // The choice is saved before parsing, so it persists even if the cached JSON fails
                 // to parse.
-                SpHelper.getNamed("WidgetPrefer").putString3(WidgetHelper.gameIdKey(intExtra2), stringExtra);
+                SpHelper.getNamed("WidgetPrefer").putString(WidgetHelper.gameIdKey(intExtra2), stringExtra);
                 WidgetData widgetData = JsonUtils.fromJson(string, WidgetData.class);
                 if (widgetData != null) {
                     GameWidgetUpdater gameWidgetUpdater = new GameWidgetUpdater(context, appWidgetManager, widgetData);

@@ -424,7 +424,7 @@ public class GameWidgetUpdater {
             WidgetData.Game game = findGame(SpHelper.getNamed("WidgetPrefer").getString(WidgetHelper.gameIdKey(widgetId), ""));
             // Writing the id back makes the fallback to the first game persistent. Later task
             // switches and updates then read the same game that is shown here.
-            SpHelper.getNamed("WidgetPrefer").putString3(WidgetHelper.gameIdKey(widgetId), game.gameId);
+            SpHelper.getNamed("WidgetPrefer").putString(WidgetHelper.gameIdKey(widgetId), game.gameId);
             if (widgetData.data.gameList.size() == 1) {
                 remoteViews.setViewVisibility(R.id.switchAppLeft, GONE);
                 remoteViews.setViewVisibility(R.id.switchAppRight, GONE);
@@ -558,7 +558,7 @@ public class GameWidgetUpdater {
 
         if (widgetData.data.gameList != null && widgetData.data.gameList.size() > 0) {
             WidgetData.Game game = findGame(SpHelper.getNamed("WidgetPrefer").getString(WidgetHelper.gameIdKey(widgetId), ""));
-            SpHelper.getNamed("WidgetPrefer").putString3(WidgetHelper.gameIdKey(widgetId), game.gameId);
+            SpHelper.getNamed("WidgetPrefer").putString(WidgetHelper.gameIdKey(widgetId), game.gameId);
             if (widgetData.data.gameList.size() == 1) {
                 remoteViews.setViewVisibility(R.id.switchAppLeft, GONE);
                 remoteViews.setViewVisibility(R.id.switchAppRight, GONE);

@@ -234,7 +234,7 @@ public final class WidgetHelper {
         }
         // reportWidgetAction reads this for the next added widget and then clears it. The time is
         // in milliseconds.
-        SpHelper.getNamed("WidgetPrefer").putString3("reqAddWidgetRecord", reqInfo.toString());
+        SpHelper.getNamed("WidgetPrefer").putString("reqAddWidgetRecord", reqInfo.toString());
     }
 
     public static void appendRequestLog(String content){
@@ -245,7 +245,7 @@ public final class WidgetHelper {
             builder.append("\n");
         }
         builder.append(content);
-        SpHelper.getDefault().putString3("widgetReqRecord", builder.toString());
+        SpHelper.getDefault().putString("widgetReqRecord", builder.toString());
     }
 
     public static void saveWidgetData2(JSONObject response) {
@@ -261,7 +261,7 @@ public final class WidgetHelper {
 
             String rs = new Gson().toJson(widgetData);
             LogUtils.info("zkWidget", "saveWidgetData():" + rs);
-            SpHelper.getNamed("WidgetPrefer").putString3("widgetData", rs);
+            SpHelper.getNamed("WidgetPrefer").putString("widgetData", rs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,7 +485,7 @@ public final class WidgetHelper {
     /** 标记小部件数据为空 */
     public static void markWidgetDataNull() {
         // isDataClearedNull returns false once this flag is set.
-        SpHelper.getNamed("WidgetPrefer").putBoolean3("widgetDataIsNull", true);
+        SpHelper.getNamed("WidgetPrefer").putBoolean("widgetDataIsNull", true);
     }
 
     public static void pinWidget(Context context, int widgetType, JsCallback<String> callback) {
@@ -639,7 +639,7 @@ public final class WidgetHelper {
             LogUtils.info("zkWidget", "checkNewAddWidgets() save new export ids: " + finalReport);
             // Ids are marked as reported before the post, so a failed upload is not repeated for
             // them.
-            SpHelper.getNamed("WidgetPrefer").putString3("hasReportAddWidgetIds",finalReport);
+            SpHelper.getNamed("WidgetPrefer").putString("hasReportAddWidgetIds",finalReport);
             HashMap report = new HashMap();
             report.put("eventType",1);
             try {
@@ -716,7 +716,7 @@ public final class WidgetHelper {
                 hasReportIds = ",";
             }
             finalReport = hasReportIds + widgetId[0] + ",";
-            SpHelper.getNamed("WidgetPrefer").putString3("hasReportAddWidgetIds",finalReport);
+            SpHelper.getNamed("WidgetPrefer").putString("hasReportAddWidgetIds",finalReport);
 
             // 读取添加小部件的请求记录
             String reqRecord = SpHelper.getNamed("WidgetPrefer").getString("reqAddWidgetRecord", "");
@@ -746,7 +746,7 @@ public final class WidgetHelper {
         if(action==1){
             report.put("fromType",fromType);
             // 清空添加小部件的请求记录
-            SpHelper.getNamed("WidgetPrefer").putString3("reqAddWidgetRecord","");
+            SpHelper.getNamed("WidgetPrefer").putString("reqAddWidgetRecord","");
         }
 
         try {

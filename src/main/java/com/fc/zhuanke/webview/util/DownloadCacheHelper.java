@@ -81,13 +81,13 @@ public class DownloadCacheHelper {
             // the first time. The defaults are nonWifiDown true, wifiAutoDown false and deleteApk
             // true.
             boolean downTipEnabled = SpHelper.getDefault().getBoolean("nonWifiDown", true);
-            SpHelper.getDefault().putBoolean3("nonWifiDown", downTipEnabled);
+            SpHelper.getDefault().putBoolean("nonWifiDown", downTipEnabled);
 
             boolean autoDownEnabled = SpHelper.getDefault().getBoolean("wifiAutoDown", false);
-            SpHelper.getDefault().putBoolean3("wifiAutoDown", autoDownEnabled);
+            SpHelper.getDefault().putBoolean("wifiAutoDown", autoDownEnabled);
 
             boolean deleteApkEnabled = SpHelper.getDefault().getBoolean("deleteApk", true);
-            SpHelper.getDefault().putBoolean3("deleteApk", deleteApkEnabled);
+            SpHelper.getDefault().putBoolean("deleteApk", deleteApkEnabled);
 
             // 统计缓存大小
             long cacheSize = 0;
@@ -122,16 +122,16 @@ public class DownloadCacheHelper {
         // completing it. enabled 1 turns a setting on, and any other value turns it off.
         switch (type) {
             case 1:
-                SpHelper.getDefault().putBoolean3("nonWifiDown", enabled == 1);
+                SpHelper.getDefault().putBoolean("nonWifiDown", enabled == 1);
                 AppLoader.setNonWifiDownload(enabled == 0);
                 callback.respond("1");
                 break;
             case 2:
-                SpHelper.getDefault().putBoolean3("wifiAutoDown", enabled == 1);
+                SpHelper.getDefault().putBoolean("wifiAutoDown", enabled == 1);
                 callback.respond("1");
                 break;
             case 3:
-                SpHelper.getDefault().putBoolean3("deleteApk", enabled == 1);
+                SpHelper.getDefault().putBoolean("deleteApk", enabled == 1);
                 callback.respond("1");
                 break;
             case 4:

@@ -74,7 +74,7 @@ public class MainActivityTest {
 
     @Test
     public void firstStartAsksForTermsThenLogsInAndShowsTheHomePage() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", false);
+        SpHelper.getDefault().putBoolean("privacyAgreed", false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Dialog terms = ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void serverDownOffersRetryThatLogsIn() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         server.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -124,7 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void pageCallsReachTheAppAndHearItsEvents() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         ActivityController<MainActivity> controller = startHome();
         WebView engine = engine(controller.get());
 
@@ -163,7 +163,7 @@ public class MainActivityTest {
 
     @Test
     public void pageCallsWithoutTheirDataShowTheDataError() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         WebView engine = engine(startHome().get());
         call(engine, "natAddNewWidget", "{\"_dscbstub\":\"cb1\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,7 +176,7 @@ public class MainActivityTest {
 
     @Test
     public void autoDownloadOnWifiStartsOnlyWhenTheUserAllowsIt() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         WebView engine = engine(startHome().get());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -185,14 +185,14 @@ public class MainActivityTest {
         assertEquals(0, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
         assertEquals(0, AppLoader.getStatus(apk));
 
-        SpHelper.getDefault().putBoolean3("wifiAutoDown", true);
+        SpHelper.getDefault().putBoolean("wifiAutoDown", true);
         assertEquals(1, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
         await(() -> AppLoader.getStatus(apk) == 6);
     }
 
     @Test
     public void videoInputPicksFromTheVideos() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         MainActivity home = startHome().get();
         // the system's chooser takes the pick, as on a device
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
@@ -204,7 +204,7 @@ public class MainActivityTest {
 
     @Test
     public void pageOpensAWebPageWhoseBackWalksItsHistory() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         MainActivity home = startHome().get();
         call(engine(home), "natOpenWebView", "{\"data\":{\"url\":\"" + LoginState.lastUserId + "index.html\",\"title\":\"帮助\",\"backMode\":1}}");
         shadowOf(Looper.getMainLooper()).idle();

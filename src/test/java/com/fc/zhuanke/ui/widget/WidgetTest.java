@@ -52,7 +52,7 @@ public class WidgetTest {
         server = StubServer.start(LoginState.lastUserId);
         // SpHelper keeps its preferences for the whole run
         SpHelper.getNamed("WidgetPrefer").clear3();
-        SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
+        SpHelper.getDefault().putString("zk_logintoken", server.userToken());
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
@@ -66,7 +66,7 @@ public class WidgetTest {
         }
         server.stop();
         SpHelper.getNamed("WidgetPrefer").clear3();
-        SpHelper.getDefault().putString3("zk_logintoken", "");
+        SpHelper.getDefault().putString("zk_logintoken", "");
     }
 
     /** Runs the main looper until done holds (the request threads post their results there). */
@@ -189,10 +189,10 @@ public class WidgetTest {
     @Test
     public void loadTapOnAnEmptyWidgetLoadsTheData() throws Exception {
         // the widget server cannot be reached when the widget is placed (nothing listens on port 1)
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", "http://127.0.0.1:1/");
+        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", "http://127.0.0.1:1/");
         int id = widgets.createWidget(WidgetSmall.class, R.layout.app_widget_22);
         assertEquals("点我加载", text(id, R.id.tipTV2));
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", "");
+        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", "");
         // the user taps again while nothing comes (a tap while the failed first request is still out is dropped)
         for (int taps = 0; !shows(id, R.id.goldTv); taps++) {
             assertTrue(taps < 10);

@@ -461,7 +461,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         }, 1000L);
         // The flag is written after the launch call. The open button picks it up on the next
         // onAppReady, and the open click checks it again.
-        SpHelper.getDefault().putBoolean3(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, true);
+        SpHelper.getDefault().putBoolean(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, true);
     }
 
     @Override

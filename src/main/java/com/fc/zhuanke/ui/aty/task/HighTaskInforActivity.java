@@ -697,7 +697,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
      */
     public void submitScreenshotTask() {
         startTaskFlow();
-        SpHelper.getDefault().putBoolean3(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, true);
+        SpHelper.getDefault().putBoolean(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, true);
     }
 
     private void scrollToTask(String taskId) {

@@ -149,7 +149,7 @@ public class AppMonitorManager {
         if (monitorData != null) {
             Gson gson = new Gson();
             String value = gson.toJson(monitorData);
-            SpHelper.getDefault().putString3(MonitorConstants.monitorDataKey, value);
+            SpHelper.getDefault().putString(MonitorConstants.monitorDataKey, value);
         }
     }
 
@@ -160,7 +160,7 @@ public class AppMonitorManager {
         stopThread();
         active = false;
         this.monitorData = null;
-        SpHelper.getDefault().putString3(MonitorConstants.monitorDataKey, "");
+        SpHelper.getDefault().putString(MonitorConstants.monitorDataKey, "");
     }
 
     public AppMonitorModel getMonitorModel() {

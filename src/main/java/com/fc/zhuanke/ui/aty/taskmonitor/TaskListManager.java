@@ -71,7 +71,7 @@ public class TaskListManager {
         }
 
         // This key must match ReportData.getPrefKey().
-        SpHelper.getDefault().putString3("rt_" + appId + "_" + taskType, "");
+        SpHelper.getDefault().putString("rt_" + appId + "_" + taskType, "");
     }
 
     public void reset() {
@@ -151,7 +151,7 @@ public class TaskListManager {
                     // "c" is stored before 3 is sent. While it is present, sendReport turns a
                     // status 4 into 34.
                     prefKey += "c";
-                    SpHelper.getDefault().putString3(reportData.getPrefKey(), prefKey);
+                    SpHelper.getDefault().putString(reportData.getPrefKey(), prefKey);
                 }
             }
             for (ReportData childData : reports) {
@@ -211,7 +211,7 @@ public class TaskListManager {
                         }
                         prefKey += data.taskStatus;
                         Logger.logErrorWithTag("AppTaskReport", "report ok: " + data.getPrefKey() + ",now states is :" + prefKey);
-                        SpHelper.getDefault().putString3(data.getPrefKey(), prefKey);
+                        SpHelper.getDefault().putString(data.getPrefKey(), prefKey);
                     }
                     onReportFinished(data, true);
                 }

@@ -334,7 +334,7 @@ public class ScreenshotTaskTest {
         ShadowActivity.IntentForResult request = shadowOf(task.get()).getNextStartedActivityForResult();
 
         // while the picker is open the screen is recreated, and the network is gone: its details do not come
-        SpHelper.getDefault().putString3("zk_logintoken", server.userToken()); // a token the server accepts after its restart
+        SpHelper.getDefault().putString("zk_logintoken", server.userToken()); // a token the server accepts after its restart
         server.stop();
         task.recreate();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -397,7 +397,7 @@ public class ScreenshotTaskTest {
         task.get().findViewById(R.id.choosePic).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(task.get()).getNextStartedActivityForResult();
         // offline, the system recreates the screen behind the picker; the picture comes back before the detail
-        SpHelper.getDefault().putString3("zk_logintoken", server.userToken()); // the seeded token, which the restarted stand-in knows too
+        SpHelper.getDefault().putString("zk_logintoken", server.userToken()); // the seeded token, which the restarted stand-in knows too
         server.stop();
         task.recreate();
         shadowOf(task.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()).putExtra("rotate", 0));

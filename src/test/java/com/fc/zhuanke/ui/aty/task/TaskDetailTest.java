@@ -81,7 +81,7 @@ public class TaskDetailTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(LoginState.lastUserId);
-        SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
+        SpHelper.getDefault().putString("zk_logintoken", server.userToken());
         MessageDispatcher.getInstance().addListener(awards);
         // FileProvider keeps the roots of the first test's files folder
         forgetFileProviderRoots();
@@ -210,7 +210,7 @@ public class TaskDetailTest {
     private android.webkit.WebView engine;
 
     private void startHome() throws Exception {
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("the home page", () -> findWebView(home.get().getWindow().getDecorView()) != null
                 && shadowOf(engine(home.get())).getLastLoadedUrl() != null);

@@ -55,7 +55,7 @@ public class PicUploadExecutorTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(LoginState.lastUserId);
-        SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
+        SpHelper.getDefault().putString("zk_logintoken", server.userToken());
     }
 
     @After
