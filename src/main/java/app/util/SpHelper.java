@@ -81,14 +81,14 @@ public final class SpHelper {
         return true;
     }
 
-    public void clear3() {
-        clear2(false);
+    public void clear() {
+        clear(false);
     }
     /**
      * commit blocks until the write finishes. apply returns at once and writes in the background.
      * Both update the in-memory values immediately.
      */
-    public void clear2(boolean isCommit) {
+    public void clear(boolean isCommit) {
         if (isCommit) {
             preferences.edit().clear().commit();
         } else {

@@ -840,7 +840,7 @@ public class NativeJsBridge {
 
     @JavascriptInterface
     public void natClearNativeData(Object obj) {
-        SpHelper.getNamed("zkWebStorage").clear3();
+        SpHelper.getNamed("zkWebStorage").clear();
     }
 
     @JavascriptInterface

@@ -63,7 +63,7 @@ public class UpdateManagerTest {
     @Before
     public void setUp() throws Exception {
         forgetFileProviderRoots();
-        SpHelper.getDefault().clear3();
+        SpHelper.getDefault().clear();
         LoginState.saveLoginInfo(null, "");
         SpHelper.getDefault().putBoolean("privacyAgreed", true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -74,7 +74,7 @@ public class UpdateManagerTest {
     public void tearDown() throws Exception {
         main.destroy();
         server.stop();
-        SpHelper.getDefault().clear3();
+        SpHelper.getDefault().clear();
         LoginState.saveLoginInfo(null, "");
         // the singleton and its download listener (AppLoader keeps it) go, as in a new process
         Field listener = UpdateManager.class.getDeclaredField("downloadListener");

@@ -87,7 +87,7 @@ public class BrowserShareLoginTest {
             c.pause().stop().destroy();
         }
         LoginState.retryCount = LoginState.errorCode = 0;
-        SpHelper.getDefault().clear3();
+        SpHelper.getDefault().clear();
         forgetFileProviderRoots();
         server.stop();
     }

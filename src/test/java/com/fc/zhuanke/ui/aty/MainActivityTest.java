@@ -60,7 +60,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        SpHelper.getDefault().clear3();
+        SpHelper.getDefault().clear();
     }
 
     /** Launches the home screen (terms already agreed) and waits for the home page load. */

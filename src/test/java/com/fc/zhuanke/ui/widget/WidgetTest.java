@@ -51,7 +51,7 @@ public class WidgetTest {
     public void setUp() throws Exception {
         server = StubServer.start(LoginState.lastUserId);
         // SpHelper keeps its preferences for the whole run
-        SpHelper.getNamed("WidgetPrefer").clear3();
+        SpHelper.getNamed("WidgetPrefer").clear();
         SpHelper.getDefault().putString("zk_logintoken", server.userToken());
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -65,7 +65,7 @@ public class WidgetTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         server.stop();
-        SpHelper.getNamed("WidgetPrefer").clear3();
+        SpHelper.getNamed("WidgetPrefer").clear();
         SpHelper.getDefault().putString("zk_logintoken", "");
     }
 
