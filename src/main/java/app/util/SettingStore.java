@@ -32,13 +32,13 @@ public class SettingStore {
 		return instance;
 	}
 
-	public int getInt2(String key, int defValue) {
+	public int getInt(String key, int defValue) {
 		SharedPreferences settings = context.getSharedPreferences("FCLibSetting",
 				Context.MODE_PRIVATE);
 		return settings.getInt(key, defValue);
 	}
 
-	public String getString2(String key, String defValue) {
+	public String getString(String key, String defValue) {
 		SharedPreferences settings = context.getSharedPreferences("FCLibSetting",
 				Context.MODE_PRIVATE);
 		return settings.getString(key, defValue);

@@ -158,7 +158,7 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The stored "oaidGetSdkType" picks the OAID source; the default 1 selects
             // OaidFetcher, and any other value selects OAIDHelper.
-            int sdk = SettingStore.getInstance().getInt2("oaidGetSdkType", 1);
+            int sdk = SettingStore.getInstance().getInt("oaidGetSdkType", 1);
             OaidProvider oaidProvider = new OaidProvider(AppContext.getContext(), sdk);
             oaidProvider.fetch(new OaidProvider.OaidProviderCallback() {
                 @Override

@@ -68,7 +68,7 @@ public class OaidFetcher implements IIdentifierListener {
                 case 1008616:
                     // On a cert error, the last OAID saved by reportSuccess is reported instead,
                     // with empty VAID and AAID and limited set to false.
-                    String oaid = SettingStore.getInstance().getString2("oaidLastGet", "");
+                    String oaid = SettingStore.getInstance().getString("oaidLastGet", "");
                     if (TextUtils.isEmpty(oaid))
                         reportError(ERR_CERT, "OAID证书错误");
                     else
