@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 /**
  * Runs the screen hooks in a fixed order inside onCreate: initData, the layout, setStatusBar,
- * initViews, afterInitViews, bindData. Back goes to onBackPressedAction, destroy to onDataReady.
+ * initViews, afterInitViews, bindData. Back goes to onBackPressedAction, destroy to releaseResources.
  */
 public abstract class BaseActivity extends Activity {
 
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity {
         finish();
     }
 
-    public void onDataReady() {
+    public void releaseResources() {
     }
 
     @Override
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        onDataReady();
+        releaseResources();
         ActivityStack.pop(this);
         super.onDestroy();
     }

@@ -221,7 +221,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         MessageDispatcher.getInstance().removeListener(this);
         webView.destroyWebView();
     }

@@ -53,7 +53,7 @@ public class WebActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         // The screen is done: its web view is destroyed.
         if (null != webViewWrapper) webViewWrapper.destroyWebView();
     }

@@ -46,7 +46,7 @@ public class WebProtocolActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         // webView is assigned in initViews and is never null-checked here, so this runs only after
         // initViews.
         webView.destroyWebView();

@@ -193,7 +193,7 @@ public class SelfWebActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         if (webView != null) {
             webView.destroyWebView();
         }

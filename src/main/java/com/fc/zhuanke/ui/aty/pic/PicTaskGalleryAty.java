@@ -413,7 +413,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
 
     }
 

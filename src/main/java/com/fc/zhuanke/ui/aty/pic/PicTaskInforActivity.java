@@ -139,7 +139,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         // A screen destroyed without closeActivity (recreated, say) stops hearing the global events.
         AppLoader.removeListener(this);
         MessageDispatcher.getInstance().removeListener(this);

@@ -186,7 +186,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
 
         // Unregisters from messages and stops the front service that onMessage may have started.
         MessageDispatcher.getInstance().removeListener(this);
@@ -356,7 +356,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
 
     @Override
     public void initViews() {
-        // Registered here and removed in onDataReady.
+        // Registered here and removed in releaseResources.
         MessageDispatcher.getInstance().addListener(this);
         titleBar =(ViewTitle) findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");

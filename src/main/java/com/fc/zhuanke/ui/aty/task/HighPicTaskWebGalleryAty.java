@@ -155,7 +155,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         // Tears down the web view, unregisters from messages and stops the front service when the
         // screen is done.
         if (webView != null) {

@@ -97,7 +97,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
 
     @Override
     public void initViews() {
-        // These two registrations are removed in closeActivity, and at destroy in onDataReady.
+        // These two registrations are removed in closeActivity, and at destroy in releaseResources.
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
         ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
@@ -304,7 +304,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         AppLoader.removeListener(this);
         MessageDispatcher.getInstance().removeListener(this);
     }

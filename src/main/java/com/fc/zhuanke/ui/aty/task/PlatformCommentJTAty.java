@@ -461,7 +461,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         AppHelper.stopFrontService(this);
         AppLoader.removeListener(this);
         MessageDispatcher.getInstance().removeListener(this);

@@ -153,7 +153,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     @Override
     public void initViews() {
-        // Both registrations are undone in closeActivity, and at destroy in onDataReady.
+        // Both registrations are undone in closeActivity, and at destroy in releaseResources.
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
 
@@ -293,7 +293,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         MessageDispatcher.getInstance().removeListener(this);
         AppLoader.removeListener(this);
     }

@@ -210,7 +210,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         // Stops the front service that message 22222 may have started, and drops both listeners.
         AppHelper.stopFrontService(this);
         AppLoader.removeListener(this);

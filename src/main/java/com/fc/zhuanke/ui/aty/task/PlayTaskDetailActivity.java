@@ -599,7 +599,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
     @Override
     public void initViews() {
-        // The listener is kept in a field so closeActivity and onDataReady can remove this same
+        // The listener is kept in a field so closeActivity and releaseResources can remove this same
         // instance.
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
 
@@ -727,7 +727,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         AppLoader.removeListener(downloadListener);
     }
 

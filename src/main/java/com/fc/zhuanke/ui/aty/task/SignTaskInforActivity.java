@@ -467,7 +467,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onDataReady() {
+    public void releaseResources() {
         AppLoader.removeListener(downloadListener);
         MessageDispatcher.getInstance().removeListener(this);
     }
