@@ -20,7 +20,7 @@ public class HttpClient2 {
 
     public static void init(RequestConfig config) {
         // Only the first config is kept; later init calls are ignored.
-        RequestManager.getInstance().init3(config);
+        RequestManager.getInstance().init(config);
     }
 
     /**

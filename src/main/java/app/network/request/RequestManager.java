@@ -43,7 +43,7 @@ public class RequestManager implements ErrorListener {
      * Synchronized with a first-config-wins check, so concurrent init calls create one handler and
      * one request map.
      */
-    public synchronized void init3(RequestConfig config) {
+    public synchronized void init(RequestConfig config) {
         if (this.config == null) {
             LogUtils.info(tag, "ImageLoader FileLoader init()");
             this.config = config;
