@@ -26,9 +26,9 @@ public class HttpClient2 {
     /**
      * Runs on the executor without duplicate tracking.
      */
-    public static void request(String url, int retryCount, Map<?, ?> params, HttpCallback callback) {
+    public static void request(String url, int code, Map<?, ?> params, HttpCallback callback) {
         checkInitialized();
-        RequestManager.getInstance().submitRequest(url, retryCount, params, callback);
+        RequestManager.getInstance().submitRequest(url, code, params, callback);
     }
 
     public static void execute(RequestTask task) {

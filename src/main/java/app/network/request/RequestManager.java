@@ -54,8 +54,8 @@ public class RequestManager implements ErrorListener {
         }
     }
 
-    public void submitRequest(String url, int retryCount, Map<?, ?> params, HttpCallback listener) {
-        RequestTask2 task = new RequestTask2(url, retryCount, params, listener, this, handler);
+    public void submitRequest(String url, int code, Map<?, ?> params, HttpCallback listener) {
+        RequestTask2 task = new RequestTask2(url, code, params, listener, this, handler);
 
         // Tasks submitted after the executor shuts down are dropped without a callback; the cast
         // requires the configured executor to be an ExecutorService.

@@ -34,10 +34,10 @@ public class RequestTask2 implements Runnable {
     private final String logTag = "TJRequestErr";
 
 
-    RequestTask2(String url, int customCode, Map<?, ?> param, HttpCallback listener,ErrorListener errorListener, Handler handler) {
+    RequestTask2(String url, int code, Map<?, ?> param, HttpCallback listener,ErrorListener errorListener, Handler handler) {
         this.handler=handler;
         this.url=url;
-        this.code=customCode;
+        this.code=code;
         this.listener = listener;
         this.secondaryListener=errorListener;
         this.body = buildParams(param);
