@@ -27,7 +27,7 @@ public class RequestTask2 implements Runnable {
     private boolean cancelled;
     private HttpCallback listener;
 
-    private ErrorListener secondaryListener;
+    private ErrorListener errorListener;
     private String url;
     private String body;
     private int code;
@@ -39,7 +39,7 @@ public class RequestTask2 implements Runnable {
         this.url=url;
         this.code=code;
         this.listener = listener;
-        this.secondaryListener=errorListener;
+        this.errorListener=errorListener;
         this.body = buildParams(param);
 
     }
