@@ -157,10 +157,10 @@ public class RequestTask implements Runnable {
                 Logger.logErrorWithTag("TJRequest", "api:" + apiUrl + ", http resultCode==" + resultCode);
                 // The redirect target is requested with the same encoded body.
                 if (302 == resultCode || 301 == resultCode) {
-                    String responseData = connection.getHeaderField("Location");
-                    if (!TextUtils.isEmpty(responseData)) {
-                        Logger.logErrorWithTag("TJRequest", "redirectUrl==" + responseData);
-                        response = doRequest(responseData);
+                    String redirectUrl = connection.getHeaderField("Location");
+                    if (!TextUtils.isEmpty(redirectUrl)) {
+                        Logger.logErrorWithTag("TJRequest", "redirectUrl==" + redirectUrl);
+                        response = doRequest(redirectUrl);
                     }
                 } else if (resultCode == 200) {
                     if (connection instanceof HttpsURLConnection) {
