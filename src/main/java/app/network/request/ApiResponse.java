@@ -40,7 +40,7 @@ public class ApiResponse extends HttpResponse {
             }
             JSONArray jsonArray=jsonObject.optJSONArray("popupList");
             if (jsonArray != null && jsonArray.length() > 0) {
-                setExtra(jsonArray.getJSONObject(0));
+                setDialogData(jsonArray.getJSONObject(0));
             }
             LogUtils.verbose("tag","decode data:"+decodeData);
         }catch (Exception e){

@@ -12,7 +12,7 @@ public abstract class HttpResponse {
     private JSONObject json;
     private int resultCode;
     private String message;
-    private JSONObject extra;
+    private JSONObject dialogData;
     /**
      * Holds the encoded request body exactly as it was posted.
      */
@@ -32,7 +32,7 @@ public abstract class HttpResponse {
     }
 
     public JSONObject getDialogData() {
-        return this.extra;
+        return this.dialogData;
     }
 
     public String getResponse() {
@@ -63,8 +63,8 @@ public abstract class HttpResponse {
         this.message = message;
     }
 
-    public void setExtra(JSONObject extra) {
-        this.extra = extra;
+    public void setDialogData(JSONObject dialogData) {
+        this.dialogData = dialogData;
     }
 
     public void setRawData(String rawData) {
