@@ -845,7 +845,7 @@ public class NativeJsBridge {
 
     @JavascriptInterface
     public void natJumpAppDetail(Object obj) {
-        DensityUtil.init(AppContext.getContext());
+        DensityUtil.openAppDetails(AppContext.getContext());
     }
 
     ///////////////////////////////////////////////////////////////////////////

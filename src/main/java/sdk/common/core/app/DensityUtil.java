@@ -81,7 +81,7 @@ public class DensityUtil {
     }
 
     /** Opens the app's details page in the system settings. */
-    public static void init(Context context) {
+    public static void openAppDetails(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -41,7 +41,7 @@ public class CalendarPermission
             this.returnedFromSettings = true;
             // Nothing is requested here; the flag makes the next consumeReturnFlag call issue the
             // request.
-            DensityUtil.init(AppContext.getContext());
+            DensityUtil.openAppDetails(AppContext.getContext());
         } else
         {
             requestCalendar();
