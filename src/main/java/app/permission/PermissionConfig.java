@@ -9,7 +9,7 @@ import android.provider.Settings;
 public class PermissionConfig {
 
     /** Opens the app's page in the system settings; newTask when context is not an activity. */
-    public static void init(Context context, boolean newTask) {
+    public static void openAppDetails(Context context, boolean newTask) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

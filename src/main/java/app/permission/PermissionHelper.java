@@ -57,7 +57,7 @@ public class PermissionHelper {
         SpHelper.getDefault().putBoolean("permission_" + key, true);
     }
 
-    public static void initPermissions(Context context) {
-        PermissionConfig.init(context, true);
+    public static void openAppDetails(Context context) {
+        PermissionConfig.openAppDetails(context, true);
     }
 }

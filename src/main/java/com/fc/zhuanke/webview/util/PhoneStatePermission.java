@@ -40,7 +40,7 @@ public class PhoneStatePermission
         if (returnedFromSettings)
         {
             this.returnedFromSettings = true;
-            PermissionHelper.initPermissions(activity.getApplication());
+            PermissionHelper.openAppDetails(activity.getApplication());
         } else
         {
             requestPhoneState();
