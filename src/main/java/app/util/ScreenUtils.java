@@ -88,11 +88,11 @@ public class ScreenUtils {
         return orEmpty(Build::getSerial);
     }
 
-    public static String getImei() {
+    public static String getDeviceId() {
         return orEmpty(() -> telephony(AppContext.getContext()).getDeviceId());
     }
 
-    public static String getImeiValue() {
+    public static String getImei() {
         return orEmpty(() -> telephony(AppContext.getContext()).getImei());
     }
 

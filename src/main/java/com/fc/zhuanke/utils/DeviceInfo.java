@@ -70,9 +70,9 @@ public class DeviceInfo {
                 deviceInfo.put("oaidStatus", String.valueOf(oaidStatus));
             } else {
                 deviceInfo.put("serialNumber", ScreenUtils.getSerialNumber());
-                String imei = ScreenUtils.getImei();
+                String imei = ScreenUtils.getDeviceId();
                 deviceInfo.put("imei", imei);
-                deviceInfo.put("getIMEI", ScreenUtils.getImeiValue());
+                deviceInfo.put("getIMEI", ScreenUtils.getImei());
                 deviceInfo.put("imsi", ScreenUtils.getImsi());
                 deviceInfo.put("deviceId", imei);
                 deviceInfo.put("imei1", ScreenUtils.getImeiForSlot(AppContext.getContext(), 0));
