@@ -24,7 +24,7 @@ public class ScreenUtils {
     }
 
     /** The diagonal in inches of a width x height px screen, one decimal. */
-    public static String getScreenSize(Context context, int width, int height) {
+    public static String getScreenInches(Context context, int width, int height) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         double x = width / (double) dm.xdpi;
         double y = height / (double) dm.ydpi;

@@ -87,7 +87,7 @@ public class DeviceInfo {
             deviceInfo.put("android_id", ScreenUtils.getAndroidId());
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
-            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
+            deviceInfo.put("screen_size", ScreenUtils.getScreenInches(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
             deviceInfo.put("screen_resolution", LoginState.errorCode + "x" + LoginState.retryCount);
             deviceInfo.put("sign", AppHelper.getAppSignatureHash());
             deviceInfo.put("battery", "" + ScreenUtils.getBatteryLevel(AppContext.getContext()));
@@ -249,7 +249,7 @@ public class DeviceInfo {
             deviceInfo.put("channel", LoginState.loginVersion);
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
-            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
+            deviceInfo.put("screen_size", ScreenUtils.getScreenInches(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
             deviceInfo.put("screen_resolution", LoginState.errorCode + "x" + LoginState.retryCount);
             deviceInfo.put("sign", AppHelper.getAppSignatureHash());
             deviceInfo.put("battery", "" + ScreenUtils.getBatteryLevel(AppContext.getContext()));
