@@ -60,8 +60,8 @@ public class PicViewerItem extends RelativeLayout {
         } else {
             iw = (int) (w*(ih*1.0/h));
         }
-        // setWH takes height first, then width.
-        setWH(ih, iw);
+        // setPicSize takes height first, then width.
+        setPicSize(ih, iw);
     }
     public void loadImage() {
         // loaded is set only on success, so a failed or still-pending load is requested again on
@@ -87,11 +87,11 @@ public class PicViewerItem extends RelativeLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(bm);
     }
-    public void setWH(int h, int w) {
+    public void setPicSize(int height, int width) {
         // The picture's parent in the item layout must be a RelativeLayout, or this cast fails.
         LayoutParams lp = (LayoutParams) imageView.getLayoutParams();
-        lp.height = h;
-        lp.width = w;
+        lp.height = height;
+        lp.width = width;
         imageView.setLayoutParams(lp);
     }
 }
