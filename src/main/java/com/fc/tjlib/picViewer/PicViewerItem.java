@@ -49,19 +49,19 @@ public class PicViewerItem extends RelativeLayout {
     }
     // Fits the picture into the container while keeping its aspect ratio.
     private void fitToContainer() {
-        int w = info.width, h = info.height;
-        int ih = containerHeight;
-        int iw = containerWidth;
+        int picWidth = info.width, picHeight = info.height;
+        int height = containerHeight;
+        int width = containerWidth;
         // For example, a 1080x1920 container and a 1000x500 picture: 1.78 > 0.5, so height becomes
         // 500*1.08 = 540 and width stays 1080. A 500x1000 picture in a 1080x1080 container takes
         // the other branch, giving width 540 and height 1080.
-        if (ih*1.0/iw > h*1.0/w) {
-            ih = (int) (h*(iw*1.0/w));
+        if (height*1.0/width > picHeight*1.0/picWidth) {
+            height = (int) (picHeight*(width*1.0/picWidth));
         } else {
-            iw = (int) (w*(ih*1.0/h));
+            width = (int) (picWidth*(height*1.0/picHeight));
         }
         // setPicSize takes height first, then width.
-        setPicSize(ih, iw);
+        setPicSize(height, width);
     }
     public void loadImage() {
         // loaded is set only on success, so a failed or still-pending load is requested again on
