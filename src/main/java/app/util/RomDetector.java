@@ -129,9 +129,9 @@ public class RomDetector {
      * other checks need an exact match.
      */
     public static boolean isInfinix() {
-        String m = getManufacturer().toLowerCase();
-        String b = getBrand().toLowerCase();
-        return m.contains("infinix") || b.contains("infinix");
+        String manufacturer = getManufacturer().toLowerCase();
+        String brand = getBrand().toLowerCase();
+        return manufacturer.contains("infinix") || brand.contains("infinix");
     }
 
     public static boolean isMagicUi() {
@@ -157,16 +157,16 @@ public class RomDetector {
     }
 
     public static boolean isSmartisan() {
-        String m = getManufacturer().toLowerCase();
-        String b = getBrand().toLowerCase();
+        String manufacturer = getManufacturer().toLowerCase();
+        String brand = getBrand().toLowerCase();
         // The brand is matched against "deltainno", not "smartisan".
-        return m.contains("smartisan") || b.contains("deltainno");
+        return manufacturer.contains("smartisan") || brand.contains("deltainno");
     }
 
     public static boolean isSony() {
-        String m = getManufacturer().toLowerCase();
-        String b = getBrand().toLowerCase();
-        return m.contains("sony") || b.contains("sony");
+        String manufacturer = getManufacturer().toLowerCase();
+        String brand = getBrand().toLowerCase();
+        return manufacturer.contains("sony") || brand.contains("sony");
     }
 
     public static boolean isVivo() {
