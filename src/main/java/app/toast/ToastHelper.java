@@ -82,8 +82,8 @@ public class ToastHelper {
     }
 
     private static boolean needsHook() {
-        int v = Build.VERSION.SDK_INT;
-        return v == 25 || v == 24;
+        int sdk = Build.VERSION.SDK_INT;
+        return sdk == 25 || sdk == 24;
     }
 
     private ToastHelper() {

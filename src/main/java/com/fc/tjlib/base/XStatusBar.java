@@ -14,8 +14,8 @@ public class XStatusBar {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (alpha != 0) {
-            float a = 1 - alpha / 255f;
-            color = Color.argb(Color.alpha(color), (int) (Color.red(color) * a), (int) (Color.green(color) * a), (int) (Color.blue(color) * a));
+            float brightness = 1 - alpha / 255f;
+            color = Color.argb(Color.alpha(color), (int) (Color.red(color) * brightness), (int) (Color.green(color) * brightness), (int) (Color.blue(color) * brightness));
         }
         activity.getWindow().setStatusBarColor(color);
     }
