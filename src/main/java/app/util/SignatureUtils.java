@@ -57,7 +57,7 @@ public class SignatureUtils {
     /**
      * Inserts a colon before every pair except the first: "0AF3C1" becomes "0A:F3:C1".
      */
-    private static String toHexSeperated(byte[] bytes) {
+    private static String toHexSeparated(byte[] bytes) {
         return toHex(bytes).replaceAll("(?<=[0-9A-F]{2})[0-9A-F]{2}", ":$0");
     }
 
@@ -74,7 +74,7 @@ public class SignatureUtils {
         if (sigs != null && sigs.length > 0) {
             byte[] data = sigs[0].toByteArray();
             byte[] digest = digest(data, algorithm);
-            return toHexSeperated(digest);
+            return toHexSeparated(digest);
         } else {
             return "";
         }
