@@ -98,9 +98,9 @@ public class AppLoader {
             records.clear();
             workers.clear();
             Record[] saved = new Gson().fromJson(store.getString("records", "[]"), Record[].class);
-            for (Record r : saved) {
-                if (r != null && r.task != null && r.task.getUrl() != null) {
-                    records.put(r.task.getUrl(), r);
+            for (Record record : saved) {
+                if (record != null && record.task != null && record.task.getUrl() != null) {
+                    records.put(record.task.getUrl(), record);
                 }
             }
         }
@@ -147,43 +147,43 @@ public class AppLoader {
      * state stay).
      */
     public static synchronized void addTask(DownloadTask task) {
-        Record r = records.get(task.getUrl());
-        if (r == null) {
-            r = new Record();
-            r.fileName = CipherUtils.md5(task.getUrl()) + ".apk";
-            records.put(task.getUrl(), r);
+        Record record = records.get(task.getUrl());
+        if (record == null) {
+            record = new Record();
+            record.fileName = CipherUtils.md5(task.getUrl()) + ".apk";
+            records.put(task.getUrl(), record);
         }
-        r.task = task;
+        record.task = task;
         save();
         post(l -> l.onTaskAdded(task));
     }
 
     public static synchronized int getStatus(String url) {
-        Record r = records.get(url);
-        return r == null ? 0 : check(r);
+        Record record = records.get(url);
+        return record == null ? 0 : check(record);
     }
 
     public static synchronized DownloadInfo getDownloadInfo(DownloadTask task) {
-        Record r = task == null ? null : records.get(task.getUrl());
-        return r == null ? null : new DownloadInfo(basePath, r.fileName);
+        Record record = task == null ? null : records.get(task.getUrl());
+        return record == null ? null : new DownloadInfo(basePath, record.fileName);
     }
 
     /**
      * Starts or continues the download of url, in states 0 and 5 only.
      */
     public static synchronized void startDownload(String url) {
-        Record r = records.get(url);
-        if (r == null || check(r) != 0 && r.state != 5) {
+        Record record = records.get(url);
+        if (record == null || check(record) != 0 && record.state != 5) {
             return;
         }
         if (!nonWifiDownload && onMobileData()) {
-            fail(r, new DownloadError(4, 2));
+            fail(record, new DownloadError(4, 2));
         } else {
-            Worker worker = new Worker(r);
+            Worker worker = new Worker(record);
             workers.put(url, worker);
-            r.state = 2;
+            record.state = 2;
             save();
-            post(l -> l.onWaiting(r.task));
+            post(l -> l.onWaiting(record.task));
             pool.execute(worker);
         }
     }
@@ -203,16 +203,16 @@ public class AppLoader {
      * off (the process ended while it ran).
      */
     public static synchronized void resumeDownload(String url) {
-        Record r = records.get(url);
-        if (r == null) {
+        Record record = records.get(url);
+        if (record == null) {
             return;
         }
-        if (r.state == 2 && !workers.containsKey(url)) {
+        if (record.state == 2 && !workers.containsKey(url)) {
             startDownload(url);
             return;
         }
-        DownloadTask task = r.task;
-        switch (check(r)) {
+        DownloadTask task = record.task;
+        switch (check(record)) {
             case 0:
                 post(l -> l.onDownloadReset(task));
                 break;
@@ -233,16 +233,16 @@ public class AppLoader {
      * Opens the system installer on the downloaded apk of url (states 6 and 7 only).
      */
     public static synchronized void install(String url) {
-        Record r = records.get(url);
-        int state = r == null ? 0 : check(r);
+        Record record = records.get(url);
+        int state = record == null ? 0 : check(record);
         if (state != 6 && state != 7) {
             return;
         }
-        DownloadTask task = r.task;
+        DownloadTask task = record.task;
         post(l -> l.onInstalling(task));
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".zknfileprovider", r.file())
-                : Uri.fromFile(r.file());
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".zknfileprovider", record.file())
+                : Uri.fromFile(record.file());
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, APK_TYPE)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -256,17 +256,17 @@ public class AppLoader {
      * Stops the download of url and forgets it, file included.
      */
     public static synchronized void cancelDownload(String url) {
-        Record r = records.remove(url);
-        if (r == null) {
+        Record record = records.remove(url);
+        if (record == null) {
             return;
         }
         Worker worker = workers.remove(url);
         if (worker != null) {
             worker.stop = Worker.CANCEL;
         }
-        r.file().delete();
+        record.file().delete();
         save();
-        post(l -> l.onTaskRemoved(r.task));
+        post(l -> l.onTaskRemoved(record.task));
     }
 
     /**
@@ -275,22 +275,22 @@ public class AppLoader {
      */
     public static synchronized void refreshDownloads() {
         boolean pause = !nonWifiDownload && onMobileData();
-        for (Record r : records.values()) {
-            Worker worker = workers.get(r.task.getUrl());
+        for (Record record : records.values()) {
+            Worker worker = workers.get(record.task.getUrl());
             if (worker != null && pause) {
                 worker.stop = Worker.PAUSE;
             } else {
-                check(r);
+                check(record);
             }
         }
     }
 
     private static synchronized void onPackageAdded(String pkg) {
-        for (Record r : new ArrayList<>(records.values())) {
-            DownloadTask task = r.task;
+        for (Record record : new ArrayList<>(records.values())) {
+            DownloadTask task = record.task;
             boolean own = pkg.equals(packageOf(task));
             if (own && !workers.containsKey(task.getUrl())) {
-                r.state = 8;
+                record.state = 8;
                 save();
             }
             if (own || pkg.equals(task.getCredentialId())) {
@@ -303,29 +303,29 @@ public class AppLoader {
     }
 
     /**
-     * The state of r as it stands now, saved when it changed: a record says 6 or 7 only while its
+     * The state of record as it stands now, saved when it changed: a record says 6 or 7 only while its
      * file is complete, and 8 exactly while its package is installed. An update of this app is
      * never "installed": the installed copy is the old one.
      */
-    private static int check(Record r) {
-        if (workers.containsKey(r.task.getUrl())) {
+    private static int check(Record record) {
+        if (workers.containsKey(record.task.getUrl())) {
             return 2;
         }
-        File file = r.file();
-        boolean complete = r.total > 0 && file.length() == r.total;
-        int state = r.state;
+        File file = record.file();
+        boolean complete = record.total > 0 && file.length() == record.total;
+        int state = record.state;
         if (state == 2 || (state == 6 || state == 7) && !complete) {
             state = file.exists() ? 5 : 0;
         }
-        String pkg = packageOf(r.task);
+        String pkg = packageOf(record.task);
         boolean installed = !context.getPackageName().equals(pkg) && AppUtils.isAppInstalled(pkg);
         if (state == 8 && !installed) {
-            state = complete ? (r.task.isVerify() ? 7 : 6) : file.exists() ? 5 : 0;
+            state = complete ? (record.task.isVerify() ? 7 : 6) : file.exists() ? 5 : 0;
         } else if (state != 8 && installed) {
             state = 8;
         }
-        if (state != r.state) {
-            r.state = state;
+        if (state != record.state) {
+            record.state = state;
             save();
         }
         return state;
@@ -354,27 +354,27 @@ public class AppLoader {
     }
 
     private static synchronized void finish(Worker worker, int state, DownloadError error) {
-        Record r = worker.record;
-        if (workers.get(r.task.getUrl()) != worker) {
+        Record record = worker.record;
+        if (workers.get(record.task.getUrl()) != worker) {
             // cancelled: the record is gone, and so must the file be
-            if (!records.containsKey(r.task.getUrl())) {
-                r.file().delete();
+            if (!records.containsKey(record.task.getUrl())) {
+                record.file().delete();
             }
             return;
         }
-        workers.remove(r.task.getUrl());
+        workers.remove(record.task.getUrl());
         if (error != null) {
-            fail(r, error);
+            fail(record, error);
             return;
         }
-        r.state = state;
+        record.state = state;
         save();
-        DownloadTask task = r.task;
+        DownloadTask task = record.task;
         if (state == 5) {
             post(l -> l.onDownloadPaused(task));
             return;
         }
-        long total = r.total;
+        long total = record.total;
         post(l -> l.onProgress(task, total, total));
         post(l -> l.onDownloadComplete(task, true));
         if (task.isAutoInstall()) {
@@ -382,10 +382,10 @@ public class AppLoader {
         }
     }
 
-    private static void fail(Record r, DownloadError error) {
-        r.state = 5;
+    private static void fail(Record record, DownloadError error) {
+        record.state = 5;
         save();
-        DownloadTask task = r.task;
+        DownloadTask task = record.task;
         post(l -> l.onError(task, error));
         post(l -> l.onDownloadPaused(task));
     }
