@@ -62,7 +62,7 @@ public class AppLoader {
     private static volatile boolean nonWifiDownload = true;
 
     private interface Event {
-        void fire(DownloadListener2 l);
+        void fire(DownloadListener2 listener);
     }
 
     /**

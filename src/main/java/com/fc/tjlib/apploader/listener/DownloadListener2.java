@@ -11,69 +11,69 @@ import com.fc.tjlib.apploader.task.DownloadTask;
  */
 public interface DownloadListener2 {
 
-    default void onTaskAdded(DownloadTask t) {
+    default void onTaskAdded(DownloadTask task) {
     }
 
-    default void onWaiting(DownloadTask t) {
+    default void onWaiting(DownloadTask task) {
     }
 
-    default void onDownloadStart(DownloadTask t) {
+    default void onDownloadStart(DownloadTask task) {
     }
 
-    default void onConnecting(DownloadTask t) {
+    default void onConnecting(DownloadTask task) {
     }
 
     /**
      * Bytes of the whole file and bytes on disk so far.
      */
-    default void onProgress(DownloadTask t, long total, long current) {
+    default void onProgress(DownloadTask task, long total, long current) {
     }
 
-    default void onDownloadComplete(DownloadTask t, boolean success) {
+    default void onDownloadComplete(DownloadTask task, boolean success) {
     }
 
     /**
      * The file is ready: ask the user to install.
      */
-    default void onDownloadSuccess(DownloadTask t) {
+    default void onDownloadSuccess(DownloadTask task) {
     }
 
-    default void onInstalling(DownloadTask t) {
+    default void onInstalling(DownloadTask task) {
     }
 
-    default void onInstalled(DownloadTask t, String packageName) {
+    default void onInstalled(DownloadTask task, String packageName) {
     }
 
-    default void onError(DownloadTask t, DownloadError e) {
+    default void onError(DownloadTask task, DownloadError error) {
     }
 
     /**
      * State 5: paused or failed; starting again continues the file.
      */
-    default void onDownloadPaused(DownloadTask t) {
+    default void onDownloadPaused(DownloadTask task) {
     }
 
     /**
      * State 0: nothing downloaded.
      */
-    default void onDownloadReset(DownloadTask t) {
+    default void onDownloadReset(DownloadTask task) {
     }
 
     /**
      * State 8: the package of the task is installed and can be opened.
      */
-    default void onAppReady(DownloadTask t) {
+    default void onAppReady(DownloadTask task) {
     }
 
-    default void onAppLaunched(DownloadTask t) {
+    default void onAppLaunched(DownloadTask task) {
     }
 
-    default void onTaskRemoved(DownloadTask t) {
+    default void onTaskRemoved(DownloadTask task) {
     }
 
-    default void onUninstalled(DownloadTask t) {
+    default void onUninstalled(DownloadTask task) {
     }
 
-    default void onInstallFailed(DownloadTask t) {
+    default void onInstallFailed(DownloadTask task) {
     }
 }
