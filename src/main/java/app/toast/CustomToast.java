@@ -42,11 +42,11 @@ public class CustomToast extends Toast {
                 TextView tv = (TextView) contentView;
                 tv.setText(Html.fromHtml(msg));
             }else if(layoutResId == ResourceIds.getInstance().getLayoutId("fc_view_toast_pic")){
-                TextView textView = (TextView) layout
+                TextView textView = layout
                         .findViewById(ResourceIds.getInstance().getViewId("fc_msg"));
                 textView.setText(Html.fromHtml(msg));
                 
-                ImageView imgView = (ImageView) layout
+                ImageView imgView = layout
                         .findViewById(ResourceIds.getInstance().getViewId("fc_icon"));
                 // 0 means no image. INVISIBLE keeps the icon's space, so the text does not shift.
                 if(imgResId != 0){

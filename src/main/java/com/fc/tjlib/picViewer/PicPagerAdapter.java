@@ -27,7 +27,7 @@ public class PicPagerAdapter extends PagerAdapter {
     }
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(views.get(position));
+        container.addView(views.get(position));
         return views.get(position);
     }
     @Override

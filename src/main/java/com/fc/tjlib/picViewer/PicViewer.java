@@ -54,8 +54,8 @@ public class PicViewer extends RelativeLayout {
         // Both -1 values mean MATCH_PARENT, so the viewer covers the whole content area.
         activity.addContentView(this, new LayoutParams(-1, -1));
         setupPages(containerWidth, containerHeight);
-        ((RelativeLayout) findViewById(ResourceIds.getInstance().getViewId
-                ("root"))).setOnClickListener(new OnClickListener() {
+        findViewById(ResourceIds.getInstance().getViewId
+                ("root")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideWithAnimation();
@@ -75,9 +75,9 @@ public class PicViewer extends RelativeLayout {
      * load when they are selected.
      */
     private void setupPages(int containerWidth, int containerHeight) {
-        tipView = (TextView) findViewById(ResourceIds.getInstance()
+        tipView = findViewById(ResourceIds.getInstance()
                 .getViewId("tip"));
-        viewPager = (ViewPager) findViewById(ResourceIds.getInstance()
+        viewPager = findViewById(ResourceIds.getInstance()
                 .getViewId("viewPager"));
         pageViews = new ArrayList<View>();
         if (count > 0) {

@@ -33,12 +33,12 @@ public class PicViewerItem extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ResourceIds.getInstance()
                 .getLayoutId("fc_view_pic_viewer_item"), this);
-        imageView = (ImageView) findViewById(ResourceIds.getInstance()
+        imageView = findViewById(ResourceIds.getInstance()
                 .getViewId("pic"));
-        loadingView = (TextView) findViewById(ResourceIds.getInstance()
+        loadingView = findViewById(ResourceIds.getInstance()
                 .getViewId("loading"));
-        ((RelativeLayout) findViewById(ResourceIds.getInstance()
-                .getViewId("rl"))).setOnClickListener(new OnClickListener() {
+        findViewById(ResourceIds.getInstance()
+                .getViewId("rl")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping anywhere on the page closes the whole viewer.
