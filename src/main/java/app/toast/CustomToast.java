@@ -37,9 +37,8 @@ public class CustomToast extends Toast {
         setView(layout);
         if(layout != null){
             if(layoutResId == ResourceIds.getInstance().getLayoutId("fc_view_toast")){
-                View contentView = layout.findViewById(ResourceIds.getInstance()
+                TextView tv = layout.findViewById(ResourceIds.getInstance()
                         .getViewId("fc_toast_default_text"));
-                TextView tv = (TextView) contentView;
                 tv.setText(Html.fromHtml(msg));
             }else if(layoutResId == ResourceIds.getInstance().getLayoutId("fc_view_toast_pic")){
                 TextView textView = layout
