@@ -3,6 +3,7 @@ package app.permission;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -58,8 +59,7 @@ public final class PermissionFragment extends Fragment {
 
                 int size = permissions.length;
                 for (int i=0; i<size; i++) {
-                    // -1 is PackageManager.PERMISSION_DENIED.
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         deniedPermissions.add(permissions[i]);
                     }
                 }

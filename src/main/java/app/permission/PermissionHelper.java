@@ -2,6 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.util.SpHelper;
@@ -10,9 +11,8 @@ import java.util.ArrayList;
 
 public class PermissionHelper {
     public static boolean hasPermission(Context context, String permission) {
-        // Below SDK 23 permissions are granted at install, so the answer is always true; 0 is
-        // PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission(permission) == 0 : true;
+        // Below SDK 23 permissions are granted at install, so the answer is always true.
+        return Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : true;
     }
 
     public static boolean isPermissionMarked(String key) {
