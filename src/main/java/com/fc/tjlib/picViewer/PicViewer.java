@@ -51,8 +51,8 @@ public class PicViewer extends RelativeLayout {
         // Children must be inflated into this view before setupPages can find the tip and pager.
         inflater.inflate(ResourceIds.getInstance()
                 .getLayoutId("fc_view_pic_viewer"), this);
-        // Both -1 values mean MATCH_PARENT, so the viewer covers the whole content area.
-        activity.addContentView(this, new LayoutParams(-1, -1));
+        // The viewer covers the whole content area.
+        activity.addContentView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setupPages(containerWidth, containerHeight);
         findViewById(ResourceIds.getInstance().getViewId
                 ("root")).setOnClickListener(new OnClickListener() {
