@@ -67,8 +67,8 @@ public class PicViewer extends RelativeLayout {
     /**
      * The counter is 1-based; index 2 of 5 pictures shows "3/5".
      */
-    private void updateTip(int currentIndex) {
-        tipView.setText((currentIndex+1)+"/"+count);
+    private void updateTip(int index) {
+        tipView.setText((index+1)+"/"+count);
     }
     /**
      * Creates every page up front, but only the starting page loads its image here; other pages
