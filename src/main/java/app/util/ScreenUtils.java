@@ -57,7 +57,7 @@ public class ScreenUtils {
     }
 
     /** A random id made on first use and kept in the preferences, so it stays for the install. */
-    public static String getToken() {
+    public static String getDeviceToken() {
         String token = SpHelper.getDefault().getString("device_token", "");
         if (token.isEmpty()) {
             token = UUID.randomUUID().toString();

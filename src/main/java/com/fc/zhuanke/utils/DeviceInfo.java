@@ -79,7 +79,7 @@ public class DeviceInfo {
                 deviceInfo.put("imei2", ScreenUtils.getImeiForSlot(AppContext.getContext(), 1));
             }
             deviceInfo.put("notification", ScreenUtils.isNotificationEnabled());
-            deviceInfo.put("token", ScreenUtils.getToken());
+            deviceInfo.put("token", ScreenUtils.getDeviceToken());
             deviceInfo.put("versionName", AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionName);
             deviceInfo.put("versionCode", "" + AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionCode);
             deviceInfo.put("model", ScreenUtils.getModel());
@@ -242,7 +242,7 @@ public class DeviceInfo {
     public String getDeviceInfo() {
         JSONObject deviceInfo = new JSONObject();
         try {
-            deviceInfo.put("token", ScreenUtils.getToken());
+            deviceInfo.put("token", ScreenUtils.getDeviceToken());
             deviceInfo.put("versionName", AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionName);
             deviceInfo.put("versionCode", "" + AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionCode);
             deviceInfo.put("model", ScreenUtils.getModel());
