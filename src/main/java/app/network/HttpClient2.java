@@ -20,15 +20,15 @@ public class HttpClient2 {
 
     public static void init(RequestConfig config) {
         // Only the first config is kept; later init calls are ignored.
-        RequestManager.getInstance().init3(config);
+        RequestManager.getInstance().init(config);
     }
 
     /**
      * Runs on the executor without duplicate tracking.
      */
-    public static void request(String url, int retryCount, Map<?, ?> params, HttpCallback callback) {
+    public static void request(String url, int code, Map<?, ?> params, HttpCallback callback) {
         checkInitialized();
-        RequestManager.getInstance().submitRequest(url, retryCount, params, callback);
+        RequestManager.getInstance().submitRequest(url, code, params, callback);
     }
 
     public static void execute(RequestTask task) {

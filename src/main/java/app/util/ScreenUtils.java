@@ -24,7 +24,7 @@ public class ScreenUtils {
     }
 
     /** The diagonal in inches of a width x height px screen, one decimal. */
-    public static String getScreenSize(Context context, int width, int height) {
+    public static String getScreenInches(Context context, int width, int height) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         double x = width / (double) dm.xdpi;
         double y = height / (double) dm.ydpi;
@@ -57,11 +57,11 @@ public class ScreenUtils {
     }
 
     /** A random id made on first use and kept in the preferences, so it stays for the install. */
-    public static String getToken() {
+    public static String getDeviceToken() {
         String token = SpHelper.getDefault().getString("device_token", "");
         if (token.isEmpty()) {
             token = UUID.randomUUID().toString();
-            SpHelper.getDefault().putString3("device_token", token);
+            SpHelper.getDefault().putString("device_token", token);
         }
         return token;
     }
@@ -88,11 +88,11 @@ public class ScreenUtils {
         return orEmpty(Build::getSerial);
     }
 
-    public static String getImei() {
+    public static String getDeviceId() {
         return orEmpty(() -> telephony(AppContext.getContext()).getDeviceId());
     }
 
-    public static String getImeiValue() {
+    public static String getImei() {
         return orEmpty(() -> telephony(AppContext.getContext()).getImei());
     }
 

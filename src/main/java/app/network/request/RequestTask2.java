@@ -27,19 +27,19 @@ public class RequestTask2 implements Runnable {
     private boolean cancelled;
     private HttpCallback listener;
 
-    private ErrorListener secondaryListener;
+    private ErrorListener errorListener;
     private String url;
     private String body;
     private int code;
     private final String logTag = "TJRequestErr";
 
 
-    RequestTask2(String url, int customCode, Map<?, ?> param, HttpCallback listener,ErrorListener errorListener, Handler handler) {
+    RequestTask2(String url, int code, Map<?, ?> param, HttpCallback listener,ErrorListener errorListener, Handler handler) {
         this.handler=handler;
         this.url=url;
-        this.code=customCode;
+        this.code=code;
         this.listener = listener;
-        this.secondaryListener=errorListener;
+        this.errorListener=errorListener;
         this.body = buildParams(param);
 
     }

@@ -51,11 +51,11 @@ public class PicViewer extends RelativeLayout {
         // Children must be inflated into this view before setupPages can find the tip and pager.
         inflater.inflate(ResourceIds.getInstance()
                 .getLayoutId("fc_view_pic_viewer"), this);
-        // Both -1 values mean MATCH_PARENT, so the viewer covers the whole content area.
-        activity.addContentView(this, new LayoutParams(-1, -1));
+        // The viewer covers the whole content area.
+        activity.addContentView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setupPages(containerWidth, containerHeight);
-        ((RelativeLayout) findViewById(ResourceIds.getInstance().getViewId
-                ("root"))).setOnClickListener(new OnClickListener() {
+        findViewById(ResourceIds.getInstance().getViewId
+                ("root")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideWithAnimation();
@@ -67,17 +67,17 @@ public class PicViewer extends RelativeLayout {
     /**
      * The counter is 1-based; index 2 of 5 pictures shows "3/5".
      */
-    private void updateTip(int currentIndex) {
-        tipView.setText((currentIndex+1)+"/"+count);
+    private void updateTip(int index) {
+        tipView.setText((index+1)+"/"+count);
     }
     /**
      * Creates every page up front, but only the starting page loads its image here; other pages
      * load when they are selected.
      */
     private void setupPages(int containerWidth, int containerHeight) {
-        tipView = (TextView) findViewById(ResourceIds.getInstance()
+        tipView = findViewById(ResourceIds.getInstance()
                 .getViewId("tip"));
-        viewPager = (ViewPager) findViewById(ResourceIds.getInstance()
+        viewPager = findViewById(ResourceIds.getInstance()
                 .getViewId("viewPager"));
         pageViews = new ArrayList<View>();
         if (count > 0) {

@@ -33,12 +33,12 @@ public class PicViewerItem extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ResourceIds.getInstance()
                 .getLayoutId("fc_view_pic_viewer_item"), this);
-        imageView = (ImageView) findViewById(ResourceIds.getInstance()
+        imageView = findViewById(ResourceIds.getInstance()
                 .getViewId("pic"));
-        loadingView = (TextView) findViewById(ResourceIds.getInstance()
+        loadingView = findViewById(ResourceIds.getInstance()
                 .getViewId("loading"));
-        ((RelativeLayout) findViewById(ResourceIds.getInstance()
-                .getViewId("rl"))).setOnClickListener(new OnClickListener() {
+        findViewById(ResourceIds.getInstance()
+                .getViewId("rl")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping anywhere on the page closes the whole viewer.
@@ -49,19 +49,19 @@ public class PicViewerItem extends RelativeLayout {
     }
     // Fits the picture into the container while keeping its aspect ratio.
     private void fitToContainer() {
-        int w = info.width, h = info.height;
-        int ih = containerHeight;
-        int iw = containerWidth;
+        int picWidth = info.width, picHeight = info.height;
+        int height = containerHeight;
+        int width = containerWidth;
         // For example, a 1080x1920 container and a 1000x500 picture: 1.78 > 0.5, so height becomes
         // 500*1.08 = 540 and width stays 1080. A 500x1000 picture in a 1080x1080 container takes
         // the other branch, giving width 540 and height 1080.
-        if (ih*1.0/iw > h*1.0/w) {
-            ih = (int) (h*(iw*1.0/w));
+        if (height*1.0/width > picHeight*1.0/picWidth) {
+            height = (int) (picHeight*(width*1.0/picWidth));
         } else {
-            iw = (int) (w*(ih*1.0/h));
+            width = (int) (picWidth*(height*1.0/picHeight));
         }
-        // setWH takes height first, then width.
-        setWH(ih, iw);
+        // setPicSize takes height first, then width.
+        setPicSize(height, width);
     }
     public void loadImage() {
         // loaded is set only on success, so a failed or still-pending load is requested again on
@@ -87,11 +87,11 @@ public class PicViewerItem extends RelativeLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(bm);
     }
-    public void setWH(int h, int w) {
+    public void setPicSize(int height, int width) {
         // The picture's parent in the item layout must be a RelativeLayout, or this cast fails.
         LayoutParams lp = (LayoutParams) imageView.getLayoutParams();
-        lp.height = h;
-        lp.width = w;
+        lp.height = height;
+        lp.width = width;
         imageView.setLayoutParams(lp);
     }
 }

@@ -70,16 +70,16 @@ public class DeviceInfo {
                 deviceInfo.put("oaidStatus", String.valueOf(oaidStatus));
             } else {
                 deviceInfo.put("serialNumber", ScreenUtils.getSerialNumber());
-                String imei = ScreenUtils.getImei();
+                String imei = ScreenUtils.getDeviceId();
                 deviceInfo.put("imei", imei);
-                deviceInfo.put("getIMEI", ScreenUtils.getImeiValue());
+                deviceInfo.put("getIMEI", ScreenUtils.getImei());
                 deviceInfo.put("imsi", ScreenUtils.getImsi());
                 deviceInfo.put("deviceId", imei);
                 deviceInfo.put("imei1", ScreenUtils.getImeiForSlot(AppContext.getContext(), 0));
                 deviceInfo.put("imei2", ScreenUtils.getImeiForSlot(AppContext.getContext(), 1));
             }
             deviceInfo.put("notification", ScreenUtils.isNotificationEnabled());
-            deviceInfo.put("token", ScreenUtils.getToken());
+            deviceInfo.put("token", ScreenUtils.getDeviceToken());
             deviceInfo.put("versionName", AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionName);
             deviceInfo.put("versionCode", "" + AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionCode);
             deviceInfo.put("model", ScreenUtils.getModel());
@@ -87,7 +87,7 @@ public class DeviceInfo {
             deviceInfo.put("android_id", ScreenUtils.getAndroidId());
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
-            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
+            deviceInfo.put("screen_size", ScreenUtils.getScreenInches(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
             deviceInfo.put("screen_resolution", LoginState.errorCode + "x" + LoginState.retryCount);
             deviceInfo.put("sign", AppHelper.getAppSignatureHash());
             deviceInfo.put("battery", "" + ScreenUtils.getBatteryLevel(AppContext.getContext()));
@@ -158,7 +158,7 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The stored "oaidGetSdkType" picks the OAID source; the default 1 selects
             // OaidFetcher, and any other value selects OAIDHelper.
-            int sdk = SettingStore.getInstance().getInt2("oaidGetSdkType", 1);
+            int sdk = SettingStore.getInstance().getInt("oaidGetSdkType", 1);
             OaidProvider oaidProvider = new OaidProvider(AppContext.getContext(), sdk);
             oaidProvider.fetch(new OaidProvider.OaidProviderCallback() {
                 @Override
@@ -242,14 +242,14 @@ public class DeviceInfo {
     public String getDeviceInfo() {
         JSONObject deviceInfo = new JSONObject();
         try {
-            deviceInfo.put("token", ScreenUtils.getToken());
+            deviceInfo.put("token", ScreenUtils.getDeviceToken());
             deviceInfo.put("versionName", AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionName);
             deviceInfo.put("versionCode", "" + AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionCode);
             deviceInfo.put("model", ScreenUtils.getModel());
             deviceInfo.put("channel", LoginState.loginVersion);
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
-            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
+            deviceInfo.put("screen_size", ScreenUtils.getScreenInches(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
             deviceInfo.put("screen_resolution", LoginState.errorCode + "x" + LoginState.retryCount);
             deviceInfo.put("sign", AppHelper.getAppSignatureHash());
             deviceInfo.put("battery", "" + ScreenUtils.getBatteryLevel(AppContext.getContext()));

@@ -63,9 +63,9 @@ public class UpdateManagerTest {
     @Before
     public void setUp() throws Exception {
         forgetFileProviderRoots();
-        SpHelper.getDefault().clear3();
+        SpHelper.getDefault().clear();
         LoginState.saveLoginInfo(null, "");
-        SpHelper.getDefault().putBoolean3("privacyAgreed", true);
+        SpHelper.getDefault().putBoolean("privacyAgreed", true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -74,7 +74,7 @@ public class UpdateManagerTest {
     public void tearDown() throws Exception {
         main.destroy();
         server.stop();
-        SpHelper.getDefault().clear3();
+        SpHelper.getDefault().clear();
         LoginState.saveLoginInfo(null, "");
         // the singleton and its download listener (AppLoader keeps it) go, as in a new process
         Field listener = UpdateManager.class.getDeclaredField("downloadListener");
