@@ -65,7 +65,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(LoginState.lastUserId);
+        StubServer server = StubServer.start(LoginState.apiBaseUrl);
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

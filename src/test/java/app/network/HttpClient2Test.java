@@ -60,7 +60,7 @@ public class HttpClient2Test {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
     }
 
     @After
@@ -90,14 +90,14 @@ public class HttpClient2Test {
 
     @Test
     public void loginThenCallWithTokenReachesServerDecoded() throws Exception {
-        HttpClient2.post(LoginState.lastUserId + "loginNew", params("platform", "test", "versionCode", "1"), callback);
+        HttpClient2.post(LoginState.apiBaseUrl + "loginNew", params("platform", "test", "versionCode", "1"), callback);
         JSONObject login = (JSONObject) awaitResult(1);
         assertFalse(login.optString("mainUrl").isEmpty());
         // loginNew is the configured suffix: no token goes with it
         assertFalse(server.lastParams("loginNew").has("loginToken"));
 
         SpHelper.getDefault().putString3("zk_logintoken", login.getString("loginToken"));
-        HttpClient2.post(LoginState.lastUserId + "shareStats", params("shareId", "分享到微信", "shareType", "a&b=c"), callback);
+        HttpClient2.post(LoginState.apiBaseUrl + "shareStats", params("shareId", "分享到微信", "shareType", "a&b=c"), callback);
         assertEquals(JSONObject.class, awaitResult(2).getClass());
         JSONObject sent = server.lastParams("shareStats");
         assertEquals(login.getString("loginToken"), sent.getString("loginToken"));
@@ -107,7 +107,7 @@ public class HttpClient2Test {
 
     @Test
     public void redirectedPostReachesTheNewAddressWithItsParams() throws Exception {
-        HttpClient2.post(LoginState.lastUserId + "moved/loginNew", params("platform", "test", "versionCode", "1"), callback);
+        HttpClient2.post(LoginState.apiBaseUrl + "moved/loginNew", params("platform", "test", "versionCode", "1"), callback);
         assertFalse(((JSONObject) awaitResult(1)).optString("mainUrl").isEmpty());
         assertEquals("test", server.lastParams("loginNew").getString("platform"));
     }
@@ -118,7 +118,7 @@ public class HttpClient2Test {
         ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
         try {
             HttpClient2.init(new RequestConfig.Builder(RuntimeEnvironment.getApplication()).build());
-            HttpClient2.post(LoginState.lastUserId + "loginNew", params("platform", "test", "versionCode", "1"), callback);
+            HttpClient2.post(LoginState.apiBaseUrl + "loginNew", params("platform", "test", "versionCode", "1"), callback);
             assertEquals(JSONObject.class, awaitResult(1).getClass());
             assertTrue(server.lastParams("loginNew").has("loginToken"));
         } finally {
@@ -137,7 +137,7 @@ public class HttpClient2Test {
 
     @Test
     public void serverErrorReachesOnFailureWithItsMessage() throws Exception {
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params("IDTask", "no-such-task", "type", "1"), callback);
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params("IDTask", "no-such-task", "type", "1"), callback);
         ApiResponse response = (ApiResponse) awaitResult(1);
         String msg = new JSONObject(response.getResponse()).getString("msg");
         assertFalse(msg.isEmpty());
@@ -148,19 +148,19 @@ public class HttpClient2Test {
     @Test
     public void serverDownEndsIn10000AndTheTaskCanBeRunAgain() throws Exception {
         server.stop();
-        HttpClient2.post(LoginState.lastUserId + "loginNew", params("platform", "test", "versionCode", "1"), callback);
+        HttpClient2.post(LoginState.apiBaseUrl + "loginNew", params("platform", "test", "versionCode", "1"), callback);
         ApiResponse response = (ApiResponse) awaitResult(1);
         assertEquals(10000, response.getResultCode());
 
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         HttpClient2.execute(failedTask);
         assertNotNull(((JSONObject) awaitResult(2)).optString("mainUrl", null));
     }
 
     @Test
     public void duplicateRequestInFlightIsRefused() throws Exception {
-        HttpClient2.post(LoginState.lastUserId + "loginNew", params("platform", "test", "versionCode", "1"), callback);
-        HttpClient2.post(LoginState.lastUserId + "loginNew", params("platform", "test", "versionCode", "1"), callback);
+        HttpClient2.post(LoginState.apiBaseUrl + "loginNew", params("platform", "test", "versionCode", "1"), callback);
+        HttpClient2.post(LoginState.apiBaseUrl + "loginNew", params("platform", "test", "versionCode", "1"), callback);
         awaitResult(1);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

@@ -68,7 +68,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", taskId);
 		params.put("type", "3");
-		HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+		HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -431,7 +431,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		params.put("time", "" + System.currentTimeMillis() / 1000L);
 		params.put("errorResult", errorResult);
 		params.put("type", "" + type);
-		HttpClient2.post(LoginState.lastUserId + "logErrorData", params, null);
+		HttpClient2.post(LoginState.apiBaseUrl + "logErrorData", params, null);
 	}
 
 	@Override

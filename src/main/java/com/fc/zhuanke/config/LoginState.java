@@ -11,7 +11,7 @@ import java.util.List;
 
 public class LoginState {
     public static boolean loginEnabled = true;
-    public static String lastUserId = "";
+    public static String apiBaseUrl = "";
     public static String lastToken = "";
     public static boolean needsRelogin = false;
     public static String loginVersion = "1";

@@ -515,7 +515,7 @@ public class AppHelper {
         params.put("status", String.valueOf(status));
         params.put("appId", appId);
 
-        HttpClient2.post(LoginState.lastUserId + "cplIng", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "cplIng", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask requestTask) {
                 // Only result code 10000 is retried, and only while the retry count is below 2.

@@ -43,7 +43,7 @@ public class AppListUploader {
             if (TextUtils.isEmpty(cacheMd5) || !cacheMd5.equals(md5)) {//与上次上传的列表不一样，上传新的列表
                 HashMap params = new HashMap<>();
                 params.put("apps", object);
-                HttpClient2.post(LoginState.lastUserId + "userApps", params, new HttpCallback() {
+                HttpClient2.post(LoginState.apiBaseUrl + "userApps", params, new HttpCallback() {
                     @Override
                     public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                     }

@@ -34,7 +34,7 @@ public class LoginManager {
     }
 
     private void requestLogin(HashMap<String, String> params){
-        HttpClient2.post(LoginState.lastUserId + "loginNew", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "loginNew", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 // onFinish fires before the result is handled on both paths, so it always precedes

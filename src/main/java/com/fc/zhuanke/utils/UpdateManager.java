@@ -337,7 +337,7 @@ public class UpdateManager {
         params.put("Type",""+type);
         params.put("Status",""+status);
         // The callback is null, so the response is ignored.
-        HttpClient2.post(LoginState.lastUserId + "verUpdateCount",params,null);
+        HttpClient2.post(LoginState.apiBaseUrl + "verUpdateCount",params,null);
     }
 
     /**

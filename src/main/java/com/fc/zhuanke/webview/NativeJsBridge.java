@@ -668,7 +668,7 @@ public class NativeJsBridge {
     @JavascriptInterface
     public void natAddNewWidget(Object args, final JsCallback<String> callback) {
         final JSONObject object = toJsonObject(args);
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.lastUserId);
+        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.apiBaseUrl);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -691,7 +691,7 @@ public class NativeJsBridge {
     //发送更新微件消息
     @JavascriptInterface
     public void natWidgetUpdateData(Object args) {
-        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.lastUserId);
+        SpHelper.getNamed("WidgetPrefer").putString3("widgetServer", LoginState.apiBaseUrl);
         JSONObject object = toJsonObject(args);
         if (object == null) {
             showDataError();

@@ -108,7 +108,7 @@ public class AppLoaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
         // the device is on Wi-Fi, so the default Wi-Fi-only rule lets downloads run
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -129,7 +129,7 @@ public class AppLoaderTest {
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", "101");
         params.put("type", "1");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 got.add(data);
@@ -239,7 +239,7 @@ public class AppLoaderTest {
 
     @Test
     public void aMissingFileEndsPausedWithABadUrlError() throws Exception {
-        String url = LoginState.lastUserId + "no-such.apk";
+        String url = LoginState.apiBaseUrl + "no-such.apk";
         DownloadTask task = new DownloadTask(url).setTaskId("101");
         AppLoader.addTask(task);
         AppLoader.startDownload(url);

@@ -100,7 +100,7 @@ public class UpdateManagerTest {
         data.getJSONObject("update").put("versionCode", 2).put("minVersionCode", forced ? 2 : 0);
         File file = tmp.newFile("data.json");
         Files.writeString(file.toPath(), data.toString());
-        server = StubServer.start(LoginState.lastUserId, file.getPath());
+        server = StubServer.start(LoginState.apiBaseUrl, file.getPath());
     }
 
     /** The app starts with the terms agreed and shows the update dialog of its login reply. */

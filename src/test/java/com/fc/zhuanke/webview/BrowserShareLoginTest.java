@@ -66,7 +66,7 @@ public class BrowserShareLoginTest {
     @Before
     public void openHomePage() throws Exception {
         forgetFileProviderRoots();
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         homeScreen = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         screens.add(homeScreen);
         home = homeScreen.get();

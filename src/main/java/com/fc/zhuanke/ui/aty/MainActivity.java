@@ -147,7 +147,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
             @Override
             public void onClick(View widget) {
                 Bundle extras = new Bundle();
-                extras.putString("url", LoginState.lastUserId + page);
+                extras.putString("url", LoginState.apiBaseUrl + page);
                 extras.putString("title", name.substring(1, name.length() - 1));
                 ActivityNavigator.open(MainActivity.this, WebProtocolActivity.class, extras);
             }

@@ -850,7 +850,7 @@ public final class WidgetHelper {
         String widgetServer = SpHelper.getNamed("WidgetPrefer").getString("widgetServer", "");
         if (TextUtils.isEmpty(widgetServer)) {
             // Endpoint names are appended directly to this value.
-            widgetServer = LoginState.lastUserId;
+            widgetServer = LoginState.apiBaseUrl;
         }
         return widgetServer;
     }

@@ -672,6 +672,6 @@ public class ShareHelper {
         Map<String, String> params = new HashMap<>();
         params.put("shareId", shareData.share_id + "");
         params.put("shareType", shareData.type + "");
-        HttpClient2.post(LoginState.lastUserId + "shareStats", params, null);
+        HttpClient2.post(LoginState.apiBaseUrl + "shareStats", params, null);
     }
 }

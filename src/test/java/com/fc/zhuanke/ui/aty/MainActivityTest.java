@@ -52,7 +52,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         // as on a device: a screen the manifest doesn't declare can't be started
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
@@ -90,7 +90,7 @@ public class MainActivityTest {
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(WebProtocolActivity.class.getName(), opened.getComponent().getClassName());
             WebView page = engine(Robolectric.buildActivity(WebProtocolActivity.class, opened).setup().get());
-            assertEquals(LoginState.lastUserId + pages[i], shadowOf(page).getLastLoadedUrl());
+            assertEquals(LoginState.apiBaseUrl + pages[i], shadowOf(page).getLastLoadedUrl());
             assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
         }
         terms.findViewById(R.id.agreeTV).performClick();
@@ -98,7 +98,7 @@ public class MainActivityTest {
         WebView engine = engine(activity);
         await(() -> shadowOf(engine).getLastLoadedUrl() != null);
         assertEquals(1, server.count("loginNew"));
-        assertEquals(LoginState.lastUserId + "index.html", shadowOf(engine).getLastLoadedUrl());
+        assertEquals(LoginState.apiBaseUrl + "index.html", shadowOf(engine).getLastLoadedUrl());
         // the splash covers the page until it has loaded
         View splash = activity.findViewById(R.id.viewWelcome);
         assertEquals(View.VISIBLE, splash.getVisibility());
@@ -115,7 +115,7 @@ public class MainActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog retry = ShadowDialog.getLatestDialog();
 
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         retry.findViewById(R.id.dialog_btn).performClick();
         WebView engine = engine(activity);
         await(() -> shadowOf(engine).getLastLoadedUrl() != null);
@@ -180,7 +180,7 @@ public class MainActivityTest {
         WebView engine = engine(startHome().get());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        String apk = LoginState.lastUserId + "demo.apk";
+        String apk = LoginState.apiBaseUrl + "demo.apk";
         String task = "{\"data\":{\"IDTask\":\"101\",\"UrlDownload\":\"" + apk + "\",\"CredentialID\":\"com.example.demo\"}}";
         assertEquals(0, new JSONObject(call(engine, "natTaskAutoDownload", task)).getInt("data"));
         assertEquals(0, AppLoader.getStatus(apk));
@@ -206,7 +206,7 @@ public class MainActivityTest {
     public void pageOpensAWebPageWhoseBackWalksItsHistory() throws Exception {
         SpHelper.getDefault().putBoolean3("privacyAgreed", true);
         MainActivity home = startHome().get();
-        call(engine(home), "natOpenWebView", "{\"data\":{\"url\":\"" + LoginState.lastUserId + "index.html\",\"title\":\"帮助\",\"backMode\":1}}");
+        call(engine(home), "natOpenWebView", "{\"data\":{\"url\":\"" + LoginState.apiBaseUrl + "index.html\",\"title\":\"帮助\",\"backMode\":1}}");
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
@@ -214,7 +214,7 @@ public class MainActivityTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
         assertEquals("帮助", ((TextView) web.findViewById(R.id.titleTxt)).getText().toString());
         WebView engine = engine(web);
-        assertEquals(LoginState.lastUserId + "index.html", shadowOf(engine).getLastLoadedUrl());
+        assertEquals(LoginState.apiBaseUrl + "index.html", shadowOf(engine).getLastLoadedUrl());
         shadowOf(engine).getWebViewClient().onPageFinished(engine, shadowOf(engine).getLastLoadedUrl());
 
         shadowOf(engine).setCanGoBack(true);

@@ -49,7 +49,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         // SpHelper keeps its preferences for the whole run
         SpHelper.getNamed("WidgetPrefer").clear3();
         SpHelper.getDefault().putString3("zk_logintoken", server.userToken());

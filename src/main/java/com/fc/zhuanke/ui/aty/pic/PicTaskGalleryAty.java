@@ -243,7 +243,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         params.put("appId", appId);
         params.put("IDJT", taskId);
         params.put("type", "4");
-        HttpClient2.post(LoginState.lastUserId
+        HttpClient2.post(LoginState.apiBaseUrl
                 + "appTaskDetail", params,
 				new HttpCallback() {
 

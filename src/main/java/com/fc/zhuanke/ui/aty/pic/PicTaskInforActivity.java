@@ -153,7 +153,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         params.put("appId", appId);
         params.put("IDJT", taskId);
         params.put("type", "4");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params,
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params,
                 new HttpCallback() {
                     @Override
                     public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {

@@ -220,7 +220,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         params.put("appId", appId);
         params.put("IDJT", taskId);
         params.put("type", "4");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 hideLoadingDialog();

@@ -271,11 +271,11 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         // Chooses the endpoint the same way submit does, so the error is reported against the
         // endpoint that was called.
         if (model.from == 1) {
-            url = LoginState.lastUserId + "jtUpload";
+            url = LoginState.apiBaseUrl + "jtUpload";
         } else if (model.from == 2) {
-            url = LoginState.lastUserId + "geUpload";
+            url = LoginState.apiBaseUrl + "geUpload";
         }else{
-            url = LoginState.lastUserId + "geUploadList";
+            url = LoginState.apiBaseUrl + "geUploadList";
         }
         reportErrorData(url, message, errorCode);
     }
@@ -317,11 +317,11 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         params.put("OtherInfo", OtherInfo);
         String url;
         if (model.from == 1) {
-            url = LoginState.lastUserId + "jtUpload";
+            url = LoginState.apiBaseUrl + "jtUpload";
         } else if (model.from == 2) {
-            url = LoginState.lastUserId + "geUpload";
+            url = LoginState.apiBaseUrl + "geUpload";
         }else{
-            url = LoginState.lastUserId + "geUploadList";
+            url = LoginState.apiBaseUrl + "geUploadList";
         }
         PicUploadExecutor.getInstance().uploadPics(params, filePathList, url, 0, 2, new UploadCallback() {
             @Override

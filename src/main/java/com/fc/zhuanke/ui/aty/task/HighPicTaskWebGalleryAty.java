@@ -187,7 +187,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         Map<String, String> params = new HashMap<String, String>();
         params.put("IDTask", appId);
         params.put("type", 2 + "");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();

@@ -129,7 +129,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
         map.put("IDTask", appId);
         map.put("type", "2");
         // The request path is prefixed with the last user id.
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", map, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse errorResponse, RequestTask requestTask) {

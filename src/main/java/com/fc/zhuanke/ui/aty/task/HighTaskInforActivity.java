@@ -217,7 +217,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<>();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 dismissLoadingDialog("appTaskGiveUp");
@@ -281,7 +281,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 hideLoadingDialog();

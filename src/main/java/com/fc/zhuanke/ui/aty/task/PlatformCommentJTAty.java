@@ -221,7 +221,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse rsp, RequestTask httpTask) {
                 hideLoadingDialog();
@@ -435,7 +435,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         Map<String, String> params = new HashMap<>();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse rsp, RequestTask httpTask) {
                 dismissLoadingDialog("appTaskGiveUp");

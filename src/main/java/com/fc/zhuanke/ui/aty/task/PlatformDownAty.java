@@ -189,7 +189,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         final Map params = new HashMap();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
@@ -252,7 +252,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         Map params = new HashMap();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {

@@ -150,7 +150,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         final Map map=new HashMap();
         map.put("IDTask",appId);
         map.put("type","2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", map, new HttpCallback() {
             @Override
             public void onFailure(final ApiResponse response, final RequestTask task) {
                 hideLoadingDialog();
@@ -300,7 +300,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         final Map map = new HashMap();
         map.put("id", appId);
         map.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", map, new HttpCallback() {
             @Override
             public void onFailure(final ApiResponse response, final RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");

@@ -182,7 +182,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         map.put("id", appId);
         map.put("type", "1");
 
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", map, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse resolve, RequestTask reject) {
                 dismissLoadingDialog("appTaskGiveUp");
@@ -739,7 +739,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         map.put("IDTask", appId);
         map.put("type", "1");
 
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", map, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse resolve, RequestTask reject) {
                 hideLoadingDialog();

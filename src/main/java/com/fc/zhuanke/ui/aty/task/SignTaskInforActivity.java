@@ -189,7 +189,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + url, params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + url, params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 SignTaskInforActivity.this.dismissLoadingDialog("appTaskGiveUp");
@@ -479,7 +479,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<String, String>();
         params.put("IDTask", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + url, params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + url, params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 SignTaskInforActivity.this.hideLoadingDialog();

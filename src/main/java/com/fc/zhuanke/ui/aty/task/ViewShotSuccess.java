@@ -145,9 +145,9 @@ public class ViewShotSuccess extends RelativeLayout {
         String url;
         if(shotType==5||shotType==6){
             // shotTypes 5 and 6 use the geUpload suffix, matching submitShot.
-            url=LoginState.lastUserId+"geUpload";
+            url=LoginState.apiBaseUrl+"geUpload";
         }else {
-            url = LoginState.lastUserId + "jtUpload";
+            url = LoginState.apiBaseUrl + "jtUpload";
         }
         // Called only when an upload fails, passing the server's message and code.
         activity.reportErrorData(url, content, code);
@@ -209,9 +209,9 @@ public class ViewShotSuccess extends RelativeLayout {
         if(shotType==5||shotType==6){
             // newVersion is sent only for shotTypes 5 and 6.
             param.put("newVersion","1");
-            uploadUrl=LoginState.lastUserId+"geUpload";
+            uploadUrl=LoginState.apiBaseUrl+"geUpload";
         }else {
-            uploadUrl = LoginState.lastUserId + "jtUpload";
+            uploadUrl = LoginState.apiBaseUrl + "jtUpload";
         }
 
         PicUploadExecutor.getInstance().uploadPics(param, picList, uploadUrl,0, 2,

@@ -112,7 +112,7 @@ public class AppMonitorManager {
             }
             params.put("type", "" + type);
             if (TextUtils.isEmpty(method)) return;
-            HttpClient2.post(LoginState.lastUserId + method, params, new HttpCallback() {
+            HttpClient2.post(LoginState.apiBaseUrl + method, params, new HttpCallback() {
                 // An error leaves todayHasPlay unchanged, so the next tick that reaches the goal
                 // requests again.
                 @Override

@@ -182,7 +182,7 @@ public class TaskListManager {
             params.put("appId", data.appId);
             // taskType 6 is sent to the server as 5.
             params.put("type", (data.taskType == 6 ? 5 : data.taskType) + "");
-            HttpClient2.post(LoginState.lastUserId + "appTaskIng", params, new HttpCallback() {
+            HttpClient2.post(LoginState.apiBaseUrl + "appTaskIng", params, new HttpCallback() {
                 @Override
                 public void onFailure(ApiResponse baseBean, RequestTask requestTask) {
                     // Code 10000 is retried while the retry count is below 2. Any other error

@@ -81,7 +81,7 @@ public class ScreenshotTaskTest {
 
     @Before
     public void openHomePage() throws Exception {
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(home);
@@ -346,7 +346,7 @@ public class ScreenshotTaskTest {
         shadowOf(task.get()).callOnActivityResult(request.requestCode, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
 
         // the network is back and the user tries again: the picked shot is offered for submission
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
         await(() -> task.get().findViewById(R.id.submit) != null && task.get().findViewById(R.id.submit).isShown());
     }
@@ -402,7 +402,7 @@ public class ScreenshotTaskTest {
         task.recreate();
         shadowOf(task.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()).putExtra("rotate", 0));
         await(() -> ShadowDialog.getLatestDialog() instanceof NetworkTimeoutDialog && ShadowDialog.getLatestDialog().isShowing());
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
         await(() -> task.get().findViewById(R.id.submit) != null && task.get().findViewById(R.id.submit).isShown());
         task.get().findViewById(R.id.submit).performClick();

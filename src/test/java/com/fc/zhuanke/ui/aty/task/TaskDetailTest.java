@@ -80,7 +80,7 @@ public class TaskDetailTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
         MessageDispatcher.getInstance().addListener(awards);
         // FileProvider keeps the roots of the first test's files folder
@@ -494,7 +494,7 @@ public class TaskDetailTest {
     /** Offline, the screen's detail request failed; the network is back and the user taps the retry dialog. */
     private void retryOnline() throws Exception {
         waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() instanceof NetworkTimeoutDialog && ShadowDialog.getLatestDialog().isShowing());
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
     }
 

@@ -54,7 +54,7 @@ public class PicUploadExecutorTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         SpHelper.getDefault().putString3("zk_logintoken", server.userToken());
     }
 
@@ -93,7 +93,7 @@ public class PicUploadExecutorTest {
     @Test
     public void picturesArriveInOrderWithTheDecodedParams() throws Exception {
         List<String> paths = Arrays.asList(picture("b.jpg", "second picture"), picture("a.jpg", "first picture"));
-        PicUploadExecutor.getInstance().uploadPics(params("201", "j201"), paths, LoginState.lastUserId + "jtUpload", 0, 2, callback);
+        PicUploadExecutor.getInstance().uploadPics(params("201", "j201"), paths, LoginState.apiBaseUrl + "jtUpload", 0, 2, callback);
 
         JSONObject data = (JSONObject) awaitResult();
         assertEquals(2, data.getInt("files"));
@@ -112,7 +112,7 @@ public class PicUploadExecutorTest {
     @Test
     public void serverErrorReachesOnFailure() throws Exception {
         List<String> paths = Arrays.asList(picture("c.jpg", "a picture"));
-        PicUploadExecutor.getInstance().uploadPics(params("201", "no-such-step"), paths, LoginState.lastUserId + "geUpload", 3, 2, callback);
+        PicUploadExecutor.getInstance().uploadPics(params("201", "no-such-step"), paths, LoginState.apiBaseUrl + "geUpload", 3, 2, callback);
 
         assertEquals("3/2 11000:任务不存在", awaitResult());
         assertEquals(1, server.count("geUpload"));
@@ -124,7 +124,7 @@ public class PicUploadExecutorTest {
         server.stop();
         server = null;
         PicUploadExecutor.getInstance().uploadPics(params("201", "j201"), Arrays.asList(picture("d.jpg", "x")),
-                LoginState.lastUserId + "geUploadList", 0, 2, callback);
+                LoginState.apiBaseUrl + "geUploadList", 0, 2, callback);
         assertEquals("0/2 10000:网络异常，请稍后重试", awaitResult());
     }
 }
