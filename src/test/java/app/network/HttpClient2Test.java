@@ -128,7 +128,7 @@ public class HttpClient2Test {
 
     @Test
     public void logMessageReachesTheServerWhole() throws Exception {
-        HttpClient2.request(LoginState.lastToken + "log", 3, params("request", "param=1,2", "toastMsg", "a+b&c=d"), callback);
+        HttpClient2.request(LoginState.logBaseUrl + "log", 3, params("request", "param=1,2", "toastMsg", "a+b&c=d"), callback);
         awaitResult(1);
         JSONObject sent = server.lastParams("log");
         assertEquals(3, sent.getInt("code"));

@@ -171,7 +171,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		paramsGiveUp.put("request", response.getRequest());
 		paramsGiveUp.put("response", response.getResponse());
 		paramsGiveUp.put("toastMsg", response.getMessage());
-		HttpClient2.request(LoginState.lastToken + "log", errorCode, paramsGiveUp, new HttpCallback() {
+		HttpClient2.request(LoginState.logBaseUrl + "log", errorCode, paramsGiveUp, new HttpCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {

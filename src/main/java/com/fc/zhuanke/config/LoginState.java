@@ -12,7 +12,7 @@ import java.util.List;
 public class LoginState {
     public static boolean loginEnabled = true;
     public static String apiBaseUrl = "";
-    public static String lastToken = "";
+    public static String logBaseUrl = "";
     public static boolean needsRelogin = false;
     public static String loginVersion = "1";
     public static int retryCount = 0;

@@ -21,7 +21,7 @@ public class SdkInitializer {
 
     public static void init(Application app) {
         // the API prefix and the log prefix: one server base from the manifest, ending in "/"
-        LoginState.apiBaseUrl = LoginState.lastToken = DensityUtil.getConfigValue("ZK_SERVER_URL");
+        LoginState.apiBaseUrl = LoginState.logBaseUrl = DensityUtil.getConfigValue("ZK_SERVER_URL");
         // the token is left out of requests whose URL ends with loginNew
         HttpClient2.init(new RequestConfig.Builder(app).setSuffix("loginNew").build());
         // binds the dispatcher's handler to the main thread
