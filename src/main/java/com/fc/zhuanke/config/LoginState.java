@@ -14,7 +14,7 @@ public class LoginState {
     public static String apiBaseUrl = "";
     public static String logBaseUrl = "";
     public static boolean needsRelogin = false;
-    public static String loginVersion = "1";
+    public static String channel = "1";
     public static int retryCount = 0;
     public static int errorCode = 0;
     public static String errorMessage = null;

@@ -83,7 +83,7 @@ public class DeviceInfo {
             deviceInfo.put("versionName", AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionName);
             deviceInfo.put("versionCode", "" + AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionCode);
             deviceInfo.put("model", ScreenUtils.getModel());
-            deviceInfo.put("channel", LoginState.loginVersion);
+            deviceInfo.put("channel", LoginState.channel);
             deviceInfo.put("android_id", ScreenUtils.getAndroidId());
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
@@ -219,7 +219,7 @@ public class DeviceInfo {
         params = new HashMap<>();
         String uid = UidStore.getUid();
         params.put("encryptId", TextUtils.isEmpty(uid) ? "" : uid);
-        params.put("channel", LoginState.loginVersion);
+        params.put("channel", LoginState.channel);
         params.put("versionName", AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionName);
         params.put("versionCode", "" + AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionCode);
         if(AppContext.getContext().getPackageName().equals("com.mianfei6.liuliang")) {
@@ -246,7 +246,7 @@ public class DeviceInfo {
             deviceInfo.put("versionName", AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionName);
             deviceInfo.put("versionCode", "" + AppUtils.getPackageInfo(AppContext.getContext().getPackageName()).versionCode);
             deviceInfo.put("model", ScreenUtils.getModel());
-            deviceInfo.put("channel", LoginState.loginVersion);
+            deviceInfo.put("channel", LoginState.channel);
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
             deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));

@@ -187,7 +187,7 @@ public class NativeJsBridge {
             jo.put("appPkg", info.packageName);
             jo.put("versionStr", info.versionName);
             jo.put("versionInt", info.versionCode);
-            jo.put("appChannel", LoginState.loginVersion);
+            jo.put("appChannel", LoginState.channel);
             jo.put("sysInt", String.valueOf(Build.VERSION.SDK_INT));
             jo.put("deviceInfo", DeviceInfo.getInstance().getDeviceInfo());
         } catch (Exception e) {
