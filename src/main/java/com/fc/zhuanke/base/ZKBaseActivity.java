@@ -472,12 +472,12 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		if (version < 28) {
 			return;
 		}
-		// Filled once while retryCount is 0. If getScreenSize returns 0 as its first value, it is
+		// Filled once while screenWidth is 0. If getScreenSize returns 0 as its first value, it is
 		// recomputed on every resume.
-		if (LoginState.retryCount == 0) {
+		if (LoginState.screenWidth == 0) {
 			int[] scaleResult = ScreenUtils.getScreenSize(this);
-			LoginState.retryCount = scaleResult[0];
-			LoginState.errorCode = scaleResult[1];
+			LoginState.screenWidth = scaleResult[0];
+			LoginState.screenHeight = scaleResult[1];
 		}
 	}
 }

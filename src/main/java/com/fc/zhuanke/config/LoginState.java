@@ -15,8 +15,8 @@ public class LoginState {
     public static String logBaseUrl = "";
     public static boolean needsRelogin = false;
     public static String channel = "1";
-    public static int retryCount = 0;
-    public static int errorCode = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
     public static String errorMessage = null;
     public static int loginStatus = 0;
     public static List<String> loginHistory = null;

@@ -34,7 +34,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
     private ZKBaseActivity activity;
 
     private int getMaxHeightPx() {
-        return DensityUtil.px2dp(LoginState.errorCode);
+        return DensityUtil.px2dp(LoginState.screenHeight);
     }
 
     private int getScreenWidthPx() {

@@ -87,8 +87,8 @@ public class DeviceInfo {
             deviceInfo.put("android_id", ScreenUtils.getAndroidId());
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
-            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
-            deviceInfo.put("screen_resolution", LoginState.errorCode + "x" + LoginState.retryCount);
+            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.screenWidth, LoginState.screenHeight));
+            deviceInfo.put("screen_resolution", LoginState.screenHeight + "x" + LoginState.screenWidth);
             deviceInfo.put("sign", AppHelper.getAppSignatureHash());
             deviceInfo.put("battery", "" + ScreenUtils.getBatteryLevel(AppContext.getContext()));
             deviceInfo.put("manufacturer", ScreenUtils.getManufacturer());
@@ -249,8 +249,8 @@ public class DeviceInfo {
             deviceInfo.put("channel", LoginState.channel);
             deviceInfo.put("sys_ver", ScreenUtils.getSystemVersion());
             deviceInfo.put("sys_ver_int", "" + Build.VERSION.SDK_INT);
-            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.retryCount, LoginState.errorCode));
-            deviceInfo.put("screen_resolution", LoginState.errorCode + "x" + LoginState.retryCount);
+            deviceInfo.put("screen_size", ScreenUtils.getScreenSize(AppContext.getContext(), LoginState.screenWidth, LoginState.screenHeight));
+            deviceInfo.put("screen_resolution", LoginState.screenHeight + "x" + LoginState.screenWidth);
             deviceInfo.put("sign", AppHelper.getAppSignatureHash());
             deviceInfo.put("battery", "" + ScreenUtils.getBatteryLevel(AppContext.getContext()));
             deviceInfo.put("manufacturer", ScreenUtils.getManufacturer());

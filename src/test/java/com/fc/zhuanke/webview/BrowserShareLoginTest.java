@@ -86,7 +86,7 @@ public class BrowserShareLoginTest {
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
-        LoginState.retryCount = LoginState.errorCode = 0;
+        LoginState.screenWidth = LoginState.screenHeight = 0;
         SpHelper.getDefault().clear3();
         forgetFileProviderRoots();
         server.stop();

@@ -109,14 +109,14 @@ public class WebProtocolActivity extends ZKBaseActivity {
         });
 
         titleView.setText(title);
-        // The screen size is measured once and kept in LoginState. retryCount holds the width in
-        // pixels and errorCode the height; 0 means not yet measured.
-        if (LoginState.retryCount == 0) {
-            LoginState.retryCount = ScreenUtils.getScreenSize(this)[0];
-            LoginState.errorCode = ScreenUtils.getScreenSize(this)[1];
+        // The screen size is measured once and kept in LoginState. screenWidth holds the width in
+        // pixels and screenHeight the height; 0 means not yet measured.
+        if (LoginState.screenWidth == 0) {
+            LoginState.screenWidth = ScreenUtils.getScreenSize(this)[0];
+            LoginState.screenHeight = ScreenUtils.getScreenSize(this)[1];
         }
-        int cw = LoginState.retryCount;
-        LogUtils.debug("atyProtcol", "display width:" + cw + " height:" + LoginState.errorCode);
+        int cw = LoginState.screenWidth;
+        LogUtils.debug("atyProtcol", "display width:" + cw + " height:" + LoginState.screenHeight);
         // The panel is 72% of the screen width in dp, capped at 750 dp. For example, 1080 px at
         // density 3 gives 360 dp, then 259 dp, which is then converted back to pixels.
         int theoryWith = (int) (DensityUtil.px2dp(cw) * 0.72F);

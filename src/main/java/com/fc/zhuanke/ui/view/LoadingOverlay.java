@@ -84,13 +84,13 @@ public class LoadingOverlay {
             createLoadingView();
         }
         progressImage.setVisibility(View.VISIBLE);
-        // LoginState.retryCount sets the travel in pixels. With 100, the image moves from -100 to
+        // LoginState.screenWidth sets the travel in pixels. With 100, the image moves from -100 to
         // 0 in 3 s, then from 0 to 100, and repeats.
-        leftAnimation = new TranslateAnimation(-LoginState.retryCount, 0.0f, 0.0f, 0.0f);
+        leftAnimation = new TranslateAnimation(-LoginState.screenWidth, 0.0f, 0.0f, 0.0f);
         leftAnimation.setDuration(3000L);
         leftAnimation.setInterpolator(new LinearInterpolator());
         progressImage.startAnimation(leftAnimation);
-        rightAnimation = new TranslateAnimation(0.0f, LoginState.retryCount, 0.0f, 0.0f);
+        rightAnimation = new TranslateAnimation(0.0f, LoginState.screenWidth, 0.0f, 0.0f);
         rightAnimation.setDuration(3000L);
         rightAnimation.setInterpolator(new LinearInterpolator());
         // Each animation starts the other when it ends, which makes an endless loop that only the

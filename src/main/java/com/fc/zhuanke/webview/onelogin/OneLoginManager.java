@@ -292,14 +292,14 @@ public class OneLoginManager {
      * and smallTextSize.
      */
     private OneLoginThemeConfig buildThemeConfig() {
-        // The screen size is measured only while LoginState.retryCount is 0, so later logins reuse
-        // the first width and height stored in LoginState.retryCount and LoginState.errorCode.
-        if (LoginState.retryCount == 0) {
-            LoginState.retryCount = ScreenUtils.getScreenSize(activity)[0];
-            LoginState.errorCode = ScreenUtils.getScreenSize(activity)[1];
+        // The screen size is measured only while LoginState.screenWidth is 0, so later logins reuse
+        // the first width and height stored in LoginState.screenWidth and LoginState.screenHeight.
+        if (LoginState.screenWidth == 0) {
+            LoginState.screenWidth = ScreenUtils.getScreenSize(activity)[0];
+            LoginState.screenHeight = ScreenUtils.getScreenSize(activity)[1];
         }
-        int wwp = LoginState.retryCount;
-        int wwh = LoginState.errorCode;
+        int wwp = LoginState.screenWidth;
+        int wwh = LoginState.screenHeight;
         LogUtils.debug("OneLogin", "display width:" + wwp + " height:" + wwh);
         // The width is 72% of the screen, converted to dp. For a 1080px wide screen at density 3
         // that is about 259dp, and the height is then 259 / 0.73 ≈ 354dp.

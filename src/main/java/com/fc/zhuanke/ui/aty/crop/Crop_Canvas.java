@@ -378,7 +378,7 @@ public class Crop_Canvas extends ImageView {
 			matrix.setRotate(90);
 			bitmap = Bitmap.createBitmap(this.sourceBitmap, 0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), matrix, true);
 
-			bitmap = AppHelper.scaleBitmap(bitmap, LoginState.retryCount);
+			bitmap = AppHelper.scaleBitmap(bitmap, LoginState.screenWidth);
 
 			this.imageRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			// CENTER draws the rotated bitmap unscaled. needsRefresh makes the next onDraw lay out

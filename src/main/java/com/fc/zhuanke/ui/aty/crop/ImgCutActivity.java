@@ -51,11 +51,11 @@ public class ImgCutActivity extends Activity {
 			outputY = bundle.getInt("outputY");
 			sourceUri = bundle.getParcelable("resdata");
 			outputUri = bundle.getParcelable("output");
-			// The same LoginState.retryCount value is passed to both the decode and the scale. If
+			// The same LoginState.screenWidth value is passed to both the decode and the scale. If
 			// decoding returns null, the canvas gets no bitmap.
-			Bitmap bitmap = AppHelper.decodeSampledBitmap(sourceUri, LoginState.retryCount);
+			Bitmap bitmap = AppHelper.decodeSampledBitmap(sourceUri, LoginState.screenWidth);
 			if (bitmap != null) {
-				bitmap = AppHelper.scaleBitmap(bitmap, LoginState.retryCount);
+				bitmap = AppHelper.scaleBitmap(bitmap, LoginState.screenWidth);
 				canvas.setBitmap(bitmap, outputX, outputY);
 			}
 		}

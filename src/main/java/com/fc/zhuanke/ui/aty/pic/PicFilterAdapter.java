@@ -31,9 +31,9 @@ public class PicFilterAdapter extends BaseMenuAdapter<tagPicInfor,BaseViewHolder
         final ImageView pic = (ImageView) holder.getView(R.id.gridPic);
         int column=3;
         ViewGroup.LayoutParams lp = pic.getLayoutParams();
-        // Cells are squares with a side of a third of (retryCount - 36), the size loadImage
+        // Cells are squares with a side of a third of (screenWidth - 36), the size loadImage
         // decodes the thumbnail to. Example: 1080 gives 348-pixel cells.
-        int i=(LoginState.retryCount-36)/column;
+        int i=(LoginState.screenWidth-36)/column;
         lp.height =i;
         lp.width =i;
         pic.setLayoutParams(lp);

@@ -82,7 +82,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
      */
     private Bitmap decodeScreenshot(String path, int rotation) {
         Bitmap bitmap;
-        if (LoginState.errorCode > 1280) {// 大屏手机
+        if (LoginState.screenHeight > 1280) {// 大屏手机
             bitmap = BitmapUtils.decodeFileSampled(path, 2);
         } else {
             bitmap = BitmapUtils.decodeFile(path);
@@ -203,7 +203,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         // An empty return means the save failed; onActivityResult checks for this.
         String filePath = ImageFileHelper.createTempFileName();
         int quality = 100;
-        if (LoginState.errorCode > 1280) {
+        if (LoginState.screenHeight > 1280) {
             quality = 200;
         }
         return ImageFileHelper.saveBitmap(filePath, screenshot, quality);
@@ -405,8 +405,8 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         chooseButton = (Button) findViewById(R.id.choosePic);
         LinearLayout containerLL = (LinearLayout) this
                 .findViewById(R.id.containerLL);
-        // The 25dp side padding is added only when LoginState.retryCount is at most 480.
-        if (LoginState.retryCount <= 480) {
+        // The 25dp side padding is added only when LoginState.screenWidth is at most 480.
+        if (LoginState.screenWidth <= 480) {
             int padding = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(padding, 0, padding, 0);
         }

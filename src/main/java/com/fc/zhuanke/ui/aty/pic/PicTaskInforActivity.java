@@ -127,7 +127,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
         //窄屏时调整内边距
         LinearLayout containerLL = findViewById(R.id.containerLL);
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int along = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(along, 0, along, DensityUtil.dp2px(10.0F));
         }

@@ -361,7 +361,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
 
         // The viewer is built once from picInfos, and later calls only switch the page.
         if(picViewer==null){
-            picViewer = new PicViewer(ChoicePicActivity.this,picInfos, index,LoginState.retryCount,LoginState.errorCode);
+            picViewer = new PicViewer(ChoicePicActivity.this,picInfos, index,LoginState.screenWidth,LoginState.screenHeight);
         } else {
             picViewer.showPage(index);
         }

@@ -144,12 +144,12 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     /**
-     * Above an errorCode of 1280 the file is decoded with a sample factor of 2. Rotation is
+     * Above a screenHeight of 1280 the file is decoded with a sample factor of 2. Rotation is
      * skipped when decoding returned null or rotate is 0 or less.
      */
     private Bitmap loadShotBitmap(String path,int rotate){
         Bitmap bitmap;
-        if (LoginState.errorCode > 1280) {
+        if (LoginState.screenHeight > 1280) {
             bitmap = BitmapUtils.decodeFileSampled(path, 2);
         } else {
             bitmap = BitmapUtils.decodeFile(path);
@@ -173,13 +173,13 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     /**
-     * Uses the same errorCode threshold as loadShotBitmap to pick the level passed to saveBitmap.
+     * Uses the same screenHeight threshold as loadShotBitmap to pick the level passed to saveBitmap.
      * The caller treats an empty or null result as a failed save.
      */
     public String saveShotPicture(){
         String path = ImageFileHelper.createTempFileName();
         int level = 100;
-        if (LoginState.errorCode > 1280) {
+        if (LoginState.screenHeight > 1280) {
             level = 200;
         }
         return ImageFileHelper.saveBitmap(path, shotBitmap, level);
@@ -378,8 +378,8 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
 
         containerLayout = (LinearLayout)findViewById(R.id.containerLL);
 
-        // At a retryCount of 480 or below, 25dp of horizontal padding is added.
-        if (LoginState.retryCount <= 480) {
+        // At a screenWidth of 480 or below, 25dp of horizontal padding is added.
+        if (LoginState.screenWidth <= 480) {
             int padding = DensityUtil.dp2px(25.0F);
             containerLayout.setPadding(padding, 0, padding, 0);
         }

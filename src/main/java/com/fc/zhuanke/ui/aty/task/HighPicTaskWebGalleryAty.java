@@ -241,7 +241,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
                 // The first tap builds the viewer from picList as it is at that moment. Later taps
                 // reuse it and reopen it at index 0.
                 if (picViewer == null) {
-                    picViewer = new PicViewer(this, picList, 0, LoginState.retryCount, LoginState.errorCode);
+                    picViewer = new PicViewer(this, picList, 0, LoginState.screenWidth, LoginState.screenHeight);
                 } else {
                     picViewer.showPage(0);
                 }

@@ -119,7 +119,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         downProgress = findViewById(R.id.downProgress);
         exampleView = findViewById(R.id.example);
         LinearLayout containerLL = findViewById(R.id.containerLL);
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int px25 = DensityUtil.dp2px(25.0F);
             int px10 = DensityUtil.dp2px(10.0F);
             containerLL.setPadding(px25, 0, px25, px10);

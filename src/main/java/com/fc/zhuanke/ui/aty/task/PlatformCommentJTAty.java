@@ -207,7 +207,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 // The viewer is built once from picList on first use; later taps reopen it at page
                 // 0.
                 if (picViewer == null) {
-                    picViewer = new PicViewer(PlatformCommentJTAty.this, picList, 0, LoginState.retryCount, LoginState.errorCode);
+                    picViewer = new PicViewer(PlatformCommentJTAty.this, picList, 0, LoginState.screenWidth, LoginState.screenHeight);
                 } else {
                     picViewer.showPage(0);
                 }

@@ -716,7 +716,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 if (picViewer == null) {
                     // The viewer is built once from the picList of the loaded detail. Later clicks
                     // reopen it at page 0.
-                    picViewer = new PicViewer(PlatformDownJTAty.this, picList, 0, LoginState.retryCount, LoginState.errorCode);
+                    picViewer = new PicViewer(PlatformDownJTAty.this, picList, 0, LoginState.screenWidth, LoginState.screenHeight);
                 } else {
                     picViewer.showPage(0);
                 }

@@ -628,9 +628,9 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
 
         final LinearLayout containerLL = findViewById(R.id.containerLL);
-        // When LoginState.retryCount is 480 or less, the container gets 25 dp horizontal and 10 dp
+        // When LoginState.screenWidth is 480 or less, the container gets 25 dp horizontal and 10 dp
         // bottom padding.
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int horizontal = DensityUtil.dp2px(25);
             int bottom = DensityUtil.dp2px(10);
             containerLL.setPadding(horizontal, 0, horizontal, bottom);

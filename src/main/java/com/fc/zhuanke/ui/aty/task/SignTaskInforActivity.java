@@ -381,7 +381,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         downProgress = (ProgressBar) findViewById(R.id.downProgress);
         signList = (LinearLayout) findViewById(R.id.signList);
         LinearLayout containerLL = (LinearLayout) findViewById(R.id.containerLL);
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int containerPadding = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(containerPadding, 0, containerPadding, 0);
         }

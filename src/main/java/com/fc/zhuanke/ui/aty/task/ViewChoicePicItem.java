@@ -85,9 +85,9 @@ public class ViewChoicePicItem extends LinearLayout {
         openIcon=findViewById(R.id.open);
         exampleLoadingText=findViewById(R.id.exPicLoading);
 
-        // Both boxes are half of maxWidth wide and three quarters of it tall. With retryCount 1080
+        // Both boxes are half of maxWidth wide and three quarters of it tall. With screenWidth 1080
         // and 75dp at 225px, maxWidth is 855, giving boxes of 427 by 641.
-        int maxWidth=LoginState.retryCount-DensityUtil.dp2px(75.0F);
+        int maxWidth=LoginState.screenWidth-DensityUtil.dp2px(75.0F);
         int imageWidth=maxWidth/2;
         int imageHeight=(int)(maxWidth*0.75);
 
@@ -121,7 +121,7 @@ public class ViewChoicePicItem extends LinearLayout {
     }
 
     private String saveScreenshot(Bitmap bitmap){
-        return ImageFileHelper.saveBitmap(ImageFileHelper.createTempFileName(), bitmap, LoginState.errorCode>1280?200:100);
+        return ImageFileHelper.saveBitmap(ImageFileHelper.createTempFileName(), bitmap, LoginState.screenHeight>1280?200:100);
     }
 
     private void setChoicePic(String path,int angle){

@@ -89,15 +89,15 @@ public class ViewPicExample extends RelativeLayout {
     }
 
     /**
-     * Fits pic into retryCount by errorCode. If the area is taller relative to its width than the
+     * Fits pic into screenWidth by screenHeight. If the area is taller relative to its width than the
      * picture, width fills and height scales. For example, area 1080x1920 with picture 800x600
      * gives 1080 by 810. Otherwise height fills.
      */
     private void adjustImageSize(){
         int width=pic.Width;
         int height=pic.High;
-        int totalW= LoginState.retryCount;
-        int totalH=LoginState.errorCode;
+        int totalW= LoginState.screenWidth;
+        int totalH=LoginState.screenHeight;
         int newH;
         int newW;
         double ratio_empty=totalH*1.0/totalW;

@@ -88,7 +88,7 @@ public class ViewShotSuccess extends RelativeLayout {
         }else{
             contentText.setText(Html.fromHtml(content));
         }
-        int maxWidth=LoginState.retryCount-DensityUtil.dp2px(75.0F);
+        int maxWidth=LoginState.screenWidth-DensityUtil.dp2px(75.0F);
         // The example is shown only for a Src starting with "http" with positive width and height.
         // Otherwise its box is hidden.
         if(tagPicInfo==null||TextUtils.isEmpty(tagPicInfo.Src)
