@@ -362,15 +362,15 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		currentActivity = this;
 
-		// MainActivity always gets a fixed light color. Other pages use LoginState.errorMessage as
+		// MainActivity always gets a fixed light color. Other pages use LoginState.statusBarColor as
 		// a color string, falling back to #464664.
 		if (getClass().getSimpleName().equals("MainActivity")) {
 			XStatusBar.setColor(this, Color.parseColor("#FAFAFA"), 0);
 		} else {
-			if (TextUtils.isEmpty(LoginState.errorMessage)) {
+			if (TextUtils.isEmpty(LoginState.statusBarColor)) {
 				XStatusBar.setColor(this, getResources().getColor(R.color.title_bg), 0);
 			} else {
-				XStatusBar.setColor(this, AppHelper.parseColorWithFallback(LoginState.errorMessage, "#464664"), 0);
+				XStatusBar.setColor(this, AppHelper.parseColorWithFallback(LoginState.statusBarColor, "#464664"), 0);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class LoginState {
     public static String channel = "1";
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static String errorMessage = null;
+    public static String statusBarColor = null;
     public static int loginStatus = 0;
     public static List<String> loginHistory = null;
     public static boolean autoLogin = false;

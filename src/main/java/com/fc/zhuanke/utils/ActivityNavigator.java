@@ -48,8 +48,8 @@ public class ActivityNavigator {
     /** The title colour the page set, else the app's title colour. */
     public static void initStatusBar(Activity activity) {
         int color = activity.getResources().getColor(R.color.title_bg);
-        if (!TextUtils.isEmpty(LoginState.errorMessage)) {
-            color = AppHelper.parseColorWithFallback(LoginState.errorMessage, "#464664");
+        if (!TextUtils.isEmpty(LoginState.statusBarColor)) {
+            color = AppHelper.parseColorWithFallback(LoginState.statusBarColor, "#464664");
         }
         XStatusBar.setColor(activity, color, 0);
     }

@@ -511,9 +511,9 @@ public class NativeJsBridge {
             JSONObject jo = new JSONObject(obj.toString());
             String statusBarColor = jo.optString("statusBarColor", "");
             if(!TextUtils.isEmpty(statusBarColor)){
-                LoginState.errorMessage = statusBarColor;
+                LoginState.statusBarColor = statusBarColor;
             }else{
-                LoginState.errorMessage = null;
+                LoginState.statusBarColor = null;
             }
             String IDTask = jo.optString("IDTask", "");
             String UrlDownload = jo.optString("UrlDownload", "");
@@ -919,9 +919,9 @@ public class NativeJsBridge {
         try {
             WapJumpAppTaskDetailBean taskDetail = JsonUtils.fromJson(object.toString(), WapJumpAppTaskDetailBean.class);
             if(!TextUtils.isEmpty(taskDetail.statusBarColor)){
-                LoginState.errorMessage = taskDetail.statusBarColor;
+                LoginState.statusBarColor = taskDetail.statusBarColor;
             }else{
-                LoginState.errorMessage = null;
+                LoginState.statusBarColor = null;
             }
             TaskJumpHelper.getInstance().start(webView.getActivity(), taskDetail, callback);
         } catch (Exception e) {
@@ -933,9 +933,9 @@ public class NativeJsBridge {
         try {
             WapJumpPicTaskDetailBean taskDetail = JsonUtils.fromJson(object.toString(), WapJumpPicTaskDetailBean.class);
             if(!TextUtils.isEmpty(taskDetail.statusBarColor)){
-                LoginState.errorMessage = taskDetail.statusBarColor;
+                LoginState.statusBarColor = taskDetail.statusBarColor;
             }else{
-                LoginState.errorMessage = null;
+                LoginState.statusBarColor = null;
             }
             PicTaskJumpManager.getInstance().start(webView.getActivity(), taskDetail, callback);
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class PicTaskFilterActivity extends ZKBaseActivity {
     public void initViews() {
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "选择截图");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
     }
 
     @Override

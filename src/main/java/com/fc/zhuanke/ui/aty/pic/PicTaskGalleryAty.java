@@ -392,7 +392,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     public void initViews() {
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         rootContainer = (ScrollView) findViewById(R.id.rootContainer);
         // Stays invisible until bindTaskDetail has real data to show.
         rootContainer.setVisibility(View.INVISIBLE);

@@ -110,7 +110,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         AppLoader.addListener(this);
         ViewTitle viewTitle = findViewById(R.id.title);
         (viewTitle).setActivityAndTitle(this, "深度任务详情");
-        viewTitle.setTitleBgColor(LoginState.errorMessage);
+        viewTitle.setTitleBgColor(LoginState.statusBarColor);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
         iconView = findViewById(R.id.icon);

@@ -260,7 +260,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         containerRL.setVisibility(View.INVISIBLE);
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         webViewWrapper = this.<WebViewWrapper>findViewById(R.id.viewWeb);//整体webview
         exampleBtn = findViewById(R.id.example);//参考样例按钮
         Button shotBtn = this.<Button>findViewById(R.id.shotPic);//截图按钮

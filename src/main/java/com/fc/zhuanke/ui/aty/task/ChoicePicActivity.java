@@ -95,7 +95,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     public void initViews() {
         ViewTitle title =  findViewById(R.id.title);
         title.setActivityAndTitle(this, "选择截图");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
 
         LinearLayout LL =  findViewById(R.id.LL);
         picList = findViewById(R.id.picList);

@@ -361,7 +361,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
         titleBar =(ViewTitle) findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
-        titleBar.setTitleBgColor(LoginState.errorMessage);
+        titleBar.setTitleBgColor(LoginState.statusBarColor);
 
 
         scrollRoot = (ScrollView) findViewById(R.id.rootContainer);

@@ -303,7 +303,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         ViewTitle titleBar = (ViewTitle) findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
-        titleBar.setTitleBgColor(LoginState.errorMessage);
+        titleBar.setTitleBgColor(LoginState.statusBarColor);
         webView = (WebViewWrapper) findViewById(R.id.viewWeb);
         exampleButton = (Button) findViewById(R.id.example);
         Button shotPicButton = (Button) findViewById(R.id.shotPic);

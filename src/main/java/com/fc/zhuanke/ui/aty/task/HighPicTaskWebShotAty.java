@@ -97,7 +97,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
         containerLayout.setVisibility(View.INVISIBLE);
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         title.setBackText("放弃");
         webView = findViewById(R.id.viewWeb);
         exampleButton = findViewById(R.id.example);

@@ -103,7 +103,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
-        viewTitle.setTitleBgColor(LoginState.errorMessage);
+        viewTitle.setTitleBgColor(LoginState.statusBarColor);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
         awardLayout = findViewById(R.id.paRL);

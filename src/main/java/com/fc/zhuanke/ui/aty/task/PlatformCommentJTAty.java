@@ -142,7 +142,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
         title.setBackText("放弃");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
         iconView = findViewById(com.bun.miitmdid.R.id.icon);

@@ -160,7 +160,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         ViewTitle viewTitle = (ViewTitle) this.findViewById(com.bun.miitmdid.R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
-        viewTitle.setTitleBgColor(LoginState.errorMessage);
+        viewTitle.setTitleBgColor(LoginState.statusBarColor);
 
         rootScroll = (ScrollView) findViewById(R.id.rootContainer);
         // Hidden until showTaskDetail fills it in.

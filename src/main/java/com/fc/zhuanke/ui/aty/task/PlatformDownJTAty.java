@@ -120,7 +120,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         ViewTitle vt = (ViewTitle) findViewById(R.id.title);
         vt.setActivityAndTitle(this, "应用任务详情");
         vt.setBackText("放弃");
-        vt.setTitleBgColor(LoginState.errorMessage);
+        vt.setTitleBgColor(LoginState.statusBarColor);
 
         rootScroll = (ScrollView) findViewById(R.id.rootContainer);
         rootScroll.setVisibility(View.INVISIBLE);

@@ -606,7 +606,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
         title.setActivityAndTitle(PlayTaskDetailActivity.this, "应用任务详情");
         title.setBackText("放弃");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
 
         scrollView = findViewById(R.id.sc);
         // Stays hidden until bindTaskDetail has filled the views.

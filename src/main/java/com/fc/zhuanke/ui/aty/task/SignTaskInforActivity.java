@@ -369,7 +369,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         ViewTitle title = (ViewTitle) findViewById(R.id.title);
         title.setActivityAndTitle(this, "签到任务详情");
         title.setBackText("放弃");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         rootContainer = (ScrollView) findViewById(R.id.rootContainer);
         // Stays hidden until the task details arrive in showTaskDetail.
         rootContainer.setVisibility(View.INVISIBLE);

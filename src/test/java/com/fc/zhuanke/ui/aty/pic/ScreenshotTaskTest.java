@@ -108,7 +108,7 @@ public class ScreenshotTaskTest {
         LoginState.loginHistory = null;
         LoginState.loginStatus = 0;
         LoginState.autoLogin = false;
-        LoginState.errorMessage = null;
+        LoginState.statusBarColor = null;
     }
 
     private static void forgetLastClick() throws Exception {

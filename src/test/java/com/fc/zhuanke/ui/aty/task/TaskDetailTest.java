@@ -104,7 +104,7 @@ public class TaskDetailTest {
         AppMonitorManager.getInstance().stopMonitor();
         PicMonitorManager.getInstance().stopPicTask();
         PicMonitorManager.getInstance().flushLogs();
-        LoginState.errorMessage = null;
+        LoginState.statusBarColor = null;
         LoginState.loginStatus = 0;
         LoginState.loginHistory = null;
         LoginState.autoLogin = false;
