@@ -18,7 +18,7 @@ public class LoginState {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static String statusBarColor = null;
-    public static int loginStatus = 0;
+    public static int taskTimeLimit = 0;
     public static List<String> loginHistory = null;
     public static boolean autoLogin = false;
     private static tagLoginInfor loginInfo = null;

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Screenshot picker of the screenshot tasks: a grid of the pictures in the task's screenshot
- * folders taken within its time limit (LoginState.loginStatus, minutes; 0 = any time), newest
+ * folders taken within its time limit (LoginState.taskTimeLimit, minutes; 0 = any time), newest
  * first. A tap returns RESULT_OK with "path" and "rotate" (EXIF degrees); back returns
  * RESULT_CANCELED.
  */
@@ -48,7 +48,7 @@ public class PicTaskFilterActivity extends ZKBaseActivity {
             finish();
             return;
         }
-        long since = LoginState.loginStatus > 0 ? System.currentTimeMillis() - LoginState.loginStatus * 60000L : 0;
+        long since = LoginState.taskTimeLimit > 0 ? System.currentTimeMillis() - LoginState.taskTimeLimit * 60000L : 0;
         for (File file : PicMonitorManager.findScreenshots(since)) {
             tagPicInfor pic = new tagPicInfor();
             pic.path = file.getAbsolutePath();

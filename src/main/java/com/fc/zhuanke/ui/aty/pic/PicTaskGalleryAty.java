@@ -100,7 +100,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         this.taskDetail = taskdetail;
         // These LoginState fields are static and shared, so every later reader sees this task's
         // values until another task overwrites them.
-        LoginState.loginStatus = taskdetail.TimeLimit;
+        LoginState.taskTimeLimit = taskdetail.TimeLimit;
         LoginState.loginHistory = taskdetail.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskdetail.limitList);
         rootContainer.setVisibility(View.VISIBLE);

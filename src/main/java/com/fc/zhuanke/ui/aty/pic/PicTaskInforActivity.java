@@ -201,7 +201,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         }
 
         // These values go into shared LoginState fields, so they outlast this screen.
-        LoginState.loginStatus = taskDetaileInfo.TimeLimit;
+        LoginState.taskTimeLimit = taskDetaileInfo.TimeLimit;
         LoginState.loginHistory = taskDetaileInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskDetaileInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         if (!TextUtils.isEmpty(taskInfo.NoticeMsg)){
             showNoticeDialog(taskInfo.NoticeMsg);
         }
-        LoginState.loginStatus = taskInfo.TimeLimit;
+        LoginState.taskTimeLimit = taskInfo.TimeLimit;
         LoginState.loginHistory = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         picList = new ArrayList<>();

@@ -317,7 +317,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         PicMonitorManager.getInstance().report(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
         TaskListManager.getInstance().reset();
         taskInfo = pictaskInfo;
-        LoginState.loginStatus = pictaskInfo.TimeLimit;
+        LoginState.taskTimeLimit = pictaskInfo.TimeLimit;
         LoginState.loginHistory = pictaskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);

@@ -320,7 +320,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         }
         // These LoginState fields are shared across the process, and each detail load overwrites
         // them.
-        LoginState.loginStatus = taskInfo.TimeLimit;
+        LoginState.taskTimeLimit = taskInfo.TimeLimit;
         LoginState.loginHistory = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         if (hasPlayedToday()) {

@@ -561,7 +561,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
         // These global LoginState fields are overwritten with this task's values, so they reflect
         // the last task detail shown.
-        LoginState.loginStatus = this.taskInfo.TimeLimit;
+        LoginState.taskTimeLimit = this.taskInfo.TimeLimit;
         if (!TextUtils.isEmpty(this.taskInfo.NoticeMsg)) {
             showNoticeDialog(this.taskInfo.NoticeMsg);
         }

@@ -106,7 +106,7 @@ public class ScreenshotTaskTest {
         forgetLastClick();
         LoginState.loginEnabled = true;
         LoginState.loginHistory = null;
-        LoginState.loginStatus = 0;
+        LoginState.taskTimeLimit = 0;
         LoginState.autoLogin = false;
         LoginState.statusBarColor = null;
     }

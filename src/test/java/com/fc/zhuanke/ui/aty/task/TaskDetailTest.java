@@ -105,7 +105,7 @@ public class TaskDetailTest {
         PicMonitorManager.getInstance().stopPicTask();
         PicMonitorManager.getInstance().flushLogs();
         LoginState.statusBarColor = null;
-        LoginState.loginStatus = 0;
+        LoginState.taskTimeLimit = 0;
         LoginState.loginHistory = null;
         LoginState.autoLogin = false;
         server.stop();
