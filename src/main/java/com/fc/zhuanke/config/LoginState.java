@@ -19,7 +19,7 @@ public class LoginState {
     public static int screenHeight = 0;
     public static String statusBarColor = null;
     public static int taskTimeLimit = 0;
-    public static List<String> loginHistory = null;
+    public static List<String> screenshotDirs = null;
     public static boolean autoLogin = false;
     private static tagLoginInfor loginInfo = null;
     private static long loginTimestamp = 0;

@@ -101,7 +101,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         // These LoginState fields are static and shared, so every later reader sees this task's
         // values until another task overwrites them.
         LoginState.taskTimeLimit = taskdetail.TimeLimit;
-        LoginState.loginHistory = taskdetail.ScreenshotsDir;
+        LoginState.screenshotDirs = taskdetail.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskdetail.limitList);
         rootContainer.setVisibility(View.VISIBLE);
         // 图标

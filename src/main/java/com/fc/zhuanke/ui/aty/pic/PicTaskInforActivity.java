@@ -202,7 +202,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
         // These values go into shared LoginState fields, so they outlast this screen.
         LoginState.taskTimeLimit = taskDetaileInfo.TimeLimit;
-        LoginState.loginHistory = taskDetaileInfo.ScreenshotsDir;
+        LoginState.screenshotDirs = taskDetaileInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskDetaileInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {

@@ -84,7 +84,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
         // These task fields go into shared LoginState statics and are overwritten each time a task
         // detail loads.
         LoginState.taskTimeLimit = taskInfo.TimeLimit;
-        LoginState.loginHistory = taskInfo.ScreenshotsDir;
+        LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
 
         scrollRoot.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             showNoticeDialog(taskInfo.NoticeMsg);
         }
         LoginState.taskTimeLimit = taskInfo.TimeLimit;
-        LoginState.loginHistory = taskInfo.ScreenshotsDir;
+        LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         picList = new ArrayList<>();
         boolean hasVaidPic = false;

@@ -318,7 +318,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         TaskListManager.getInstance().reset();
         taskInfo = pictaskInfo;
         LoginState.taskTimeLimit = pictaskInfo.TimeLimit;
-        LoginState.loginHistory = pictaskInfo.ScreenshotsDir;
+        LoginState.screenshotDirs = pictaskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         // 初始化特殊提示

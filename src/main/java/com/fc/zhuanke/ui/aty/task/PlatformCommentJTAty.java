@@ -321,7 +321,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         // These LoginState fields are shared across the process, and each detail load overwrites
         // them.
         LoginState.taskTimeLimit = taskInfo.TimeLimit;
-        LoginState.loginHistory = taskInfo.ScreenshotsDir;
+        LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         if (hasPlayedToday()) {
             taskPlayed = true;

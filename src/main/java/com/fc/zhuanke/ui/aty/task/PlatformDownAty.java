@@ -350,7 +350,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         TaskListManager.getInstance().reset();
         taskInfo = taghAppInfo;
         // Stored globally for use outside this screen.
-        LoginState.loginHistory = taskInfo.ScreenshotsDir;
+        LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         rootScroll.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {

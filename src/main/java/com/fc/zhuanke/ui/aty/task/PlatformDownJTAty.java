@@ -565,7 +565,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         if (!TextUtils.isEmpty(this.taskInfo.NoticeMsg)) {
             showNoticeDialog(this.taskInfo.NoticeMsg);
         }
-        LoginState.loginHistory = this.taskInfo.ScreenshotsDir;
+        LoginState.screenshotDirs = this.taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(this.taskInfo.limitList);
 
         arrow2Image.setVisibility(View.INVISIBLE);

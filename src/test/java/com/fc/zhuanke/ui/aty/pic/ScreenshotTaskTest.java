@@ -105,7 +105,7 @@ public class ScreenshotTaskTest {
         server.stop();
         forgetLastClick();
         LoginState.loginEnabled = true;
-        LoginState.loginHistory = null;
+        LoginState.screenshotDirs = null;
         LoginState.taskTimeLimit = 0;
         LoginState.autoLogin = false;
         LoginState.statusBarColor = null;

@@ -106,7 +106,7 @@ public class TaskDetailTest {
         PicMonitorManager.getInstance().flushLogs();
         LoginState.statusBarColor = null;
         LoginState.taskTimeLimit = 0;
-        LoginState.loginHistory = null;
+        LoginState.screenshotDirs = null;
         LoginState.autoLogin = false;
         server.stop();
     }

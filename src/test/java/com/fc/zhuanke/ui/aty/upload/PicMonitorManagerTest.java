@@ -31,7 +31,7 @@ public class PicMonitorManagerTest {
     public void countsTheScreenshotsTakenAfterTheStart() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
         dir.mkdirs();
-        LoginState.loginHistory = Collections.singletonList("Pictures/Screenshots");
+        LoginState.screenshotDirs = Collections.singletonList("Pictures/Screenshots");
         long now = System.currentTimeMillis();
         shot(dir, "old.png", now - 60000);
 
