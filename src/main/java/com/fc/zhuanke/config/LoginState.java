@@ -20,7 +20,7 @@ public class LoginState {
     public static String statusBarColor = null;
     public static int taskTimeLimit = 0;
     public static List<String> screenshotDirs = null;
-    public static boolean autoLogin = false;
+    public static boolean deviceOnLimitList = false;
     private static tagLoginInfor loginInfo = null;
     private static long loginTimestamp = 0;
     public static int sessionCount = 0;

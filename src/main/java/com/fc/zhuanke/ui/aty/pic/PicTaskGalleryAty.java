@@ -102,7 +102,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         // values until another task overwrites them.
         LoginState.taskTimeLimit = taskdetail.TimeLimit;
         LoginState.screenshotDirs = taskdetail.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskdetail.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskdetail.limitList);
         rootContainer.setVisibility(View.VISIBLE);
         // 图标
         ImageCache.loadImage(taskDetail.Logo, iconView,

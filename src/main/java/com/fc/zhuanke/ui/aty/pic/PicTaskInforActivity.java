@@ -203,7 +203,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         // These values go into shared LoginState fields, so they outlast this screen.
         LoginState.taskTimeLimit = taskDetaileInfo.TimeLimit;
         LoginState.screenshotDirs = taskDetaileInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskDetaileInfo.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskDetaileInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override

@@ -85,7 +85,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
         // detail loads.
         LoginState.taskTimeLimit = taskInfo.TimeLimit;
         LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
 
         scrollRoot.setVisibility(View.VISIBLE);
         ImageCache.loadImage(this.taskInfo.Logo, iconView, new ImageLoadCallback() {

@@ -73,7 +73,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         }
         LoginState.taskTimeLimit = taskInfo.TimeLimit;
         LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
         picList = new ArrayList<>();
         boolean hasVaidPic = false;
 

@@ -319,7 +319,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         taskInfo = pictaskInfo;
         LoginState.taskTimeLimit = pictaskInfo.TimeLimit;
         LoginState.screenshotDirs = pictaskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         // 初始化特殊提示
         if (!TextUtils.isEmpty(taskInfo.extraTaskTip)) {

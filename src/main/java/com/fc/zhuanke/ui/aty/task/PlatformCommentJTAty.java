@@ -322,7 +322,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         // them.
         LoginState.taskTimeLimit = taskInfo.TimeLimit;
         LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
         if (hasPlayedToday()) {
             taskPlayed = true;
         }

@@ -351,7 +351,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         taskInfo = taghAppInfo;
         // Stored globally for use outside this screen.
         LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
         rootScroll.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override

@@ -566,7 +566,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             showNoticeDialog(this.taskInfo.NoticeMsg);
         }
         LoginState.screenshotDirs = this.taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(this.taskInfo.limitList);
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(this.taskInfo.limitList);
 
         arrow2Image.setVisibility(View.INVISIBLE);
         arrow3Image.setVisibility(View.INVISIBLE);

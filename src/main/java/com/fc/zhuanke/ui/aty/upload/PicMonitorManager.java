@@ -106,14 +106,14 @@ public class PicMonitorManager {
      * JPEG and PNG files modified at or after since (ms) in the task's screenshot folders
      * (LoginState.screenshotDirs, absolute or under external storage), newest first. The usual
      * screenshot folders are added when the task names none, or when the device is on the task's
-     * limitList (LoginState.autoLogin) and may keep its screenshots elsewhere.
+     * limitList (LoginState.deviceOnLimitList) and may keep its screenshots elsewhere.
      */
     public static List<File> findScreenshots(long since) {
         List<String> dirs = new ArrayList<>();
         if (LoginState.screenshotDirs != null) {
             dirs.addAll(LoginState.screenshotDirs);
         }
-        if (dirs.isEmpty() || LoginState.autoLogin) {
+        if (dirs.isEmpty() || LoginState.deviceOnLimitList) {
             dirs.add(Environment.DIRECTORY_DCIM + "/Screenshots");
             dirs.add(Environment.DIRECTORY_PICTURES + "/Screenshots");
         }

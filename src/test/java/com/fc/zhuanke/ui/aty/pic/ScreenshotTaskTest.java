@@ -107,7 +107,7 @@ public class ScreenshotTaskTest {
         LoginState.loginEnabled = true;
         LoginState.screenshotDirs = null;
         LoginState.taskTimeLimit = 0;
-        LoginState.autoLogin = false;
+        LoginState.deviceOnLimitList = false;
         LoginState.statusBarColor = null;
     }
 

@@ -107,7 +107,7 @@ public class TaskDetailTest {
         LoginState.statusBarColor = null;
         LoginState.taskTimeLimit = 0;
         LoginState.screenshotDirs = null;
-        LoginState.autoLogin = false;
+        LoginState.deviceOnLimitList = false;
         server.stop();
     }
 
