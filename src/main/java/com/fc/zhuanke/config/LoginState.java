@@ -10,7 +10,7 @@ import app.util.SpHelper;
 import java.util.List;
 
 public class LoginState {
-    public static boolean loginEnabled = true;
+    public static boolean freshProcess = true;
     public static String apiBaseUrl = "";
     public static String logBaseUrl = "";
     public static boolean needsRelogin = false;

@@ -42,9 +42,9 @@ public class PicTaskFilterActivity extends ZKBaseActivity {
 
     @Override
     public void bindData() {
-        // The task screens clear loginEnabled before they open the picker; true means the process
+        // The task screens clear freshProcess before they open the picker; true means the process
         // was started anew under this screen and the task's folders and limit are gone.
-        if (LoginState.loginEnabled) {
+        if (LoginState.freshProcess) {
             finish();
             return;
         }

@@ -323,7 +323,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
             case R.id.choosePic:
                 // This is cleared before the permission check, so it stays false even if
                 // permission is denied or the check is cancelled.
-                LoginState.loginEnabled = false;
+                LoginState.freshProcess = false;
                 // 到相册挑选照片
                 new PermissionChecker(this).check(
                         new PermissionChecker.PermissionCallback() {

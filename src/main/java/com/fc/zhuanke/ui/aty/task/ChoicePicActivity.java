@@ -67,7 +67,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     public static void start(Activity activity, Bundle bundle) {
         // Cleared here so that bindData can close the page if it is set again before data is
         // requested.
-        LoginState.loginEnabled = false;
+        LoginState.freshProcess = false;
         Intent intent = new Intent();
         intent.setClass(activity, ChoicePicActivity.class);
         if (bundle != null) {
@@ -129,7 +129,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
 
     @Override
     public void bindData() {
-        if (LoginState.loginEnabled) {
+        if (LoginState.freshProcess) {
             this.closeActivity();
             return;
         }

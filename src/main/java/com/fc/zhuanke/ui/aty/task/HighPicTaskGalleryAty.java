@@ -325,7 +325,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
             case R.id.choosePic:
                 // Cleared before the permission check runs, so it stays false even if permission
                 // is denied or cancelled.
-                LoginState.loginEnabled = false;
+                LoginState.freshProcess = false;
                 new PermissionChecker(this).check(new PermissionChecker.PermissionCallback() {
                             @Override
                             public void onSuccess() {

@@ -104,7 +104,7 @@ public class ScreenshotTaskTest {
         }
         server.stop();
         forgetLastClick();
-        LoginState.loginEnabled = true;
+        LoginState.freshProcess = true;
         LoginState.screenshotDirs = null;
         LoginState.taskTimeLimit = 0;
         LoginState.deviceOnLimitList = false;
