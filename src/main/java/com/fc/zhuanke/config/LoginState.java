@@ -23,7 +23,7 @@ public class LoginState {
     public static boolean deviceOnLimitList = false;
     private static tagLoginInfor loginInfo = null;
     private static long loginTimestamp = 0;
-    public static int sessionCount = 0;
+    public static int loginWaitingForUpdate = 0;
 
     // Lazily loads the cached login data from preferences
     public static tagLoginInfor getLoginInfo() {

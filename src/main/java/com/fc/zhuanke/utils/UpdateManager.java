@@ -267,11 +267,11 @@ public class UpdateManager {
             public void onCancel() {
                 dismissDialog();
                 // Only a cancelled type-1 update from source 2 is recorded for shouldShowUpdate.
-                // Resetting sessionCount from 1 to 0 sends message 20 once.
+                // Resetting loginWaitingForUpdate from 1 to 0 sends message 20 once.
                 if (updateInfo.updateType == 1 && updateSource == 2) {
                     saveCancelledVersion(updateInfo.versionName);
-                    if (LoginState.sessionCount == 1){
-                        LoginState.sessionCount = 0;
+                    if (LoginState.loginWaitingForUpdate == 1){
+                        LoginState.loginWaitingForUpdate = 0;
                         MessageDispatcher.getInstance().sendEmpty(20);
                     }
                 }

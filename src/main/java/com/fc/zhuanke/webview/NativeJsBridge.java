@@ -764,7 +764,7 @@ public class NativeJsBridge {
             @Override
             public void run() {
                 if (UpdateManager.getInstance().isDialogShowing()) {
-                    LoginState.sessionCount = 1;
+                    LoginState.loginWaitingForUpdate = 1;
                     jsCallback.respond("{\"status\":3,\"btnId\":0}");
                     return;
                 }

@@ -696,7 +696,7 @@ public class OneLoginManager {
      * Reports status 3 with btnId "0", then closes any open dialog and the auth page.
      */
     public void dismissAll() {
-        LoginState.sessionCount = 1;
+        LoginState.loginWaitingForUpdate = 1;
         sendStatus(3, null, "0");
         if (clauseDialog != null && clauseDialog.isShowing()) {
             clauseDialog.cancel();
