@@ -25,8 +25,8 @@ import sdk.common.core.app.DensityUtil;
  * listener has to do that.
  */
 public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
-    private String buttonOneText;
-    private String buttonTwoText;
+    private String leftButtonText;
+    private String rightButtonText;
     private String singleButtonText;
     private CharSequence title;
     private CharSequence message;
@@ -41,15 +41,15 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
     private boolean linkify;
     private int mode; // 0 无按钮 1 单个按钮 2 双按钮
     @DrawableRes
-    private int button1Background;
+    private int leftBackground;
     @DrawableRes
-    private int button2Background;
+    private int rightBackground;
     @ColorInt
-    private int button1BgColor;
+    private int leftBgColor;
     @ColorInt
-    private int button2BgColor;
+    private int rightBgColor;
     @ColorInt
-    private int button1TextColor, button2TextColor, singleTextColor;
+    private int leftTextColor, rightTextColor, singleTextColor;
 
     @DrawableRes
     private int singleBackground;
@@ -88,11 +88,11 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
     }
 
     public void setRightButtonText(String text) {
-        buttonTwoText = text;
+        rightButtonText = text;
     }
 
     public void setRightTextColor(@ColorInt int color) {
-        button2TextColor = color;
+        rightTextColor = color;
     }
 
     public void setTitle(String title) {
@@ -221,29 +221,29 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
             // 2 双按钮
             binding.dialogBtn.setVisibility(View.GONE);
 
-            if (!TextUtils.isEmpty(buttonOneText)) {
-                binding.dialogBtnLeft.setText(buttonOneText);
+            if (!TextUtils.isEmpty(leftButtonText)) {
+                binding.dialogBtnLeft.setText(leftButtonText);
             }
-            if (button1Background != 0) {
-                binding.dialogBtnLeft.setBackgroundResource(button1Background);
-            } else if (button1BgColor != 0) {
-                binding.dialogBtnLeft.setBackgroundColor(button1BgColor);
+            if (leftBackground != 0) {
+                binding.dialogBtnLeft.setBackgroundResource(leftBackground);
+            } else if (leftBgColor != 0) {
+                binding.dialogBtnLeft.setBackgroundColor(leftBgColor);
             }
-            if (button1TextColor != 0) {
-                binding.dialogBtnLeft.setTextColor(button1TextColor);
+            if (leftTextColor != 0) {
+                binding.dialogBtnLeft.setTextColor(leftTextColor);
             }
             binding.dialogBtnLeft.setOnClickListener((v) -> onLeftClick(v));
 
-            if (!TextUtils.isEmpty(buttonTwoText)) {
-                binding.rightButtonText.setText(buttonTwoText);
+            if (!TextUtils.isEmpty(rightButtonText)) {
+                binding.rightButtonText.setText(rightButtonText);
             }
-            if (button2Background != 0) {
-                binding.rightButtonText.setBackgroundResource(button2Background);
-            } else if (button2BgColor != 0) {
-                binding.rightButtonText.setBackgroundColor(button2BgColor);
+            if (rightBackground != 0) {
+                binding.rightButtonText.setBackgroundResource(rightBackground);
+            } else if (rightBgColor != 0) {
+                binding.rightButtonText.setBackgroundColor(rightBgColor);
             }
-            if (button2TextColor != 0) {
-                binding.rightButtonText.setTextColor(button2TextColor);
+            if (rightTextColor != 0) {
+                binding.rightButtonText.setTextColor(rightTextColor);
             }
             binding.rightButtonText.setOnClickListener((v) -> onRightClick(v));
         }
@@ -321,19 +321,19 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
     }
 
     public void setButton1BgColor(@ColorInt int color) {
-        button1BgColor = color;
+        leftBgColor = color;
     }
 
     public void setButton1Text(String text) {
-        buttonOneText = text;
+        leftButtonText = text;
     }
 
     public void setButton1TextColor(@ColorInt int color) {
-        button1TextColor = color;
+        leftTextColor = color;
     }
 
     public void setButton2BgColor(@ColorInt int color) {
-        button2BgColor = color;
+        rightBgColor = color;
     }
 
     public void enableBoldButtons() {
