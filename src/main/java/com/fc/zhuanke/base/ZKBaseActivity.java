@@ -239,12 +239,12 @@ public abstract class ZKBaseActivity extends BaseActivity {
 							dialog.setMode(2);
 							for (ServerDialogBean.DialogBtn btn2 : bean.btns) {
 								if ("left".equals(btn2.align)) {
-									dialog.setButton1Text(btn2.text);
-									dialog.setButton1BgColor(AppHelper.parseColorSafe(btn2.bgColor));
-									dialog.setButton1TextColor(AppHelper.parseColorSafe(btn2.textColor));
+									dialog.setLeftButtonText(btn2.text);
+									dialog.setLeftBgColor(AppHelper.parseColorSafe(btn2.bgColor));
+									dialog.setLeftTextColor(AppHelper.parseColorSafe(btn2.textColor));
 								} else if ("right".equals(btn2.align)) {
 									dialog.setRightButtonText(btn2.text);
-									dialog.setButton2BgColor(AppHelper.parseColorSafe(btn2.bgColor));
+									dialog.setRightBgColor(AppHelper.parseColorSafe(btn2.bgColor));
 									dialog.setRightTextColor(AppHelper.parseColorSafe(btn2.textColor));
 								}
 							}
@@ -327,7 +327,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		giveUpDialog.setCanceledOnTouchOutside(false);
 
 		giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-		giveUpDialog.setButton1Text("放弃");
+		giveUpDialog.setLeftButtonText("放弃");
 		giveUpDialog.setRightButtonText("继续任务");
 		giveUpDialog.enableBoldButtons();
 		// 使用主题紫色

@@ -320,19 +320,19 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
         this.mode = mode;
     }
 
-    public void setButton1BgColor(@ColorInt int color) {
+    public void setLeftBgColor(@ColorInt int color) {
         leftBgColor = color;
     }
 
-    public void setButton1Text(String text) {
+    public void setLeftButtonText(String text) {
         leftButtonText = text;
     }
 
-    public void setButton1TextColor(@ColorInt int color) {
+    public void setLeftTextColor(@ColorInt int color) {
         leftTextColor = color;
     }
 
-    public void setButton2BgColor(@ColorInt int color) {
+    public void setRightBgColor(@ColorInt int color) {
         rightBgColor = color;
     }
 

@@ -1034,12 +1034,12 @@ public class NativeJsBridge {
             tdd.setMode(2);
             for (ServerDialogBean.DialogBtn btn : dialogBean.btns) {
                 if ("left".equals(btn.align)) {
-                    tdd.setButton1Text(btn.text);
-                    tdd.setButton1BgColor(AppHelper.parseColorSafe(btn.bgColor));
-                    tdd.setButton1TextColor(AppHelper.parseColorSafe(btn.textColor));
+                    tdd.setLeftButtonText(btn.text);
+                    tdd.setLeftBgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    tdd.setLeftTextColor(AppHelper.parseColorSafe(btn.textColor));
                 } else if ("right".equals(btn.align)) {
                     tdd.setRightButtonText(btn.text);
-                    tdd.setButton2BgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    tdd.setRightBgColor(AppHelper.parseColorSafe(btn.bgColor));
                     tdd.setRightTextColor(AppHelper.parseColorSafe(btn.textColor));
                 }
             }

@@ -33,7 +33,7 @@ public class TwoButtonDialogTest {
         dialog.setTitle("提示");
         dialog.setMessage("确定放弃任务吗？");
         dialog.setMode(mode);
-        dialog.setButton1Text("放弃");
+        dialog.setLeftButtonText("放弃");
         dialog.setRightButtonText("继续任务");
         dialog.setSingleText("好的");
         dialog.setCancelable(cancelable);

@@ -34,7 +34,7 @@ public class PermissionChecker {
         dialog.setTitle("需要相册权限");
         dialog.setMessage("选择截图需要读取手机相册，请允许访问照片");
         dialog.setMode(2);
-        dialog.setButton1Text("取消");
+        dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("去授权");
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);

@@ -71,7 +71,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
             dialog.setMode(2);
             dialog.setTitle("");
             dialog.setMessage("确定要关闭游戏？");
-            dialog.setButton1Text("取消");
+            dialog.setLeftButtonText("取消");
             dialog.setRightButtonText("关闭游戏");
             dialog.setListener(new DialogCallback() {
                 @Override

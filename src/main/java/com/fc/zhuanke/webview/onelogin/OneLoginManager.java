@@ -448,7 +448,7 @@ public class OneLoginManager {
                             protocolDialog.setRightButtonText("同意并登录");
                             protocolDialog.enableBoldButtons();
                             protocolDialog.setRightTextColor(AppContext.getContext().getResources().getColor(R.color.purple_6447b5));
-                            protocolDialog.setButton1Text("不同意");
+                            protocolDialog.setLeftButtonText("不同意");
                             protocolDialog.setCanceledOnTouchOutside(false);
                             protocolDialog.setListener(new DialogCallback() {
                                 @Override

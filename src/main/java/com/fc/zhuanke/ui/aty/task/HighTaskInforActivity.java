@@ -184,9 +184,9 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             confirmDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         }
         if (canPause) {
-            confirmDialog.setButton1Text("放弃并暂停下载");
+            confirmDialog.setLeftButtonText("放弃并暂停下载");
         } else {
-            confirmDialog.setButton1Text("放弃");
+            confirmDialog.setLeftButtonText("放弃");
         }
         confirmDialog.setRightButtonText("继续任务");
         confirmDialog.enableBoldButtons();

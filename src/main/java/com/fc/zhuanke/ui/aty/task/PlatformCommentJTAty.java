@@ -702,7 +702,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         giveUpDialog2.setCancelable(false);
         giveUpDialog2.setCanceledOnTouchOutside(false);
         giveUpDialog2.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog2.setButton1Text("放弃");
+        giveUpDialog2.setLeftButtonText("放弃");
         giveUpDialog2.setRightButtonText("继续任务");
         giveUpDialog2.enableBoldButtons();
         giveUpDialog2.setRightTextColor(getResources().getColor(R.color.purple_6447b5));

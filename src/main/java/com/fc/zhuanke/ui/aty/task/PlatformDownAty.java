@@ -221,7 +221,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         giveUpDialog3.setCancelable(false);
         giveUpDialog3.setCanceledOnTouchOutside(false);
         giveUpDialog3.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog3.setButton1Text("放弃");
+        giveUpDialog3.setLeftButtonText("放弃");
         giveUpDialog3.setRightButtonText("继续任务");
         giveUpDialog3.enableBoldButtons();
         giveUpDialog3.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
@@ -411,7 +411,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         dialog.setMode(2);
         dialog.setTitle("任务提示");
         dialog.setMessage("请先卸载已安装的旧版本应用，才能开始任务。");
-        dialog.setButton1Text("取消");
+        dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("立即卸载");
         dialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
         dialog.setCancelable(false);

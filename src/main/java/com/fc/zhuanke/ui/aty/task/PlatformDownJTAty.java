@@ -416,7 +416,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         taskDialog.setCancelable(false);
         taskDialog.setCanceledOnTouchOutside(false);
         taskDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        taskDialog.setButton1Text("放弃");
+        taskDialog.setLeftButtonText("放弃");
         taskDialog.setRightButtonText("继续任务");
         taskDialog.enableBoldButtons();
         taskDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
@@ -768,7 +768,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         dialog.setMode(2);
         dialog.setTitle("任务提示");
         dialog.setMessage("请先卸载已安装的旧版本应用，才能开始任务。");
-        dialog.setButton1Text("取消");
+        dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("立即卸载");
         dialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
         dialog.setCancelable(false);

@@ -671,9 +671,9 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         if (isRuning) {
-            giveUpDialog.setButton1Text("放弃并暂停下载");
+            giveUpDialog.setLeftButtonText("放弃并暂停下载");
         } else {
-            giveUpDialog.setButton1Text("放弃");
+            giveUpDialog.setLeftButtonText("放弃");
         }
 
         giveUpDialog.setRightButtonText("继续任务");

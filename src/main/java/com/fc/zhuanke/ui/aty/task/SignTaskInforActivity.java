@@ -422,7 +422,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         } else {
             giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
         }
-        giveUpDialog4.setButton1Text("放弃");
+        giveUpDialog4.setLeftButtonText("放弃");
         giveUpDialog4.setRightButtonText("继续完成");
         giveUpDialog4.enableBoldButtons();
         giveUpDialog4.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
