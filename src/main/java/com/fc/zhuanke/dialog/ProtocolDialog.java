@@ -33,11 +33,11 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
     private WebViewWrapper webView;
     private ZKBaseActivity activity;
 
-    private int getMaxHeightPx() {
+    private int getMaxHeightDp() {
         return DensityUtil.px2dp(LoginState.screenHeight);
     }
 
-    private int getScreenWidthPx() {
+    private int getScreenWidthDp() {
         return DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
     }
 
@@ -55,7 +55,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
     @Override
     public View onCreateView() {
         // All sizes are in dp until dp2px converts them.
-        int screenWidth = getScreenWidthPx(); // dp
+        int screenWidth = getScreenWidthDp(); // dp
         int paddingV = 60;
         float ratio = 0.72f;
 
@@ -68,11 +68,11 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
             width = 750;
         }
         // Height keeps a 1 : 0.72 aspect, so 288 dp wide becomes 400 dp tall. Above
-        // getMaxHeightPx() the height is capped, the width scale is recomputed from height × 0.72,
+        // getMaxHeightDp() the height is capped, the width scale is recomputed from height × 0.72,
         // and the extra vertical padding is dropped.
         int height = (int) (width / 0.72f);
-        if (height > getMaxHeightPx()) {
-            height = getMaxHeightPx();
+        if (height > getMaxHeightDp()) {
+            height = getMaxHeightDp();
             ratio = (int) (height * 0.72f) * 1.0f / screenWidth;
             paddingV = 0;
         }

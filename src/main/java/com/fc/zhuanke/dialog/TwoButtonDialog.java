@@ -65,7 +65,7 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
     /**
      * Screen width in dp, compared against the 270 dp landscape cap.
      */
-    private int computeWidth() {
+    private int getScreenWidthDp() {
         return DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
     }
 
@@ -138,7 +138,7 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
         // 竖屏时正常比例，横屏时最大宽度为270dp
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int screenWidth = computeWidth();
+            int screenWidth = getScreenWidthDp();
             // An 800 dp wide landscape screen gives ratio 270 / 800 = 0.3375. Screens 270 dp wide
             // or narrower keep the base dialog's width scale.
             if (screenWidth > 270) { // dp
