@@ -36,20 +36,20 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         super(context);
     }
 
-    private void onConfirmClick(View view) {
+    private void onCloseClick(View view) {
         if (listener != null) {
             listener.onCancel();
         }
     }
 
     /**
-     * Fades the mask as the text scrolls: alpha = 1 - delta / scrollRange, so with scrollRange 300
-     * a delta of 150 gives 0.5. While scrollRange is 0 or less (not yet measured, or the text
+     * Fades the mask as the text scrolls: alpha = 1 - scrollY / scrollRange, so with scrollRange 300
+     * a scrollY of 150 gives 0.5. While scrollRange is 0 or less (not yet measured, or the text
      * fits), the alpha is left alone.
      */
-    private void onScrolled(int delta) {
+    private void onScrolled(int scrollY) {
         if (scrollRange > 0) {
-            binding.maskView.setAlpha(1.0f - (float) delta * 1.0f / (float) scrollRange);
+            binding.maskView.setAlpha(1.0f - (float) scrollY * 1.0f / (float) scrollRange);
         }
     }
 
@@ -68,8 +68,8 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         scrollRange = binding.scrollRoot.getMeasuredHeight() - binding.scrollView.getHeight();
     }
 
-    private void applyLayout(int lineNum, int height) {
-        if (lineNum == 1) {
+    private void applyLayout(int lineCount, int lineHeight) {
+        if (lineCount == 1) {
             // The value 1 equals Gravity.CENTER_HORIZONTAL.
             binding.contentText.setGravity(1); // only one line, center
         } else {
@@ -77,8 +77,8 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         }
         // More than seven lines caps the viewport at seven line heights (e.g. 7 × 40 = 280 px) and
         // shows the mask to hint at hidden text.
-        if (lineNum > 7) {
-            binding.scrollView.getLayoutParams().height = height * 7;
+        if (lineCount > 7) {
+            binding.scrollView.getLayoutParams().height = lineHeight * 7;
             binding.maskView.setVisibility(View.VISIBLE);
         } else {
             binding.maskView.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         binding.topLayout.getLayoutParams().height = picHeight;
         ((RelativeLayout.LayoutParams) binding.titleText.getLayoutParams()).setMargins(0, picHeight / 2, 0, 0);
         ((RelativeLayout.LayoutParams) binding.closeRL.getLayoutParams()).setMargins(0, (int) (picHeight * 0.2745), 0, 0);
-        binding.closeRL.setOnClickListener((v) -> onConfirmClick(v));
+        binding.closeRL.setOnClickListener((v) -> onCloseClick(v));
         // Type 0 hides the later button, leaving the action button as the only button.
         if (updateInfo.updateType == 0) { // 强制更新
             binding.versionText.setVisibility(View.GONE);
@@ -159,9 +159,9 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         this.listener = listener;
     }
 
-    public void setUpdateInfo(tagLoginInfor.tagUpdate updateInfo, int lineNum, int height) {
+    public void setUpdateInfo(tagLoginInfor.tagUpdate updateInfo, int lineCount, int lineHeight) {
         this.updateInfo = updateInfo;
-        this.lineCount = lineNum;
-        this.lineHeight = height;
+        this.lineCount = lineCount;
+        this.lineHeight = lineHeight;
     }
 }
