@@ -89,10 +89,10 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
     public View onCreateView() {
         float ratio = 0.72f;
         setWidthScale(ratio);
-        View inflate = View.inflate(context, R.layout.dialog_app_update, null);
-        inflate.setTag("layout/dialog_app_update_0");
-        binding = (UpdateDialogBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        View view = View.inflate(context, R.layout.dialog_app_update, null);
+        view.setTag("layout/dialog_app_update_0");
+        binding = (UpdateDialogBinding) DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override

@@ -52,10 +52,10 @@ public class CheckboxDialog extends BaseDialog<CheckboxDialog> {
     public View onCreateView() {
         float ratio = 0.72f;
         setWidthScale(ratio);
-        View inflate = View.inflate(context, R.layout.dialog_checkbox_onebtn, null);
-        inflate.setTag("layout/dialog_checkbox_onebtn_0");
-        binding = (CheckDialogBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        View view = View.inflate(context, R.layout.dialog_checkbox_onebtn, null);
+        view.setTag("layout/dialog_checkbox_onebtn_0");
+        binding = (CheckDialogBinding) DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override

@@ -41,10 +41,10 @@ public class FinishTaskDialog extends BaseDialog<FinishTaskDialog> {
     public View onCreateView() {
         float ratio = 0.72f;
         setWidthScale(ratio);
-        View inflate = View.inflate(context, R.layout.dialog_onebtn_finishtask, null);
-        inflate.setTag("layout/dialog_onebtn_finishtask_0");
-        binding = (LargeTaskDialogBaseBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        View view = View.inflate(context, R.layout.dialog_onebtn_finishtask, null);
+        view.setTag("layout/dialog_onebtn_finishtask_0");
+        binding = (LargeTaskDialogBaseBinding) DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override

@@ -41,10 +41,10 @@ public class InstallTipDialog extends BaseDialog<InstallTipDialog> {
     public View onCreateView() {
         float ratio = 0.72f;
         setWidthScale(ratio);
-        View inflate = View.inflate(context, R.layout.dialog_install_tip, null);
-        inflate.setTag("layout/dialog_install_tip_0");
-        binding = (DialogPicBaseBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        View view = View.inflate(context, R.layout.dialog_install_tip, null);
+        view.setTag("layout/dialog_install_tip_0");
+        binding = (DialogPicBaseBinding) DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override
@@ -58,9 +58,9 @@ public class InstallTipDialog extends BaseDialog<InstallTipDialog> {
      * Must be called before showing, because onBind reads all three values. The message is parsed
      * as HTML.
      */
-    public void setContent(Bitmap bitmap, String m, DialogCallback listener) {
+    public void setContent(Bitmap bitmap, String message, DialogCallback listener) {
         this.qrBitmap = bitmap;
-        this.message = m;
+        this.message = message;
         this.listener = listener;
     }
 

@@ -35,12 +35,12 @@ public class NetworkTimeoutDialog extends BaseDialog<NetworkTimeoutDialog> {
     public View onCreateView() {
         float ratio = 0.72f;
         setWidthScale(ratio);
-        View s = View.inflate(context, R.layout.dialog_network_timeout, null);
-        s.setTag("layout/dialog_network_timeout_0");
+        View view = View.inflate(context, R.layout.dialog_network_timeout, null);
+        view.setTag("layout/dialog_network_timeout_0");
         // Content is set through this view found by id, and the button through the binding.
-        contentView = (TextView) s.findViewById(R.id.dialog_content);
-        binding = (DialogPicCompactBaseBinding) DataBindingUtil.bind(s);
-        return s;
+        contentView = (TextView) view.findViewById(R.id.dialog_content);
+        binding = (DialogPicCompactBaseBinding) DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override
@@ -54,15 +54,15 @@ public class NetworkTimeoutDialog extends BaseDialog<NetworkTimeoutDialog> {
         }
     }
 
-    public void setButtonText(String t) {
-        buttonText = t;
+    public void setButtonText(String text) {
+        buttonText = text;
     }
 
-    public void setContent(String c) {
+    public void setContent(String content) {
         // Text is kept only when it is non-empty and contains "测试服". Anything else leaves the
         // previous content, and with none stored the layout's default text stays.
-        if (!TextUtils.isEmpty(c) && c.contains("测试服")) {
-            this.content = c;
+        if (!TextUtils.isEmpty(content) && content.contains("测试服")) {
+            this.content = content;
         }
     }
 
@@ -70,9 +70,9 @@ public class NetworkTimeoutDialog extends BaseDialog<NetworkTimeoutDialog> {
         this.listener = listener;
     }
 
-    public void setContentWithListener(String c, DialogCallback listener) {
+    public void setContentWithListener(String content, DialogCallback listener) {
         // Unlike setContent, this stores the text unconditionally.
-        this.content = c;
+        this.content = content;
         this.listener = listener;
     }
 }

@@ -78,21 +78,21 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         }
         setWidthScale(ratio);
 
-        View inflate = View.inflate(context, R.layout.dialog_onelogin_protocol, null);
-        titleView = (TextView) inflate.findViewById(com.bun.miitmdid.R.id.title);
-        confirmView = (TextView) inflate.findViewById(R.id.dialog_btn);
-        webView = (WebViewWrapper) inflate.findViewById(R.id.viewweb);
+        View view = View.inflate(context, R.layout.dialog_onelogin_protocol, null);
+        titleView = (TextView) view.findViewById(com.bun.miitmdid.R.id.title);
+        confirmView = (TextView) view.findViewById(R.id.dialog_btn);
+        webView = (WebViewWrapper) view.findViewById(R.id.viewweb);
         webView.setIsInDialog();
 
-        RelativeLayout parent = (RelativeLayout) inflate.findViewById(R.id.protocolParent);
-        LinearLayout ll = (LinearLayout) inflate.findViewById(R.id.protocolLL);
+        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.protocolParent);
+        LinearLayout pageContainer = (LinearLayout) view.findViewById(R.id.protocolLL);
 
         // The outer container gets the web area plus 60 dp, unless the height was capped.
         int pvHeight = height + paddingV;
         parent.getLayoutParams().height = DensityUtil.dp2px(pvHeight);
-        ll.getLayoutParams().height = DensityUtil.dp2px(height);
+        pageContainer.getLayoutParams().height = DensityUtil.dp2px(height);
 
-        return inflate;
+        return view;
     }
 
     @Override

@@ -150,10 +150,10 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
             setWidthScale(ratio);
         }
 
-        View inflate = View.inflate(context, R.layout.dialog_btn_two, null);
-        inflate.setTag("layout/dialog_btn_two_0");
-        binding = (ConfirmDialogBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        View view = View.inflate(context, R.layout.dialog_btn_two, null);
+        view.setTag("layout/dialog_btn_two_0");
+        binding = (ConfirmDialogBinding) DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override
