@@ -26,7 +26,7 @@ public class LoadingOverlay {
     private ImageView progressImage;
     private ZKBaseActivity activity;
     private boolean loaded;
-    private String gameId;
+    private String requestTag;
     /**
      * 0 means no layer blocks touches; 1, 2 and 3 select the first, second or third layer.
      */
@@ -55,19 +55,19 @@ public class LoadingOverlay {
         // Each layer blocks touches only while the overlay is at its step
         firstLayer.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 1;
             }
         });
         secondLayer.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 2;
             }
         });
         thirdLayer.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 3;
             }
         });
@@ -75,11 +75,11 @@ public class LoadingOverlay {
 
     /**
      * The id is kept so that stopLoadingFor stops only the loading that this id started. The value
-     * of i becomes the touch-blocking step.
+     * of mode becomes the touch-blocking step.
      */
-    public void startLoading(String str, int i) {
-        gameId = str;
-        step = i;
+    public void startLoading(String tag, int mode) {
+        requestTag = tag;
+        step = mode;
         if (!loaded) {
             createLoadingView();
         }
@@ -148,11 +148,11 @@ public class LoadingOverlay {
     }
 
     /**
-     * Same as stopLoading, but only when str matches the id given to startLoading;
+     * Same as stopLoading, but only when tag matches the id given to startLoading;
      * TextUtils.equals treats two nulls as equal.
      */
-    public void stopLoadingFor(String str) {
-        if (TextUtils.equals(gameId, str)) {
+    public void stopLoadingFor(String tag) {
+        if (TextUtils.equals(requestTag, tag)) {
             step = 0;
             if (progressImage != null) {
                 stopped = true;
