@@ -15,8 +15,8 @@ public class MyScrollView extends ScrollView {
         super(context, attributeSet);
     }
 
-    public MyScrollView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyScrollView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public MyScrollView(Context context) {
@@ -29,25 +29,25 @@ public class MyScrollView extends ScrollView {
     }
 
     @Override // android.widget.ScrollView, android.view.View
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
         ScrollListener scrollListenerVar = this.scrollListener;
         if (scrollListenerVar != null) {
             // Only the new vertical offset (scrollY) is passed on; the horizontal and previous
             // positions are dropped.
-            scrollListenerVar.onScrolled(i2);
+            scrollListenerVar.onScrolled(scrollY);
         }
     }
 
     /**
      * Replaces any earlier listener; passing null stops notifications.
      */
-    public void setOnScrollListener(ScrollListener scrollListenerVar) {
-        this.scrollListener = scrollListenerVar;
+    public void setOnScrollListener(ScrollListener listener) {
+        this.scrollListener = listener;
     }
 
     public interface ScrollListener {
-        void onScrolled(int i);
+        void onScrolled(int scrollY);
     }
 
 }

@@ -61,10 +61,10 @@ public class ViewTitle extends RelativeLayout {
      * Takes any string Color.parseColor accepts, such as "#FF0000". Null or empty input is
      * skipped, and unparseable input is logged while the old background stays.
      */
-    public void setTitleBgColor(String title) {
-        if (!TextUtils.isEmpty(title)) {
+    public void setTitleBgColor(String color) {
+        if (!TextUtils.isEmpty(color)) {
             try {
-                titleBg.setBackgroundColor(Color.parseColor(title));
+                titleBg.setBackgroundColor(Color.parseColor(color));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -88,12 +88,12 @@ public class ViewTitle extends RelativeLayout {
         backButton.setVisibility(INVISIBLE);
     }
 
-    public void setBackBgSelector(int i) {
-        backButton.setBackgroundResource(i);
+    public void setBackBgSelector(int resId) {
+        backButton.setBackgroundResource(resId);
     }
 
-    public void setBackText(String str) {
-        backText.setText(str);
+    public void setBackText(String text) {
+        backText.setText(text);
     }
 
     public void setBgColor(int resId) {

@@ -29,8 +29,8 @@ public class ViewWelcome extends RelativeLayout {
         initViews();
     }
 
-    public ViewWelcome(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ViewWelcome(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         View.inflate(context, R.layout.view_welcome, this);
         initViews();
     }
