@@ -166,12 +166,12 @@ public abstract class ZKBaseActivity extends BaseActivity {
 	}
 
 	public void reportLog(int errorCode, ApiResponse response) {
-		HashMap<String, String> paramsGiveUp = new HashMap<>();
-		paramsGiveUp.put("reqUrl", response.getRequestUrl());
-		paramsGiveUp.put("request", response.getRequest());
-		paramsGiveUp.put("response", response.getResponse());
-		paramsGiveUp.put("toastMsg", response.getMessage());
-		HttpClient2.request(LoginState.logBaseUrl + "log", errorCode, paramsGiveUp, new HttpCallback() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("reqUrl", response.getRequestUrl());
+		params.put("request", response.getRequest());
+		params.put("response", response.getResponse());
+		params.put("toastMsg", response.getMessage());
+		HttpClient2.request(LoginState.logBaseUrl + "log", errorCode, params, new HttpCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -237,15 +237,15 @@ public abstract class ZKBaseActivity extends BaseActivity {
 							dialog.setSingleTextColor(AppHelper.parseColorSafe(btn.textColor));
 						} else {
 							dialog.setMode(2);
-							for (ServerDialogBean.DialogBtn btn2 : bean.btns) {
-								if ("left".equals(btn2.align)) {
-									dialog.setLeftButtonText(btn2.text);
-									dialog.setLeftBgColor(AppHelper.parseColorSafe(btn2.bgColor));
-									dialog.setLeftTextColor(AppHelper.parseColorSafe(btn2.textColor));
-								} else if ("right".equals(btn2.align)) {
-									dialog.setRightButtonText(btn2.text);
-									dialog.setRightBgColor(AppHelper.parseColorSafe(btn2.bgColor));
-									dialog.setRightTextColor(AppHelper.parseColorSafe(btn2.textColor));
+							for (ServerDialogBean.DialogBtn candidate : bean.btns) {
+								if ("left".equals(candidate.align)) {
+									dialog.setLeftButtonText(candidate.text);
+									dialog.setLeftBgColor(AppHelper.parseColorSafe(candidate.bgColor));
+									dialog.setLeftTextColor(AppHelper.parseColorSafe(candidate.textColor));
+								} else if ("right".equals(candidate.align)) {
+									dialog.setRightButtonText(candidate.text);
+									dialog.setRightBgColor(AppHelper.parseColorSafe(candidate.bgColor));
+									dialog.setRightTextColor(AppHelper.parseColorSafe(candidate.textColor));
 								}
 							}
 						}
@@ -274,9 +274,9 @@ public abstract class ZKBaseActivity extends BaseActivity {
 						@Override
 						public void onLeftClick() {
 							ServerDialogBean.DialogBtn btn = null;
-							for (ServerDialogBean.DialogBtn btn2 : bean.btns) {
-								if ("left".equals(btn2.align)) {
-									btn = btn2;
+							for (ServerDialogBean.DialogBtn candidate : bean.btns) {
+								if ("left".equals(candidate.align)) {
+									btn = candidate;
 									break;
 								}
 							}
@@ -286,9 +286,9 @@ public abstract class ZKBaseActivity extends BaseActivity {
 						@Override
 						public void onRightClick() {
 							ServerDialogBean.DialogBtn btn = null;
-							for (ServerDialogBean.DialogBtn btn2 : bean.btns) {
-								if ("right".equals(btn2.align)) {
-									btn = btn2;
+							for (ServerDialogBean.DialogBtn candidate : bean.btns) {
+								if ("right".equals(candidate.align)) {
+									btn = candidate;
 									break;
 								}
 							}
@@ -475,9 +475,9 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		// Filled once while screenWidth is 0. If getScreenSize returns 0 as its first value, it is
 		// recomputed on every resume.
 		if (LoginState.screenWidth == 0) {
-			int[] scaleResult = ScreenUtils.getScreenSize(this);
-			LoginState.screenWidth = scaleResult[0];
-			LoginState.screenHeight = scaleResult[1];
+			int[] screenSize = ScreenUtils.getScreenSize(this);
+			LoginState.screenWidth = screenSize[0];
+			LoginState.screenHeight = screenSize[1];
 		}
 	}
 }
