@@ -62,9 +62,9 @@ public class FinishTaskDialog extends BaseDialog<FinishTaskDialog> {
                 // Whole values lose their decimal part ("5.0" becomes "5"), while others such as
                 // "2.5" are shown as given. The field itself is overwritten. Zero or negative
                 // scores hide the row.
-                int i = (int) value;
-                if (value == i){
-                    score = i + "";
+                int whole = (int) value;
+                if (value == whole){
+                    score = whole + "";
                 }
                 binding.score.setVisibility(View.VISIBLE);
                 binding.score.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.finish_score), score)));
