@@ -446,7 +446,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		int version = Build.VERSION.SDK_INT;
 		// Below API 28 a dialog that cannot be dismissed offers only closing the page. The
 		// isShowing check stops a new dialog from stacking on each resume.
-		if (version < 28) {
+		if (version < Build.VERSION_CODES.P) {
 			if (versionDialog == null || !versionDialog.isShowing()) {
 				versionDialog = new TwoButtonDialog(this);
 				versionDialog.setMode(1);
@@ -469,7 +469,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		}
 
 		// Skips the screen-size caching on unsupported versions.
-		if (version < 28) {
+		if (version < Build.VERSION_CODES.P) {
 			return;
 		}
 		// Filled once while screenWidth is 0. If getScreenSize returns 0 as its first value, it is

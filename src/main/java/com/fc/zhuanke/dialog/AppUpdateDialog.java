@@ -70,8 +70,7 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
 
     private void applyLayout(int lineCount, int lineHeight) {
         if (lineCount == 1) {
-            // The value 1 equals Gravity.CENTER_HORIZONTAL.
-            binding.contentText.setGravity(1); // only one line, center
+            binding.contentText.setGravity(Gravity.CENTER_HORIZONTAL); // only one line, center
         } else {
             binding.contentText.setGravity(Gravity.LEFT);
         }

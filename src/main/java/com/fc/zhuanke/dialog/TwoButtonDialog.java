@@ -2,6 +2,7 @@ package com.fc.zhuanke.dialog;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -191,10 +192,10 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
             }
         }
         if (linkify) {
-            // Makes links in the message tappable. Highlight colour 0 (transparent) removes the
+            // Makes links in the message tappable. A transparent highlight colour removes the
             // tap highlight.
             binding.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-            binding.contentText.setHighlightColor(0);
+            binding.contentText.setHighlightColor(Color.TRANSPARENT);
         }
         // mode defaults to 0, so without setMode no buttons appear. A value outside 0–2 leaves all
         // buttons visible with no click handlers.

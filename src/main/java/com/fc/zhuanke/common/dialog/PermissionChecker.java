@@ -24,7 +24,7 @@ public class PermissionChecker {
     }
 
     public void check(final PermissionCallback callback) {
-        final String permission = Build.VERSION.SDK_INT >= 33
+        final String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (PermissionHelper.hasPermission(activity, permission)) {
             callback.onSuccess();

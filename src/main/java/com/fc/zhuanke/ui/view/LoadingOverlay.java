@@ -41,7 +41,7 @@ public class LoadingOverlay {
 
     /**
      * Inflated only once, because loaded stops later startLoading calls from adding a second copy.
-     * The -1, -1 params (MATCH_PARENT) make it cover the whole content area.
+     * The MATCH_PARENT params make it cover the whole content area.
      */
     private void createLoadingView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.view_zk_loading, null);
@@ -49,7 +49,7 @@ public class LoadingOverlay {
         firstLayer = view.findViewById(R.id.firstInterrupt);
         secondLayer = view.findViewById(R.id.secondInterrupt);
         thirdLayer = view.findViewById(R.id.thirdInterrupt);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         activity.addContentView(view, layoutParams);
         loaded = true;
         // Each layer blocks touches only while the overlay is at its step
