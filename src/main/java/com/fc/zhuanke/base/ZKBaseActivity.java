@@ -98,7 +98,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 
 	public void showUpdateBanner(tagLoginInfor.tagUpdate updateInfo, int type) {
 		UpdateManager.getInstance().setUpdateInfo(updateInfo, type);
-		RelativeLayout updateContainer = (RelativeLayout) findViewById(R.id.testRL);
+		RelativeLayout updateContainer = findViewById(R.id.testRL);
 		if (updateContainer != null) {
 			// Reset so the new listener's first layout pass reports. The width is 72% of the
 			// screen, e.g. 1080px gives 777 (777.6 truncated).
@@ -106,7 +106,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 			DisplayMetrics outMetrics = getResources().getDisplayMetrics();
 			int w = (int) (0.72f * outMetrics.widthPixels);
 			updateContainer.getLayoutParams().width = w;
-			updateTextView = (TextView) findViewById(R.id.testTV);
+			updateTextView = findViewById(R.id.testTV);
 			updateTextView.setText(updateInfo.updateContent);
 			updateTextView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener());
 			updateContainer.requestLayout();

@@ -49,7 +49,7 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
      */
     private void onScrolled(int scrollY) {
         if (scrollRange > 0) {
-            binding.maskView.setAlpha(1.0f - (float) scrollY * 1.0f / (float) scrollRange);
+            binding.maskView.setAlpha(1.0f - (float) scrollY / scrollRange);
         }
     }
 
@@ -90,7 +90,7 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         setWidthScale(ratio);
         View view = View.inflate(context, R.layout.dialog_app_update, null);
         view.setTag("layout/dialog_app_update_0");
-        binding = (UpdateDialogBinding) DataBindingUtil.bind(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 

@@ -54,7 +54,7 @@ public class CheckboxDialog extends BaseDialog<CheckboxDialog> {
         setWidthScale(ratio);
         View view = View.inflate(context, R.layout.dialog_checkbox_onebtn, null);
         view.setTag("layout/dialog_checkbox_onebtn_0");
-        binding = (CheckDialogBinding) DataBindingUtil.bind(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 

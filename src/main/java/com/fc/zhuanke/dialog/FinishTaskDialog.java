@@ -43,7 +43,7 @@ public class FinishTaskDialog extends BaseDialog<FinishTaskDialog> {
         setWidthScale(ratio);
         View view = View.inflate(context, R.layout.dialog_onebtn_finishtask, null);
         view.setTag("layout/dialog_onebtn_finishtask_0");
-        binding = (LargeTaskDialogBaseBinding) DataBindingUtil.bind(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 

@@ -43,7 +43,7 @@ public class InstallTipDialog extends BaseDialog<InstallTipDialog> {
         setWidthScale(ratio);
         View view = View.inflate(context, R.layout.dialog_install_tip, null);
         view.setTag("layout/dialog_install_tip_0");
-        binding = (DialogPicBaseBinding) DataBindingUtil.bind(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 

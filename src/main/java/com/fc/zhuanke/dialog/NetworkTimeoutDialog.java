@@ -38,8 +38,8 @@ public class NetworkTimeoutDialog extends BaseDialog<NetworkTimeoutDialog> {
         View view = View.inflate(context, R.layout.dialog_network_timeout, null);
         view.setTag("layout/dialog_network_timeout_0");
         // Content is set through this view found by id, and the button through the binding.
-        contentView = (TextView) view.findViewById(R.id.dialog_content);
-        binding = (DialogPicCompactBaseBinding) DataBindingUtil.bind(view);
+        contentView = view.findViewById(R.id.dialog_content);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 

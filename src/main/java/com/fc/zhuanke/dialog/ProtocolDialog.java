@@ -79,13 +79,13 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         setWidthScale(ratio);
 
         View view = View.inflate(context, R.layout.dialog_onelogin_protocol, null);
-        titleView = (TextView) view.findViewById(com.bun.miitmdid.R.id.title);
-        confirmView = (TextView) view.findViewById(R.id.dialog_btn);
-        webView = (WebViewWrapper) view.findViewById(R.id.viewweb);
+        titleView = view.findViewById(com.bun.miitmdid.R.id.title);
+        confirmView = view.findViewById(R.id.dialog_btn);
+        webView = view.findViewById(R.id.viewweb);
         webView.setIsInDialog();
 
-        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.protocolParent);
-        LinearLayout pageContainer = (LinearLayout) view.findViewById(R.id.protocolLL);
+        RelativeLayout parent = view.findViewById(R.id.protocolParent);
+        LinearLayout pageContainer = view.findViewById(R.id.protocolLL);
 
         // The outer container gets the web area plus 60 dp, unless the height was capped.
         int pvHeight = height + paddingV;

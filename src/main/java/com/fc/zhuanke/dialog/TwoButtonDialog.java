@@ -153,7 +153,7 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
 
         View view = View.inflate(context, R.layout.dialog_btn_two, null);
         view.setTag("layout/dialog_btn_two_0");
-        binding = (ConfirmDialogBinding) DataBindingUtil.bind(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
