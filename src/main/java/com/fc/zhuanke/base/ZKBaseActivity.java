@@ -104,8 +104,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 			// screen, e.g. 1080px gives 777 (777.6 truncated).
 			layoutDone = false;
 			DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-			int w = (int) (0.72f * outMetrics.widthPixels);
-			updateContainer.getLayoutParams().width = w;
+			updateContainer.getLayoutParams().width = (int) (0.72f * outMetrics.widthPixels);
 			updateTextView = findViewById(R.id.testTV);
 			updateTextView.setText(updateInfo.updateContent);
 			updateTextView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener());

@@ -86,8 +86,7 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
+        setWidthScale(0.72f);
         View view = View.inflate(context, R.layout.dialog_app_update, null);
         view.setTag("layout/dialog_app_update_0");
         binding = DataBindingUtil.bind(view);

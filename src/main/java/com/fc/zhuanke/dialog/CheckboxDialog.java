@@ -50,8 +50,7 @@ public class CheckboxDialog extends BaseDialog<CheckboxDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
+        setWidthScale(0.72f);
         View view = View.inflate(context, R.layout.dialog_checkbox_onebtn, null);
         view.setTag("layout/dialog_checkbox_onebtn_0");
         binding = DataBindingUtil.bind(view);

@@ -39,8 +39,7 @@ public class FinishTaskDialog extends BaseDialog<FinishTaskDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
+        setWidthScale(0.72f);
         View view = View.inflate(context, R.layout.dialog_onebtn_finishtask, null);
         view.setTag("layout/dialog_onebtn_finishtask_0");
         binding = DataBindingUtil.bind(view);

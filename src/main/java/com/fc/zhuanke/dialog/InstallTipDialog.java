@@ -39,8 +39,7 @@ public class InstallTipDialog extends BaseDialog<InstallTipDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
+        setWidthScale(0.72f);
         View view = View.inflate(context, R.layout.dialog_install_tip, null);
         view.setTag("layout/dialog_install_tip_0");
         binding = DataBindingUtil.bind(view);

@@ -33,8 +33,7 @@ public class NetworkTimeoutDialog extends BaseDialog<NetworkTimeoutDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
+        setWidthScale(0.72f);
         View view = View.inflate(context, R.layout.dialog_network_timeout, null);
         view.setTag("layout/dialog_network_timeout_0");
         // Content is set through this view found by id, and the button through the binding.

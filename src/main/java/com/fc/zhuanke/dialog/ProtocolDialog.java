@@ -88,8 +88,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         LinearLayout pageContainer = view.findViewById(R.id.protocolLL);
 
         // The outer container gets the web area plus 60 dp, unless the height was capped.
-        int pvHeight = height + paddingV;
-        parent.getLayoutParams().height = DensityUtil.dp2px(pvHeight);
+        parent.getLayoutParams().height = DensityUtil.dp2px(height + paddingV);
         pageContainer.getLayoutParams().height = DensityUtil.dp2px(height);
 
         return view;

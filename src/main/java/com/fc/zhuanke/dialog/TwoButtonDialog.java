@@ -143,12 +143,10 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
             // An 800 dp wide landscape screen gives ratio 270 / 800 = 0.3375. Screens 270 dp wide
             // or narrower keep the base dialog's width scale.
             if (screenWidth > 270) { // dp
-                float ratio = 270f / screenWidth;
-                setWidthScale(ratio);
+                setWidthScale(270f / screenWidth);
             }
         } else {
-            float ratio = 0.72f;
-            setWidthScale(ratio);
+            setWidthScale(0.72f);
         }
 
         View view = View.inflate(context, R.layout.dialog_btn_two, null);

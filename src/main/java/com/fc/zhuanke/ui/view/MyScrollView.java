@@ -31,11 +31,10 @@ public class MyScrollView extends ScrollView {
     @Override // android.widget.ScrollView, android.view.View
     protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
-        ScrollListener scrollListenerVar = this.scrollListener;
-        if (scrollListenerVar != null) {
+        if (scrollListener != null) {
             // Only the new vertical offset (scrollY) is passed on; the horizontal and previous
             // positions are dropped.
-            scrollListenerVar.onScrolled(scrollY);
+            scrollListener.onScrolled(scrollY);
         }
     }
 

@@ -77,23 +77,19 @@ public class ViewWelcome extends RelativeLayout {
      * the frame animation again.
      */
     public void startLoading() {
-        ImageView imageView = this.loadingImage;
-        if (imageView != null) {
-            imageView.setVisibility(VISIBLE);
-            AnimationDrawable animationDrawable = this.loadingAnimation;
-            if (animationDrawable != null) {
-                animationDrawable.start();
+        if (loadingImage != null) {
+            loadingImage.setVisibility(VISIBLE);
+            if (loadingAnimation != null) {
+                loadingAnimation.start();
             }
         }
     }
 
     public void stopLoading() {
-        ImageView imageView = this.loadingImage;
-        if (imageView != null) {
-            imageView.setVisibility(GONE);
-            AnimationDrawable animationDrawable = this.loadingAnimation;
-            if (animationDrawable != null) {
-                animationDrawable.stop();
+        if (loadingImage != null) {
+            loadingImage.setVisibility(GONE);
+            if (loadingAnimation != null) {
+                loadingAnimation.stop();
             }
         }
     }
