@@ -54,19 +54,19 @@ public class LoadingOverlay {
         loaded = true;
         // Each layer blocks touches only while the overlay is at its step
         firstLayer.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 1;
             }
         });
         secondLayer.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 2;
             }
         });
         thirdLayer.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 3;
             }
@@ -96,15 +96,15 @@ public class LoadingOverlay {
         // Each animation starts the other when it ends, which makes an endless loop that only the
         // stopped flag breaks.
         leftAnimation.setAnimationListener(new Animation.AnimationListener() {
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationRepeat(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationStart(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationEnd(Animation animation) {
                 if (LoadingOverlay.this.stopped) {
                     return;
@@ -113,15 +113,15 @@ public class LoadingOverlay {
             }
         });
         rightAnimation.setAnimationListener(new Animation.AnimationListener() {
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationRepeat(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationStart(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationEnd(Animation animation) {
                 if (LoadingOverlay.this.stopped) {
                     return;

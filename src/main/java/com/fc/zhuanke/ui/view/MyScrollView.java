@@ -23,12 +23,12 @@ public class MyScrollView extends ScrollView {
         super(context);
     }
 
-    @Override // android.widget.ScrollView
+    @Override
     protected int computeVerticalScrollRange() {
         return super.computeVerticalScrollRange();
     }
 
-    @Override // android.widget.ScrollView, android.view.View
+    @Override
     protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
         if (scrollListener != null) {

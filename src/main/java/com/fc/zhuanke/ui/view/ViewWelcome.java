@@ -43,7 +43,7 @@ public class ViewWelcome extends RelativeLayout {
         loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
         // Swallow all touches so the views underneath don't receive them
         setOnTouchListener(new OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 return true;
             }
