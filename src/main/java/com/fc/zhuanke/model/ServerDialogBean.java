@@ -22,7 +22,8 @@ public class ServerDialogBean {
         public String align;// Left-左对齐(默认),Center-居中对齐,Right-右对齐
     }
     /**
-     * Default action 0 closes the window, so url matters only when action is 1.
+     * ZKBaseActivity.handleDialogButton runs action: 1 to 4 close the dialog (3 then opens url),
+     * 5 opens url and keeps it; 0 and any other value do nothing.
      */
     public static class DialogBtn {
 
