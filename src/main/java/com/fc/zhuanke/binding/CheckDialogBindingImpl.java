@@ -29,9 +29,8 @@ public class CheckDialogBindingImpl extends CheckDialogBinding {
         viewIdIndex.put(R.id.dialog_title, 1);
         viewIdIndex.put(R.id.dialog_space, 2);
         viewIdIndex.put(R.id.dialog_content, 3);
-        // The checkbox id comes from com.bun.miitmdid.R. Five id slots plus the root give
-        // mapBindings an array of 6.
-        viewIdIndex.put(com.bun.miitmdid.R.id.checkbox, 4);
+        // Five id slots plus the root give mapBindings an array of 6.
+        viewIdIndex.put(R.id.checkbox, 4);
         viewIdIndex.put(R.id.dialog_btn, 5);
     }
 

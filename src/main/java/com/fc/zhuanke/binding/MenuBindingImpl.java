@@ -23,14 +23,13 @@ public class MenuBindingImpl extends MenuBinding {
     private long dirtyFlags;
 
     static {
-        // Ten id slots plus root slot 0 give mapBindings an array of 11. The title id comes from
-        // com.bun.miitmdid.R, and every other id from the app's R.
+        // Ten id slots plus root slot 0 give mapBindings an array of 11.
         viewIdIndex.put(R.id.titleRL, 1);
         viewIdIndex.put(R.id.clickBack, 2);
         viewIdIndex.put(R.id.clickClose, 3);
         viewIdIndex.put(R.id.clickMenu, 4);
         viewIdIndex.put(R.id.menuImage, 5);
-        viewIdIndex.put(com.bun.miitmdid.R.id.title, 6);
+        viewIdIndex.put(R.id.title, 6);
         viewIdIndex.put(R.id.titleRL2, 7);
         viewIdIndex.put(R.id.clickMenu2, 8);
         viewIdIndex.put(R.id.menuImage2, 9);

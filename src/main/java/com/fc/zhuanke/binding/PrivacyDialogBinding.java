@@ -26,10 +26,8 @@ public class PrivacyDialogBinding extends PrivacyDialogBaseBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.dialog_LL, 1);
-        // The title and scrollView ids come from com.bun.miitmdid.R rather than the app's R. The
-        // layout's views must carry those same ids to fill slots 2 and 3.
-        sViewsWithIds.put(com.bun.miitmdid.R.id.title, 2);
-        sViewsWithIds.put(com.bun.miitmdid.R.id.scrollView, 3);
+        sViewsWithIds.put(R.id.title, 2);
+        sViewsWithIds.put(R.id.scrollView, 3);
         sViewsWithIds.put(R.id.svRoot, 4);
         sViewsWithIds.put(R.id.protocol, 5);
         sViewsWithIds.put(R.id.mask, 6);

@@ -10,7 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.bun.miitmdid.R;
+import cn.zhuanke.zhuankeAPP.vivo2.R;
+
 import com.fc.zhuanke.ui.view.ViewTitle;
 
 public class TitleBindingImpl extends TitleBinding {
@@ -23,11 +24,10 @@ public class TitleBindingImpl extends TitleBinding {
     private long dirtyFlags;
 
     static {
-        // The unqualified R here is com.bun.miitmdid.R, so the title id resolves there. rtRL and
-        // rtBtn are qualified to the app's R. Three slots plus the root give an array of 4.
+        // Three slots plus the root give mapBindings an array of 4.
         viewIdIndex.put(R.id.title, 1);
-        viewIdIndex.put(cn.zhuanke.zhuankeAPP.vivo2.R.id.rtRL, 2);
-        viewIdIndex.put(cn.zhuanke.zhuankeAPP.vivo2.R.id.rtBtn, 3);
+        viewIdIndex.put(R.id.rtRL, 2);
+        viewIdIndex.put(R.id.rtBtn, 3);
     }
 
 

@@ -30,15 +30,14 @@ public class UpdateDialogBindingImpl extends UpdateDialogBinding {
     private final LinearLayout rootLayout;
 
     static {
-        // Twelve id slots plus root slot 0 give mapBindings an array of 13. The image and
-        // scrollView ids come from com.bun.miitmdid.R, and all others from the app's R.
+        // Twelve id slots plus root slot 0 give mapBindings an array of 13.
         viewIdIndex.put(R.id.topRL, 1);
-        viewIdIndex.put(com.bun.miitmdid.R.id.image, 2);
+        viewIdIndex.put(R.id.image, 2);
         viewIdIndex.put(R.id.dialog_title, 3);
         viewIdIndex.put(R.id.versionTV, 4);
         viewIdIndex.put(R.id.closeRL, 5);
         viewIdIndex.put(R.id.closeImage, 6);
-        viewIdIndex.put(com.bun.miitmdid.R.id.scrollView, 7);
+        viewIdIndex.put(R.id.scrollView, 7);
         viewIdIndex.put(R.id.svRoot, 8);
         viewIdIndex.put(R.id.dialog_content, 9);
         viewIdIndex.put(R.id.mask, 10);

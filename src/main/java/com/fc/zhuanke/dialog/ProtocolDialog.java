@@ -79,7 +79,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         setWidthScale(ratio);
 
         View view = View.inflate(context, R.layout.dialog_onelogin_protocol, null);
-        titleView = view.findViewById(com.bun.miitmdid.R.id.title);
+        titleView = view.findViewById(R.id.title);
         confirmView = view.findViewById(R.id.dialog_btn);
         webView = view.findViewById(R.id.viewweb);
         webView.setIsInDialog();
