@@ -96,8 +96,8 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		ActivityStack.backTo("MainActivity");
 	}
 
-	public void showUpdateBanner(tagLoginInfor.tagUpdate updateInfo, int type) {
-		UpdateManager.getInstance().setUpdateInfo(updateInfo, type);
+	public void checkUpdate(tagLoginInfor.tagUpdate updateInfo, int updateSource) {
+		UpdateManager.getInstance().setUpdateInfo(updateInfo, updateSource);
 		RelativeLayout updateContainer = findViewById(R.id.testRL);
 		if (updateContainer != null) {
 			// Reset so the new listener's first layout pass reports. The width is 72% of the
@@ -312,7 +312,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 			if (response.getJson() != null) {
 				tagLoginInfor userInfor = JsonUtils.fromJson(response.getJson(), tagLoginInfor.class);
 				if (userInfor != null && userInfor.updateInfo != null) {
-					showUpdateBanner(userInfor.updateInfo, 1);
+					checkUpdate(userInfor.updateInfo, 1);
 				}
 			}
 		}

@@ -74,7 +74,7 @@ public class LoginManager {
             // An updateType of 0 only shows the update banner. It skips saving the login info and
             // never calls onSuccess.
             if (update != null && update.updateType == 0) {
-                activity.showUpdateBanner(update,1);
+                activity.checkUpdate(update,1);
             } else {
                 // The uid and token are saved only when encryptId is non-empty, but the login info
                 // is saved either way.

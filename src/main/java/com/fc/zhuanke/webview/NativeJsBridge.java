@@ -876,7 +876,7 @@ public class NativeJsBridge {
         JSONObject jsonObject = toJsonObject(obj);
         if (jsonObject != null) {
             tagLoginInfor.tagUpdate update = JsonUtils.fromJson(jsonObject, tagLoginInfor.tagUpdate.class);
-            webView.getActivity().showUpdateBanner(update, 3);
+            webView.getActivity().checkUpdate(update, 3);
         }
     }
 

@@ -81,7 +81,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
                 loadHomePage();
                 // an optional update of the reply (a forced one never gets here): UpdateManager's source 2
                 if (LoginState.getLoginInfo().updateInfo != null) {
-                    showUpdateBanner(LoginState.getLoginInfo().updateInfo, 2);
+                    checkUpdate(LoginState.getLoginInfo().updateInfo, 2);
                 }
                 new AppListUploader().scheduleUpload(5000);
             }
