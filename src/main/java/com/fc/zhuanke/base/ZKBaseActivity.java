@@ -68,7 +68,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", taskId);
 		params.put("type", "3");
-		HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+		HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -96,17 +96,16 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		ActivityStack.backTo("MainActivity");
 	}
 
-	public void showUpdateBanner(tagLoginInfor.tagUpdate updateInfo, int type) {
-		UpdateManager.getInstance().setUpdateInfo(updateInfo, type);
-		RelativeLayout updateContainer = (RelativeLayout) findViewById(R.id.testRL);
+	public void checkUpdate(tagLoginInfor.tagUpdate updateInfo, int updateSource) {
+		UpdateManager.getInstance().setUpdateInfo(updateInfo, updateSource);
+		RelativeLayout updateContainer = findViewById(R.id.testRL);
 		if (updateContainer != null) {
 			// Reset so the new listener's first layout pass reports. The width is 72% of the
 			// screen, e.g. 1080px gives 777 (777.6 truncated).
 			layoutDone = false;
 			DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-			int w = (int) (0.72f * outMetrics.widthPixels);
-			updateContainer.getLayoutParams().width = w;
-			updateTextView = (TextView) findViewById(R.id.testTV);
+			updateContainer.getLayoutParams().width = (int) (0.72f * outMetrics.widthPixels);
+			updateTextView = findViewById(R.id.testTV);
 			updateTextView.setText(updateInfo.updateContent);
 			updateTextView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener());
 			updateContainer.requestLayout();
@@ -166,12 +165,12 @@ public abstract class ZKBaseActivity extends BaseActivity {
 	}
 
 	public void reportLog(int errorCode, ApiResponse response) {
-		HashMap<String, String> paramsGiveUp = new HashMap<>();
-		paramsGiveUp.put("reqUrl", response.getRequestUrl());
-		paramsGiveUp.put("request", response.getRequest());
-		paramsGiveUp.put("response", response.getResponse());
-		paramsGiveUp.put("toastMsg", response.getMessage());
-		HttpClient2.request(LoginState.lastToken + "log", errorCode, paramsGiveUp, new HttpCallback() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("reqUrl", response.getRequestUrl());
+		params.put("request", response.getRequest());
+		params.put("response", response.getResponse());
+		params.put("toastMsg", response.getMessage());
+		HttpClient2.request(LoginState.logBaseUrl + "log", errorCode, params, new HttpCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -237,15 +236,15 @@ public abstract class ZKBaseActivity extends BaseActivity {
 							dialog.setSingleTextColor(AppHelper.parseColorSafe(btn.textColor));
 						} else {
 							dialog.setMode(2);
-							for (ServerDialogBean.DialogBtn btn2 : bean.btns) {
-								if ("left".equals(btn2.align)) {
-									dialog.setButton1Text(btn2.text);
-									dialog.setButton1BgColor(AppHelper.parseColorSafe(btn2.bgColor));
-									dialog.setButton1TextColor(AppHelper.parseColorSafe(btn2.textColor));
-								} else if ("right".equals(btn2.align)) {
-									dialog.setRightButtonText(btn2.text);
-									dialog.setButton2BgColor(AppHelper.parseColorSafe(btn2.bgColor));
-									dialog.setRightTextColor(AppHelper.parseColorSafe(btn2.textColor));
+							for (ServerDialogBean.DialogBtn candidate : bean.btns) {
+								if ("left".equals(candidate.align)) {
+									dialog.setLeftButtonText(candidate.text);
+									dialog.setLeftBgColor(AppHelper.parseColorSafe(candidate.bgColor));
+									dialog.setLeftTextColor(AppHelper.parseColorSafe(candidate.textColor));
+								} else if ("right".equals(candidate.align)) {
+									dialog.setRightButtonText(candidate.text);
+									dialog.setRightBgColor(AppHelper.parseColorSafe(candidate.bgColor));
+									dialog.setRightTextColor(AppHelper.parseColorSafe(candidate.textColor));
 								}
 							}
 						}
@@ -274,9 +273,9 @@ public abstract class ZKBaseActivity extends BaseActivity {
 						@Override
 						public void onLeftClick() {
 							ServerDialogBean.DialogBtn btn = null;
-							for (ServerDialogBean.DialogBtn btn2 : bean.btns) {
-								if ("left".equals(btn2.align)) {
-									btn = btn2;
+							for (ServerDialogBean.DialogBtn candidate : bean.btns) {
+								if ("left".equals(candidate.align)) {
+									btn = candidate;
 									break;
 								}
 							}
@@ -286,9 +285,9 @@ public abstract class ZKBaseActivity extends BaseActivity {
 						@Override
 						public void onRightClick() {
 							ServerDialogBean.DialogBtn btn = null;
-							for (ServerDialogBean.DialogBtn btn2 : bean.btns) {
-								if ("right".equals(btn2.align)) {
-									btn = btn2;
+							for (ServerDialogBean.DialogBtn candidate : bean.btns) {
+								if ("right".equals(candidate.align)) {
+									btn = candidate;
 									break;
 								}
 							}
@@ -313,7 +312,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 			if (response.getJson() != null) {
 				tagLoginInfor userInfor = JsonUtils.fromJson(response.getJson(), tagLoginInfor.class);
 				if (userInfor != null && userInfor.updateInfo != null) {
-					showUpdateBanner(userInfor.updateInfo, 1);
+					checkUpdate(userInfor.updateInfo, 1);
 				}
 			}
 		}
@@ -327,7 +326,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		giveUpDialog.setCanceledOnTouchOutside(false);
 
 		giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-		giveUpDialog.setButton1Text("放弃");
+		giveUpDialog.setLeftButtonText("放弃");
 		giveUpDialog.setRightButtonText("继续任务");
 		giveUpDialog.enableBoldButtons();
 		// 使用主题紫色
@@ -362,15 +361,15 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		currentActivity = this;
 
-		// MainActivity always gets a fixed light color. Other pages use LoginState.errorMessage as
+		// MainActivity always gets a fixed light color. Other pages use LoginState.statusBarColor as
 		// a color string, falling back to #464664.
 		if (getClass().getSimpleName().equals("MainActivity")) {
 			XStatusBar.setColor(this, Color.parseColor("#FAFAFA"), 0);
 		} else {
-			if (TextUtils.isEmpty(LoginState.errorMessage)) {
+			if (TextUtils.isEmpty(LoginState.statusBarColor)) {
 				XStatusBar.setColor(this, getResources().getColor(R.color.title_bg), 0);
 			} else {
-				XStatusBar.setColor(this, AppHelper.parseColorWithFallback(LoginState.errorMessage, "#464664"), 0);
+				XStatusBar.setColor(this, AppHelper.parseColorWithFallback(LoginState.statusBarColor, "#464664"), 0);
 			}
 		}
 	}
@@ -431,7 +430,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		params.put("time", "" + System.currentTimeMillis() / 1000L);
 		params.put("errorResult", errorResult);
 		params.put("type", "" + type);
-		HttpClient2.post(LoginState.lastUserId + "logErrorData", params, null);
+		HttpClient2.post(LoginState.apiBaseUrl + "logErrorData", params, null);
 	}
 
 	@Override
@@ -446,7 +445,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		int version = Build.VERSION.SDK_INT;
 		// Below API 28 a dialog that cannot be dismissed offers only closing the page. The
 		// isShowing check stops a new dialog from stacking on each resume.
-		if (version < 28) {
+		if (version < Build.VERSION_CODES.P) {
 			if (versionDialog == null || !versionDialog.isShowing()) {
 				versionDialog = new TwoButtonDialog(this);
 				versionDialog.setMode(1);
@@ -469,15 +468,15 @@ public abstract class ZKBaseActivity extends BaseActivity {
 		}
 
 		// Skips the screen-size caching on unsupported versions.
-		if (version < 28) {
+		if (version < Build.VERSION_CODES.P) {
 			return;
 		}
-		// Filled once while retryCount is 0. If getScreenSize returns 0 as its first value, it is
+		// Filled once while screenWidth is 0. If getScreenSize returns 0 as its first value, it is
 		// recomputed on every resume.
-		if (LoginState.retryCount == 0) {
-			int[] scaleResult = ScreenUtils.getScreenSize(this);
-			LoginState.retryCount = scaleResult[0];
-			LoginState.errorCode = scaleResult[1];
+		if (LoginState.screenWidth == 0) {
+			int[] screenSize = ScreenUtils.getScreenSize(this);
+			LoginState.screenWidth = screenSize[0];
+			LoginState.screenHeight = screenSize[1];
 		}
 	}
 }

@@ -10,20 +10,20 @@ import app.util.SpHelper;
 import java.util.List;
 
 public class LoginState {
-    public static boolean loginEnabled = true;
-    public static String lastUserId = "";
-    public static String lastToken = "";
+    public static boolean freshProcess = true;
+    public static String apiBaseUrl = "";
+    public static String logBaseUrl = "";
     public static boolean needsRelogin = false;
-    public static String loginVersion = "1";
-    public static int retryCount = 0;
-    public static int errorCode = 0;
-    public static String errorMessage = null;
-    public static int loginStatus = 0;
-    public static List<String> loginHistory = null;
-    public static boolean autoLogin = false;
+    public static String channel = "1";
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+    public static String statusBarColor = null;
+    public static int taskTimeLimit = 0;
+    public static List<String> screenshotDirs = null;
+    public static boolean deviceOnLimitList = false;
     private static tagLoginInfor loginInfo = null;
     private static long loginTimestamp = 0;
-    public static int sessionCount = 0;
+    public static int loginWaitingForUpdate = 0;
 
     // Lazily loads the cached login data from preferences
     public static tagLoginInfor getLoginInfo() {

@@ -36,20 +36,20 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         super(context);
     }
 
-    private void onConfirmClick(View view) {
+    private void onCloseClick(View view) {
         if (listener != null) {
             listener.onCancel();
         }
     }
 
     /**
-     * Fades the mask as the text scrolls: alpha = 1 - delta / scrollRange, so with scrollRange 300
-     * a delta of 150 gives 0.5. While scrollRange is 0 or less (not yet measured, or the text
+     * Fades the mask as the text scrolls: alpha = 1 - scrollY / scrollRange, so with scrollRange 300
+     * a scrollY of 150 gives 0.5. While scrollRange is 0 or less (not yet measured, or the text
      * fits), the alpha is left alone.
      */
-    private void onScrolled(int delta) {
+    private void onScrolled(int scrollY) {
         if (scrollRange > 0) {
-            binding.maskView.setAlpha(1.0f - (float) delta * 1.0f / (float) scrollRange);
+            binding.maskView.setAlpha(1.0f - (float) scrollY / scrollRange);
         }
     }
 
@@ -68,17 +68,16 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         scrollRange = binding.scrollRoot.getMeasuredHeight() - binding.scrollView.getHeight();
     }
 
-    private void applyLayout(int lineNum, int height) {
-        if (lineNum == 1) {
-            // The value 1 equals Gravity.CENTER_HORIZONTAL.
-            binding.contentText.setGravity(1); // only one line, center
+    private void applyLayout(int lineCount, int lineHeight) {
+        if (lineCount == 1) {
+            binding.contentText.setGravity(Gravity.CENTER_HORIZONTAL); // only one line, center
         } else {
             binding.contentText.setGravity(Gravity.LEFT);
         }
         // More than seven lines caps the viewport at seven line heights (e.g. 7 × 40 = 280 px) and
         // shows the mask to hint at hidden text.
-        if (lineNum > 7) {
-            binding.scrollView.getLayoutParams().height = height * 7;
+        if (lineCount > 7) {
+            binding.scrollView.getLayoutParams().height = lineHeight * 7;
             binding.maskView.setVisibility(View.VISIBLE);
         } else {
             binding.maskView.setVisibility(View.GONE);
@@ -87,12 +86,11 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
-        View inflate = View.inflate(context, R.layout.dialog_app_update, null);
-        inflate.setTag("layout/dialog_app_update_0");
-        binding = (UpdateDialogBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        setWidthScale(0.72f);
+        View view = View.inflate(context, R.layout.dialog_app_update, null);
+        view.setTag("layout/dialog_app_update_0");
+        binding = DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override
@@ -104,7 +102,7 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         binding.topLayout.getLayoutParams().height = picHeight;
         ((RelativeLayout.LayoutParams) binding.titleText.getLayoutParams()).setMargins(0, picHeight / 2, 0, 0);
         ((RelativeLayout.LayoutParams) binding.closeRL.getLayoutParams()).setMargins(0, (int) (picHeight * 0.2745), 0, 0);
-        binding.closeRL.setOnClickListener((v) -> onConfirmClick(v));
+        binding.closeRL.setOnClickListener((v) -> onCloseClick(v));
         // Type 0 hides the later button, leaving the action button as the only button.
         if (updateInfo.updateType == 0) { // 强制更新
             binding.versionText.setVisibility(View.GONE);
@@ -159,9 +157,9 @@ public class AppUpdateDialog extends BaseDialog<AppUpdateDialog> {
         this.listener = listener;
     }
 
-    public void setUpdateInfo(tagLoginInfor.tagUpdate updateInfo, int lineNum, int height) {
+    public void setUpdateInfo(tagLoginInfor.tagUpdate updateInfo, int lineCount, int lineHeight) {
         this.updateInfo = updateInfo;
-        this.lineCount = lineNum;
-        this.lineHeight = height;
+        this.lineCount = lineCount;
+        this.lineHeight = lineHeight;
     }
 }

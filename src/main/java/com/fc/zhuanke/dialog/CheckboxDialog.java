@@ -50,12 +50,11 @@ public class CheckboxDialog extends BaseDialog<CheckboxDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
-        View inflate = View.inflate(context, R.layout.dialog_checkbox_onebtn, null);
-        inflate.setTag("layout/dialog_checkbox_onebtn_0");
-        binding = (CheckDialogBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        setWidthScale(0.72f);
+        View view = View.inflate(context, R.layout.dialog_checkbox_onebtn, null);
+        view.setTag("layout/dialog_checkbox_onebtn_0");
+        binding = DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override

@@ -39,12 +39,11 @@ public class FinishTaskDialog extends BaseDialog<FinishTaskDialog> {
 
     @Override
     public View onCreateView() {
-        float ratio = 0.72f;
-        setWidthScale(ratio);
-        View inflate = View.inflate(context, R.layout.dialog_onebtn_finishtask, null);
-        inflate.setTag("layout/dialog_onebtn_finishtask_0");
-        binding = (LargeTaskDialogBaseBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        setWidthScale(0.72f);
+        View view = View.inflate(context, R.layout.dialog_onebtn_finishtask, null);
+        view.setTag("layout/dialog_onebtn_finishtask_0");
+        binding = DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override
@@ -62,9 +61,9 @@ public class FinishTaskDialog extends BaseDialog<FinishTaskDialog> {
                 // Whole values lose their decimal part ("5.0" becomes "5"), while others such as
                 // "2.5" are shown as given. The field itself is overwritten. Zero or negative
                 // scores hide the row.
-                int i = (int) value;
-                if (value == i){
-                    score = i + "";
+                int whole = (int) value;
+                if (value == whole){
+                    score = whole + "";
                 }
                 binding.score.setVisibility(View.VISIBLE);
                 binding.score.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.finish_score), score)));

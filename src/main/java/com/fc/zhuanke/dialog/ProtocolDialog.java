@@ -33,11 +33,11 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
     private WebViewWrapper webView;
     private ZKBaseActivity activity;
 
-    private int getMaxHeightPx() {
-        return DensityUtil.px2dp(LoginState.errorCode);
+    private int getMaxHeightDp() {
+        return DensityUtil.px2dp(LoginState.screenHeight);
     }
 
-    private int getScreenWidthPx() {
+    private int getScreenWidthDp() {
         return DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
     }
 
@@ -55,7 +55,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
     @Override
     public View onCreateView() {
         // All sizes are in dp until dp2px converts them.
-        int screenWidth = getScreenWidthPx(); // dp
+        int screenWidth = getScreenWidthDp(); // dp
         int paddingV = 60;
         float ratio = 0.72f;
 
@@ -68,31 +68,30 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
             width = 750;
         }
         // Height keeps a 1 : 0.72 aspect, so 288 dp wide becomes 400 dp tall. Above
-        // getMaxHeightPx() the height is capped, the width scale is recomputed from height × 0.72,
+        // getMaxHeightDp() the height is capped, the width scale is recomputed from height × 0.72,
         // and the extra vertical padding is dropped.
         int height = (int) (width / 0.72f);
-        if (height > getMaxHeightPx()) {
-            height = getMaxHeightPx();
+        if (height > getMaxHeightDp()) {
+            height = getMaxHeightDp();
             ratio = (int) (height * 0.72f) * 1.0f / screenWidth;
             paddingV = 0;
         }
         setWidthScale(ratio);
 
-        View inflate = View.inflate(context, R.layout.dialog_onelogin_protocol, null);
-        titleView = (TextView) inflate.findViewById(com.bun.miitmdid.R.id.title);
-        confirmView = (TextView) inflate.findViewById(R.id.dialog_btn);
-        webView = (WebViewWrapper) inflate.findViewById(R.id.viewweb);
+        View view = View.inflate(context, R.layout.dialog_onelogin_protocol, null);
+        titleView = view.findViewById(R.id.title);
+        confirmView = view.findViewById(R.id.dialog_btn);
+        webView = view.findViewById(R.id.viewweb);
         webView.setIsInDialog();
 
-        RelativeLayout parent = (RelativeLayout) inflate.findViewById(R.id.protocolParent);
-        LinearLayout ll = (LinearLayout) inflate.findViewById(R.id.protocolLL);
+        RelativeLayout parent = view.findViewById(R.id.protocolParent);
+        LinearLayout pageContainer = view.findViewById(R.id.protocolLL);
 
         // The outer container gets the web area plus 60 dp, unless the height was capped.
-        int pvHeight = height + paddingV;
-        parent.getLayoutParams().height = DensityUtil.dp2px(pvHeight);
-        ll.getLayoutParams().height = DensityUtil.dp2px(height);
+        parent.getLayoutParams().height = DensityUtil.dp2px(height + paddingV);
+        pageContainer.getLayoutParams().height = DensityUtil.dp2px(height);
 
-        return inflate;
+        return view;
     }
 
     @Override

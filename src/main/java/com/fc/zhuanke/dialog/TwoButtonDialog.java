@@ -2,6 +2,7 @@ package com.fc.zhuanke.dialog;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -25,8 +26,8 @@ import sdk.common.core.app.DensityUtil;
  * listener has to do that.
  */
 public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
-    private String buttonOneText;
-    private String buttonTwoText;
+    private String leftButtonText;
+    private String rightButtonText;
     private String singleButtonText;
     private CharSequence title;
     private CharSequence message;
@@ -41,15 +42,15 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
     private boolean linkify;
     private int mode; // 0 无按钮 1 单个按钮 2 双按钮
     @DrawableRes
-    private int button1Background;
+    private int leftBackground;
     @DrawableRes
-    private int button2Background;
+    private int rightBackground;
     @ColorInt
-    private int button1BgColor;
+    private int leftBgColor;
     @ColorInt
-    private int button2BgColor;
+    private int rightBgColor;
     @ColorInt
-    private int button1TextColor, button2TextColor, singleTextColor;
+    private int leftTextColor, rightTextColor, singleTextColor;
 
     @DrawableRes
     private int singleBackground;
@@ -65,7 +66,7 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
     /**
      * Screen width in dp, compared against the 270 dp landscape cap.
      */
-    private int computeWidth() {
+    private int getScreenWidthDp() {
         return DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
     }
 
@@ -88,11 +89,11 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
     }
 
     public void setRightButtonText(String text) {
-        buttonTwoText = text;
+        rightButtonText = text;
     }
 
     public void setRightTextColor(@ColorInt int color) {
-        button2TextColor = color;
+        rightTextColor = color;
     }
 
     public void setTitle(String title) {
@@ -138,22 +139,20 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
         // 竖屏时正常比例，横屏时最大宽度为270dp
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int screenWidth = computeWidth();
+            int screenWidth = getScreenWidthDp();
             // An 800 dp wide landscape screen gives ratio 270 / 800 = 0.3375. Screens 270 dp wide
             // or narrower keep the base dialog's width scale.
             if (screenWidth > 270) { // dp
-                float ratio = 270f / screenWidth;
-                setWidthScale(ratio);
+                setWidthScale(270f / screenWidth);
             }
         } else {
-            float ratio = 0.72f;
-            setWidthScale(ratio);
+            setWidthScale(0.72f);
         }
 
-        View inflate = View.inflate(context, R.layout.dialog_btn_two, null);
-        inflate.setTag("layout/dialog_btn_two_0");
-        binding = (ConfirmDialogBinding) DataBindingUtil.bind(inflate);
-        return inflate;
+        View view = View.inflate(context, R.layout.dialog_btn_two, null);
+        view.setTag("layout/dialog_btn_two_0");
+        binding = DataBindingUtil.bind(view);
+        return view;
     }
 
     @Override
@@ -191,10 +190,10 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
             }
         }
         if (linkify) {
-            // Makes links in the message tappable. Highlight colour 0 (transparent) removes the
+            // Makes links in the message tappable. A transparent highlight colour removes the
             // tap highlight.
             binding.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-            binding.contentText.setHighlightColor(0);
+            binding.contentText.setHighlightColor(Color.TRANSPARENT);
         }
         // mode defaults to 0, so without setMode no buttons appear. A value outside 0–2 leaves all
         // buttons visible with no click handlers.
@@ -221,29 +220,29 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
             // 2 双按钮
             binding.dialogBtn.setVisibility(View.GONE);
 
-            if (!TextUtils.isEmpty(buttonOneText)) {
-                binding.dialogBtnLeft.setText(buttonOneText);
+            if (!TextUtils.isEmpty(leftButtonText)) {
+                binding.dialogBtnLeft.setText(leftButtonText);
             }
-            if (button1Background != 0) {
-                binding.dialogBtnLeft.setBackgroundResource(button1Background);
-            } else if (button1BgColor != 0) {
-                binding.dialogBtnLeft.setBackgroundColor(button1BgColor);
+            if (leftBackground != 0) {
+                binding.dialogBtnLeft.setBackgroundResource(leftBackground);
+            } else if (leftBgColor != 0) {
+                binding.dialogBtnLeft.setBackgroundColor(leftBgColor);
             }
-            if (button1TextColor != 0) {
-                binding.dialogBtnLeft.setTextColor(button1TextColor);
+            if (leftTextColor != 0) {
+                binding.dialogBtnLeft.setTextColor(leftTextColor);
             }
             binding.dialogBtnLeft.setOnClickListener((v) -> onLeftClick(v));
 
-            if (!TextUtils.isEmpty(buttonTwoText)) {
-                binding.rightButtonText.setText(buttonTwoText);
+            if (!TextUtils.isEmpty(rightButtonText)) {
+                binding.rightButtonText.setText(rightButtonText);
             }
-            if (button2Background != 0) {
-                binding.rightButtonText.setBackgroundResource(button2Background);
-            } else if (button2BgColor != 0) {
-                binding.rightButtonText.setBackgroundColor(button2BgColor);
+            if (rightBackground != 0) {
+                binding.rightButtonText.setBackgroundResource(rightBackground);
+            } else if (rightBgColor != 0) {
+                binding.rightButtonText.setBackgroundColor(rightBgColor);
             }
-            if (button2TextColor != 0) {
-                binding.rightButtonText.setTextColor(button2TextColor);
+            if (rightTextColor != 0) {
+                binding.rightButtonText.setTextColor(rightTextColor);
             }
             binding.rightButtonText.setOnClickListener((v) -> onRightClick(v));
         }
@@ -320,20 +319,20 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
         this.mode = mode;
     }
 
-    public void setButton1BgColor(@ColorInt int color) {
-        button1BgColor = color;
+    public void setLeftBgColor(@ColorInt int color) {
+        leftBgColor = color;
     }
 
-    public void setButton1Text(String text) {
-        buttonOneText = text;
+    public void setLeftButtonText(String text) {
+        leftButtonText = text;
     }
 
-    public void setButton1TextColor(@ColorInt int color) {
-        button1TextColor = color;
+    public void setLeftTextColor(@ColorInt int color) {
+        leftTextColor = color;
     }
 
-    public void setButton2BgColor(@ColorInt int color) {
-        button2BgColor = color;
+    public void setRightBgColor(@ColorInt int color) {
+        rightBgColor = color;
     }
 
     public void enableBoldButtons() {

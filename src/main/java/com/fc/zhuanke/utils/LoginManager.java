@@ -34,7 +34,7 @@ public class LoginManager {
     }
 
     private void requestLogin(HashMap<String, String> params){
-        HttpClient2.post(LoginState.lastUserId + "loginNew", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "loginNew", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 // onFinish fires before the result is handled on both paths, so it always precedes
@@ -74,7 +74,7 @@ public class LoginManager {
             // An updateType of 0 only shows the update banner. It skips saving the login info and
             // never calls onSuccess.
             if (update != null && update.updateType == 0) {
-                activity.showUpdateBanner(update,1);
+                activity.checkUpdate(update,1);
             } else {
                 // The uid and token are saved only when encryptId is non-empty, but the login info
                 // is saved either way.

@@ -187,7 +187,7 @@ public class NativeJsBridge {
             jo.put("appPkg", info.packageName);
             jo.put("versionStr", info.versionName);
             jo.put("versionInt", info.versionCode);
-            jo.put("appChannel", LoginState.loginVersion);
+            jo.put("appChannel", LoginState.channel);
             jo.put("sysInt", String.valueOf(Build.VERSION.SDK_INT));
             jo.put("deviceInfo", DeviceInfo.getInstance().getDeviceInfo());
         } catch (Exception e) {
@@ -511,9 +511,9 @@ public class NativeJsBridge {
             JSONObject jo = new JSONObject(obj.toString());
             String statusBarColor = jo.optString("statusBarColor", "");
             if(!TextUtils.isEmpty(statusBarColor)){
-                LoginState.errorMessage = statusBarColor;
+                LoginState.statusBarColor = statusBarColor;
             }else{
-                LoginState.errorMessage = null;
+                LoginState.statusBarColor = null;
             }
             String IDTask = jo.optString("IDTask", "");
             String UrlDownload = jo.optString("UrlDownload", "");
@@ -668,7 +668,7 @@ public class NativeJsBridge {
     @JavascriptInterface
     public void natAddNewWidget(Object args, final JsCallback<String> callback) {
         final JSONObject object = toJsonObject(args);
-        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", LoginState.lastUserId);
+        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", LoginState.apiBaseUrl);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -691,7 +691,7 @@ public class NativeJsBridge {
     //发送更新微件消息
     @JavascriptInterface
     public void natWidgetUpdateData(Object args) {
-        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", LoginState.lastUserId);
+        SpHelper.getNamed("WidgetPrefer").putString("widgetServer", LoginState.apiBaseUrl);
         JSONObject object = toJsonObject(args);
         if (object == null) {
             showDataError();
@@ -764,7 +764,7 @@ public class NativeJsBridge {
             @Override
             public void run() {
                 if (UpdateManager.getInstance().isDialogShowing()) {
-                    LoginState.sessionCount = 1;
+                    LoginState.loginWaitingForUpdate = 1;
                     jsCallback.respond("{\"status\":3,\"btnId\":0}");
                     return;
                 }
@@ -876,7 +876,7 @@ public class NativeJsBridge {
         JSONObject jsonObject = toJsonObject(obj);
         if (jsonObject != null) {
             tagLoginInfor.tagUpdate update = JsonUtils.fromJson(jsonObject, tagLoginInfor.tagUpdate.class);
-            webView.getActivity().showUpdateBanner(update, 3);
+            webView.getActivity().checkUpdate(update, 3);
         }
     }
 
@@ -919,9 +919,9 @@ public class NativeJsBridge {
         try {
             WapJumpAppTaskDetailBean taskDetail = JsonUtils.fromJson(object.toString(), WapJumpAppTaskDetailBean.class);
             if(!TextUtils.isEmpty(taskDetail.statusBarColor)){
-                LoginState.errorMessage = taskDetail.statusBarColor;
+                LoginState.statusBarColor = taskDetail.statusBarColor;
             }else{
-                LoginState.errorMessage = null;
+                LoginState.statusBarColor = null;
             }
             TaskJumpHelper.getInstance().start(webView.getActivity(), taskDetail, callback);
         } catch (Exception e) {
@@ -933,9 +933,9 @@ public class NativeJsBridge {
         try {
             WapJumpPicTaskDetailBean taskDetail = JsonUtils.fromJson(object.toString(), WapJumpPicTaskDetailBean.class);
             if(!TextUtils.isEmpty(taskDetail.statusBarColor)){
-                LoginState.errorMessage = taskDetail.statusBarColor;
+                LoginState.statusBarColor = taskDetail.statusBarColor;
             }else{
-                LoginState.errorMessage = null;
+                LoginState.statusBarColor = null;
             }
             PicTaskJumpManager.getInstance().start(webView.getActivity(), taskDetail, callback);
         } catch (Exception e) {
@@ -1034,12 +1034,12 @@ public class NativeJsBridge {
             tdd.setMode(2);
             for (ServerDialogBean.DialogBtn btn : dialogBean.btns) {
                 if ("left".equals(btn.align)) {
-                    tdd.setButton1Text(btn.text);
-                    tdd.setButton1BgColor(AppHelper.parseColorSafe(btn.bgColor));
-                    tdd.setButton1TextColor(AppHelper.parseColorSafe(btn.textColor));
+                    tdd.setLeftButtonText(btn.text);
+                    tdd.setLeftBgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    tdd.setLeftTextColor(AppHelper.parseColorSafe(btn.textColor));
                 } else if ("right".equals(btn.align)) {
                     tdd.setRightButtonText(btn.text);
-                    tdd.setButton2BgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    tdd.setRightBgColor(AppHelper.parseColorSafe(btn.bgColor));
                     tdd.setRightTextColor(AppHelper.parseColorSafe(btn.textColor));
                 }
             }

@@ -66,7 +66,7 @@ public class BrowserShareLoginTest {
     @Before
     public void openHomePage() throws Exception {
         forgetFileProviderRoots();
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         homeScreen = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         screens.add(homeScreen);
         home = homeScreen.get();
@@ -86,7 +86,7 @@ public class BrowserShareLoginTest {
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
-        LoginState.retryCount = LoginState.errorCode = 0;
+        LoginState.screenWidth = LoginState.screenHeight = 0;
         SpHelper.getDefault().clear();
         forgetFileProviderRoots();
         server.stop();

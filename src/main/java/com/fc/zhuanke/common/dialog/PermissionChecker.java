@@ -24,7 +24,7 @@ public class PermissionChecker {
     }
 
     public void check(final PermissionCallback callback) {
-        final String permission = Build.VERSION.SDK_INT >= 33
+        final String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (PermissionHelper.hasPermission(activity, permission)) {
             callback.onSuccess();
@@ -34,7 +34,7 @@ public class PermissionChecker {
         dialog.setTitle("需要相册权限");
         dialog.setMessage("选择截图需要读取手机相册，请允许访问照片");
         dialog.setMode(2);
-        dialog.setButton1Text("取消");
+        dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("去授权");
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);

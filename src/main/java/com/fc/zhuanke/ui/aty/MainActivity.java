@@ -81,7 +81,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
                 loadHomePage();
                 // an optional update of the reply (a forced one never gets here): UpdateManager's source 2
                 if (LoginState.getLoginInfo().updateInfo != null) {
-                    showUpdateBanner(LoginState.getLoginInfo().updateInfo, 2);
+                    checkUpdate(LoginState.getLoginInfo().updateInfo, 2);
                 }
                 new AppListUploader().scheduleUpload(5000);
             }
@@ -147,7 +147,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
             @Override
             public void onClick(View widget) {
                 Bundle extras = new Bundle();
-                extras.putString("url", LoginState.lastUserId + page);
+                extras.putString("url", LoginState.apiBaseUrl + page);
                 extras.putString("title", name.substring(1, name.length() - 1));
                 ActivityNavigator.open(MainActivity.this, WebProtocolActivity.class, extras);
             }

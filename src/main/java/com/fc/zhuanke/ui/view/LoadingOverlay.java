@@ -26,7 +26,7 @@ public class LoadingOverlay {
     private ImageView progressImage;
     private ZKBaseActivity activity;
     private boolean loaded;
-    private String gameId;
+    private String requestTag;
     /**
      * 0 means no layer blocks touches; 1, 2 and 3 select the first, second or third layer.
      */
@@ -41,7 +41,7 @@ public class LoadingOverlay {
 
     /**
      * Inflated only once, because loaded stops later startLoading calls from adding a second copy.
-     * The -1, -1 params (MATCH_PARENT) make it cover the whole content area.
+     * The MATCH_PARENT params make it cover the whole content area.
      */
     private void createLoadingView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.view_zk_loading, null);
@@ -49,25 +49,25 @@ public class LoadingOverlay {
         firstLayer = view.findViewById(R.id.firstInterrupt);
         secondLayer = view.findViewById(R.id.secondInterrupt);
         thirdLayer = view.findViewById(R.id.thirdInterrupt);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         activity.addContentView(view, layoutParams);
         loaded = true;
         // Each layer blocks touches only while the overlay is at its step
         firstLayer.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            @Override
+            public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 1;
             }
         });
         secondLayer.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            @Override
+            public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 2;
             }
         });
         thirdLayer.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            @Override
+            public boolean onTouch(View layer, MotionEvent motionEvent) {
                 return step == 3;
             }
         });
@@ -75,36 +75,36 @@ public class LoadingOverlay {
 
     /**
      * The id is kept so that stopLoadingFor stops only the loading that this id started. The value
-     * of i becomes the touch-blocking step.
+     * of mode becomes the touch-blocking step.
      */
-    public void startLoading(String str, int i) {
-        gameId = str;
-        step = i;
+    public void startLoading(String tag, int mode) {
+        requestTag = tag;
+        step = mode;
         if (!loaded) {
             createLoadingView();
         }
         progressImage.setVisibility(View.VISIBLE);
-        // LoginState.retryCount sets the travel in pixels. With 100, the image moves from -100 to
+        // LoginState.screenWidth sets the travel in pixels. With 100, the image moves from -100 to
         // 0 in 3 s, then from 0 to 100, and repeats.
-        leftAnimation = new TranslateAnimation(-LoginState.retryCount, 0.0f, 0.0f, 0.0f);
+        leftAnimation = new TranslateAnimation(-LoginState.screenWidth, 0.0f, 0.0f, 0.0f);
         leftAnimation.setDuration(3000L);
         leftAnimation.setInterpolator(new LinearInterpolator());
         progressImage.startAnimation(leftAnimation);
-        rightAnimation = new TranslateAnimation(0.0f, LoginState.retryCount, 0.0f, 0.0f);
+        rightAnimation = new TranslateAnimation(0.0f, LoginState.screenWidth, 0.0f, 0.0f);
         rightAnimation.setDuration(3000L);
         rightAnimation.setInterpolator(new LinearInterpolator());
         // Each animation starts the other when it ends, which makes an endless loop that only the
         // stopped flag breaks.
         leftAnimation.setAnimationListener(new Animation.AnimationListener() {
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationRepeat(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationStart(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationEnd(Animation animation) {
                 if (LoadingOverlay.this.stopped) {
                     return;
@@ -113,15 +113,15 @@ public class LoadingOverlay {
             }
         });
         rightAnimation.setAnimationListener(new Animation.AnimationListener() {
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationRepeat(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationStart(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationEnd(Animation animation) {
                 if (LoadingOverlay.this.stopped) {
                     return;
@@ -148,11 +148,11 @@ public class LoadingOverlay {
     }
 
     /**
-     * Same as stopLoading, but only when str matches the id given to startLoading;
+     * Same as stopLoading, but only when tag matches the id given to startLoading;
      * TextUtils.equals treats two nulls as equal.
      */
-    public void stopLoadingFor(String str) {
-        if (TextUtils.equals(gameId, str)) {
+    public void stopLoadingFor(String tag) {
+        if (TextUtils.equals(requestTag, tag)) {
             step = 0;
             if (progressImage != null) {
                 stopped = true;

@@ -15,39 +15,38 @@ public class MyScrollView extends ScrollView {
         super(context, attributeSet);
     }
 
-    public MyScrollView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyScrollView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public MyScrollView(Context context) {
         super(context);
     }
 
-    @Override // android.widget.ScrollView
+    @Override
     protected int computeVerticalScrollRange() {
         return super.computeVerticalScrollRange();
     }
 
-    @Override // android.widget.ScrollView, android.view.View
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
-        ScrollListener scrollListenerVar = this.scrollListener;
-        if (scrollListenerVar != null) {
+    @Override
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+        if (scrollListener != null) {
             // Only the new vertical offset (scrollY) is passed on; the horizontal and previous
             // positions are dropped.
-            scrollListenerVar.onScrolled(i2);
+            scrollListener.onScrolled(scrollY);
         }
     }
 
     /**
      * Replaces any earlier listener; passing null stops notifications.
      */
-    public void setOnScrollListener(ScrollListener scrollListenerVar) {
-        this.scrollListener = scrollListenerVar;
+    public void setOnScrollListener(ScrollListener listener) {
+        this.scrollListener = listener;
     }
 
     public interface ScrollListener {
-        void onScrolled(int i);
+        void onScrolled(int scrollY);
     }
 
 }

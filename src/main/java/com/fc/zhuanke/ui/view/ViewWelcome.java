@@ -29,8 +29,8 @@ public class ViewWelcome extends RelativeLayout {
         initViews();
     }
 
-    public ViewWelcome(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ViewWelcome(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         View.inflate(context, R.layout.view_welcome, this);
         initViews();
     }
@@ -43,7 +43,7 @@ public class ViewWelcome extends RelativeLayout {
         loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
         // Swallow all touches so the views underneath don't receive them
         setOnTouchListener(new OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 return true;
             }
@@ -77,23 +77,19 @@ public class ViewWelcome extends RelativeLayout {
      * the frame animation again.
      */
     public void startLoading() {
-        ImageView imageView = this.loadingImage;
-        if (imageView != null) {
-            imageView.setVisibility(VISIBLE);
-            AnimationDrawable animationDrawable = this.loadingAnimation;
-            if (animationDrawable != null) {
-                animationDrawable.start();
+        if (loadingImage != null) {
+            loadingImage.setVisibility(VISIBLE);
+            if (loadingAnimation != null) {
+                loadingAnimation.start();
             }
         }
     }
 
     public void stopLoading() {
-        ImageView imageView = this.loadingImage;
-        if (imageView != null) {
-            imageView.setVisibility(GONE);
-            AnimationDrawable animationDrawable = this.loadingAnimation;
-            if (animationDrawable != null) {
-                animationDrawable.stop();
+        if (loadingImage != null) {
+            loadingImage.setVisibility(GONE);
+            if (loadingAnimation != null) {
+                loadingAnimation.stop();
             }
         }
     }

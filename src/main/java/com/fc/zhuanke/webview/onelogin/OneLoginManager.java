@@ -292,14 +292,14 @@ public class OneLoginManager {
      * and smallTextSize.
      */
     private OneLoginThemeConfig buildThemeConfig() {
-        // The screen size is measured only while LoginState.retryCount is 0, so later logins reuse
-        // the first width and height stored in LoginState.retryCount and LoginState.errorCode.
-        if (LoginState.retryCount == 0) {
-            LoginState.retryCount = ScreenUtils.getScreenSize(activity)[0];
-            LoginState.errorCode = ScreenUtils.getScreenSize(activity)[1];
+        // The screen size is measured only while LoginState.screenWidth is 0, so later logins reuse
+        // the first width and height stored in LoginState.screenWidth and LoginState.screenHeight.
+        if (LoginState.screenWidth == 0) {
+            LoginState.screenWidth = ScreenUtils.getScreenSize(activity)[0];
+            LoginState.screenHeight = ScreenUtils.getScreenSize(activity)[1];
         }
-        int wwp = LoginState.retryCount;
-        int wwh = LoginState.errorCode;
+        int wwp = LoginState.screenWidth;
+        int wwh = LoginState.screenHeight;
         LogUtils.debug("OneLogin", "display width:" + wwp + " height:" + wwh);
         // The width is 72% of the screen, converted to dp. For a 1080px wide screen at density 3
         // that is about 259dp, and the height is then 259 / 0.73 ≈ 354dp.
@@ -448,7 +448,7 @@ public class OneLoginManager {
                             protocolDialog.setRightButtonText("同意并登录");
                             protocolDialog.enableBoldButtons();
                             protocolDialog.setRightTextColor(AppContext.getContext().getResources().getColor(R.color.purple_6447b5));
-                            protocolDialog.setButton1Text("不同意");
+                            protocolDialog.setLeftButtonText("不同意");
                             protocolDialog.setCanceledOnTouchOutside(false);
                             protocolDialog.setListener(new DialogCallback() {
                                 @Override
@@ -696,7 +696,7 @@ public class OneLoginManager {
      * Reports status 3 with btnId "0", then closes any open dialog and the auth page.
      */
     public void dismissAll() {
-        LoginState.sessionCount = 1;
+        LoginState.loginWaitingForUpdate = 1;
         sendStatus(3, null, "0");
         if (clauseDialog != null && clauseDialog.isShowing()) {
             clauseDialog.cancel();

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Screenshot picker of the screenshot tasks: a grid of the pictures in the task's screenshot
- * folders taken within its time limit (LoginState.loginStatus, minutes; 0 = any time), newest
+ * folders taken within its time limit (LoginState.taskTimeLimit, minutes; 0 = any time), newest
  * first. A tap returns RESULT_OK with "path" and "rotate" (EXIF degrees); back returns
  * RESULT_CANCELED.
  */
@@ -37,18 +37,18 @@ public class PicTaskFilterActivity extends ZKBaseActivity {
     public void initViews() {
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "选择截图");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
     }
 
     @Override
     public void bindData() {
-        // The task screens clear loginEnabled before they open the picker; true means the process
+        // The task screens clear freshProcess before they open the picker; true means the process
         // was started anew under this screen and the task's folders and limit are gone.
-        if (LoginState.loginEnabled) {
+        if (LoginState.freshProcess) {
             finish();
             return;
         }
-        long since = LoginState.loginStatus > 0 ? System.currentTimeMillis() - LoginState.loginStatus * 60000L : 0;
+        long since = LoginState.taskTimeLimit > 0 ? System.currentTimeMillis() - LoginState.taskTimeLimit * 60000L : 0;
         for (File file : PicMonitorManager.findScreenshots(since)) {
             tagPicInfor pic = new tagPicInfor();
             pic.path = file.getAbsolutePath();

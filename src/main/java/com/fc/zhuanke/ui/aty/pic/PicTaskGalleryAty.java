@@ -82,7 +82,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
      */
     private Bitmap decodeScreenshot(String path, int rotation) {
         Bitmap bitmap;
-        if (LoginState.errorCode > 1280) {// 大屏手机
+        if (LoginState.screenHeight > 1280) {// 大屏手机
             bitmap = BitmapUtils.decodeFileSampled(path, 2);
         } else {
             bitmap = BitmapUtils.decodeFile(path);
@@ -100,9 +100,9 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         this.taskDetail = taskdetail;
         // These LoginState fields are static and shared, so every later reader sees this task's
         // values until another task overwrites them.
-        LoginState.loginStatus = taskdetail.TimeLimit;
-        LoginState.loginHistory = taskdetail.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskdetail.limitList);
+        LoginState.taskTimeLimit = taskdetail.TimeLimit;
+        LoginState.screenshotDirs = taskdetail.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskdetail.limitList);
         rootContainer.setVisibility(View.VISIBLE);
         // 图标
         ImageCache.loadImage(taskDetail.Logo, iconView,
@@ -203,7 +203,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         // An empty return means the save failed; onActivityResult checks for this.
         String filePath = ImageFileHelper.createTempFileName();
         int quality = 100;
-        if (LoginState.errorCode > 1280) {
+        if (LoginState.screenHeight > 1280) {
             quality = 200;
         }
         return ImageFileHelper.saveBitmap(filePath, screenshot, quality);
@@ -243,7 +243,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         params.put("appId", appId);
         params.put("IDJT", taskId);
         params.put("type", "4");
-        HttpClient2.post(LoginState.lastUserId
+        HttpClient2.post(LoginState.apiBaseUrl
                 + "appTaskDetail", params,
 				new HttpCallback() {
 
@@ -323,7 +323,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
             case R.id.choosePic:
                 // This is cleared before the permission check, so it stays false even if
                 // permission is denied or the check is cancelled.
-                LoginState.loginEnabled = false;
+                LoginState.freshProcess = false;
                 // 到相册挑选照片
                 new PermissionChecker(this).check(
                         new PermissionChecker.PermissionCallback() {
@@ -392,7 +392,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     public void initViews() {
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         rootContainer = (ScrollView) findViewById(R.id.rootContainer);
         // Stays invisible until bindTaskDetail has real data to show.
         rootContainer.setVisibility(View.INVISIBLE);
@@ -405,8 +405,8 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         chooseButton = (Button) findViewById(R.id.choosePic);
         LinearLayout containerLL = (LinearLayout) this
                 .findViewById(R.id.containerLL);
-        // The 25dp side padding is added only when LoginState.retryCount is at most 480.
-        if (LoginState.retryCount <= 480) {
+        // The 25dp side padding is added only when LoginState.screenWidth is at most 480.
+        if (LoginState.screenWidth <= 480) {
             int padding = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(padding, 0, padding, 0);
         }

@@ -110,7 +110,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         AppLoader.addListener(this);
         ViewTitle viewTitle = findViewById(R.id.title);
         (viewTitle).setActivityAndTitle(this, "深度任务详情");
-        viewTitle.setTitleBgColor(LoginState.errorMessage);
+        viewTitle.setTitleBgColor(LoginState.statusBarColor);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
         iconView = findViewById(R.id.icon);
@@ -127,7 +127,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
 
         //窄屏时调整内边距
         LinearLayout containerLL = findViewById(R.id.containerLL);
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int along = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(along, 0, along, DensityUtil.dp2px(10.0F));
         }
@@ -153,7 +153,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         params.put("appId", appId);
         params.put("IDJT", taskId);
         params.put("type", "4");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params,
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params,
                 new HttpCallback() {
                     @Override
                     public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
@@ -201,9 +201,9 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         }
 
         // These values go into shared LoginState fields, so they outlast this screen.
-        LoginState.loginStatus = taskDetaileInfo.TimeLimit;
-        LoginState.loginHistory = taskDetaileInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskDetaileInfo.limitList);
+        LoginState.taskTimeLimit = taskDetaileInfo.TimeLimit;
+        LoginState.screenshotDirs = taskDetaileInfo.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskDetaileInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override

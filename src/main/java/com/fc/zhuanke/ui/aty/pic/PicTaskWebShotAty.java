@@ -220,7 +220,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         params.put("appId", appId);
         params.put("IDJT", taskId);
         params.put("type", "4");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 hideLoadingDialog();
@@ -260,7 +260,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         containerRL.setVisibility(View.INVISIBLE);
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         webViewWrapper = this.<WebViewWrapper>findViewById(R.id.viewWeb);//整体webview
         exampleBtn = findViewById(R.id.example);//参考样例按钮
         Button shotBtn = this.<Button>findViewById(R.id.shotPic);//截图按钮

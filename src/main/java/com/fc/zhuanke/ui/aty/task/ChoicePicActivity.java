@@ -67,7 +67,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     public static void start(Activity activity, Bundle bundle) {
         // Cleared here so that bindData can close the page if it is set again before data is
         // requested.
-        LoginState.loginEnabled = false;
+        LoginState.freshProcess = false;
         Intent intent = new Intent();
         intent.setClass(activity, ChoicePicActivity.class);
         if (bundle != null) {
@@ -95,7 +95,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
     public void initViews() {
         ViewTitle title =  findViewById(R.id.title);
         title.setActivityAndTitle(this, "选择截图");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
 
         LinearLayout LL =  findViewById(R.id.LL);
         picList = findViewById(R.id.picList);
@@ -129,7 +129,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
 
     @Override
     public void bindData() {
-        if (LoginState.loginEnabled) {
+        if (LoginState.freshProcess) {
             this.closeActivity();
             return;
         }
@@ -271,11 +271,11 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         // Chooses the endpoint the same way submit does, so the error is reported against the
         // endpoint that was called.
         if (model.from == 1) {
-            url = LoginState.lastUserId + "jtUpload";
+            url = LoginState.apiBaseUrl + "jtUpload";
         } else if (model.from == 2) {
-            url = LoginState.lastUserId + "geUpload";
+            url = LoginState.apiBaseUrl + "geUpload";
         }else{
-            url = LoginState.lastUserId + "geUploadList";
+            url = LoginState.apiBaseUrl + "geUploadList";
         }
         reportErrorData(url, message, errorCode);
     }
@@ -317,11 +317,11 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         params.put("OtherInfo", OtherInfo);
         String url;
         if (model.from == 1) {
-            url = LoginState.lastUserId + "jtUpload";
+            url = LoginState.apiBaseUrl + "jtUpload";
         } else if (model.from == 2) {
-            url = LoginState.lastUserId + "geUpload";
+            url = LoginState.apiBaseUrl + "geUpload";
         }else{
-            url = LoginState.lastUserId + "geUploadList";
+            url = LoginState.apiBaseUrl + "geUploadList";
         }
         PicUploadExecutor.getInstance().uploadPics(params, filePathList, url, 0, 2, new UploadCallback() {
             @Override
@@ -361,7 +361,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
 
         // The viewer is built once from picInfos, and later calls only switch the page.
         if(picViewer==null){
-            picViewer = new PicViewer(ChoicePicActivity.this,picInfos, index,LoginState.retryCount,LoginState.errorCode);
+            picViewer = new PicViewer(ChoicePicActivity.this,picInfos, index,LoginState.screenWidth,LoginState.screenHeight);
         } else {
             picViewer.showPage(index);
         }

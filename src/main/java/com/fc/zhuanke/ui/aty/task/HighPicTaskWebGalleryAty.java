@@ -71,9 +71,9 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         if (!TextUtils.isEmpty(taskInfo.NoticeMsg)){
             showNoticeDialog(taskInfo.NoticeMsg);
         }
-        LoginState.loginStatus = taskInfo.TimeLimit;
-        LoginState.loginHistory = taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.taskTimeLimit = taskInfo.TimeLimit;
+        LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
         picList = new ArrayList<>();
         boolean hasVaidPic = false;
 
@@ -187,7 +187,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         Map<String, String> params = new HashMap<String, String>();
         params.put("IDTask", appId);
         params.put("type", 2 + "");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();
@@ -241,7 +241,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
                 // The first tap builds the viewer from picList as it is at that moment. Later taps
                 // reuse it and reopen it at index 0.
                 if (picViewer == null) {
-                    picViewer = new PicViewer(this, picList, 0, LoginState.retryCount, LoginState.errorCode);
+                    picViewer = new PicViewer(this, picList, 0, LoginState.screenWidth, LoginState.screenHeight);
                 } else {
                     picViewer.showPage(0);
                 }
@@ -303,7 +303,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         ViewTitle titleBar = (ViewTitle) findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
-        titleBar.setTitleBgColor(LoginState.errorMessage);
+        titleBar.setTitleBgColor(LoginState.statusBarColor);
         webView = (WebViewWrapper) findViewById(R.id.viewWeb);
         exampleButton = (Button) findViewById(R.id.example);
         Button shotPicButton = (Button) findViewById(R.id.shotPic);

@@ -103,7 +103,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
-        viewTitle.setTitleBgColor(LoginState.errorMessage);
+        viewTitle.setTitleBgColor(LoginState.statusBarColor);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
         awardLayout = findViewById(R.id.paRL);
@@ -119,7 +119,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         downProgress = findViewById(R.id.downProgress);
         exampleView = findViewById(R.id.example);
         LinearLayout containerLL = findViewById(R.id.containerLL);
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int px25 = DensityUtil.dp2px(25.0F);
             int px10 = DensityUtil.dp2px(10.0F);
             containerLL.setPadding(px25, 0, px25, px10);
@@ -184,9 +184,9 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             confirmDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         }
         if (canPause) {
-            confirmDialog.setButton1Text("放弃并暂停下载");
+            confirmDialog.setLeftButtonText("放弃并暂停下载");
         } else {
-            confirmDialog.setButton1Text("放弃");
+            confirmDialog.setLeftButtonText("放弃");
         }
         confirmDialog.setRightButtonText("继续任务");
         confirmDialog.enableBoldButtons();
@@ -217,7 +217,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<>();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 dismissLoadingDialog("appTaskGiveUp");
@@ -281,7 +281,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 hideLoadingDialog();
@@ -317,9 +317,9 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         PicMonitorManager.getInstance().report(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
         TaskListManager.getInstance().reset();
         taskInfo = pictaskInfo;
-        LoginState.loginStatus = pictaskInfo.TimeLimit;
-        LoginState.loginHistory = pictaskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
+        LoginState.taskTimeLimit = pictaskInfo.TimeLimit;
+        LoginState.screenshotDirs = pictaskInfo.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         // 初始化特殊提示
         if (!TextUtils.isEmpty(taskInfo.extraTaskTip)) {

@@ -142,7 +142,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
         title.setBackText("放弃");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
         iconView = findViewById(com.bun.miitmdid.R.id.icon);
@@ -207,7 +207,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 // The viewer is built once from picList on first use; later taps reopen it at page
                 // 0.
                 if (picViewer == null) {
-                    picViewer = new PicViewer(PlatformCommentJTAty.this, picList, 0, LoginState.retryCount, LoginState.errorCode);
+                    picViewer = new PicViewer(PlatformCommentJTAty.this, picList, 0, LoginState.screenWidth, LoginState.screenHeight);
                 } else {
                     picViewer.showPage(0);
                 }
@@ -221,7 +221,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse rsp, RequestTask httpTask) {
                 hideLoadingDialog();
@@ -320,9 +320,9 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         }
         // These LoginState fields are shared across the process, and each detail load overwrites
         // them.
-        LoginState.loginStatus = taskInfo.TimeLimit;
-        LoginState.loginHistory = taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.taskTimeLimit = taskInfo.TimeLimit;
+        LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
         if (hasPlayedToday()) {
             taskPlayed = true;
         }
@@ -435,7 +435,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         Map<String, String> params = new HashMap<>();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse rsp, RequestTask httpTask) {
                 dismissLoadingDialog("appTaskGiveUp");
@@ -702,7 +702,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         giveUpDialog2.setCancelable(false);
         giveUpDialog2.setCanceledOnTouchOutside(false);
         giveUpDialog2.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog2.setButton1Text("放弃");
+        giveUpDialog2.setLeftButtonText("放弃");
         giveUpDialog2.setRightButtonText("继续任务");
         giveUpDialog2.enableBoldButtons();
         giveUpDialog2.setRightTextColor(getResources().getColor(R.color.purple_6447b5));

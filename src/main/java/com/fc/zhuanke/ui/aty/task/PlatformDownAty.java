@@ -160,7 +160,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         ViewTitle viewTitle = (ViewTitle) this.findViewById(com.bun.miitmdid.R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
-        viewTitle.setTitleBgColor(LoginState.errorMessage);
+        viewTitle.setTitleBgColor(LoginState.statusBarColor);
 
         rootScroll = (ScrollView) findViewById(R.id.rootContainer);
         // Hidden until showTaskDetail fills it in.
@@ -189,7 +189,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         final Map params = new HashMap();
         params.put("IDTask", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
@@ -221,7 +221,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         giveUpDialog3.setCancelable(false);
         giveUpDialog3.setCanceledOnTouchOutside(false);
         giveUpDialog3.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog3.setButton1Text("放弃");
+        giveUpDialog3.setLeftButtonText("放弃");
         giveUpDialog3.setRightButtonText("继续任务");
         giveUpDialog3.enableBoldButtons();
         giveUpDialog3.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
@@ -252,7 +252,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         Map params = new HashMap();
         params.put("id", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
@@ -350,8 +350,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         TaskListManager.getInstance().reset();
         taskInfo = taghAppInfo;
         // Stored globally for use outside this screen.
-        LoginState.loginHistory = taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
+        LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
         rootScroll.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
@@ -411,7 +411,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         dialog.setMode(2);
         dialog.setTitle("任务提示");
         dialog.setMessage("请先卸载已安装的旧版本应用，才能开始任务。");
-        dialog.setButton1Text("取消");
+        dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("立即卸载");
         dialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
         dialog.setCancelable(false);

@@ -120,7 +120,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         ViewTitle vt = (ViewTitle) findViewById(R.id.title);
         vt.setActivityAndTitle(this, "应用任务详情");
         vt.setBackText("放弃");
-        vt.setTitleBgColor(LoginState.errorMessage);
+        vt.setTitleBgColor(LoginState.statusBarColor);
 
         rootScroll = (ScrollView) findViewById(R.id.rootContainer);
         rootScroll.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         final Map map=new HashMap();
         map.put("IDTask",appId);
         map.put("type","2");
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", map, new HttpCallback() {
             @Override
             public void onFailure(final ApiResponse response, final RequestTask task) {
                 hideLoadingDialog();
@@ -300,7 +300,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         final Map map = new HashMap();
         map.put("id", appId);
         map.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", map, new HttpCallback() {
             @Override
             public void onFailure(final ApiResponse response, final RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");
@@ -416,7 +416,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         taskDialog.setCancelable(false);
         taskDialog.setCanceledOnTouchOutside(false);
         taskDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        taskDialog.setButton1Text("放弃");
+        taskDialog.setLeftButtonText("放弃");
         taskDialog.setRightButtonText("继续任务");
         taskDialog.enableBoldButtons();
         taskDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
@@ -561,12 +561,12 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
 
         // These global LoginState fields are overwritten with this task's values, so they reflect
         // the last task detail shown.
-        LoginState.loginStatus = this.taskInfo.TimeLimit;
+        LoginState.taskTimeLimit = this.taskInfo.TimeLimit;
         if (!TextUtils.isEmpty(this.taskInfo.NoticeMsg)) {
             showNoticeDialog(this.taskInfo.NoticeMsg);
         }
-        LoginState.loginHistory = this.taskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(this.taskInfo.limitList);
+        LoginState.screenshotDirs = this.taskInfo.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(this.taskInfo.limitList);
 
         arrow2Image.setVisibility(View.INVISIBLE);
         arrow3Image.setVisibility(View.INVISIBLE);
@@ -716,7 +716,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 if (picViewer == null) {
                     // The viewer is built once from the picList of the loaded detail. Later clicks
                     // reopen it at page 0.
-                    picViewer = new PicViewer(PlatformDownJTAty.this, picList, 0, LoginState.retryCount, LoginState.errorCode);
+                    picViewer = new PicViewer(PlatformDownJTAty.this, picList, 0, LoginState.screenWidth, LoginState.screenHeight);
                 } else {
                     picViewer.showPage(0);
                 }
@@ -768,7 +768,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         dialog.setMode(2);
         dialog.setTitle("任务提示");
         dialog.setMessage("请先卸载已安装的旧版本应用，才能开始任务。");
-        dialog.setButton1Text("取消");
+        dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("立即卸载");
         dialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
         dialog.setCancelable(false);

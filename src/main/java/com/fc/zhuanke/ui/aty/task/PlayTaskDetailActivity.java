@@ -182,7 +182,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         map.put("id", appId);
         map.put("type", "1");
 
-        HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", map, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse resolve, RequestTask reject) {
                 dismissLoadingDialog("appTaskGiveUp");
@@ -606,7 +606,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
         title.setActivityAndTitle(PlayTaskDetailActivity.this, "应用任务详情");
         title.setBackText("放弃");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
 
         scrollView = findViewById(R.id.sc);
         // Stays hidden until bindTaskDetail has filled the views.
@@ -628,9 +628,9 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
 
         final LinearLayout containerLL = findViewById(R.id.containerLL);
-        // When LoginState.retryCount is 480 or less, the container gets 25 dp horizontal and 10 dp
+        // When LoginState.screenWidth is 480 or less, the container gets 25 dp horizontal and 10 dp
         // bottom padding.
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int horizontal = DensityUtil.dp2px(25);
             int bottom = DensityUtil.dp2px(10);
             containerLL.setPadding(horizontal, 0, horizontal, bottom);
@@ -671,9 +671,9 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         if (isRuning) {
-            giveUpDialog.setButton1Text("放弃并暂停下载");
+            giveUpDialog.setLeftButtonText("放弃并暂停下载");
         } else {
-            giveUpDialog.setButton1Text("放弃");
+            giveUpDialog.setLeftButtonText("放弃");
         }
 
         giveUpDialog.setRightButtonText("继续任务");
@@ -739,7 +739,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         map.put("IDTask", appId);
         map.put("type", "1");
 
-        HttpClient2.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", map, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse resolve, RequestTask reject) {
                 hideLoadingDialog();

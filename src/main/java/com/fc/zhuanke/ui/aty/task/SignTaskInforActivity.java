@@ -189,7 +189,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", appId);
         params.put("type", "2");
-        HttpClient2.post(LoginState.lastUserId + url, params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + url, params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 SignTaskInforActivity.this.dismissLoadingDialog("appTaskGiveUp");
@@ -369,7 +369,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         ViewTitle title = (ViewTitle) findViewById(R.id.title);
         title.setActivityAndTitle(this, "签到任务详情");
         title.setBackText("放弃");
-        title.setTitleBgColor(LoginState.errorMessage);
+        title.setTitleBgColor(LoginState.statusBarColor);
         rootContainer = (ScrollView) findViewById(R.id.rootContainer);
         // Stays hidden until the task details arrive in showTaskDetail.
         rootContainer.setVisibility(View.INVISIBLE);
@@ -381,7 +381,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         downProgress = (ProgressBar) findViewById(R.id.downProgress);
         signList = (LinearLayout) findViewById(R.id.signList);
         LinearLayout containerLL = (LinearLayout) findViewById(R.id.containerLL);
-        if (LoginState.retryCount <= 480) {
+        if (LoginState.screenWidth <= 480) {
             int containerPadding = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(containerPadding, 0, containerPadding, 0);
         }
@@ -422,7 +422,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         } else {
             giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
         }
-        giveUpDialog4.setButton1Text("放弃");
+        giveUpDialog4.setLeftButtonText("放弃");
         giveUpDialog4.setRightButtonText("继续完成");
         giveUpDialog4.enableBoldButtons();
         giveUpDialog4.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
@@ -479,7 +479,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         Map<String, String> params = new HashMap<String, String>();
         params.put("IDTask", appId);
         params.put("type", "3");
-        HttpClient2.post(LoginState.lastUserId + url, params, new HttpCallback() {
+        HttpClient2.post(LoginState.apiBaseUrl + url, params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 SignTaskInforActivity.this.hideLoadingDialog();

@@ -80,7 +80,7 @@ public class TaskDetailTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         SpHelper.getDefault().putString("zk_logintoken", server.userToken());
         MessageDispatcher.getInstance().addListener(awards);
         // FileProvider keeps the roots of the first test's files folder
@@ -104,10 +104,10 @@ public class TaskDetailTest {
         AppMonitorManager.getInstance().stopMonitor();
         PicMonitorManager.getInstance().stopPicTask();
         PicMonitorManager.getInstance().flushLogs();
-        LoginState.errorMessage = null;
-        LoginState.loginStatus = 0;
-        LoginState.loginHistory = null;
-        LoginState.autoLogin = false;
+        LoginState.statusBarColor = null;
+        LoginState.taskTimeLimit = 0;
+        LoginState.screenshotDirs = null;
+        LoginState.deviceOnLimitList = false;
         server.stop();
     }
 
@@ -494,7 +494,7 @@ public class TaskDetailTest {
     /** Offline, the screen's detail request failed; the network is back and the user taps the retry dialog. */
     private void retryOnline() throws Exception {
         waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() instanceof NetworkTimeoutDialog && ShadowDialog.getLatestDialog().isShowing());
-        server = StubServer.start(LoginState.lastUserId);
+        server = StubServer.start(LoginState.apiBaseUrl);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
     }
 
