@@ -29,36 +29,35 @@ public class AppOpenReceiver extends BroadcastReceiver {
             WidgetHelper.resetAllWidgets(context);
             return;
         }
-        int intExtra = intent.getIntExtra("widgetId", 0);
-        int intExtra2 = intent.getIntExtra("widgetType", 0);
-        String stringExtra = intent.getStringExtra("pkg");
-        String stringExtra2 = intent.getStringExtra("gameId");
+        int widgetId = intent.getIntExtra("widgetId", 0);
+        int widgetType = intent.getIntExtra("widgetType", 0);
+        String pkg = intent.getStringExtra("pkg");
+        String gameId = intent.getStringExtra("gameId");
         // A missing widgetId reads as 0, and such taps are not reported.
-        if (intExtra != 0) {
-            WidgetHelper.reportWidgetAction(context, intExtra2, new int[]{intExtra}, 9);
+        if (widgetId != 0) {
+            WidgetHelper.reportWidgetAction(context, widgetType, new int[]{widgetId}, 9);
         }
-        if (AppUtils.isAppInstalled(stringExtra)) {
-            LogUtils.info("zkWidget", "AppOpenReceiver APP已安装，开始打开APP:" + stringExtra);
-            AppUtils.launchApp(context, stringExtra);
+        if (AppUtils.isAppInstalled(pkg)) {
+            LogUtils.info("zkWidget", "AppOpenReceiver APP已安装，开始打开APP:" + pkg);
+            AppUtils.launchApp(context, pkg);
             return;
         }
         LogUtils.info("zkWidget", "AppOpenReceiver APP未安装，打开游戏详情");
-        Intent intent2 = new Intent(context, MainActivity.class);
-        JSONObject jSONObject = new JSONObject();
+        Intent detailIntent = new Intent(context, MainActivity.class);
+        JSONObject data = new JSONObject();
         try {
-            jSONObject.put("widgetId", intExtra);
-            jSONObject.put("eventType", 7);
-            jSONObject.put("widgetType", intExtra2);
-            // stringExtra2 may be null, and org.json's put with a null value leaves the gameId key
+            data.put("widgetId", widgetId);
+            data.put("eventType", 7);
+            data.put("widgetType", widgetType);
+            // gameId may be null, and org.json's put with a null value leaves the gameId key
             // out.
-            jSONObject.put("gameId", stringExtra2);
+            data.put("gameId", gameId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        intent2.putExtra("widgetData", jSONObject.toString());
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000), which is required to start an activity
-        // from a receiver's context.
-        intent2.setFlags(268435456);
-        context.startActivity(intent2);
+        detailIntent.putExtra("widgetData", data.toString());
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver's context.
+        detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(detailIntent);
     }
 }
