@@ -40,10 +40,10 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         // Every update reports action 1 for this id before drawing.
         WidgetHelper.reportWidgetAction(context, getWidgetType(), new int[]{appWidgetId}, 1);
         GameWidgetUpdater widgetUpdater = new GameWidgetUpdater(context, appWidgetManager, null);
-        String string = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
-        LogUtils.info("zkWidget", "updateAppWidget() cache data:" + string);
-        if (!TextUtils.isEmpty(string)) {
-            WidgetData widgetData = JsonUtils.fromJson(string, WidgetData.class);
+        String cachedData = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
+        LogUtils.info("zkWidget", "updateAppWidget() cache data:" + cachedData);
+        if (!TextUtils.isEmpty(cachedData)) {
+            WidgetData widgetData = JsonUtils.fromJson(cachedData, WidgetData.class);
             if (widgetData != null) {
                 // widgetData.time is in seconds. For example, data saved at 1000 requests a
                 // refresh from 1031 on.

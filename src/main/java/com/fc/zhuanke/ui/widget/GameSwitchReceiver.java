@@ -22,10 +22,10 @@ public class GameSwitchReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int intExtra = intent.getIntExtra("widgetType", 0);
-        int intExtra2 = intent.getIntExtra("widgetId", 0);
-        String stringExtra = intent.getStringExtra("gameId");
-        LogUtils.info("zkWidget", "GameSwitchReceiver widgetType:" + intExtra + ",widgetId:" + intExtra2 + ",gameId:" + stringExtra);
+        int widgetType = intent.getIntExtra("widgetType", 0);
+        int widgetId = intent.getIntExtra("widgetId", 0);
+        String gameId = intent.getStringExtra("gameId");
+        LogUtils.info("zkWidget", "GameSwitchReceiver widgetType:" + widgetType + ",widgetId:" + widgetId + ",gameId:" + gameId);
         // getSystemService returns null when the widget service is unavailable, so nothing can be
         // redrawn.
         AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
@@ -33,36 +33,36 @@ public class GameSwitchReceiver extends BroadcastReceiver {
             LogUtils.info("zkWidget", "TaskSwitchReceiver appWidgetManager is null");
             return;
         }
-        boolean z = false;
+        boolean checkId = false;
         // Acts only if the id is still among the placed widgets of this type, so broadcasts for
         // removed widgets are ignored.
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetHelper.widgetClassFor(intExtra)));
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetHelper.widgetClassFor(widgetType)));
         if (appWidgetIds != null) {
             for (int i : appWidgetIds) {
-                if (i == intExtra2) {
-                    z = true;
+                if (i == widgetId) {
+                    checkId = true;
                 }
             }
         }
-        if (z) {
-            WidgetHelper.reportWidgetAction(context, intExtra, new int[]{intExtra2}, 14);
+        if (checkId) {
+            WidgetHelper.reportWidgetAction(context, widgetType, new int[]{widgetId}, 14);
         }
-        LogUtils.info("zkWidget", "GameSwitchReceiver checkId:" + (z ? "true" : "false"));
+        LogUtils.info("zkWidget", "GameSwitchReceiver checkId:" + (checkId ? "true" : "false"));
         // A layout id of 0 means the type has no widget layout.
-        if (z && WidgetHelper.layoutForType(intExtra) != 0) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), WidgetHelper.layoutForType(intExtra));
-            String string = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
-            if (!TextUtils.isEmpty(string)) {
+        if (checkId && WidgetHelper.layoutForType(widgetType) != 0) {
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), WidgetHelper.layoutForType(widgetType));
+            String cachedData = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
+            if (!TextUtils.isEmpty(cachedData)) {
                 // The choice is saved before parsing, so it persists even if the cached JSON fails
                 // to parse.
-                SpHelper.getNamed("WidgetPrefer").putString3(WidgetHelper.gameIdKey(intExtra2), stringExtra);
-                WidgetData widgetData = JsonUtils.fromJson(string, WidgetData.class);
+                SpHelper.getNamed("WidgetPrefer").putString3(WidgetHelper.gameIdKey(widgetId), gameId);
+                WidgetData widgetData = JsonUtils.fromJson(cachedData, WidgetData.class);
                 if (widgetData != null) {
                     GameWidgetUpdater gameWidgetUpdater = new GameWidgetUpdater(context, appWidgetManager, widgetData);
-                    gameWidgetUpdater.bindViews(intExtra2, intExtra, remoteViews);
-                    if (intExtra == 22) {
+                    gameWidgetUpdater.bindViews(widgetId, widgetType, remoteViews);
+                    if (widgetType == 22) {
                         gameWidgetUpdater.renderWidget();
-                    } else if (intExtra == 24) {
+                    } else if (widgetType == 24) {
                         gameWidgetUpdater.renderLargeWidget();
                     }
                     long currentTimeMillis = System.currentTimeMillis() / 1000;
@@ -71,10 +71,10 @@ public class GameSwitchReceiver extends BroadcastReceiver {
                     // schedules a delayed refresh.
                     if (currentTimeMillis > widgetData.time + 30) {
                         LogUtils.info("zkWidget", "GameSwitchReceiver() 现在时间：" + currentTimeMillis + ",超过30s,开始从服务器请求最新数据");
-                        WidgetHelper.requestWidgetData(context, intExtra, intExtra2);
+                        WidgetHelper.requestWidgetData(context, widgetType, widgetId);
                         return;
                     }
-                    WidgetHelper.refreshWidgetDelayed(context, intExtra, intExtra2);
+                    WidgetHelper.refreshWidgetDelayed(context, widgetType, widgetId);
                     return;
                 }
                 return;

@@ -25,34 +25,34 @@ public class LoadDataReceiver extends BroadcastReceiver {
             WidgetHelper.resetAllWidgets(context);
             return;
         }
-        int intExtra = intent.getIntExtra("widgetId", 0);
-        int intExtra2 = intent.getIntExtra("widgetType", 0);
+        int widgetId = intent.getIntExtra("widgetId", 0);
+        int widgetType = intent.getIntExtra("widgetType", 0);
         // from defaults to 2, and only 1 is reported, with action 13.
-        int intExtra3 = intent.getIntExtra("from", 2);
+        int from = intent.getIntExtra("from", 2);
         // Missing extras read as 0, and such intents are dropped.
-        if (intExtra == 0 || intExtra2 == 0) {
+        if (widgetId == 0 || widgetType == 0) {
             return;
         }
-        if (intExtra3 == 1) {
-            WidgetHelper.reportWidgetAction(context, intExtra2, new int[]{intExtra}, 13);
+        if (from == 1) {
+            WidgetHelper.reportWidgetAction(context, widgetType, new int[]{widgetId}, 13);
         }
-        String string = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
+        String cachedData = SpHelper.getNamed("WidgetPrefer").getString("widgetData", "");
         // An empty cache (the widget shows the "点我加载" tip) requests the data; an unparseable
         // one does nothing here.
-        if (!TextUtils.isEmpty(string)) {
-            WidgetData widgetData = JsonUtils.fromJson(string, WidgetData.class);
+        if (!TextUtils.isEmpty(cachedData)) {
+            WidgetData widgetData = JsonUtils.fromJson(cachedData, WidgetData.class);
             if (widgetData != null) {
                 long currentTimeMillis = System.currentTimeMillis() / 1000;
                 LogUtils.info("zkWidget", "GameSwitchReceiver() 上一次缓存时间：" + widgetData.time);
                 if (currentTimeMillis > widgetData.time + 30) {
                     LogUtils.info("zkWidget", "GameSwitchReceiver() 现在时间：" + currentTimeMillis + ",超过30s,开始从服务器请求最新数据");
-                    WidgetHelper.requestWidgetData(context, intExtra2, intExtra);
+                    WidgetHelper.requestWidgetData(context, widgetType, widgetId);
                 } else {
-                    WidgetHelper.refreshWidgetDelayed(context, intExtra2, intExtra);
+                    WidgetHelper.refreshWidgetDelayed(context, widgetType, widgetId);
                 }
             }
         } else {
-            WidgetHelper.requestWidgetData(context, intExtra2, intExtra);
+            WidgetHelper.requestWidgetData(context, widgetType, widgetId);
         }
     }
 }
