@@ -47,10 +47,10 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
             if (widgetData != null) {
                 // widgetData.time is in seconds. For example, data saved at 1000 requests a
                 // refresh from 1031 on.
-                long currentTimeMillis = System.currentTimeMillis() / 1000;
+                long nowSeconds = System.currentTimeMillis() / 1000;
                 LogUtils.info("zkWidget", "updateAppWidget() 上一次缓存时间：" + widgetData.time);
-                if (currentTimeMillis > widgetData.time + 30) {
-                    LogUtils.info("zkWidget", "updateAppWidget() 现在时间：" + currentTimeMillis + ",超过30s,开始从服务器请求最新数据");
+                if (nowSeconds > widgetData.time + 30) {
+                    LogUtils.info("zkWidget", "updateAppWidget() 现在时间：" + nowSeconds + ",超过30s,开始从服务器请求最新数据");
                     LogUtils.debug("zkWidget", "");
                     WidgetHelper.requestWidgetData(context, getWidgetType(), appWidgetId);
                 }

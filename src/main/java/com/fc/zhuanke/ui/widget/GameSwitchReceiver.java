@@ -65,12 +65,12 @@ public class GameSwitchReceiver extends BroadcastReceiver {
                     } else if (widgetType == 24) {
                         gameWidgetUpdater.renderLargeWidget();
                     }
-                    long currentTimeMillis = System.currentTimeMillis() / 1000;
+                    long nowSeconds = System.currentTimeMillis() / 1000;
                     LogUtils.info("zkWidget", "GameSwitchReceiver() 上一次缓存时间：" + widgetData.time);
                     // A cache older than 30 s fetches from the server; a fresher cache only
                     // schedules a delayed refresh.
-                    if (currentTimeMillis > widgetData.time + 30) {
-                        LogUtils.info("zkWidget", "GameSwitchReceiver() 现在时间：" + currentTimeMillis + ",超过30s,开始从服务器请求最新数据");
+                    if (nowSeconds > widgetData.time + 30) {
+                        LogUtils.info("zkWidget", "GameSwitchReceiver() 现在时间：" + nowSeconds + ",超过30s,开始从服务器请求最新数据");
                         WidgetHelper.requestWidgetData(context, widgetType, widgetId);
                         return;
                     }

@@ -42,10 +42,10 @@ public class LoadDataReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(cachedData)) {
             WidgetData widgetData = JsonUtils.fromJson(cachedData, WidgetData.class);
             if (widgetData != null) {
-                long currentTimeMillis = System.currentTimeMillis() / 1000;
+                long nowSeconds = System.currentTimeMillis() / 1000;
                 LogUtils.info("zkWidget", "GameSwitchReceiver() 上一次缓存时间：" + widgetData.time);
-                if (currentTimeMillis > widgetData.time + 30) {
-                    LogUtils.info("zkWidget", "GameSwitchReceiver() 现在时间：" + currentTimeMillis + ",超过30s,开始从服务器请求最新数据");
+                if (nowSeconds > widgetData.time + 30) {
+                    LogUtils.info("zkWidget", "GameSwitchReceiver() 现在时间：" + nowSeconds + ",超过30s,开始从服务器请求最新数据");
                     WidgetHelper.requestWidgetData(context, widgetType, widgetId);
                 } else {
                     WidgetHelper.refreshWidgetDelayed(context, widgetType, widgetId);

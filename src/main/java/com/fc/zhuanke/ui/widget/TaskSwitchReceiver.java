@@ -73,10 +73,10 @@ public class TaskSwitchReceiver extends BroadcastReceiver {
                         // data.time is in seconds. For example, data cached at 1000 is requested
                         // again on a switch at 1031, while a switch at 1030 only schedules a
                         // delayed refresh.
-                        long now_timezone = System.currentTimeMillis() / 1000; //当前时间（秒）
+                        long nowSeconds = System.currentTimeMillis() / 1000; //当前时间（秒）
                         LogUtils.log("zkWidget","GameSwitchReceiver() \u4e0a\u4e00\u6b21\u7f13\u5b58\u65f6\u95f4\uff1a"+data.time);
-                        if (now_timezone > (data.time + 30)){//超过30s，重新向服务器请求数据
-                            LogUtils.log("zkWidget","GameSwitchReceiver() \u73b0\u5728\u65f6\u95f4\uff1a"+now_timezone+",\u8d85\u8fc730s,\u5f00\u59cb\u4ece\u670d\u52a1\u5668\u8bf7\u6c42\u6700\u65b0\u6570\u636e");
+                        if (nowSeconds > (data.time + 30)){//超过30s，重新向服务器请求数据
+                            LogUtils.log("zkWidget","GameSwitchReceiver() \u73b0\u5728\u65f6\u95f4\uff1a"+nowSeconds+",\u8d85\u8fc730s,\u5f00\u59cb\u4ece\u670d\u52a1\u5668\u8bf7\u6c42\u6700\u65b0\u6570\u636e");
                             WidgetHelper.requestWidgetData(context,widgetType,widgetId);
                         }else {
                             WidgetHelper.refreshWidgetDelayed(context,widgetType,widgetId);
