@@ -78,8 +78,8 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         // Empty state: shows the login tip layout, marks the data as null and requests fresh data
         // for this id.
         LogUtils.info("zkWidget", "updateAppWidget() 数据为空，设置默认UI");
-        RemoteViews remoteViews2 = new RemoteViews(context.getPackageName(), getEmptyLayoutId());
-        widgetUpdater.bindViews(appWidgetId, getWidgetType(), remoteViews2);
+        RemoteViews emptyViews = new RemoteViews(context.getPackageName(), getEmptyLayoutId());
+        widgetUpdater.bindViews(appWidgetId, getWidgetType(), emptyViews);
         widgetUpdater.showLoginTip();
         WidgetHelper.markWidgetDataNull();
         WidgetHelper.requestWidgetData(context, getWidgetType(), appWidgetId);
@@ -99,19 +99,19 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     }
 
     @Override // android.appwidget.AppWidgetProvider
-    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int i, Bundle bundle) {
-        super.onAppWidgetOptionsChanged(context, appWidgetManager, i, bundle);
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         LogUtils.debug("zkWidget", getLogTag() + ",onAppWidgetOptionsChanged()");
     }
 
     @Override // android.appwidget.AppWidgetProvider
-    public void onDeleted(Context context, int[] iArr) {
-        super.onDeleted(context, iArr);
-        for (int i : iArr) {
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        for (int i : appWidgetIds) {
             LogUtils.debug("zkWidget", getLogTag() + ",onDeleted() appWidgetId:" + i);
         }
         // One report with action 2 covers all deleted ids at once.
-        WidgetHelper.reportWidgetAction(context, getWidgetType(), iArr, 2);
+        WidgetHelper.reportWidgetAction(context, getWidgetType(), appWidgetIds, 2);
     }
 
     @Override // android.appwidget.AppWidgetProvider
@@ -132,15 +132,15 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     }
 
     @Override // android.appwidget.AppWidgetProvider
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
-        super.onUpdate(context, appWidgetManager, iArr);
-        WidgetHelper.appendRequestLog("System call api onUpdate() widgetType:" + getWidgetType() + ",widgetId:" + WidgetHelper.formatIds(iArr) + ",date:" + TimeUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
-        LogUtils.debug("zkWidget", getLogTag() + ",onUpdate() appWidgetIds:" + WidgetHelper.formatIds(iArr));
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        WidgetHelper.appendRequestLog("System call api onUpdate() widgetType:" + getWidgetType() + ",widgetId:" + WidgetHelper.formatIds(appWidgetIds) + ",date:" + TimeUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+        LogUtils.debug("zkWidget", getLogTag() + ",onUpdate() appWidgetIds:" + WidgetHelper.formatIds(appWidgetIds));
         // The widget type must be 22 or 24, because a null class cannot build a ComponentName. The
         // ids fetched here are only logged.
         ComponentName componentName = new ComponentName(context.getApplicationContext(), getProviderClass(getWidgetType()));
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
-        LogUtils.debug("zkWidget", getLogTag() + " onUpdate() already add appWidgetIds:" + WidgetHelper.formatIds(appWidgetIds));
+        int[] addedIds = appWidgetManager.getAppWidgetIds(componentName);
+        LogUtils.debug("zkWidget", getLogTag() + " onUpdate() already add appWidgetIds:" + WidgetHelper.formatIds(addedIds));
         // When the data has been cleared, all widgets are reset and the per-id updates below are
         // skipped.
         if (WidgetHelper.isDataClearedNull(context)) {
@@ -150,7 +150,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
             LogUtils.debug("zkWidget", "onUpdate() 标记数据为空");
             return;
         }
-        for (int i : iArr) {
+        for (int i : appWidgetIds) {
             LogUtils.debug("zkWidget", getLogTag() + " onUpdate() 开始设置id:" + i + " 的数据");
             updateWidget(context, appWidgetManager, i);
         }
