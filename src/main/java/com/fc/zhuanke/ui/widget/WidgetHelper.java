@@ -527,7 +527,7 @@ public final class WidgetHelper {
         }
     }
 
-    public static void onPinCallback(int widgetType) {
+    public static void onPinCallback(int appWidgetId) {
         // Stops the 800 ms count check so the JS callback is answered only once.
         if (pinTimer != null) {
             pinTimer.cancel();

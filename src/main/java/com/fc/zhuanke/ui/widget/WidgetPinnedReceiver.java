@@ -13,10 +13,10 @@ public class WidgetPinnedReceiver extends BroadcastReceiver {
         LogUtils.log("zkWidget", "WidgetPinnedReceiver onReceive:"+intent.toString());
         // When the extra is missing, -1 is passed to onPinCallback in place of a real widget id.
         // "from" is only logged.
-        int mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-        String bundleFrom = intent.getStringExtra("from");
-        LogUtils.log("zkWidget", "WidgetPinnedReceiver widgetId:"+mAppWidgetId);
-        LogUtils.log("zkWidget", "WidgetPinnedReceiver from:"+bundleFrom);
-        WidgetHelper.onPinCallback(mAppWidgetId);
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        String from = intent.getStringExtra("from");
+        LogUtils.log("zkWidget", "WidgetPinnedReceiver widgetId:"+appWidgetId);
+        LogUtils.log("zkWidget", "WidgetPinnedReceiver from:"+from);
+        WidgetHelper.onPinCallback(appWidgetId);
     }
 }
