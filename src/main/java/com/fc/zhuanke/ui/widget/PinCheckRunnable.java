@@ -14,15 +14,14 @@ class PinCheckRunnable implements Runnable {
         // Null means onPinCallback has already answered.
         if (WidgetHelper.pinCallback != null) {
             try {
-                int[] ids1 = timerTask.manager.getAppWidgetIds(new ComponentName(timerTask.context, WidgetHelper.widgetClassFor(24)));
-                int[] ids2 = ids1;
+                int[] currentIds = timerTask.manager.getAppWidgetIds(new ComponentName(timerTask.context, WidgetHelper.widgetClassFor(24)));
                 if (timerTask.widgetType == 22) {
-                    ids2 = timerTask.manager.getAppWidgetIds(new ComponentName(timerTask.context, WidgetHelper.widgetClassFor(22)));
+                    currentIds = timerTask.manager.getAppWidgetIds(new ComponentName(timerTask.context, WidgetHelper.widgetClassFor(22)));
                 }
                 // A count changed since pinWidget stored the ids means a widget was added, so the
                 // result is 1, otherwise 0. Clearing the callback afterwards keeps it answered
                 // once.
-                if (WidgetHelper.pinnedWidgetIds.length != ids2.length) {
+                if (WidgetHelper.pinnedWidgetIds.length != currentIds.length) {
                     WidgetHelper.pinCallback.respond("{\"result\":1}");
                 } else {
                     WidgetHelper.pinCallback.respond("{\"result\":0}");
