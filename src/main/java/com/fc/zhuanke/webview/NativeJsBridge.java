@@ -681,7 +681,7 @@ public class NativeJsBridge {
                 JSONObject data = object.optJSONObject("data");
                 int refreshRate = data.optInt("refreshRate", 0);
                 WidgetHelper.startMinuteTimer(refreshRate);
-                WidgetHelper.saveWidgetData2(data);
+                WidgetHelper.saveWidgetData(data);
                 WidgetHelper.updateWidgetUI(AppContext.getContext());
                 WidgetHelper.pinWidget(AppContext.getContext(), widgetTypeId, callback);
             }
@@ -699,7 +699,7 @@ public class NativeJsBridge {
         }
         int refreshRate = object.optInt("refreshRate", 0);
         WidgetHelper.startMinuteTimer(refreshRate);
-        WidgetHelper.saveWidgetData2(object);
+        WidgetHelper.saveWidgetData(object);
         WidgetHelper.updateWidgetUI(AppContext.getContext());
     }
 

@@ -196,7 +196,7 @@ public final class WidgetHelper {
                 widgetUpdating = false;
                 // The response is saved first, because updateWidgetUI reads it back from the
                 // preferences and redraws every widget of both types.
-                saveWidgetData2(response);
+                saveWidgetData(response);
                 updateWidgetUI(AppContext.getContext());
             }
         });
@@ -248,7 +248,7 @@ public final class WidgetHelper {
         SpHelper.getDefault().putString3("widgetReqRecord", builder.toString());
     }
 
-    public static void saveWidgetData2(JSONObject response) {
+    public static void saveWidgetData(JSONObject response) {
         try {
             WidgetData.WidgetBean widgetBean = JsonUtils.fromJson(response, WidgetData.WidgetBean.class);
             WidgetData widgetData = new WidgetData();
@@ -345,7 +345,7 @@ public final class WidgetHelper {
             return;
         }
         // The rate is stored before the started check, so a later call with a new interval changes
-        // an already running timer, which reads refreshRate on every tick. saveWidgetData2 also
+        // an already running timer, which reads refreshRate on every tick. saveWidgetData also
         // overwrites it from the server data.
         refreshRate = serverRefreshInterval;
         // Nothing here clears timerStarted, so only the first call creates the timer.
