@@ -692,8 +692,8 @@ public final class WidgetHelper {
         return widgetCount > 1 && TextUtils.isEmpty(token) && TextUtils.isEmpty(widgetData) && !dataIsNull;
     }
 
-    public static void reportWidgetAction(Context context, int widgetType, int[] widgetId, int action) {
-        LogUtils.info("zkWidget", "checkWidgetActionReport() widgetType:" + widgetType + ",widgetId:" + formatIds(widgetId) + ",action:" + action);
+    public static void reportWidgetAction(Context context, int widgetType, int[] widgetIds, int action) {
+        LogUtils.info("zkWidget", "checkWidgetActionReport() widgetType:" + widgetType + ",widgetId:" + formatIds(widgetIds) + ",action:" + action);
         String token = SpHelper.getDefault().getString("zk_logintoken", "");
         if (TextUtils.isEmpty(token)) {
             LogUtils.info("zkWidget", "checkWidgetActionReport() not login can not report");
@@ -704,10 +704,10 @@ public final class WidgetHelper {
             String hasReportIds = SpHelper.getNamed("WidgetPrefer").getString("hasReportAddWidgetIds", "");
             // Only the first id is checked and stored for action 1, so the array must not be empty
             // there.
-            String token1 = "," + widgetId[0] + ",";
+            String idToken = "," + widgetIds[0] + ",";
             LogUtils.info("zkWidget", "checkWidgetActionReport() action:" + "ActAddWidget" + " already export ids: " + hasReportIds);
-            if (hasReportIds.contains(token1)) {
-                LogUtils.info("zkWidget", "checkWidgetActionReport() action:" + "ActAddWidget" + " widget id: " + widgetId[0] + " has reported");
+            if (hasReportIds.contains(idToken)) {
+                LogUtils.info("zkWidget", "checkWidgetActionReport() action:" + "ActAddWidget" + " widget id: " + widgetIds[0] + " has reported");
                 return;
             }
 
@@ -715,7 +715,7 @@ public final class WidgetHelper {
             if (TextUtils.isEmpty(hasReportIds)) {
                 hasReportIds = ",";
             }
-            finalReport = hasReportIds + widgetId[0] + ",";
+            finalReport = hasReportIds + widgetIds[0] + ",";
             SpHelper.getNamed("WidgetPrefer").putString3("hasReportAddWidgetIds",finalReport);
 
             // 读取添加小部件的请求记录
@@ -732,7 +732,7 @@ public final class WidgetHelper {
                     boolean background = ZKApplication.getInstance().isInBackground();
                     // fromType 1 marks an id that was absent from the pin-request record while the
                     // app is in the foreground. Otherwise fromType stays 0.
-                    if (!background && !ids.contains(token1)) {
+                    if (!background && !ids.contains(idToken)) {
                         fromType = 1;
                     }
                 } catch (JSONException e) {
@@ -750,7 +750,7 @@ public final class WidgetHelper {
         }
 
         try {
-            JSONArray jsonArray = new JSONArray(widgetId);
+            JSONArray jsonArray = new JSONArray(widgetIds);
             // Types other than 22 and 24 send the event with no ids.
             if(widgetType==22){
                 report.put("type22", jsonArray);
@@ -783,20 +783,20 @@ public final class WidgetHelper {
 
     }
 
-    public static String formatIds(int[] ids22){
-        if (ids22 == null || ids22.length == 0) {
+    public static String formatIds(int[] ids){
+        if (ids == null || ids.length == 0) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (int id : ids22) {
+        for (int id : ids) {
             sb.append(id).append("、");
         }
-        String ids22Str = sb.toString();
+        String joined = sb.toString();
 
         // The "、" separator is one char, so dropping the last char removes the trailing one: {3,
         // 7} gives "[3、7]".
-        ids22Str = "[" + ids22Str.substring(0, ids22Str.length() - 1) + "]";
-        return ids22Str;
+        joined = "[" + joined.substring(0, joined.length() - 1) + "]";
+        return joined;
     }
 
     public static String buildWidgetIdsJson(Context context) {
