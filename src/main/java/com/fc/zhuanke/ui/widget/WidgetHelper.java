@@ -422,14 +422,14 @@ public final class WidgetHelper {
     public static Bitmap toGrayscale(Bitmap bmpOriginal) {
         int height = bmpOriginal.getHeight();
         Bitmap bmpGrayscale = Bitmap.createBitmap(bmpOriginal.getWidth(), height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+        Canvas canvas = new Canvas(bmpGrayscale);
         Paint paint = new Paint();
-        ColorMatrix cm = new ColorMatrix();
+        ColorMatrix colorMatrix = new ColorMatrix();
         // Saturation 0 maps every pixel to grey. The source is drawn into a new ARGB_8888 bitmap
         // of the same size and is left unchanged.
-        cm.setSaturation(0.0f);
-        paint.setColorFilter(new ColorMatrixColorFilter(cm));
-        c.drawBitmap(bmpOriginal, 0.0f, 0.0f, paint);
+        colorMatrix.setSaturation(0.0f);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        canvas.drawBitmap(bmpOriginal, 0.0f, 0.0f, paint);
         return bmpGrayscale;
     }
 
