@@ -268,7 +268,7 @@ public final class WidgetHelper {
     }
 
 
-    private static boolean timerStarted = false;
+    private static boolean minuteTimerStarted = false;
     public static Timer pinTimer;
 
     /** 用缓存数据渲染小部件并显示刷新中状态 */
@@ -348,13 +348,13 @@ public final class WidgetHelper {
         // an already running timer, which reads refreshRate on every tick. saveWidgetData also
         // overwrites it from the server data.
         refreshRate = serverRefreshInterval;
-        // Nothing here clears timerStarted, so only the first call creates the timer.
-        if(timerStarted){
+        // Nothing here clears minuteTimerStarted, so only the first call creates the timer.
+        if(minuteTimerStarted){
             LogUtils.info("zkWidget", "timer 计时器已经启动，当前计时分钟数：" + minuteCount);
             return;
         }
         LogUtils.info("zkWidget","timer 启动计时器");
-        timerStarted = true;
+        minuteTimerStarted = true;
         if (minuteTimer != null) {
             minuteTimer.cancel();
         }
