@@ -63,7 +63,7 @@ public final class WidgetHelper {
      * Android 8.0 (API 26) is the first release with requestPinAppWidget.
      */
     public static final boolean isOreoOrLater(){
-        return android.os.Build.VERSION.SDK_INT >= 26;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
     }
 
     /** 检测支持添加小部件 */
