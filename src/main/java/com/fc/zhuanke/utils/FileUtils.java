@@ -72,8 +72,8 @@ public class FileUtils {
 		}
 		try {
 			targetFile.createNewFile();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try (FileOutputStream ops = new FileOutputStream(targetFile)) {
 			if (!TextUtils.isEmpty(str)) {

@@ -167,8 +167,8 @@ public final class WidgetHelper {
             if(ids24!=null&&ids24.length>0){
                 paramIds.put("type24", new JSONArray(ids24));
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         appendRequestLog("call api reqWidgetData() exe req...");
         HttpClient2.post(getWidgetServer() + "desktopWidget", paramIds, new HttpCallback() {
@@ -649,8 +649,8 @@ public final class WidgetHelper {
                 if (report24 != null) {
                     report.put("type24", new JSONArray(report24));
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             HttpClient2.post(getWidgetServer() + "desktopWidget?method=report", report, new HttpCallback() {
 
@@ -757,8 +757,8 @@ public final class WidgetHelper {
             }else if(widgetType==24){
                 report.put("type24", jsonArray);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
@@ -812,8 +812,8 @@ public final class WidgetHelper {
         try {
             jsonObject.put("type22", new JSONArray(ids22));
             jsonObject.put("type24", new JSONArray(ids24));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
