@@ -156,22 +156,22 @@ public final class WidgetHelper {
             ids24 = manager.getAppWidgetIds(new ComponentName(context, widgetClassFor(24)));
         }
 
-        HashMap paramIds = new HashMap();
-        paramIds.put("desktop_widget_ver", 2);
+        HashMap params = new HashMap();
+        params.put("desktop_widget_ver", 2);
         try {
             // A type's key is sent only when widgets of that type exist. desktop_widget_ver is
             // always sent.
             if(ids22!=null&&ids22.length>0){
-                paramIds.put("type22", new JSONArray(ids22));
+                params.put("type22", new JSONArray(ids22));
             }
             if(ids24!=null&&ids24.length>0){
-                paramIds.put("type24", new JSONArray(ids24));
+                params.put("type24", new JSONArray(ids24));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         appendRequestLog("call api reqWidgetData() exe req...");
-        HttpClient2.post(getWidgetServer() + "desktopWidget", paramIds, new HttpCallback() {
+        HttpClient2.post(getWidgetServer() + "desktopWidget", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse response, RequestTask request) {
