@@ -273,12 +273,12 @@ public class GameWidgetUpdater {
      * failure hint in red. The refresh click target is rebound only for true with a timestamp
      * present.
      */
-    public void updateRefreshStatus(boolean refreshing) {
+    public void updateRefreshStatus(boolean finished) {
         if (widgetData == null || widgetData.data == null) {
             LogUtils.error("zkWidget", "updateWidget22 data is null");
             return;
         }
-        if (refreshing) {
+        if (finished) {
             if (widgetData.data.time > 0) {
                 String timeStr = TimeUtil.format(widgetData.data.time, "HH:mm");
                 remoteViews.setTextViewText(R.id.refreshTimeTV, " 更新于 " + timeStr + "（点击更新）");
