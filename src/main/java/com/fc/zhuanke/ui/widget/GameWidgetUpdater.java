@@ -106,20 +106,20 @@ public class GameWidgetUpdater {
         // Returns 0 in three cases: only the first character fits, none does, or the string is
         // empty. So the first character always stays on the first line. The result is never more
         // than length - 1.
-        Paint dst = new TextPaint();
-        dst.setTextSize(DensityUtil.dp2px(12));
-        dst.setAntiAlias(true);
+        Paint paint = new TextPaint();
+        paint.setTextSize(DensityUtil.dp2px(12));
+        paint.setAntiAlias(true);
         LogUtils.debug("zkWidget", "view的宽度:" + dp + "dp , px为：" + DensityUtil.dp2px(dp));
-        int dstPx = DensityUtil.dp2px(dp);
+        int maxPx = DensityUtil.dp2px(dp);
         float[] widths = new float[origin.length()];
-        dst.getTextWidths(origin, widths);
+        paint.getTextWidths(origin, widths);
         float sum = 0;
         int index = 0;
         for (int i = 0; i < origin.length(); i++) {
             // The strict "<" moves a character that would end exactly on the limit to the next
             // line. Example: at 10 px per character and a 35 px limit, the sums are 10, 20 and 30.
             // The index is 2, so three characters fit; a fourth would reach 40.
-            if ((sum + widths[i]) < dstPx) {
+            if ((sum + widths[i]) < maxPx) {
                 sum += widths[i];
                 index = i;
                 LogUtils.debug("zkWidget", origin + "[0-" + index + "][" + origin.substring(0, index + 1) + "]的宽度是：" + sum);
