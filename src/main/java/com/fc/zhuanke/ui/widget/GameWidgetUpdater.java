@@ -143,10 +143,8 @@ public class GameWidgetUpdater {
         // that differ only in extras would share one PendingIntent, for example the two switch
         // arrows. FLAG_UPDATE_CURRENT would then overwrite the extras of the earlier one.
         // FLAG_IMMUTABLE is set because newer Android versions require a mutability flag.
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent refreshPI = PendingIntent.getBroadcast(context, random, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        return refreshPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getBroadcast(context, requestCode, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createOpenAppIntent(String pkg, String gameId) {
@@ -157,9 +155,8 @@ public class GameWidgetUpdater {
         gameIntent.putExtra("widgetType", widgetType);
         gameIntent.putExtra("pkg", pkg);
         gameIntent.putExtra("gameId", gameId);
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent gamePI = PendingIntent.getActivity(context, random, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return gamePI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getActivity(context, requestCode, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createEventIntent(int eventType, String gameId) {
@@ -178,9 +175,8 @@ public class GameWidgetUpdater {
             e.printStackTrace();
         }
         playIntent.putExtra("widgetData", data.toString());
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent playPI = PendingIntent.getActivity(context, random, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return playPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getActivity(context, requestCode, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createSwitchAppIntent(String gameId) {
@@ -189,9 +185,8 @@ public class GameWidgetUpdater {
         switchIntent.putExtra("widgetId", widgetId);
         switchIntent.putExtra("widgetType", widgetType);
         switchIntent.putExtra("gameId", gameId);
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent switchPI = PendingIntent.getBroadcast(context, random, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return switchPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getBroadcast(context, requestCode, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createSwitchTaskIntent(String gameId) {
@@ -200,9 +195,8 @@ public class GameWidgetUpdater {
         recvIntent.putExtra("widgetId", widgetId);
         recvIntent.putExtra("widgetType", widgetType);
         recvIntent.putExtra("gameId", gameId);
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent recvPI = PendingIntent.getBroadcast(context, random, recvIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return recvPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getBroadcast(context, requestCode, recvIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
