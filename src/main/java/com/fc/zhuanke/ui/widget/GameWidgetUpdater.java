@@ -576,15 +576,11 @@ public class GameWidgetUpdater {
                 if (game.state == 1) {
                     remoteViews.setImageViewBitmap(R.id.gameIcon, bmp);
                 } else {
-                    Bitmap grayBmp = WidgetHelper.toGrayscale(bmp);
-                    remoteViews.setImageViewBitmap(R.id.gameIcon, grayBmp);
+                    remoteViews.setImageViewBitmap(R.id.gameIcon, WidgetHelper.toGrayscale(bmp));
                 }
             } else {
-                final int wid = widgetId;
-                final String icon = game.icon;
-                final boolean isGray = game.state != 1;
                 remoteViews.setImageViewResource(R.id.gameIcon, R.drawable.icon_wg_app);
-                WidgetHelper.loadIconAndPush(24, wid, icon, isGray);
+                WidgetHelper.loadIconAndPush(24, widgetId, game.icon, game.state != 1);
             }
 
             remoteViews.setTextViewText(R.id.appNameTv, game.name);
