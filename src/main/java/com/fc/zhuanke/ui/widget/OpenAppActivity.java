@@ -63,21 +63,21 @@ public class OpenAppActivity extends Activity {
                     AppUtils.launchApp(getApplicationContext(),pkg);
                 }else {
                     LogUtils.log("zkWidget","AppOpenReceiver APP\u672a\u5b89\u88c5\uff0c\u6253\u5f00\u6e38\u620f\u8be6\u60c5");
-                    Intent intentNew = new Intent(getApplicationContext(), MainActivity.class);
-                    JSONObject object = new JSONObject();
+                    Intent detailIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    JSONObject data = new JSONObject();
                     try {
-                        object.put("widgetId",widgetId);
-                        object.put("eventType", 7);
-                        object.put("widgetType", widgetType);//定义小组件的type
-                        object.put("gameId", gameId);
+                        data.put("widgetId",widgetId);
+                        data.put("eventType", 7);
+                        data.put("widgetType", widgetType);//定义小组件的type
+                        data.put("gameId", gameId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    intentNew.putExtra("widgetData",object.toString());
+                    detailIntent.putExtra("widgetData",data.toString());
                     // The start goes through the application context rather than an activity,
                     // which requires FLAG_ACTIVITY_NEW_TASK.
-                    intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getApplicationContext().startActivity(intentNew);
+                    detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getApplicationContext().startActivity(detailIntent);
                 }
             }
         }
