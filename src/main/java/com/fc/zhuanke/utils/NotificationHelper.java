@@ -121,7 +121,7 @@ public class NotificationHelper {
             if (ongoing) {
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
             }
-            notification.flags |= 0x20;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             notificationManager.notify(notificationId, notification);
             shown = true;
             LogUtils.log("tag", "show notification");
