@@ -37,7 +37,6 @@ public class NotificationHelper {
     private boolean shown;
     private String text = "";
     private String appId = "";
-    private String cachedText = "";
     private NotificationCompat.Builder builder;
 
     private static NotificationHelper instance;
@@ -71,7 +70,6 @@ public class NotificationHelper {
             notificationId = appId.hashCode();
             this.text = text;
             this.appId = appId;
-            this.cachedText = cachedText;
             String contentText = "正在试玩【" + this.text + "】赚钱";
             if (icon == null) {
                 icon = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.ic_launcher);
