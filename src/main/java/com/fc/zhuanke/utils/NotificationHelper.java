@@ -173,12 +173,12 @@ public class NotificationHelper {
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageCache.loadImage(iconUrl, null, new ImageLoadCallback() {
                 @Override
-                public void onLoadComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     show(appId, text, bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(String s, View view, String s1) {
+                public void onLoadFailed(String imageUri, View view, String failReason) {
                     show(appId, text, null);
                 }
             });
