@@ -83,7 +83,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 				// Only code 10000 keeps the page open and offers the task again. Any other failure
 				// ends like a success: result 0 and the page closes.
 				if (response.getResultCode() == 10000) {
-					AppHelper.showTaskDialog("appTaskGiveUp", 1, ZKBaseActivity.this, task);
+					AppHelper.showRetryDialog("appTaskGiveUp", 1, ZKBaseActivity.this, task);
 				} else {
 					TaskJumpHelper.getInstance().setResult(0);
 					closeActivity();

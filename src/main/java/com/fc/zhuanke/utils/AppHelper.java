@@ -577,17 +577,17 @@ public class AppHelper {
         dialog.show();
     }
 
-    public static void showTaskDialog(final String title, final int type, final ZKBaseActivity activity, final RequestTask task) {
+    public static void showRetryDialog(final String requestTag, final int loadingMode, final ZKBaseActivity activity, final RequestTask task) {
         NetworkTimeoutDialog dialog = new NetworkTimeoutDialog(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                // The loading dialog is shown only for types below 4. The request is re-executed
-                // on confirm, and dismissing with back sends nothing.
-                if (type < 4) {
-                    activity.showLoadingDialog(title, type);
+                // The loading dialog is shown only for loading modes below 4. The request is
+                // re-executed on confirm, and dismissing with back sends nothing.
+                if (loadingMode < 4) {
+                    activity.showLoadingDialog(requestTag, loadingMode);
                 }
                 HttpClient2.execute(task);
             }

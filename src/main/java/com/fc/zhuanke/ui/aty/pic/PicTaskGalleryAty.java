@@ -251,7 +251,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                     public void onFailure(ApiResponse response, RequestTask task) {
                         hideLoadingDialog();
                         if (response.getResultCode() == 10000) {
-                            AppHelper.showTaskDialog(
+                            AppHelper.showRetryDialog(
                                     "appTaskDetail",2,
                                     PicTaskGalleryAty.this, task);
                         }

@@ -163,7 +163,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
                         // failure just dismisses the loading indicator and leaves the screen
                         // invisible.
                         if (apiResponse.getResultCode() == 10000) {
-                            AppHelper.showTaskDialog("appTaskDetail", 1,
+                            AppHelper.showRetryDialog("appTaskDetail", 1,
                                     PicTaskInforActivity.this, requestTask);
                         }
                     }

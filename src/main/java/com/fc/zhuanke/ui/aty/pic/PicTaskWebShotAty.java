@@ -228,7 +228,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 // Only code 10000 gets a task dialog that carries the request. Other failure codes
                 // just dismiss the loading dialog.
                 if (code == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, PicTaskWebShotAty.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, PicTaskWebShotAty.this, requestTask);
                 }
             }
 

@@ -226,7 +226,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
                 // Code 10000 retries the same request through the relogin path. Any other failure
                 // resets the jump state to 0 and closes the screen.
                 if (response.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 2, HighPicTaskGalleryAty.this, task);
+                    AppHelper.showRetryDialog("appTaskDetail", 2, HighPicTaskGalleryAty.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();

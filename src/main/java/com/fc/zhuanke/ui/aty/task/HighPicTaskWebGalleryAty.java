@@ -192,7 +192,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();
                 if (response.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, HighPicTaskWebGalleryAty.this, task);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, HighPicTaskWebGalleryAty.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();

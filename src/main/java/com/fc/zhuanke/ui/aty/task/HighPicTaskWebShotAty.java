@@ -137,7 +137,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
                 // Only code 10000 opens the task dialog. Other failures just close the loading
                 // dialog.
                 if (errorResponse.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, HighPicTaskWebShotAty.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, HighPicTaskWebShotAty.this, requestTask);
                 }
             }
 

@@ -224,7 +224,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                 // 10000 goes to the task dialog. -1, like success, resets the jump result to 0 and
                 // leaves the screen.
                 if (apiResponse.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskGiveUp", 1, HighTaskInforActivity.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskGiveUp", 1, HighTaskInforActivity.this, requestTask);
                 } else if (apiResponse.getResultCode() == -1) {
                     TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();
@@ -286,7 +286,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
             public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                 hideLoadingDialog();
                 if (apiResponse.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, HighTaskInforActivity.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, HighTaskInforActivity.this, requestTask);
                 }
             }
 

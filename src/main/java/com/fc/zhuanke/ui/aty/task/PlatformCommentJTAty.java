@@ -228,7 +228,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 // Only result code 10000 offers the retry dialog; other failures just hide the
                 // loading dialog and leave the screen empty.
                 if (rsp.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, PlatformCommentJTAty.this, httpTask);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, PlatformCommentJTAty.this, httpTask);
                 }
             }
 
@@ -442,7 +442,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
                 // Code 10000 offers a retry. Code -1 still closes with result 0, as a success
                 // does. Any other failure keeps the screen open.
                 if (rsp.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskGiveUp", 1, PlatformCommentJTAty.this, httpTask);
+                    AppHelper.showRetryDialog("appTaskGiveUp", 1, PlatformCommentJTAty.this, httpTask);
                 } else {
                     if (rsp.getResultCode() == -1) {
                         TaskJumpHelper.getInstance().setResult(0);

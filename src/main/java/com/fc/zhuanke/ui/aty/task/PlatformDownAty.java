@@ -197,7 +197,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 // Only code 10000 shows the retry dialog. Other failures just close the loading
                 // dialog and leave the page hidden.
                 if (apiResponse.getResultCode() == 10000)
-                    AppHelper.showTaskDialog("appTaskDetail", 1, PlatformDownAty.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, PlatformDownAty.this, requestTask);
             }
 
             @Override
@@ -260,7 +260,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 // Only code 10000 offers a retry. Any other failure still resets the task state
                 // and leaves, the same as success.
                 if (apiResponse.getResultCode() == 10000)
-                    AppHelper.showTaskDialog("appTaskGiveUp", 1, PlatformDownAty.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskGiveUp", 1, PlatformDownAty.this, requestTask);
                 else {
                     // A non-10000 failure still clears the task state before leaving.
                     TaskJumpHelper.getInstance().setResult(0);

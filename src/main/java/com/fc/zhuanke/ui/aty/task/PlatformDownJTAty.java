@@ -157,7 +157,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 // Only code 10000 shows a dialog. On any other failure the content stays
                 // invisible, because rootScroll is made visible only in showTaskDetail.
                 if (response.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, PlatformDownJTAty.this, task);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, PlatformDownJTAty.this, task);
                 }
             }
 
@@ -305,7 +305,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             public void onFailure(final ApiResponse response, final RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");
                 if (response.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM, PlatformDownJTAty.this, task);
+                    AppHelper.showRetryDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM, PlatformDownJTAty.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     PlatformDownJTAty.this.closeActivity();

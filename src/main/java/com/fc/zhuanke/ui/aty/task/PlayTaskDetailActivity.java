@@ -190,7 +190,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 // Code 10000 is handed to the retry helper and the page stays open. Any other
                 // failure is treated like success: the result is set to 0 and the page closes.
                 if (resolve.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskGiveUp", 1, PlayTaskDetailActivity.this, reject);
+                    AppHelper.showRetryDialog("appTaskGiveUp", 1, PlayTaskDetailActivity.this, reject);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();
@@ -747,7 +747,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 // Code 10000 is retried. Any other failure shows the server message, sets the
                 // result to 0 and closes the page.
                 if (resolve.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, PlayTaskDetailActivity.this, reject);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, PlayTaskDetailActivity.this, reject);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
 

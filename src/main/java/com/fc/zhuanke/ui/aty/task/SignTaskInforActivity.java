@@ -197,7 +197,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 // Code 10000 goes to the retry dialog and the page stays open. Any other failure
                 // still ends the task on this side and closes the page, just as a success does.
                 if (code == 10000) {
-                    AppHelper.showTaskDialog("appTaskGiveUp", 1, SignTaskInforActivity.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskGiveUp", 1, SignTaskInforActivity.this, requestTask);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();
@@ -485,7 +485,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 SignTaskInforActivity.this.hideLoadingDialog();
                 int code = apiResponse.getResultCode();
                 if (code == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, SignTaskInforActivity.this, requestTask);
+                    AppHelper.showRetryDialog("appTaskDetail", 1, SignTaskInforActivity.this, requestTask);
                 } else {
                     ToastHelper.getInstance().showText(apiResponse.getMessage(), 1);
                     closeActivity();
