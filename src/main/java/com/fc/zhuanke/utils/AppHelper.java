@@ -73,10 +73,10 @@ public class AppHelper {
      * 停止常驻后台服务
      */
     public static void stopFrontService(BaseActivity activity){
-        Intent clickIntent = new Intent();
+        Intent serviceIntent = new Intent();
         // The intent only needs the service class to stop it.
-        clickIntent.setClass(activity.getApplicationContext(), FrontService.class);
-        activity.stopService(clickIntent);
+        serviceIntent.setClass(activity.getApplicationContext(), FrontService.class);
+        activity.stopService(serviceIntent);
     }
     public static boolean copyToClipboard(String text) {
         try {
@@ -598,17 +598,17 @@ public class AppHelper {
      * 启动常驻后台的Service
      */
     public static void startFrontService(BaseActivity activity, int from, String appName, String appIcon) {
-        Intent clickIntent = new Intent();
-        clickIntent.putExtra("from", from);
-        clickIntent.putExtra("appName", appName);
-        clickIntent.putExtra("appIcon", appIcon);
-        clickIntent.setClass(activity.getApplicationContext(), FrontService.class);
+        Intent serviceIntent = new Intent();
+        serviceIntent.putExtra("from", from);
+        serviceIntent.putExtra("appName", appName);
+        serviceIntent.putExtra("appIcon", appIcon);
+        serviceIntent.setClass(activity.getApplicationContext(), FrontService.class);
         // From API 26 a background start must use startForegroundService. The service then has to
         // call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.startForegroundService(clickIntent);
+            activity.startForegroundService(serviceIntent);
         } else {
-            activity.startService(clickIntent);
+            activity.startService(serviceIntent);
         }
     }
 
