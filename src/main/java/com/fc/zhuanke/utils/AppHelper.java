@@ -215,16 +215,16 @@ public class AppHelper {
 
     /**
      * 获取第一次安装的时间戳
-     * @param paramContext
-     * @param paramString
+     * @param context
+     * @param packageName
      * @return
      */
     @SuppressLint("NewApi")
-    public static long getFirstInstallTime(Context paramContext,
-                                           String paramString) {
+    public static long getFirstInstallTime(Context context,
+                                           String packageName) {
         try {
-            android.content.pm.PackageInfo packageInfo = paramContext
-                    .getPackageManager().getPackageInfo(paramString, 0);
+            android.content.pm.PackageInfo packageInfo = context
+                    .getPackageManager().getPackageInfo(packageName, 0);
             // Returns 0 when the package is not installed or the lookup fails.
             return packageInfo.firstInstallTime;
         } catch (Exception e) {
