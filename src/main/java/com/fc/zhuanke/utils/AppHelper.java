@@ -80,10 +80,10 @@ public class AppHelper {
     }
     public static boolean copyToClipboard(String text) {
         try {
-            ClipboardManager cmb = (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             // Returns false if any step throws.
             ClipData clipData = ClipData.newPlainText("url", text);
-            cmb.setPrimaryClip(clipData);
+            clipboard.setPrimaryClip(clipData);
             return true;
         } catch (Exception e){
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class AppHelper {
 
 
     public static HashMap<String, String> getUserAppLabels(Context context) {
-        HashMap<String, String> apkName = new HashMap<>();
+        HashMap<String, String> appLabels = new HashMap<>();
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> pkgs = pm.getInstalledPackages(0);
         for (int index = 0; index < pkgs.size(); index++) {
@@ -117,11 +117,11 @@ public class AppHelper {
                     }
                     // The key is the package name. The value is the trimmed label, Base64-encoded
                     // with NO_WRAP, or "" when the label is empty.
-                    apkName.put(info.applicationInfo.packageName, base64Name);
+                    appLabels.put(info.applicationInfo.packageName, base64Name);
                 }
             }
         }
-        return apkName;
+        return appLabels;
     }
 
     /**
@@ -267,11 +267,11 @@ public class AppHelper {
         // Returns null when the uri cannot be opened.
         return bitmap;
     }
-    public static int getFileSize(File f) {
+    public static int getFileSize(File file) {
         int size = 0;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(f);
+            fis = new FileInputStream(file);
             // Returns 0 when the file cannot be opened.
             size = fis.available();
         } catch (IOException e) {
@@ -432,8 +432,8 @@ public class AppHelper {
      */
     public static boolean isRapidClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
-        if ( 0 < timeD && timeD < 1000) {
+        long elapsed = time - lastClickTime;
+        if ( 0 < elapsed && elapsed < 1000) {
             return true;
         }
         lastClickTime = time;
@@ -456,8 +456,8 @@ public class AppHelper {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            Uri uri = Uri.parse(url);
+            intent.setData(uri);
             // NEW_TASK is required because the activity is started from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getContext().startActivity(intent);
@@ -480,8 +480,8 @@ public class AppHelper {
             // True means startActivity returned without throwing.
             if (!TextUtils.isEmpty(installerPackageName) && !TextUtils.isEmpty(packageName)
                     && !TextUtils.isEmpty(installerPackageName)) {
-                Uri uri1 = Uri.parse("market://details?id=" + packageName);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri uri = Uri.parse("market://details?id=" + packageName);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // 设置包名
                 intent.setPackage(installerPackageName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
