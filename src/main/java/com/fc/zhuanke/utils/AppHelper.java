@@ -478,8 +478,7 @@ public class AppHelper {
         try {
             // Both names must be non-empty. setPackage limits the intent to the given installer.
             // True means startActivity returned without throwing.
-            if (!TextUtils.isEmpty(installerPackageName) && !TextUtils.isEmpty(packageName)
-                    && !TextUtils.isEmpty(installerPackageName)) {
+            if (!TextUtils.isEmpty(installerPackageName) && !TextUtils.isEmpty(packageName)) {
                 Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // 设置包名
