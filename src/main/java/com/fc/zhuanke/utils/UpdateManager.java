@@ -74,10 +74,10 @@ public class UpdateManager {
                         return false;
                     }
                     // Days are compared as yyyy-MM-dd strings built from seconds.
-                    String priTime = TimeUtil.format(data.recordTime,"yyyy-MM-dd");
+                    String recordDate = TimeUtil.format(data.recordTime,"yyyy-MM-dd");
                     long nowTime = System.currentTimeMillis() / 1000;
                     String nowTimeStr = TimeUtil.format(nowTime,"yyyy-MM-dd");
-                    return !nowTimeStr.equals(priTime);
+                    return !nowTimeStr.equals(recordDate);
                 }
                 SpHelper.getDefault().putString3("cancelNewVersion", "");//删除
             }else{
@@ -150,9 +150,9 @@ public class UpdateManager {
             float percent = currentSize * 100f / totalSize;
             int percentInt = (int) percent;
             if (percentInt > 10){
-                String DownloadPro = String.format(Locale.getDefault(), "%.1f", percent);
-                LogUtils.log("tag","percent=="+DownloadPro);
-                updateProgress(percentInt,DownloadPro+"%");
+                String percentText = String.format(Locale.getDefault(), "%.1f", percent);
+                LogUtils.log("tag","percent=="+percentText);
+                updateProgress(percentInt,percentText+"%");
             }
         }
 
@@ -224,10 +224,10 @@ public class UpdateManager {
             cancelData = JsonUtils.fromJson(configStr, tagCancelData.class);
             if (cancelData != null) {
                 if (versionName.equals(cancelData.recordVersion)) {
-                    String priTime = TimeUtil.format(cancelData.recordTime, "yyyy-MM-dd");
+                    String recordDate = TimeUtil.format(cancelData.recordTime, "yyyy-MM-dd");
                     long nowTime = System.currentTimeMillis() / 1000;
                     String nowTimeStr = TimeUtil.format(nowTime, "yyyy-MM-dd");
-                    if (nowTimeStr.equals(priTime)) {
+                    if (nowTimeStr.equals(recordDate)) {
                         return;
                     }
                     cancelData.hasCancelTimes++;
