@@ -55,7 +55,7 @@ public class DeviceInfo {
      * id_state goes into the payload and to the callback: 1 on OAID success or phone-state access,
      * minus the OAID error code on failure, -8 or -9 on permission denial.
      */
-    private void reportDeviceInfo(int id_state) {
+    private void reportDeviceInfo(int idState) {
         JSONObject deviceInfo = new JSONObject();
         try {
             deviceInfo.put("encryptId", UidStore.getUid());
@@ -106,13 +106,13 @@ public class DeviceInfo {
 
             // Clipboard text is sent only when it holds the marker "shifuID"; other clipboard
             // content is left out.
-            String clioData = DensityUtil.getClipboardText(AppContext.getContext());
-            if (!TextUtils.isEmpty(clioData) && clioData.contains("shifuID")) {
-                deviceInfo.put("clipboardInfo", clioData);
+            String clipboardText = DensityUtil.getClipboardText(AppContext.getContext());
+            if (!TextUtils.isEmpty(clipboardText) && clipboardText.contains("shifuID")) {
+                deviceInfo.put("clipboardInfo", clipboardText);
             }
             deviceInfo.put("ui_sys", DensityUtil.getSystemProperty("ro.miui.ui.version.name"));
             deviceInfo.put("Emulator", EmulatorDetector.collectEncodedInfo(AppContext.getContext()));
-            deviceInfo.put("id_state", id_state);
+            deviceInfo.put("id_state", idState);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -122,14 +122,14 @@ public class DeviceInfo {
         if (encrypt) {
             // getBytes uses the platform default charset, which is UTF-8 on Android. NO_WRAP keeps
             // the Base64 output on a single line before PayloadCodec sees it.
-            byte[] b = Base64.encode(result.getBytes(), Base64.NO_WRAP);
-            result = PayloadCodec.encode(new String(b, StandardCharsets.UTF_8));
+            byte[] encoded = Base64.encode(result.getBytes(), Base64.NO_WRAP);
+            result = PayloadCodec.encode(new String(encoded, StandardCharsets.UTF_8));
         }
 
         // When the OAID path is used, this runs on the main thread because OaidFetcher posts its
         // results there.
         if (callback != null) {
-            callback.onResult(id_state, result);
+            callback.onResult(idState, result);
         }
     }
 
@@ -263,8 +263,8 @@ public class DeviceInfo {
             e.printStackTrace();
         }
         LogUtils.log("tag", "device info:" + deviceInfo.toString());
-        byte[] b = Base64.encode(deviceInfo.toString().getBytes(), Base64.NO_WRAP);
-        return PayloadCodec.encode(new String(b, StandardCharsets.UTF_8));
+        byte[] encoded = Base64.encode(deviceInfo.toString().getBytes(), Base64.NO_WRAP);
+        return PayloadCodec.encode(new String(encoded, StandardCharsets.UTF_8));
     }
 
     public interface DeviceInfoCallback {
