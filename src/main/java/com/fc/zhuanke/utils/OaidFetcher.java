@@ -177,6 +177,6 @@ public class OaidFetcher implements IIdentifierListener {
     public interface OaidCallback {
         void onOaidSuccess(String oaid, String vaid, String aaid, boolean limited);
 
-        void onOaidError(int classification, String message);
+        void onOaidError(int code, String message);
     }
 }

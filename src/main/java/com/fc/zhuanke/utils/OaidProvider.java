@@ -27,16 +27,16 @@ public class OaidProvider {
         if (mode == 1) {
             new OaidFetcher(new OaidFetcher.OaidCallback() {
                 @Override
-                public void onOaidSuccess(String oaid, String vaid, String aaid, boolean tracking) {
+                public void onOaidSuccess(String oaid, String vaid, String aaid, boolean limited) {
                     if (callback != null) {
                         callback.onSuccess(oaid, vaid, aaid, 2);
                     }
                 }
 
                 @Override
-                public void onOaidError(int classification, String message) {
+                public void onOaidError(int code, String message) {
                     if (callback != null) {
-                        callback.onError(classification, message);
+                        callback.onError(code, message);
                     }
                 }
             }).start(context);
