@@ -94,7 +94,7 @@ public class OaidProvider {
     }
 
     public interface OaidProviderCallback {
-        void onSuccess(String oaid, String vaid, String aid, int sdk);
+        void onSuccess(String oaid, String vaid, String aaid, int sdk);
 
         void onError(int error, String message);
     }

@@ -22,7 +22,7 @@ public class OaidProviderTest {
     private void fetch(int mode) {
         new OaidProvider(RuntimeEnvironment.getApplication(), mode).fetch(new OaidProvider.OaidProviderCallback() {
             @Override
-            public void onSuccess(String oaid, String vaid, String aid, int sdk) {
+            public void onSuccess(String oaid, String vaid, String aaid, int sdk) {
                 results.add("ok " + oaid);
             }
 
