@@ -15,7 +15,7 @@ public class OaidCertLoader {
 
     public interface PemCallback {
         /** code 0 with the PEM text, or a non-zero code with "" when there is none. */
-        void onPemLoaded(int code, String message);
+        void onPemLoaded(int code, String pem);
 
         void onReady();
     }

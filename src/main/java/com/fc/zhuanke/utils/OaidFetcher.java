@@ -135,8 +135,8 @@ public class OaidFetcher implements IIdentifierListener {
         if (!certInitialized)
             new OaidCertLoader(null, new OaidCertLoader.PemCallback() {
                 @Override
-                public void onPemLoaded(int code, String message) {
-                    certInitialized = MdidSdkHelper.InitCert(context, message);
+                public void onPemLoaded(int code, String pem) {
+                    certInitialized = MdidSdkHelper.InitCert(context, pem);
                     if (!certInitialized) {
                         Log.w("oaid", "getDeviceIds: cert init failed");
                     }
