@@ -49,7 +49,7 @@ public class EmulatorDetector {
         boolean supportBluetooth = hasBluetooth(context);
         // True when reading /proc/self/cgroup through the shell gives any output; a failed command
         // (null) counts as false.
-        boolean featuresByCgroup = !TextUtils.isEmpty(ShellExecutor.getInstance().exec2("cat /proc/self/cgroup"));
+        boolean featuresByCgroup = !TextUtils.isEmpty(ShellExecutor.getInstance().exec("cat /proc/self/cgroup"));
         boolean hasSimCard = hasSimCard(context);
         boolean supportCallPhone = canDial(context);
 
@@ -155,7 +155,7 @@ public class EmulatorDetector {
      */
     private static int countUserApps() {
         // "-3" limits the list to third-party packages.
-        String packages = ShellExecutor.getInstance().exec2("pm list package -3");
+        String packages = ShellExecutor.getInstance().exec("pm list package -3");
         return countPackageEntries(packages);
     }
 

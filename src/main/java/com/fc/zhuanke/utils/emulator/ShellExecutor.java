@@ -17,7 +17,7 @@ public class ShellExecutor {
      * @param cmd script info
      * @return the output data, or null on failure
      */
-    public String exec2(String cmd) {
+    public String exec(String cmd) {
         String sup = "sh";
         Process process = null;
         BufferedOutputStream bufferedOutputStream = null;
