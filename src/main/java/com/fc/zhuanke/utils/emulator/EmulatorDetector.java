@@ -76,14 +76,14 @@ public class EmulatorDetector {
             e.printStackTrace();
         }
 
-        String jString = jsonObject.toString();
+        String json = jsonObject.toString();
 
-        Logger.logErrorWithTag("EmulatorUtil", "data:" + jString);
+        Logger.logErrorWithTag("EmulatorUtil", "data:" + json);
 
-        if (!TextUtils.isEmpty(jString)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 // NO_WRAP keeps the encoded text on a single line with no trailing newline.
-                byte[] bytes = Base64.encode(jString.getBytes(), Base64.NO_WRAP);
+                byte[] bytes = Base64.encode(json.getBytes(), Base64.NO_WRAP);
                 String result = new String(bytes, "UTF-8");
                 return result;
             } catch (UnsupportedEncodingException e) {
@@ -106,8 +106,8 @@ public class EmulatorDetector {
         // URI matters.
         intent.setData(Uri.parse("tel:" + "123456"));
         intent.setAction(Intent.ACTION_DIAL);
-        ComponentName cn = intent.resolveActivity(context.getPackageManager());
-        if (cn != null) {
+        ComponentName component = intent.resolveActivity(context.getPackageManager());
+        if (component != null) {
             canDial = true;
         } else {
             canDial = false;

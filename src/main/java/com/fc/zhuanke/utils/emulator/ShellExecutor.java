@@ -18,14 +18,14 @@ public class ShellExecutor {
      * @return the output data, or null on failure
      */
     public String exec(String cmd) {
-        String sup = "sh";
+        String shell = "sh";
         Process process = null;
         BufferedOutputStream bufferedOutputStream = null;
         BufferedInputStream bufferedInputStream = null;
         try {
             // The command goes to the shell's stdin, not to exec arguments, so pipes and other
             // shell syntax in cmd are read by sh.
-            process = Runtime.getRuntime().exec(sup);
+            process = Runtime.getRuntime().exec(shell);
             bufferedOutputStream = new BufferedOutputStream(process.getOutputStream());
             bufferedInputStream = new BufferedInputStream(process.getInputStream());
             bufferedOutputStream.write(cmd.getBytes());
@@ -71,7 +71,7 @@ public class ShellExecutor {
         if (stream == null) {
             return "";
         }
-        byte[] b = new byte[512];
+        byte[] buffer = new byte[512];
         StringBuilder stringBuilder = new StringBuilder();
         int len;
         try {
@@ -79,11 +79,11 @@ public class ShellExecutor {
             // buffer. For example, 1100 bytes arriving as 512, 512 and 76 are all kept, but a
             // 300-byte first chunk ends the loop.
             do {
-                len = stream.read(b);
+                len = stream.read(buffer);
                 if (len <= 0) {
                     break;
                 }
-                stringBuilder.append(new String(b, 0, len));
+                stringBuilder.append(new String(buffer, 0, len));
             } while (len >= 512);
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,9 +99,9 @@ public class ShellExecutor {
             // gives null.
             classType = Class.forName("android.os.SystemProperties");
             Method method = classType.getMethod("get", new Class<?>[]{String.class});
-            Object m = method.invoke(null, new Object[]{key});
-            if (null != m) {
-                value = (String) m;
+            Object result = method.invoke(null, new Object[]{key});
+            if (null != result) {
+                value = (String) result;
             }
         } catch (Throwable e) {
             // 读取失败时返回 null
