@@ -84,8 +84,7 @@ public class EmulatorDetector {
             try {
                 // NO_WRAP keeps the encoded text on a single line with no trailing newline.
                 byte[] bytes = Base64.encode(json.getBytes(), Base64.NO_WRAP);
-                String result = new String(bytes, "UTF-8");
-                return result;
+                return new String(bytes, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
