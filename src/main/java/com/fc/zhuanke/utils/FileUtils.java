@@ -55,17 +55,17 @@ public class FileUtils {
 	/**
 	 * 写文件
 	 *
-	 * @param file
+	 * @param fileName
 	 */
-	public static void writeFile(String str, String file, String filePath) {
+	public static void writeFile(String str, String fileName, String dirPath) {
 		// 创建目录
-		File dir = new File(filePath);
+		File dir = new File(dirPath);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		// 文件
-		String date = filePath + "/" + file;
-		File targetFile = new File(date);
+		String path = dirPath + "/" + fileName;
+		File targetFile = new File(path);
 		// 是否存在
 		if (targetFile.exists()) {
 			targetFile.delete();
@@ -75,12 +75,12 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		try (FileOutputStream ops = new FileOutputStream(targetFile)) {
+		try (FileOutputStream out = new FileOutputStream(targetFile)) {
 			if (!TextUtils.isEmpty(str)) {
-				ops.write(str.getBytes());
-				ops.flush();
+				out.write(str.getBytes());
+				out.flush();
 			} else {
-				ops.flush();
+				out.flush();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
