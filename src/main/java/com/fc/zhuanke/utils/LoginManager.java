@@ -67,10 +67,10 @@ public class LoginManager {
     /**
      * Public, so it can also handle a login response obtained outside requestLogin.
      */
-    public void handleLoginResponse(JSONObject object){
-        tagLoginInfor json = JsonUtils.fromJson(object, tagLoginInfor.class);
-        if (json != null) {
-            tagLoginInfor.tagUpdate update = json.updateInfo;
+    public void handleLoginResponse(JSONObject response){
+        tagLoginInfor loginInfo = JsonUtils.fromJson(response, tagLoginInfor.class);
+        if (loginInfo != null) {
+            tagLoginInfor.tagUpdate update = loginInfo.updateInfo;
             // An updateType of 0 only shows the update banner. It skips saving the login info and
             // never calls onSuccess.
             if (update != null && update.updateType == 0) {
@@ -78,15 +78,15 @@ public class LoginManager {
             } else {
                 // The uid and token are saved only when encryptId is non-empty, but the login info
                 // is saved either way.
-                if (!TextUtils.isEmpty(json.encryptId)) {
-                    UidStore.saveUid(json.encryptId);
-                    SpHelper.getDefault().putString3("zk_logintoken",json.loginToken);//最新加密token
+                if (!TextUtils.isEmpty(loginInfo.encryptId)) {
+                    UidStore.saveUid(loginInfo.encryptId);
+                    SpHelper.getDefault().putString3("zk_logintoken",loginInfo.loginToken);//最新加密token
                 }
-                LoginState.saveLoginInfo(json, object.toString());
-                if (json.noticeBar == 1){//通知栏配置处理
+                LoginState.saveLoginInfo(loginInfo, response.toString());
+                if (loginInfo.noticeBar == 1){//通知栏配置处理
                     NotificationHelper.getInstance().setEnabled(true);
                     // statusBar is read only when noticeBar is 1.
-                    if (json.statusBar == 1){
+                    if (loginInfo.statusBar == 1){
                         NotificationHelper.getInstance().setOngoing(true);
                     }
                 }
