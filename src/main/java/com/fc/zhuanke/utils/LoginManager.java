@@ -90,7 +90,6 @@ public class LoginManager {
                         NotificationHelper.getInstance().setOngoing(true);
                     }
                 }
-                LoginManager.LoginCallback callback = this.callback;
                 if (callback !=  null){
                     callback.onSuccess();
                 }
