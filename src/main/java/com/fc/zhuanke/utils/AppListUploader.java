@@ -33,16 +33,16 @@ public class AppListUploader {
 
     private boolean handleUploadMessage(Message msg){
         if (msg.what == 1){
-            HashMap<String, String> object = (HashMap<String, String>) msg.obj;
+            HashMap<String, String> apps = (HashMap<String, String>) msg.obj;
             // The md5 is removed before the map is posted, so it is not sent as an app. It was
             // computed over the map before it was added.
-            String md5 = object.remove("md5");//当前列表的md5
+            String md5 = apps.remove("md5");//当前列表的md5
             String cacheMd5 = SpHelper.getDefault().getString("appList_md5_" + LoginState.getUserId(), "");
             // The cache key is per user. The hash is stored only after a successful upload, so a
             // failed upload is sent again on the next run, even if the list is unchanged.
             if (TextUtils.isEmpty(cacheMd5) || !cacheMd5.equals(md5)) {//与上次上传的列表不一样，上传新的列表
                 HashMap params = new HashMap<>();
-                params.put("apps", object);
+                params.put("apps", apps);
                 HttpClient2.post(LoginState.lastUserId + "userApps", params, new HttpCallback() {
                     @Override
                     public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
@@ -69,12 +69,12 @@ public class AppListUploader {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                HashMap<String, String> object = AppHelper.getUserAppLabels(AppContext.getContext());
-                String md5 = CipherUtils.md5(object.toString());
-                object.put("md5", md5);
+                HashMap<String, String> apps = AppHelper.getUserAppLabels(AppContext.getContext());
+                String md5 = CipherUtils.md5(apps.toString());
+                apps.put("md5", md5);
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = object;
+                msg.obj = apps;
                 handler.sendMessage(msg);
                 timer.cancel();
             }
