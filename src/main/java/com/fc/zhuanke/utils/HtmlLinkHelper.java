@@ -24,8 +24,8 @@ public class HtmlLinkHelper {
      * Each URLSpan is replaced by a UrlClickSpan with the same range and flags, so a click opens
      * WebActivity instead of the default URL handling.
      */
-    public SpannableStringBuilder buildLinkedText(ZKBaseActivity activity,String s) {//通过html设置
-        Spanned htmlString = Html.fromHtml(s);
+    public SpannableStringBuilder buildLinkedText(ZKBaseActivity activity,String html) {//通过html设置
+        Spanned htmlString = Html.fromHtml(html);
         SpannableStringBuilder ssb = new SpannableStringBuilder(htmlString);
         // The spans are collected up front, so replacing them in the loop does not change the
         // array being iterated.
