@@ -12,11 +12,11 @@ public class TimeUtil {
     }
 
     public static String formatNow(String pattern) {
-        return format(getServerTime() / 1000, pattern);
+        return format(nowMillis() / 1000, pattern);
     }
 
-    /** Epoch milliseconds; no server offset is kept, so this is the device clock. */
-    public static long getServerTime() {
+    /** Epoch milliseconds of the device clock. */
+    public static long nowMillis() {
         return System.currentTimeMillis();
     }
 }

@@ -22,7 +22,7 @@ public class WelcomeHelper {
         Bitmap picture = null;
         tagLoginInfor info = LoginState.getLoginInfo();
         if (info != null && info.welcomePicConfig != null) {
-            long now = TimeUtil.getServerTime() / 1000;
+            long now = TimeUtil.nowMillis() / 1000;
             for (tagLoginInfor.WelcomeConfig config : info.welcomePicConfig) {
                 if (config.pic == null || now < config.begintime || now > config.endtime) {
                     continue;

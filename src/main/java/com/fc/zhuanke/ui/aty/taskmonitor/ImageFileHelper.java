@@ -20,7 +20,7 @@ public class ImageFileHelper {
      * the same second return the same name.
      */
     public static String createTempFileName() {
-        Date date1 = new Date(TimeUtil.getServerTime());
+        Date date1 = new Date(TimeUtil.nowMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("'TMPIMG'_yyyyMMdd_HHmmss");
         String pickTime = sdf.format(date1);
         pickTime += ".jpg";
