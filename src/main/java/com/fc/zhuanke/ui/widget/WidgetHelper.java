@@ -259,9 +259,9 @@ public final class WidgetHelper {
             // Stored in seconds, unlike the milliseconds in reqAddWidgetRecord.
             widgetData.time = System.currentTimeMillis() / 1000;
 
-            String rs = new Gson().toJson(widgetData);
-            LogUtils.info("zkWidget", "saveWidgetData():" + rs);
-            SpHelper.getNamed("WidgetPrefer").putString3("widgetData", rs);
+            String json = new Gson().toJson(widgetData);
+            LogUtils.info("zkWidget", "saveWidgetData():" + json);
+            SpHelper.getNamed("WidgetPrefer").putString3("widgetData", json);
         } catch (Exception e) {
             e.printStackTrace();
         }
