@@ -73,17 +73,17 @@ public class AppHelper {
      * 停止常驻后台服务
      */
     public static void stopFrontService(BaseActivity activity){
-        Intent clickIntent = new Intent();
+        Intent serviceIntent = new Intent();
         // The intent only needs the service class to stop it.
-        clickIntent.setClass(activity.getApplicationContext(), FrontService.class);
-        activity.stopService(clickIntent);
+        serviceIntent.setClass(activity.getApplicationContext(), FrontService.class);
+        activity.stopService(serviceIntent);
     }
     public static boolean copyToClipboard(String text) {
         try {
-            ClipboardManager cmb = (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             // Returns false if any step throws.
             ClipData clipData = ClipData.newPlainText("url", text);
-            cmb.setPrimaryClip(clipData);
+            clipboard.setPrimaryClip(clipData);
             return true;
         } catch (Exception e){
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class AppHelper {
 
 
     public static HashMap<String, String> getUserAppLabels(Context context) {
-        HashMap<String, String> apkName = new HashMap<>();
+        HashMap<String, String> appLabels = new HashMap<>();
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> pkgs = pm.getInstalledPackages(0);
         for (int index = 0; index < pkgs.size(); index++) {
@@ -117,11 +117,11 @@ public class AppHelper {
                     }
                     // The key is the package name. The value is the trimmed label, Base64-encoded
                     // with NO_WRAP, or "" when the label is empty.
-                    apkName.put(info.applicationInfo.packageName, base64Name);
+                    appLabels.put(info.applicationInfo.packageName, base64Name);
                 }
             }
         }
-        return apkName;
+        return appLabels;
     }
 
     /**
@@ -215,16 +215,16 @@ public class AppHelper {
 
     /**
      * 获取第一次安装的时间戳
-     * @param paramContext
-     * @param paramString
+     * @param context
+     * @param packageName
      * @return
      */
     @SuppressLint("NewApi")
-    public static long getFirstInstallTime(Context paramContext,
-                                           String paramString) {
+    public static long getFirstInstallTime(Context context,
+                                           String packageName) {
         try {
-            android.content.pm.PackageInfo packageInfo = paramContext
-                    .getPackageManager().getPackageInfo(paramString, 0);
+            android.content.pm.PackageInfo packageInfo = context
+                    .getPackageManager().getPackageInfo(packageName, 0);
             // Returns 0 when the package is not installed or the lookup fails.
             return packageInfo.firstInstallTime;
         } catch (Exception e) {
@@ -267,11 +267,11 @@ public class AppHelper {
         // Returns null when the uri cannot be opened.
         return bitmap;
     }
-    public static int getFileSize(File f) {
+    public static int getFileSize(File file) {
         int size = 0;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(f);
+            fis = new FileInputStream(file);
             // Returns 0 when the file cannot be opened.
             size = fis.available();
         } catch (IOException e) {
@@ -432,8 +432,8 @@ public class AppHelper {
      */
     public static boolean isRapidClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
-        if ( 0 < timeD && timeD < 1000) {
+        long elapsed = time - lastClickTime;
+        if ( 0 < elapsed && elapsed < 1000) {
             return true;
         }
         lastClickTime = time;
@@ -456,8 +456,8 @@ public class AppHelper {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            Uri uri = Uri.parse(url);
+            intent.setData(uri);
             // NEW_TASK is required because the activity is started from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getContext().startActivity(intent);
@@ -478,10 +478,9 @@ public class AppHelper {
         try {
             // Both names must be non-empty. setPackage limits the intent to the given installer.
             // True means startActivity returned without throwing.
-            if (!TextUtils.isEmpty(installerPackageName) && !TextUtils.isEmpty(packageName)
-                    && !TextUtils.isEmpty(installerPackageName)) {
-                Uri uri1 = Uri.parse("market://details?id=" + packageName);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+            if (!TextUtils.isEmpty(installerPackageName) && !TextUtils.isEmpty(packageName)) {
+                Uri uri = Uri.parse("market://details?id=" + packageName);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // 设置包名
                 intent.setPackage(installerPackageName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -577,17 +576,17 @@ public class AppHelper {
         dialog.show();
     }
 
-    public static void showTaskDialog(final String title, final int type, final ZKBaseActivity activity, final RequestTask task) {
+    public static void showRetryDialog(final String requestTag, final int loadingMode, final ZKBaseActivity activity, final RequestTask task) {
         NetworkTimeoutDialog dialog = new NetworkTimeoutDialog(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                // The loading dialog is shown only for types below 4. The request is re-executed
-                // on confirm, and dismissing with back sends nothing.
-                if (type < 4) {
-                    activity.showLoadingDialog(title, type);
+                // The loading dialog is shown only for loading modes below 4. The request is
+                // re-executed on confirm, and dismissing with back sends nothing.
+                if (loadingMode < 4) {
+                    activity.showLoadingDialog(requestTag, loadingMode);
                 }
                 HttpClient2.execute(task);
             }
@@ -598,17 +597,17 @@ public class AppHelper {
      * 启动常驻后台的Service
      */
     public static void startFrontService(BaseActivity activity, int from, String appName, String appIcon) {
-        Intent clickIntent = new Intent();
-        clickIntent.putExtra("from", from);
-        clickIntent.putExtra("appName", appName);
-        clickIntent.putExtra("appIcon", appIcon);
-        clickIntent.setClass(activity.getApplicationContext(), FrontService.class);
+        Intent serviceIntent = new Intent();
+        serviceIntent.putExtra("from", from);
+        serviceIntent.putExtra("appName", appName);
+        serviceIntent.putExtra("appIcon", appIcon);
+        serviceIntent.setClass(activity.getApplicationContext(), FrontService.class);
         // From API 26 a background start must use startForegroundService. The service then has to
         // call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.startForegroundService(clickIntent);
+            activity.startForegroundService(serviceIntent);
         } else {
-            activity.startService(clickIntent);
+            activity.startService(serviceIntent);
         }
     }
 

@@ -37,7 +37,6 @@ public class NotificationHelper {
     private boolean shown;
     private String text = "";
     private String appId = "";
-    private String cachedText = "";
     private NotificationCompat.Builder builder;
 
     private static NotificationHelper instance;
@@ -71,7 +70,6 @@ public class NotificationHelper {
             notificationId = appId.hashCode();
             this.text = text;
             this.appId = appId;
-            this.cachedText = cachedText;
             String contentText = "正在试玩【" + this.text + "】赚钱";
             if (icon == null) {
                 icon = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.ic_launcher);
@@ -121,7 +119,7 @@ public class NotificationHelper {
             if (ongoing) {
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
             }
-            notification.flags |= 0x20;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             notificationManager.notify(notificationId, notification);
             shown = true;
             LogUtils.log("tag", "show notification");
@@ -175,12 +173,12 @@ public class NotificationHelper {
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageCache.loadImage(iconUrl, null, new ImageLoadCallback() {
                 @Override
-                public void onLoadComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     show(appId, text, bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(String s, View view, String s1) {
+                public void onLoadFailed(String imageUri, View view, String failReason) {
                     show(appId, text, null);
                 }
             });

@@ -135,8 +135,8 @@ public class OaidFetcher implements IIdentifierListener {
         if (!certInitialized)
             new OaidCertLoader(null, new OaidCertLoader.PemCallback() {
                 @Override
-                public void onPemLoaded(int code, String message) {
-                    certInitialized = MdidSdkHelper.InitCert(context, message);
+                public void onPemLoaded(int code, String pem) {
+                    certInitialized = MdidSdkHelper.InitCert(context, pem);
                     if (!certInitialized) {
                         Log.w("oaid", "getDeviceIds: cert init failed");
                     }
@@ -177,6 +177,6 @@ public class OaidFetcher implements IIdentifierListener {
     public interface OaidCallback {
         void onOaidSuccess(String oaid, String vaid, String aaid, boolean limited);
 
-        void onOaidError(int classification, String message);
+        void onOaidError(int code, String message);
     }
 }

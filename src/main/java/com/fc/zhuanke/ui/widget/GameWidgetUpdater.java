@@ -106,20 +106,20 @@ public class GameWidgetUpdater {
         // Returns 0 in three cases: only the first character fits, none does, or the string is
         // empty. So the first character always stays on the first line. The result is never more
         // than length - 1.
-        Paint dst = new TextPaint();
-        dst.setTextSize(DensityUtil.dp2px(12));
-        dst.setAntiAlias(true);
+        Paint paint = new TextPaint();
+        paint.setTextSize(DensityUtil.dp2px(12));
+        paint.setAntiAlias(true);
         LogUtils.debug("zkWidget", "view的宽度:" + dp + "dp , px为：" + DensityUtil.dp2px(dp));
-        int dstPx = DensityUtil.dp2px(dp);
+        int maxPx = DensityUtil.dp2px(dp);
         float[] widths = new float[origin.length()];
-        dst.getTextWidths(origin, widths);
+        paint.getTextWidths(origin, widths);
         float sum = 0;
         int index = 0;
         for (int i = 0; i < origin.length(); i++) {
             // The strict "<" moves a character that would end exactly on the limit to the next
             // line. Example: at 10 px per character and a 35 px limit, the sums are 10, 20 and 30.
             // The index is 2, so three characters fit; a fourth would reach 40.
-            if ((sum + widths[i]) < dstPx) {
+            if ((sum + widths[i]) < maxPx) {
                 sum += widths[i];
                 index = i;
                 LogUtils.debug("zkWidget", origin + "[0-" + index + "][" + origin.substring(0, index + 1) + "]的宽度是：" + sum);
@@ -143,10 +143,8 @@ public class GameWidgetUpdater {
         // that differ only in extras would share one PendingIntent, for example the two switch
         // arrows. FLAG_UPDATE_CURRENT would then overwrite the extras of the earlier one.
         // FLAG_IMMUTABLE is set because newer Android versions require a mutability flag.
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent refreshPI = PendingIntent.getBroadcast(context, random, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        return refreshPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getBroadcast(context, requestCode, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createOpenAppIntent(String pkg, String gameId) {
@@ -157,9 +155,8 @@ public class GameWidgetUpdater {
         gameIntent.putExtra("widgetType", widgetType);
         gameIntent.putExtra("pkg", pkg);
         gameIntent.putExtra("gameId", gameId);
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent gamePI = PendingIntent.getActivity(context, random, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return gamePI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getActivity(context, requestCode, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createEventIntent(int eventType, String gameId) {
@@ -178,9 +175,8 @@ public class GameWidgetUpdater {
             e.printStackTrace();
         }
         playIntent.putExtra("widgetData", data.toString());
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent playPI = PendingIntent.getActivity(context, random, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return playPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getActivity(context, requestCode, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createSwitchAppIntent(String gameId) {
@@ -189,9 +185,8 @@ public class GameWidgetUpdater {
         switchIntent.putExtra("widgetId", widgetId);
         switchIntent.putExtra("widgetType", widgetType);
         switchIntent.putExtra("gameId", gameId);
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent switchPI = PendingIntent.getBroadcast(context, random, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return switchPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getBroadcast(context, requestCode, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createSwitchTaskIntent(String gameId) {
@@ -200,9 +195,8 @@ public class GameWidgetUpdater {
         recvIntent.putExtra("widgetId", widgetId);
         recvIntent.putExtra("widgetType", widgetType);
         recvIntent.putExtra("gameId", gameId);
-        int random = widgetId + (int) (Math.random() * 1000);
-        PendingIntent recvPI = PendingIntent.getBroadcast(context, random, recvIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return recvPI;
+        int requestCode = widgetId + (int) (Math.random() * 1000);
+        return PendingIntent.getBroadcast(context, requestCode, recvIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -273,12 +267,12 @@ public class GameWidgetUpdater {
      * failure hint in red. The refresh click target is rebound only for true with a timestamp
      * present.
      */
-    public void updateRefreshStatus(boolean refreshing) {
+    public void updateRefreshStatus(boolean finished) {
         if (widgetData == null || widgetData.data == null) {
             LogUtils.error("zkWidget", "updateWidget22 data is null");
             return;
         }
-        if (refreshing) {
+        if (finished) {
             if (widgetData.data.time > 0) {
                 String timeStr = TimeUtil.format(widgetData.data.time, "HH:mm");
                 remoteViews.setTextViewText(R.id.refreshTimeTV, " 更新于 " + timeStr + "（点击更新）");
@@ -582,15 +576,11 @@ public class GameWidgetUpdater {
                 if (game.state == 1) {
                     remoteViews.setImageViewBitmap(R.id.gameIcon, bmp);
                 } else {
-                    Bitmap grayBmp = WidgetHelper.toGrayscale(bmp);
-                    remoteViews.setImageViewBitmap(R.id.gameIcon, grayBmp);
+                    remoteViews.setImageViewBitmap(R.id.gameIcon, WidgetHelper.toGrayscale(bmp));
                 }
             } else {
-                final int wid = widgetId;
-                final String icon = game.icon;
-                final boolean isGray = game.state != 1;
                 remoteViews.setImageViewResource(R.id.gameIcon, R.drawable.icon_wg_app);
-                WidgetHelper.loadIconAndPush(24, wid, icon, isGray);
+                WidgetHelper.loadIconAndPush(24, widgetId, game.icon, game.state != 1);
             }
 
             remoteViews.setTextViewText(R.id.appNameTv, game.name);

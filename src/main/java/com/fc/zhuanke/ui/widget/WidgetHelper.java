@@ -63,7 +63,7 @@ public final class WidgetHelper {
      * Android 8.0 (API 26) is the first release with requestPinAppWidget.
      */
     public static final boolean isOreoOrLater(){
-        return android.os.Build.VERSION.SDK_INT >= 26;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
     }
 
     /** 检测支持添加小部件 */
@@ -156,22 +156,22 @@ public final class WidgetHelper {
             ids24 = manager.getAppWidgetIds(new ComponentName(context, widgetClassFor(24)));
         }
 
-        HashMap paramIds = new HashMap();
-        paramIds.put("desktop_widget_ver", 2);
+        HashMap params = new HashMap();
+        params.put("desktop_widget_ver", 2);
         try {
             // A type's key is sent only when widgets of that type exist. desktop_widget_ver is
             // always sent.
             if(ids22!=null&&ids22.length>0){
-                paramIds.put("type22", new JSONArray(ids22));
+                params.put("type22", new JSONArray(ids22));
             }
             if(ids24!=null&&ids24.length>0){
-                paramIds.put("type24", new JSONArray(ids24));
+                params.put("type24", new JSONArray(ids24));
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         appendRequestLog("call api reqWidgetData() exe req...");
-        HttpClient2.post(getWidgetServer() + "desktopWidget", paramIds, new HttpCallback() {
+        HttpClient2.post(getWidgetServer() + "desktopWidget", params, new HttpCallback() {
 
             @Override
             public void onFailure(ApiResponse response, RequestTask request) {
@@ -196,7 +196,7 @@ public final class WidgetHelper {
                 widgetUpdating = false;
                 // The response is saved first, because updateWidgetUI reads it back from the
                 // preferences and redraws every widget of both types.
-                saveWidgetData2(response);
+                saveWidgetData(response);
                 updateWidgetUI(AppContext.getContext());
             }
         });
@@ -248,7 +248,7 @@ public final class WidgetHelper {
         SpHelper.getDefault().putString("widgetReqRecord", builder.toString());
     }
 
-    public static void saveWidgetData2(JSONObject response) {
+    public static void saveWidgetData(JSONObject response) {
         try {
             WidgetData.WidgetBean widgetBean = JsonUtils.fromJson(response, WidgetData.WidgetBean.class);
             WidgetData widgetData = new WidgetData();
@@ -259,16 +259,16 @@ public final class WidgetHelper {
             // Stored in seconds, unlike the milliseconds in reqAddWidgetRecord.
             widgetData.time = System.currentTimeMillis() / 1000;
 
-            String rs = new Gson().toJson(widgetData);
-            LogUtils.info("zkWidget", "saveWidgetData():" + rs);
-            SpHelper.getNamed("WidgetPrefer").putString("widgetData", rs);
+            String json = new Gson().toJson(widgetData);
+            LogUtils.info("zkWidget", "saveWidgetData():" + json);
+            SpHelper.getNamed("WidgetPrefer").putString("widgetData", json);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
 
-    private static boolean timerStarted = false;
+    private static boolean minuteTimerStarted = false;
     public static Timer pinTimer;
 
     /** 用缓存数据渲染小部件并显示刷新中状态 */
@@ -345,16 +345,16 @@ public final class WidgetHelper {
             return;
         }
         // The rate is stored before the started check, so a later call with a new interval changes
-        // an already running timer, which reads refreshRate on every tick. saveWidgetData2 also
+        // an already running timer, which reads refreshRate on every tick. saveWidgetData also
         // overwrites it from the server data.
         refreshRate = serverRefreshInterval;
-        // Nothing here clears timerStarted, so only the first call creates the timer.
-        if(timerStarted){
+        // Nothing here clears minuteTimerStarted, so only the first call creates the timer.
+        if(minuteTimerStarted){
             LogUtils.info("zkWidget", "timer 计时器已经启动，当前计时分钟数：" + minuteCount);
             return;
         }
         LogUtils.info("zkWidget","timer 启动计时器");
-        timerStarted = true;
+        minuteTimerStarted = true;
         if (minuteTimer != null) {
             minuteTimer.cancel();
         }
@@ -422,14 +422,14 @@ public final class WidgetHelper {
     public static Bitmap toGrayscale(Bitmap bmpOriginal) {
         int height = bmpOriginal.getHeight();
         Bitmap bmpGrayscale = Bitmap.createBitmap(bmpOriginal.getWidth(), height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+        Canvas canvas = new Canvas(bmpGrayscale);
         Paint paint = new Paint();
-        ColorMatrix cm = new ColorMatrix();
+        ColorMatrix colorMatrix = new ColorMatrix();
         // Saturation 0 maps every pixel to grey. The source is drawn into a new ARGB_8888 bitmap
         // of the same size and is left unchanged.
-        cm.setSaturation(0.0f);
-        paint.setColorFilter(new ColorMatrixColorFilter(cm));
-        c.drawBitmap(bmpOriginal, 0.0f, 0.0f, paint);
+        colorMatrix.setSaturation(0.0f);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        canvas.drawBitmap(bmpOriginal, 0.0f, 0.0f, paint);
         return bmpGrayscale;
     }
 
@@ -527,7 +527,7 @@ public final class WidgetHelper {
         }
     }
 
-    public static void onPinCallback(int widgetType) {
+    public static void onPinCallback(int appWidgetId) {
         // Stops the 800 ms count check so the JS callback is answered only once.
         if (pinTimer != null) {
             pinTimer.cancel();
@@ -649,8 +649,8 @@ public final class WidgetHelper {
                 if (report24 != null) {
                     report.put("type24", new JSONArray(report24));
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             HttpClient2.post(getWidgetServer() + "desktopWidget?method=report", report, new HttpCallback() {
 
@@ -692,8 +692,8 @@ public final class WidgetHelper {
         return widgetCount > 1 && TextUtils.isEmpty(token) && TextUtils.isEmpty(widgetData) && !dataIsNull;
     }
 
-    public static void reportWidgetAction(Context context, int widgetType, int[] widgetId, int action) {
-        LogUtils.info("zkWidget", "checkWidgetActionReport() widgetType:" + widgetType + ",widgetId:" + formatIds(widgetId) + ",action:" + action);
+    public static void reportWidgetAction(Context context, int widgetType, int[] widgetIds, int action) {
+        LogUtils.info("zkWidget", "checkWidgetActionReport() widgetType:" + widgetType + ",widgetId:" + formatIds(widgetIds) + ",action:" + action);
         String token = SpHelper.getDefault().getString("zk_logintoken", "");
         if (TextUtils.isEmpty(token)) {
             LogUtils.info("zkWidget", "checkWidgetActionReport() not login can not report");
@@ -704,10 +704,10 @@ public final class WidgetHelper {
             String hasReportIds = SpHelper.getNamed("WidgetPrefer").getString("hasReportAddWidgetIds", "");
             // Only the first id is checked and stored for action 1, so the array must not be empty
             // there.
-            String token1 = "," + widgetId[0] + ",";
+            String idToken = "," + widgetIds[0] + ",";
             LogUtils.info("zkWidget", "checkWidgetActionReport() action:" + "ActAddWidget" + " already export ids: " + hasReportIds);
-            if (hasReportIds.contains(token1)) {
-                LogUtils.info("zkWidget", "checkWidgetActionReport() action:" + "ActAddWidget" + " widget id: " + widgetId[0] + " has reported");
+            if (hasReportIds.contains(idToken)) {
+                LogUtils.info("zkWidget", "checkWidgetActionReport() action:" + "ActAddWidget" + " widget id: " + widgetIds[0] + " has reported");
                 return;
             }
 
@@ -715,7 +715,7 @@ public final class WidgetHelper {
             if (TextUtils.isEmpty(hasReportIds)) {
                 hasReportIds = ",";
             }
-            finalReport = hasReportIds + widgetId[0] + ",";
+            finalReport = hasReportIds + widgetIds[0] + ",";
             SpHelper.getNamed("WidgetPrefer").putString("hasReportAddWidgetIds",finalReport);
 
             // 读取添加小部件的请求记录
@@ -732,7 +732,7 @@ public final class WidgetHelper {
                     boolean background = ZKApplication.getInstance().isInBackground();
                     // fromType 1 marks an id that was absent from the pin-request record while the
                     // app is in the foreground. Otherwise fromType stays 0.
-                    if (!background && !ids.contains(token1)) {
+                    if (!background && !ids.contains(idToken)) {
                         fromType = 1;
                     }
                 } catch (JSONException e) {
@@ -750,15 +750,15 @@ public final class WidgetHelper {
         }
 
         try {
-            JSONArray jsonArray = new JSONArray(widgetId);
+            JSONArray jsonArray = new JSONArray(widgetIds);
             // Types other than 22 and 24 send the event with no ids.
             if(widgetType==22){
                 report.put("type22", jsonArray);
             }else if(widgetType==24){
                 report.put("type24", jsonArray);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
@@ -783,20 +783,20 @@ public final class WidgetHelper {
 
     }
 
-    public static String formatIds(int[] ids22){
-        if (ids22 == null || ids22.length == 0) {
+    public static String formatIds(int[] ids){
+        if (ids == null || ids.length == 0) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (int id : ids22) {
+        for (int id : ids) {
             sb.append(id).append("、");
         }
-        String ids22Str = sb.toString();
+        String joined = sb.toString();
 
         // The "、" separator is one char, so dropping the last char removes the trailing one: {3,
         // 7} gives "[3、7]".
-        ids22Str = "[" + ids22Str.substring(0, ids22Str.length() - 1) + "]";
-        return ids22Str;
+        joined = "[" + joined.substring(0, joined.length() - 1) + "]";
+        return joined;
     }
 
     public static String buildWidgetIdsJson(Context context) {
@@ -812,8 +812,8 @@ public final class WidgetHelper {
         try {
             jsonObject.put("type22", new JSONArray(ids22));
             jsonObject.put("type24", new JSONArray(ids24));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }

@@ -49,7 +49,7 @@ public class EmulatorDetector {
         boolean supportBluetooth = hasBluetooth(context);
         // True when reading /proc/self/cgroup through the shell gives any output; a failed command
         // (null) counts as false.
-        boolean featuresByCgroup = !TextUtils.isEmpty(ShellExecutor.getInstance().exec2("cat /proc/self/cgroup"));
+        boolean featuresByCgroup = !TextUtils.isEmpty(ShellExecutor.getInstance().exec("cat /proc/self/cgroup"));
         boolean hasSimCard = hasSimCard(context);
         boolean supportCallPhone = canDial(context);
 
@@ -76,16 +76,15 @@ public class EmulatorDetector {
             e.printStackTrace();
         }
 
-        String jString = jsonObject.toString();
+        String json = jsonObject.toString();
 
-        Logger.logErrorWithTag("EmulatorUtil", "data:" + jString);
+        Logger.logErrorWithTag("EmulatorUtil", "data:" + json);
 
-        if (!TextUtils.isEmpty(jString)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 // NO_WRAP keeps the encoded text on a single line with no trailing newline.
-                byte[] bytes = Base64.encode(jString.getBytes(), Base64.NO_WRAP);
-                String result = new String(bytes, "UTF-8");
-                return result;
+                byte[] bytes = Base64.encode(json.getBytes(), Base64.NO_WRAP);
+                return new String(bytes, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -106,8 +105,8 @@ public class EmulatorDetector {
         // URI matters.
         intent.setData(Uri.parse("tel:" + "123456"));
         intent.setAction(Intent.ACTION_DIAL);
-        ComponentName cn = intent.resolveActivity(context.getPackageManager());
-        if (cn != null) {
+        ComponentName component = intent.resolveActivity(context.getPackageManager());
+        if (component != null) {
             canDial = true;
         } else {
             canDial = false;
@@ -155,7 +154,7 @@ public class EmulatorDetector {
      */
     private static int countUserApps() {
         // "-3" limits the list to third-party packages.
-        String packages = ShellExecutor.getInstance().exec2("pm list package -3");
+        String packages = ShellExecutor.getInstance().exec("pm list package -3");
         return countPackageEntries(packages);
     }
 
