@@ -7,5 +7,5 @@ import java.lang.annotation.RetentionPolicy;
  * 内存单位定义
  */
 @Retention(RetentionPolicy.SOURCE)
-public @interface MemoryConstants$Unit {
+public @interface MemoryUnit {
 }
