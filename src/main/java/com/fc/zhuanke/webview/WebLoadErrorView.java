@@ -52,7 +52,7 @@ public class WebLoadErrorView extends RelativeLayout {
 
         if (isInDialog) {
             // The margin is 50 pixels, not dp.
-            ImageView image = (ImageView) findViewById(R.id.nowlan_image);
+            ImageView image = findViewById(R.id.nowlan_image);
             ((RelativeLayout.LayoutParams) image.getLayoutParams()).setMargins(0, 50, 0, 0);
 
             btn.setVisibility(View.GONE);
