@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -137,7 +138,7 @@ public class WebViewWrapper extends RelativeLayout {
 
         // Appends the SDK level and an app marker, e.g. "<default UA>;sdkInt 30;zkapp".
         binding.webView.getSettings().setUserAgentString(binding.webView.getSettings().getUserAgentString() + ";sdkInt " + Build.VERSION.SDK_INT + ";zkapp");
-        Logger.log(3, "UA:" + binding.webView.getSettings().getUserAgentString());
+        Logger.log(Log.DEBUG, "UA:" + binding.webView.getSettings().getUserAgentString());
 
         setupWebViewClient();
         setupChromeClient();
@@ -386,7 +387,7 @@ public class WebViewWrapper extends RelativeLayout {
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fc.zhuanke.base.ZKBaseActivity;
 import com.fc.zhuanke.dialog.TwoButtonDialog;
@@ -113,7 +114,7 @@ public class LongClickHandler {
         if (callback != null) {
             callback.respond(saved ? "{\"result\":1}" : "{\"result\":0}");
         } else {
-            ToastHelper.getInstance().showText(saved ? "图片已保存到相册" : "图片保存失败", 0);
+            ToastHelper.getInstance().showText(saved ? "图片已保存到相册" : "图片保存失败", Toast.LENGTH_SHORT);
         }
     }
 

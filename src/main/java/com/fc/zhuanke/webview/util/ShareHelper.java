@@ -297,7 +297,7 @@ public class ShareHelper {
 
     private void shareToQQ(boolean isLocalImage) {
         shareStarted = true;
-        listener = new ShareListener(1);
+        listener = new ShareListener(sharetypeQQ);
         if (null == tencent) {
             initTencentAppId();
             tencent = Tencent.createInstance(appId,
@@ -335,7 +335,7 @@ public class ShareHelper {
 
     private void shareToQzone(boolean isLocalImage) {
         shareStarted = true;
-        listener = new ShareListener(2);
+        listener = new ShareListener(sharetypeQzone);
         if (null == tencent) {
             initTencentAppId();
             tencent = Tencent.createInstance(appId,
