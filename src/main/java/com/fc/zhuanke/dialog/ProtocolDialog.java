@@ -133,7 +133,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         // Back never dismisses. When cancelable, it only steps back in the web view's history, and
         // only once its helper is ready.
         if (cancelable) {
-            if (webView != null && webView.isHelperReady()) {
+            if (webView != null && webView.isLoadSuccess()) {
                 webView.goBackIfPossible();
             }
         }

@@ -161,7 +161,7 @@ public class WebViewWrapper extends RelativeLayout {
         });
     }
 
-    public boolean isHelperReady() {
+    public boolean isLoadSuccess() {
         return webViewClient.isLoadSuccess();
     }
 

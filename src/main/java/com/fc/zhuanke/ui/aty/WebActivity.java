@@ -66,7 +66,7 @@ public class WebActivity extends ZKBaseActivity {
             closeActivity();
             return;
         }
-        if (webViewWrapper.isHelperReady()) {
+        if (webViewWrapper.isLoadSuccess()) {
             // backMode 1 steps back through the web history and closes only when there is nothing
             // left to go back to.
             if (backMode == 1) {

@@ -54,7 +54,7 @@ public class WebProtocolActivity extends ZKBaseActivity {
 
     @Override
     public void onBackPressedAction() {
-        if (webView.isHelperReady()) {
+        if (webView.isLoadSuccess()) {
             // Back walks the web history first and closes the page only when no earlier page
             // remains.
             if (!webView.goBackIfPossible()) closeActivity();
