@@ -953,9 +953,9 @@ public class NativeJsBridge {
             e.printStackTrace();
         }
         if (isShow == 1) {
-            webView.startSession(jsCallback);
+            webView.showUsageGuide(jsCallback);
         } else {
-            webView.stopSession(jsCallback);
+            webView.requestUsageAccess(jsCallback);
         }
     }
 

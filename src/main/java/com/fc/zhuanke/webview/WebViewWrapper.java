@@ -74,7 +74,7 @@ public class WebViewWrapper extends RelativeLayout {
     private boolean awaitingResult;
     private CalendarPermission cacheHandler;
     private PhoneStatePermission formDataHandler;
-    private UsageGuide sessionHelper;
+    private UsageGuide usageGuide;
     private NativeJsBridge jsBridge;
     private FileChooserHelper fileChooserHelper;
     private LongClickHandler longClickHandler;
@@ -165,8 +165,8 @@ public class WebViewWrapper extends RelativeLayout {
         return webViewClient.isLoadSuccess();
     }
 
-    public boolean isSessionActive() {
-        UsageGuide helper = sessionHelper;
+    public boolean dismissUsageGuide() {
+        UsageGuide helper = usageGuide;
         // True only when a showing guide was dismissed.
         return helper != null ? helper.dismissIfShowing() : false;
     }
@@ -240,7 +240,7 @@ public class WebViewWrapper extends RelativeLayout {
             return;
         }
 
-        if (sessionHelper != null && sessionHelper.checkUsageAccessResult()) {
+        if (usageGuide != null && usageGuide.checkUsageAccessResult()) {
             return;
         }
 
@@ -294,21 +294,21 @@ public class WebViewWrapper extends RelativeLayout {
         return longClickHandler.handleLongClick(result);
     }
 
-    public void startSession(JsCallback<String> jsCallback) {
-        if (null == sessionHelper) {
-            sessionHelper = new UsageGuide(activity);
+    public void showUsageGuide(JsCallback<String> jsCallback) {
+        if (null == usageGuide) {
+            usageGuide = new UsageGuide(activity);
         }
 
-        sessionHelper.showGuide(jsCallback);
+        usageGuide.showGuide(jsCallback);
     }
 
 
-    public void stopSession(JsCallback<String> jsCallback) {
-        if (null == sessionHelper) {
-            sessionHelper = new UsageGuide(activity);
+    public void requestUsageAccess(JsCallback<String> jsCallback) {
+        if (null == usageGuide) {
+            usageGuide = new UsageGuide(activity);
         }
 
-        sessionHelper.requestUsageAccess(jsCallback);
+        usageGuide.requestUsageAccess(jsCallback);
     }
 
 

@@ -179,7 +179,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
     @Override
     public void onBackPressedAction() {
         // a showing usage guide takes the back press; a loaded page decides itself
-        if (webView.isSessionActive()) {
+        if (webView.dismissUsageGuide()) {
             return;
         }
         if (webView.isLoadFinished()) {
