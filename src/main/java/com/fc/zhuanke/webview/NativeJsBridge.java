@@ -121,7 +121,7 @@ public class NativeJsBridge {
     public void natReqCalendarPermission(Object obj, JsCallback<String> jsCallback) {
         try {
             JSONObject jo = new JSONObject(obj.toString());
-            webView.handleCacheRequest(jo, jsCallback);
+            webView.requestCalendarPermission(jo, jsCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class NativeJsBridge {
     public void natReqPhonePermission(Object obj, JsCallback<String> jsCallback) {
         try {
             JSONObject jo = new JSONObject(obj.toString());
-            webView.handleFormDataRequest(jo, jsCallback);
+            webView.requestPhoneStatePermission(jo, jsCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

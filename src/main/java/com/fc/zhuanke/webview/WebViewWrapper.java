@@ -72,8 +72,8 @@ public class WebViewWrapper extends RelativeLayout {
     private boolean inDialog;
     // 是否在等待通知权限结果
     private boolean awaitingResult;
-    private CalendarPermission cacheHandler;
-    private PhoneStatePermission formDataHandler;
+    private CalendarPermission calendarPermission;
+    private PhoneStatePermission phoneStatePermission;
     private UsageGuide usageGuide;
     private NativeJsBridge jsBridge;
     private FileChooserHelper fileChooserHelper;
@@ -217,11 +217,11 @@ public class WebViewWrapper extends RelativeLayout {
             return;
         }
 
-        if (cacheHandler != null && cacheHandler.consumeReturnFlag()) {
+        if (calendarPermission != null && calendarPermission.consumeReturnFlag()) {
             return;
         }
 
-        if (formDataHandler != null && formDataHandler.consumeReturnFlag()) {
+        if (phoneStatePermission != null && phoneStatePermission.consumeReturnFlag()) {
             return;
         }
 
@@ -261,23 +261,23 @@ public class WebViewWrapper extends RelativeLayout {
         callJavaScript("wapBackPressed", "{}");
     }
 
-    public void handleCacheRequest(JSONObject data, JsCallback<String> callback) {
-        if (null == cacheHandler) {
-            cacheHandler = new CalendarPermission(activity);
+    public void requestCalendarPermission(JSONObject data, JsCallback<String> callback) {
+        if (null == calendarPermission) {
+            calendarPermission = new CalendarPermission(activity);
         }
 
         // "toSet" defaults to true when it is absent.
         boolean toSetting = data.optBoolean("toSet", true);
-        cacheHandler.request(toSetting, callback);
+        calendarPermission.request(toSetting, callback);
     }
 
-    public void handleFormDataRequest(JSONObject data, JsCallback<String> callback) {
-        if (null == formDataHandler) {
-            formDataHandler = new PhoneStatePermission(activity);
+    public void requestPhoneStatePermission(JSONObject data, JsCallback<String> callback) {
+        if (null == phoneStatePermission) {
+            phoneStatePermission = new PhoneStatePermission(activity);
         }
 
         boolean toSetting = data.optBoolean("toSet", true);
-        formDataHandler.request(toSetting, callback);
+        phoneStatePermission.request(toSetting, callback);
     }
 
     public void handleDownloadRequest(String imageUrl, JsCallback<String> callback) {
