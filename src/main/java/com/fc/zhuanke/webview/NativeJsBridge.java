@@ -881,11 +881,11 @@ public class NativeJsBridge {
     }
 
     private void shareSysQQ(JSONObject jo, JsCallback jsCallback) {
-        webView.handlePermissionRequest(jo, jsCallback);
+        webView.handleShareRequest(jo, jsCallback);
     }
 
     private void shareWeb(JSONObject jo, JsCallback jsCallback) {
-        webView.handlePermissionRequest(jo, jsCallback);
+        webView.handleShareRequest(jo, jsCallback);
     }
 
     private void saveWebPic(String picUrl, JsCallback jsCallback) {

@@ -54,7 +54,7 @@ public class WebViewWrapper extends RelativeLayout {
     private JsCallback<String> resultCallback;
 
     private ZKBaseActivity activity;
-    private ShareHelper permissionHandler;
+    private ShareHelper shareHelper;
     // 屏幕宽度，用于加载页面进度条
     private int screenWidth;
     // 进度条处理方式
@@ -188,8 +188,8 @@ public class WebViewWrapper extends RelativeLayout {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (permissionHandler != null) {
-            permissionHandler.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
 
         if (fileChooserHelper != null) {
@@ -230,8 +230,8 @@ public class WebViewWrapper extends RelativeLayout {
             return;
         }
 
-        if (permissionHandler != null && permissionHandler.consumePendingFlag()) {
-            permissionHandler.onReturnFromShare();
+        if (shareHelper != null && shareHelper.consumePendingFlag()) {
+            shareHelper.onReturnFromShare();
             return;
         }
 
@@ -321,12 +321,12 @@ public class WebViewWrapper extends RelativeLayout {
         return binding.webView.canGoBack();
     }
 
-    public void handlePermissionRequest(JSONObject paramsJson, JsCallback<String> callback) {
-        if (this.permissionHandler == null) {
-            this.permissionHandler = new ShareHelper(this.activity);
+    public void handleShareRequest(JSONObject paramsJson, JsCallback<String> callback) {
+        if (this.shareHelper == null) {
+            this.shareHelper = new ShareHelper(this.activity);
         }
 
-        this.permissionHandler.startShare(paramsJson, callback);
+        this.shareHelper.startShare(paramsJson, callback);
     }
 
     private void onLoadFinished(boolean success, String url) {
