@@ -909,7 +909,7 @@ public class NativeJsBridge {
     private void setNotification(JsCallback callback) {
         try {
             DensityUtil.openNotificationSettings(AppContext.getContext());
-            webView.setResultCallback(callback);
+            webView.setNotificationCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

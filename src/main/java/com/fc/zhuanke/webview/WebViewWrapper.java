@@ -51,7 +51,7 @@ public class WebViewWrapper extends RelativeLayout {
     // 加载成功回调
     private PageCallback loadCallback;
     // js回调
-    private JsCallback<String> resultCallback;
+    private JsCallback<String> notificationCallback;
 
     private ZKBaseActivity activity;
     private ShareHelper shareHelper;
@@ -180,11 +180,11 @@ public class WebViewWrapper extends RelativeLayout {
         binding.webView.loadUrl(url);
     }
 
-    public void setResultCallback(JsCallback<String> callback) {
+    public void setNotificationCallback(JsCallback<String> callback) {
         // While this flag is set, the next onResume reports the notification state instead of
         // doing its other handling.
         awaitingResult = true;
-        this.resultCallback = callback;
+        this.notificationCallback = callback;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -254,7 +254,7 @@ public class WebViewWrapper extends RelativeLayout {
     }
 
     private boolean hasPendingResult() {
-        return awaitingResult && resultCallback != null;
+        return awaitingResult && notificationCallback != null;
     }
 
     public void onBackPressed() {
@@ -507,12 +507,12 @@ public class WebViewWrapper extends RelativeLayout {
     }
 
     private void sendPendingResult() {
-        if (awaitingResult && resultCallback != null) {
-            // The flag is cleared before reporting, so each setResultCallback yields one report:
+        if (awaitingResult && notificationCallback != null) {
+            // The flag is cleared before reporting, so each setNotificationCallback yields one report:
             // {"result":1} if notifications are enabled, else {"result":0}.
             awaitingResult = false;
             final boolean hasPermission = NotificationManagerCompat.from(activity.getApplicationContext()).areNotificationsEnabled();
-            this.resultCallback.respond(hasPermission ? "{\"result\":1}" : "{\"result\":0}");
+            this.notificationCallback.respond(hasPermission ? "{\"result\":1}" : "{\"result\":0}");
         }
     }
 
