@@ -101,7 +101,7 @@ public class MyWebChromeClient extends WebChromeClient {
 
         void onTitleChanged(String title);
 
-        void onFileChooserRequested(ValueCallback<Uri[]> filePathCallback,
-                                    ValueCallback<Uri> filesPathCallback, String acceptTypes);
+        void onFileChooserRequested(ValueCallback<Uri[]> filesCallback,
+                                    ValueCallback<Uri> fileCallback, String acceptTypes);
     }
 }

@@ -416,14 +416,14 @@ public class WebViewWrapper extends RelativeLayout {
                 }
 
                 @Override
-                public void onFileChooserRequested(ValueCallback<Uri[]> filePathCallback,
-                                                   ValueCallback<Uri> filesPathCallback, String acceptTypes) {
+                public void onFileChooserRequested(ValueCallback<Uri[]> filesCallback,
+                                                   ValueCallback<Uri> fileCallback, String acceptTypes) {
 
                     if (fileChooserHelper == null) {
                         fileChooserHelper = new FileChooserHelper(activity);
                     }
 
-                    fileChooserHelper.openChooser(filePathCallback, filesPathCallback, acceptTypes);
+                    fileChooserHelper.openChooser(filesCallback, fileCallback, acceptTypes);
                 }
 
                 @Override
@@ -498,8 +498,8 @@ public class WebViewWrapper extends RelativeLayout {
         if (webViewClient == null) {
             webViewClient = new BrowserWebViewClient(this, new BrowserWebViewClient.WebViewListener() {
                 @Override
-                public void onResult(boolean success, String errorMessage) {
-                    onLoadFinished(success, errorMessage);
+                public void onResult(boolean success, String url) {
+                    onLoadFinished(success, url);
                 }
             });
         }
