@@ -385,8 +385,7 @@ public class WebViewWrapper extends RelativeLayout {
                     // Failures, such as no handler, are only logged.
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
