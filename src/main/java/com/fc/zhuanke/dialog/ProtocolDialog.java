@@ -112,7 +112,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
             }
 
             @Override
-            public void onResult(String res) {
+            public void onTitleReceived(String res) {
                 // When no title was given, the page result fills the title.
                 if (TextUtils.isEmpty(title)) {
                     titleView.setText(res);

@@ -6,5 +6,5 @@ package com.fc.zhuanke.webview;
 public interface PageCallback {
     void onPageResult(boolean success, String url);
 
-    void onResult(String title);
+    void onTitleReceived(String title);
 }

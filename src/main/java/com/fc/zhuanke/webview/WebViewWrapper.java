@@ -410,7 +410,7 @@ public class WebViewWrapper extends RelativeLayout {
                 @Override
                 public void onTitleChanged(String title) {
                     if (loadCallback != null) {
-                        loadCallback.onResult(title);
+                        loadCallback.onTitleReceived(title);
                     }
                 }
 

@@ -102,7 +102,7 @@ public class MainActivity extends ZKBaseActivity implements MessageListener {
             }
 
             @Override
-            public void onResult(String title) {
+            public void onTitleReceived(String title) {
             }
         });
     }

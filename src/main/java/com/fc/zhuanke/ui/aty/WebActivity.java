@@ -97,7 +97,7 @@ public class WebActivity extends ZKBaseActivity {
         webViewWrapper.setLoadingType(1);
         webViewWrapper.load(this, url, new PageCallback() {
             @Override
-            public void onResult(String pageTitle) {
+            public void onTitleReceived(String pageTitle) {
                 // An explicit title extra takes priority; the page's own title is shown only when
                 // none was given.
                 if (TextUtils.isEmpty(title)) binding.titleBar.setTitle(pageTitle);

@@ -69,7 +69,7 @@ public class WebProtocolActivity extends ZKBaseActivity {
         webView.setLoadingType(1);
         webView.load(this, url, new PageCallback() {
             @Override
-            public void onResult(String pageTitle) {
+            public void onTitleReceived(String pageTitle) {
                 if (TextUtils.isEmpty(title)) titleView.setText(pageTitle);
             }
 

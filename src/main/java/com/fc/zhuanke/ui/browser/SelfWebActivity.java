@@ -238,7 +238,7 @@ public class SelfWebActivity extends ZKBaseActivity {
             }
 
             @Override
-            public void onResult(String title) {
+            public void onTitleReceived(String title) {
                 // A title given in the data always wins over the page's own title.
                 if (TextUtils.isEmpty(webData.webTitle)) {
                     binding.titleText.setText(title);

@@ -238,7 +238,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
             }
 
             @Override
-            public void onResult(String title) {
+            public void onTitleReceived(String title) {
                 // A title supplied in the data always overrides the page title.
                 if (TextUtils.isEmpty(webData.webTitle)) {
                     binding.titleText.setText(title);

@@ -153,7 +153,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 }
             }
             @Override
-            public void onResult(String data) {
+            public void onTitleReceived(String data) {
 
             }
         });

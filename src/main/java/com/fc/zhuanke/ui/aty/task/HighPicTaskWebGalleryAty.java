@@ -117,7 +117,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             }
 
             @Override
-            public void onResult(String url) {
+            public void onTitleReceived(String url) {
             }
         });
     }

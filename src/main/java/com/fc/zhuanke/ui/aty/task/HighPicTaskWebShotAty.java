@@ -171,7 +171,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
         containerLayout.setVisibility(View.VISIBLE);
         webView.load(this, this.taskInfo.JTUrl_AD, new PageCallback() {
             @Override
-            public void onResult(String currentUrl) {
+            public void onTitleReceived(String currentUrl) {
             }
 
             @Override
