@@ -27,7 +27,7 @@ import com.fc.zhuanke.ui.view.Placeholder;
 import com.fc.zhuanke.utils.AppHelper;
 import com.fc.zhuanke.utils.UpdateManager;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
-import com.fc.zhuanke.webview.util.WebViewCache;
+import com.fc.zhuanke.webview.util.WebDownloadManager;
 
 import d.a.a.log.Logger;
 import app.message.MessageDispatcher;
@@ -437,7 +437,7 @@ public abstract class ZKBaseActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		WebViewCache.getInstance().refresh();
+		WebDownloadManager.getInstance().refresh();
 	}
 
 	@Override

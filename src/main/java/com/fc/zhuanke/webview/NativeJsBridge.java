@@ -46,7 +46,7 @@ import com.fc.zhuanke.webview.util.CalendarUtil;
 import com.fc.zhuanke.webview.util.DownloadCacheHelper;
 import com.fc.zhuanke.webview.util.PicTaskJumpManager;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
-import com.fc.zhuanke.webview.util.WebViewCache;
+import com.fc.zhuanke.webview.util.WebDownloadManager;
 
 import sdk.common.core.app.AppUtils;
 import sdk.common.core.app.DensityUtil;
@@ -479,7 +479,7 @@ public class NativeJsBridge {
             String appId = jo.optString("appId", "");
             String apkUrl = jo.optString("apkUrl", "");
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(apkUrl)) {
-                return WebViewCache.getInstance().getTaskState(appId, apkUrl);
+                return WebDownloadManager.getInstance().getTaskState(appId, apkUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,7 +496,7 @@ public class NativeJsBridge {
                 String appId = jo.optString("appId", "");
                 String apkUrl = jo.optString("apkUrl", "");
                 if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(apkUrl)) {
-                    WebViewCache.getInstance().operateTask(appId, apkUrl);
+                    WebDownloadManager.getInstance().operateTask(appId, apkUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -966,7 +966,7 @@ public class NativeJsBridge {
             String appId = jo.optString("appId", "");
             String apkUrl = jo.optString("apkUrl", "");
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(apkUrl)) {
-                WebViewCache.getInstance().stopTask(appId, apkUrl);
+                WebDownloadManager.getInstance().stopTask(appId, apkUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -999,7 +999,7 @@ public class NativeJsBridge {
             AppHelper.startFrontService(webView.getActivity(), 1, info.appName, info.appIcon);
         }
         if (!TextUtils.isEmpty(info.appId) && !TextUtils.isEmpty(info.apkUrl) && !TextUtils.isEmpty(info.appPackage)) {
-            WebViewCache.getInstance().addDownloadTask(webView, info);
+            WebDownloadManager.getInstance().addDownloadTask(webView, info);
         }
     }
 

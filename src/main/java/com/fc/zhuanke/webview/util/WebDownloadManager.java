@@ -17,17 +17,17 @@ import sdk.common.core.app.AppUtils;
  * The downloads a web page started: the page's button drives them, and each change of state or
  * progress goes back to the page as "wapTaskState" {appId, apkUrl, state, progress (permille)}.
  */
-public class WebViewCache implements DownloadListener2 {
-    private static final WebViewCache INSTANCE = new WebViewCache();
+public class WebDownloadManager implements DownloadListener2 {
+    private static final WebDownloadManager INSTANCE = new WebDownloadManager();
     // apkUrl -> the page's task
     private final Map<String, tagGameTaskDetaileInfo> tasks = new HashMap<>();
     private WebViewWrapper webView;
 
-    public static WebViewCache getInstance() {
+    public static WebDownloadManager getInstance() {
         return INSTANCE;
     }
 
-    private WebViewCache() {
+    private WebDownloadManager() {
         AppLoader.addListener(this);
     }
 
