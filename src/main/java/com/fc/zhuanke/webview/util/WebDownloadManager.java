@@ -94,27 +94,27 @@ public class WebDownloadManager implements DownloadListener2 {
     }
 
     @Override
-    public void onProgress(DownloadTask t, long total, long current) {
-        push(t, 2, total > 0 ? current * 1000 / total : 0);
+    public void onProgress(DownloadTask task, long total, long current) {
+        push(task, 2, total > 0 ? current * 1000 / total : 0);
     }
 
     @Override
-    public void onDownloadComplete(DownloadTask t, boolean success) {
-        push(t, AppLoader.getStatus(t.getUrl()), 1000);
+    public void onDownloadComplete(DownloadTask task, boolean success) {
+        push(task, AppLoader.getStatus(task.getUrl()), 1000);
     }
 
     @Override
-    public void onDownloadPaused(DownloadTask t) {
-        push(t, 5, 0);
+    public void onDownloadPaused(DownloadTask task) {
+        push(task, 5, 0);
     }
 
     @Override
-    public void onDownloadReset(DownloadTask t) {
-        push(t, 0, 0);
+    public void onDownloadReset(DownloadTask task) {
+        push(task, 0, 0);
     }
 
     @Override
-    public void onAppReady(DownloadTask t) {
-        push(t, 8, 1000);
+    public void onAppReady(DownloadTask task) {
+        push(task, 8, 1000);
     }
 }
