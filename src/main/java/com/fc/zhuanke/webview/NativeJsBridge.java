@@ -159,14 +159,14 @@ public class NativeJsBridge {
             return;
         }
         try {
-            JSONArray r = new JSONArray(obj.toString());
-            int len = r.length();
+            JSONArray apps = new JSONArray(obj.toString());
+            int len = apps.length();
             JSONArray ja = new JSONArray();
             for (int i = 0; i < len; i++) {
-                JSONObject jo = r.getJSONObject(i);
-                String CredentialID = jo.optString("CredentialID", "");
-                if (!TextUtils.isEmpty(CredentialID)) {
-                    boolean installed = AppUtils.isAppInstalled(CredentialID);
+                JSONObject jo = apps.getJSONObject(i);
+                String credentialId = jo.optString("CredentialID", "");
+                if (!TextUtils.isEmpty(credentialId)) {
+                    boolean installed = AppUtils.isAppInstalled(credentialId);
                     jo.put("installed", (installed ? 1 : 2));
                 }
                 ja.put(jo);
@@ -515,16 +515,16 @@ public class NativeJsBridge {
             }else{
                 LoginState.errorMessage = null;
             }
-            String IDTask = jo.optString("IDTask", "");
-            String UrlDownload = jo.optString("UrlDownload", "");
-            String CredentialID = jo.optString("CredentialID", "");
+            String taskId = jo.optString("IDTask", "");
+            String downloadUrl = jo.optString("UrlDownload", "");
+            String credentialId = jo.optString("CredentialID", "");
             NetworkUtils.NetworkType type = NetworkUtils.getNetworkType();
             boolean auto = SpHelper.getDefault().getBoolean("wifiAutoDown", false);
             if (auto && type == NetworkUtils.NetworkType.NETWORK_WIFI) {
-                DownloadTask task = new DownloadTask(UrlDownload).setTaskId(IDTask).setCredentialId(CredentialID);
+                DownloadTask task = new DownloadTask(downloadUrl).setTaskId(taskId).setCredentialId(credentialId);
                 AppLoader.addTask(task);
-                AppLoader.startDownload(UrlDownload);
-                int state = AppLoader.getStatus(UrlDownload);  //判断任务状态
+                AppLoader.startDownload(downloadUrl);
+                int state = AppLoader.getStatus(downloadUrl);  //判断任务状态
                 return (state != 6 && state != 8) ? 1 : 0;
             }
         } catch (Exception e) {
@@ -605,8 +605,8 @@ public class NativeJsBridge {
 
     //显示提示信息框
     @JavascriptInterface
-    public void natShowDialog(Object ojb, JsCallback<String> jsCallback) {
-        JSONObject jo = toJsonObject(ojb);
+    public void natShowDialog(Object obj, JsCallback<String> jsCallback) {
+        JSONObject jo = toJsonObject(obj);
         if (jo != null) {
             handler.post(() -> showServerDialog(jo, jsCallback));
         } else {
@@ -1005,73 +1005,73 @@ public class NativeJsBridge {
 
     private void showDialog(ServerDialogBean dialogBean, JsCallback<String> callback) {
         if (dialogBean == null) return;
-        TwoButtonDialog tdd = new TwoButtonDialog(webView.getActivity());
+        TwoButtonDialog dialog = new TwoButtonDialog(webView.getActivity());
         if (dialogBean.title != null) {
             if (dialogBean.title.type == 1) {
-                tdd.setTitleHtml(dialogBean.title.text);
+                dialog.setTitleHtml(dialogBean.title.text);
             } else {
-                tdd.setTitle(dialogBean.title.text);
+                dialog.setTitle(dialogBean.title.text);
             }
-            tdd.setTitleAlignment(dialogBean.title.align);
+            dialog.setTitleAlignment(dialogBean.title.align);
         }
         if (dialogBean.content != null) {
             if (dialogBean.content.type == 1) {
-                tdd.setMessageHtml(dialogBean.content.text);
+                dialog.setMessageHtml(dialogBean.content.text);
             } else {
-                tdd.setMessage(dialogBean.content.text);
+                dialog.setMessage(dialogBean.content.text);
             }
-            tdd.setMessageAlignment(dialogBean.content.align);
+            dialog.setMessageAlignment(dialogBean.content.align);
         }
         if (dialogBean.btns == null || dialogBean.btns.size() <= 0) {
-            tdd.setMode(0);
+            dialog.setMode(0);
         } else if (dialogBean.btns.size() == 1) {
-            tdd.setMode(1);
+            dialog.setMode(1);
             ServerDialogBean.DialogBtn btn = dialogBean.btns.get(0);
-            tdd.setSingleText(btn.text);
-            tdd.setSingleBgColor(AppHelper.parseColorSafe(btn.bgColor));
-            tdd.setSingleTextColor(AppHelper.parseColorSafe(btn.textColor));
+            dialog.setSingleText(btn.text);
+            dialog.setSingleBgColor(AppHelper.parseColorSafe(btn.bgColor));
+            dialog.setSingleTextColor(AppHelper.parseColorSafe(btn.textColor));
         } else {
-            tdd.setMode(2);
+            dialog.setMode(2);
             for (ServerDialogBean.DialogBtn btn : dialogBean.btns) {
                 if ("left".equals(btn.align)) {
-                    tdd.setButton1Text(btn.text);
-                    tdd.setButton1BgColor(AppHelper.parseColorSafe(btn.bgColor));
-                    tdd.setButton1TextColor(AppHelper.parseColorSafe(btn.textColor));
+                    dialog.setButton1Text(btn.text);
+                    dialog.setButton1BgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    dialog.setButton1TextColor(AppHelper.parseColorSafe(btn.textColor));
                 } else if ("right".equals(btn.align)) {
-                    tdd.setRightButtonText(btn.text);
-                    tdd.setButton2BgColor(AppHelper.parseColorSafe(btn.bgColor));
-                    tdd.setRightTextColor(AppHelper.parseColorSafe(btn.textColor));
+                    dialog.setRightButtonText(btn.text);
+                    dialog.setButton2BgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    dialog.setRightTextColor(AppHelper.parseColorSafe(btn.textColor));
                 }
             }
         }
-        tdd.setCanceledOnTouchOutside(false);
-        tdd.setCancelable(dialogBean.backAction != 0);
-        tdd.setListener(new DialogCallback() {
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(dialogBean.backAction != 0);
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("center");
             }
 
             @Override
             public void onLeftClick() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("left");
             }
 
             @Override
             public void onRightClick() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("right");
             }
 
             @Override
             public void onCancel() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("back");
             }
         });
-        tdd.show();
+        dialog.show();
     }
 
     private void openInBrowser(String url) {
