@@ -599,8 +599,7 @@ public class NativeJsBridge {
     @JavascriptInterface
     public void natGetAppSet(Object obj, JsCallback<String> jsCallback) {
         //获取应用设置
-        String r = DownloadCacheHelper.getDownloadSettings();
-        jsCallback.respond(r);
+        jsCallback.respond(DownloadCacheHelper.getDownloadSettings());
     }
 
     //显示提示信息框
