@@ -585,11 +585,7 @@ public class NativeJsBridge {
                 int set = jo.optInt("set");
                 DownloadCacheHelper.handleDownloadSetting(type, set, jsCallback);
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                }
+                e.printStackTrace();
             }
 
         });
