@@ -33,10 +33,10 @@ public class CalendarPermission
         this.activity = activity;
     }
 
-    public void request(boolean returnedFromSettings, JsCallback<String> callback)
+    public void request(boolean toSettings, JsCallback<String> callback)
     {
         this.callback = callback;
-        if (returnedFromSettings)
+        if (toSettings)
         {
             this.returnedFromSettings = true;
             // Nothing is requested here; the flag makes the next consumeReturnFlag call issue the
@@ -69,14 +69,14 @@ public class CalendarPermission
             }
 
             @Override
-            public void onDenied(List<String> grantedPermission, boolean returnedFromSettings)
+            public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked)
             {
                 JSONObject json = new JSONObject();
                 try
                 {
                     // Only the first listed permission decides between -1 and -2; an empty list
                     // throws.
-                    if(activity.shouldShowRequestPermissionRationale(grantedPermission.get(0)))
+                    if(activity.shouldShowRequestPermissionRationale(deniedPermissions.get(0)))
                     {
                         json.put("result", -1);
                     }else

@@ -32,12 +32,12 @@ public class PhoneStatePermission
         this.activity = activity;
     }
 
-    public void request(boolean returnedFromSettings, JsCallback<String> callback)
+    public void request(boolean toSettings, JsCallback<String> callback)
     {
         // The listener reads this field when the answer arrives, so a newer request redirects any
         // pending answer to its own callback.
         this.callback = callback;
-        if (returnedFromSettings)
+        if (toSettings)
         {
             this.returnedFromSettings = true;
             PermissionHelper.initPermissions(activity.getApplication());
@@ -64,7 +64,7 @@ public class PhoneStatePermission
             }
 
             @Override
-            public void onDenied(List<String> grantedPermission, boolean returnedFromSettings)
+            public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked)
             {
                 JSONObject json = new JSONObject();
                 try
@@ -73,7 +73,7 @@ public class PhoneStatePermission
                     // callback receives {}.
                     if (Build.VERSION.SDK_INT >= 23)
                     {
-                        if (activity.shouldShowRequestPermissionRationale(grantedPermission.get(0)))
+                        if (activity.shouldShowRequestPermissionRationale(deniedPermissions.get(0)))
                         {
                             json.put("result", -1);
                         } else
