@@ -433,8 +433,8 @@ public class ShareHelper {
         lastShareTime = System.currentTimeMillis();
     }
 
-    private void shareImageToQQ(final String mImagePath) {
-        File file = new File(mImagePath);
+    private void shareImageToQQ(final String imagePath) {
+        File file = new File(imagePath);
         if (!file.exists()) {
             sendShareResult(0);
             return;
@@ -446,7 +446,7 @@ public class ShareHelper {
                 FileUtils.getFileNameNoExtension(file) + "_" + (int) (Math.random() * 10000) +
                         "." + FileUtils.getFileExtension(file);
         String filePath = file.getParent() + "/" + fileName;
-        if (FileUtils.copyPath(mImagePath, filePath)) {
+        if (FileUtils.copyPath(imagePath, filePath)) {
             LogUtils.info("tag", "share sys qq copy success:" + filePath);
             file = new File(filePath);
         } else {

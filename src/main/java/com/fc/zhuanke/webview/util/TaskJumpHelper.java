@@ -51,41 +51,41 @@ public class TaskJumpHelper {
         // pending is set before navigation, even when no branch below opens a screen. The next
         // notifyPendingResult therefore still answers the page.
         pending = true;
-        Bundle parmas = new Bundle();
-        parmas.putString("appId", taskDetail.IDTask);
+        Bundle params = new Bundle();
+        params.putString("appId", taskDetail.IDTask);
 
         if (taskDetail.TaskType == 1) {
             // 试玩
             if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_WIFI) {
-                parmas.putString("autoDown", "1");
+                params.putString("autoDown", "1");
             } else {
-                parmas.putString("autoDown", "0");
+                params.putString("autoDown", "0");
             }
-            ActivityNavigator.open(activity, PlayTaskDetailActivity.class, parmas);
+            ActivityNavigator.open(activity, PlayTaskDetailActivity.class, params);
         } else if (taskDetail.TaskType == 3) {
-            parmas.putString("autoDown", "0");
+            params.putString("autoDown", "0");
             ActivityNavigator.open(activity, SignTaskInforActivity.class,
-                                   parmas);
+                                   params);
         } else {
             // Any task type other than 1 or 3 is routed by JTType 1 to 5. Other JTType values open
             // nothing.
             switch (taskDetail.JTType) {
                 case 1:
                     if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_WIFI) {
-                        parmas.putString("autoDown", "1");
+                        params.putString("autoDown", "1");
                     } else {
-                        parmas.putString("autoDown", "0");
+                        params.putString("autoDown", "0");
                     }
-                    ActivityNavigator.open(activity, HighTaskInforActivity.class, parmas);
+                    ActivityNavigator.open(activity, HighTaskInforActivity.class, params);
                     break;
                 case 2:
-                    ActivityNavigator.open(activity, HighPicTaskGalleryAty.class, parmas);
+                    ActivityNavigator.open(activity, HighPicTaskGalleryAty.class, params);
                     break;
                 case 3:
-                    ActivityNavigator.open(activity, HighPicTaskWebShotAty.class, parmas);
+                    ActivityNavigator.open(activity, HighPicTaskWebShotAty.class, params);
                     break;
                 case 4:
-                    ActivityNavigator.open(activity, HighPicTaskWebGalleryAty.class, parmas);
+                    ActivityNavigator.open(activity, HighPicTaskWebGalleryAty.class, params);
                     break;
                 case 5:
                     // Market type 3 splits on JTNum: 0 opens PlatformDownAty, and anything else
@@ -93,12 +93,12 @@ public class TaskJumpHelper {
                     // values open nothing.
                     if (taskDetail.AppMarketType == 3) {
                         if (taskDetail.JTNum == 0) {
-                            ActivityNavigator.open(activity, PlatformDownAty.class, parmas);
+                            ActivityNavigator.open(activity, PlatformDownAty.class, params);
                         } else {
-                            ActivityNavigator.open(activity, PlatformDownJTAty.class, parmas);
+                            ActivityNavigator.open(activity, PlatformDownJTAty.class, params);
                         }
                     } else if ((taskDetail.AppMarketType == 1) || (taskDetail.AppMarketType == 2)) {
-                        ActivityNavigator.open(activity, PlatformCommentJTAty.class, parmas);
+                        ActivityNavigator.open(activity, PlatformCommentJTAty.class, params);
                     }
                     break;
             }
@@ -138,8 +138,8 @@ public class TaskJumpHelper {
         this.result = result;
     }
 
-    public void setResultWithCplId(int result, String cpldId) {
-        cplIdTask = cpldId;
+    public void setResultWithCplId(int result, String cplId) {
+        cplIdTask = cplId;
         this.result = result;
     }
 
