@@ -113,9 +113,9 @@ public class FileChooserHelper {
 
     private void openVideoPicker() {
         try {
-            Intent selectImgIntent = new Intent(Intent.ACTION_PICK, null);
-            selectImgIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
-            Intent chooser = Intent.createChooser(selectImgIntent, "选择视频");
+            Intent selectVideoIntent = new Intent(Intent.ACTION_PICK, null);
+            selectVideoIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
+            Intent chooser = Intent.createChooser(selectVideoIntent, "选择视频");
             activity.startActivityForResult(chooser, 10000);
             waitingForResult = true;
             pickStartTime = System.currentTimeMillis();
