@@ -87,8 +87,7 @@ public class ShareHelper {
             fileName = fileName + ".jpg";
         }
         LogUtils.debug("tag", "fileName==" + fileName);
-        String filePath = ImageCache.getCacheDir() + "/" + fileName;
-        return filePath;
+        return ImageCache.getCacheDir() + "/" + fileName;
     }
 
     private Bitmap.CompressFormat getCompressFormat(String url) {
