@@ -123,8 +123,8 @@ public class CalendarUtil {
      * Both READ_CALENDAR and WRITE_CALENDAR must be held. If either one is missing, both are
      * requested and insertion runs only in onGranted.
      */
-    public static void addCalendarEvents(Activity activity, tagCalendarData bean, JsCallback<String> data) {
-        callback = data;
+    public static void addCalendarEvents(Activity activity, tagCalendarData bean, JsCallback<String> jsCallback) {
+        callback = jsCallback;
         titleKey = bean.titleKey;
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_CALENDAR) ||
                 !PermissionHelper.hasPermission(activity, Manifest.permission.READ_CALENDAR)) {
@@ -133,21 +133,21 @@ public class CalendarUtil {
                 public void onGranted() {
                     int result = insertEvents(activity.getApplicationContext(), bean);
                     if (callback != null) {
-                        data.respond("{\"result\":" + result + "}");
+                        jsCallback.respond("{\"result\":" + result + "}");
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.respond("{\"result\":-4}");
+                        jsCallback.respond("{\"result\":-4}");
                     }
                 }
             });
         } else {
             int result = insertEvents(activity.getApplicationContext(), bean);
             if (callback != null) {
-                data.respond("{\"result\":" + result + "}");
+                jsCallback.respond("{\"result\":" + result + "}");
             }
         }
     }
@@ -269,8 +269,8 @@ public class CalendarUtil {
      * "data" is added only when result is 1, as an array of title, desc, startTime and endTime,
      * with times in seconds.
      */
-    public static void checkCalendarEvents(Activity activity, tagCalendarData.tagCalendarItem bean, JsCallback<String> data){
-        callback = data;
+    public static void checkCalendarEvents(Activity activity, tagCalendarData.tagCalendarItem bean, JsCallback<String> jsCallback){
+        callback = jsCallback;
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_CALENDAR) ||
                 !PermissionHelper.hasPermission(activity, Manifest.permission.READ_CALENDAR)) {
             PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, new PermissionCallback() {
@@ -301,14 +301,14 @@ public class CalendarUtil {
                             // below.
                             e.printStackTrace();
                         }
-                        data.respond(jsonObject.toString());
+                        jsCallback.respond(jsonObject.toString());
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.respond("{\"result\":-4}");
+                        jsCallback.respond("{\"result\":-4}");
                     }
                 }
             });
@@ -336,7 +336,7 @@ public class CalendarUtil {
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-                data.respond(jsonObject.toString());
+                jsCallback.respond(jsonObject.toString());
             }
         }
     }
@@ -560,8 +560,8 @@ public class CalendarUtil {
      * matchKey and days are stored statically before the permission request, because
      * deleteMatchingEvents reads them there, possibly later from onGranted.
      */
-    public static void deleteCalendarEvents(Activity activity, String matchKey, int days, JsCallback<String> data) {
-        callback = data;
+    public static void deleteCalendarEvents(Activity activity, String matchKey, int days, JsCallback<String> jsCallback) {
+        callback = jsCallback;
         titleKey = matchKey;
         deleteDays = days;
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_CALENDAR) ||
@@ -571,21 +571,21 @@ public class CalendarUtil {
                 public void onGranted() {
                     int result = deleteMatchingEvents(activity.getApplicationContext());
                     if (callback != null) {
-                        data.respond("{\"result\":" + result + "}");
+                        jsCallback.respond("{\"result\":" + result + "}");
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.respond("{\"result\":-4}");
+                        jsCallback.respond("{\"result\":-4}");
                     }
                 }
             });
         } else {
             int result = deleteMatchingEvents(activity.getApplicationContext());
             if (callback != null) {
-                data.respond("{\"result\":" + result + "}");
+                jsCallback.respond("{\"result\":" + result + "}");
             }
         }
     }
