@@ -45,8 +45,8 @@ public class CalendarUtil {
         // Items are inserted one at a time and the first result other than 1 is returned at once.
         // Items inserted before that point stay in the calendar. An item with an empty title also
         // stops the loop, with result 0.
-        int alID = ensureCalendar(context);
-        if (alID == -1) {
+        int calendarId = ensureCalendar(context);
+        if (calendarId == -1) {
             return -1;
         }
         // A null or empty list returns 0 and inserts nothing, although ensureCalendar may already
@@ -56,7 +56,7 @@ public class CalendarUtil {
                 if (TextUtils.isEmpty(event.title)) {
                     return 0;
                 }
-                int result = insertEvent(context, event, alID);
+                int result = insertEvent(context, event, calendarId);
                 if (result != 1) {
                     return result;
                 }
@@ -155,16 +155,16 @@ public class CalendarUtil {
     /**
      * 插入一个事件
      *
-     * @param alID 日历账户id
+     * @param calendarId 日历账户id
      */
-    private static int insertEvent(Context context, tagCalendarData.tagCalendarItem bean, long alID) {
+    private static int insertEvent(Context context, tagCalendarData.tagCalendarItem bean, long calendarId) {
         // Returns 1 on success, -2 when the event insert fails and -3 when the reminder insert
         // fails. On -3 the event row itself remains.
-        LogUtils.info("tag", "alID:" + alID);
+        LogUtils.info("tag", "alID:" + calendarId);
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.TITLE, bean.title);
         event.put(CalendarContract.Events.DESCRIPTION, bean.desc);
-        event.put(CalendarContract.Events.CALENDAR_ID, alID);
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         // startTime and endTime are in seconds, while the provider stores milliseconds, so
         // 1700000000 becomes 1700000000000.
         event.put(CalendarContract.Events.DTSTART, bean.startTime*1000);
@@ -176,8 +176,8 @@ public class CalendarUtil {
         // here.
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-        Uri eurl = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
-        if (eurl == null) {
+        Uri eventUri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        if (eventUri == null) {
             return -2;
         }
         // A reminder row is added only when remindMinutes is positive. Its event id comes from the
@@ -185,13 +185,13 @@ public class CalendarUtil {
         if (bean.remindMinutes > 0) {
             // 事件提醒的设定
             ContentValues values = new ContentValues();
-            values.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(eurl));
+            values.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(eventUri));
             //minutes表示提醒提前的分钟数
             values.put(CalendarContract.Reminders.MINUTES, bean.remindMinutes);
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 
-            Uri url = context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values);
-            if (url == null) {
+            Uri reminderUri = context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values);
+            if (reminderUri == null) {
                 return -3;
             }
         }
@@ -446,8 +446,8 @@ public class CalendarUtil {
         String where = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
         String[] selectionArgs = new String[]{String.valueOf(eventID)};
 
-        int i = context.getContentResolver().delete(uri, where, selectionArgs);
-        LogUtils.info("CalendarUtil","删除eventID：" + eventID + "下" + i + "条提醒");
+        int count = context.getContentResolver().delete(uri, where, selectionArgs);
+        LogUtils.info("CalendarUtil","删除eventID：" + eventID + "下" + count + "条提醒");
     }
 
 
