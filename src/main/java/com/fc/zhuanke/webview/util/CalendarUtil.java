@@ -114,9 +114,7 @@ public class CalendarUtil {
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // Returns -1 when the provider rejects the insert. Otherwise returns the new row id parsed
         // from the returned URI.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     /**
@@ -359,11 +357,9 @@ public class CalendarUtil {
                 CalendarContract.Events._ID    //5
         };
 
-        Uri event = CalendarContract.Events.CONTENT_URI;
-
         // Every event of every calendar is read with no selection, and matching is done in Java
         // below. A null cursor returns -2.
-        Cursor cursor = context.getContentResolver().query(event, EVENT_PROJECTION, null, null, null);
+        Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, EVENT_PROJECTION, null, null, null);
 
         if (cursor == null) {
             return -2;
