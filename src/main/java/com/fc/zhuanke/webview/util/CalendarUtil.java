@@ -238,9 +238,6 @@ public class CalendarUtil {
                 new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         if (userCursor == null)//查询返回空值
         {
-            if (userCursor != null) {
-                userCursor.close();
-            }
             return -1;
         }
         int result = -1;
