@@ -31,7 +31,7 @@ public class SdkInitializer {
         AppLoader.init(app);
         AppLoader.setNonWifiDownload(!SpHelper.getDefault().getBoolean("nonWifiDown", true));
         LogConfig.setEnabled(true);
-        OneLoginManager.getInstance().init2(app);
+        OneLoginManager.getInstance().init(app);
         WidgetHelper.initWidgetsIfEmpty(app);
     }
 }

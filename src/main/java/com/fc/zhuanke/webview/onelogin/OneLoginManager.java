@@ -740,7 +740,7 @@ public class OneLoginManager {
         return 0;
     }
 
-    public void init2(Context context) {
+    public void init(Context context) {
         OneLoginHelper
                 .with()
                 .setLogEnable(true)
