@@ -62,7 +62,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class OneLoginManager {
-    private int statusBarHeight;
+    private int webViewHeight;
     private ZKBaseActivity activity;
     private OneLoginData config;
     private JsCallback<String> callback;
@@ -310,10 +310,10 @@ public class OneLoginManager {
         //px2dp
         int wwh_re = DensityUtil.px2dp(wwh);
         int naviBarHeight = getNavigationBarHeight();//导航栏/虚拟按键 高度
-        int statusBarHeight1 = StatusBarUtils.getStatusBarHeight();
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight();
         int dialogYOffset = -26;// 弹框纵向偏移 dp
         // 屏幕可用高度 dp, 去除导航栏与状态栏
-        int availableHeight = wwh_re - DensityUtil.px2dp(naviBarHeight + statusBarHeight1);
+        int availableHeight = wwh_re - DensityUtil.px2dp(naviBarHeight + statusBarHeight);
         // If the popup is taller than the screen minus the status and navigation bars, it is
         // fitted to that height, its width is rescaled, and the vertical offset becomes 0. That
         // offset of 0 also skips the offset adjustment further down.
@@ -356,25 +356,25 @@ public class OneLoginManager {
          * 对于异形屏的处理
          * 按状态栏与导航栏高度调整弹框纵向偏移
          * */
-        if (dialogYOffset != 0 && statusBarHeight > 0) {
+        if (dialogYOffset != 0 && webViewHeight > 0) {
             float yOffset = 30f / (370f / dialogHeight);
-            int statusBarHeight_auto = statusBarHeight1 + statusBarHeight;
-            if (statusBarHeight_auto - 10 < wwh) {
-                statusBarHeight_auto = statusBarHeight_auto + 10;
-                if (wwh < statusBarHeight_auto) {
-                    dialogYOffset = DensityUtil.px2dp(statusBarHeight1);
+            int contentHeight = statusBarHeight + webViewHeight;
+            if (contentHeight - 10 < wwh) {
+                contentHeight = contentHeight + 10;
+                if (wwh < contentHeight) {
+                    dialogYOffset = DensityUtil.px2dp(statusBarHeight);
                 } else {
-                    if (statusBarHeight1 > naviBarHeight) {//状态栏> 导航栏
-                        dialogYOffset = DensityUtil.px2dp(statusBarHeight1 - naviBarHeight);
+                    if (statusBarHeight > naviBarHeight) {//状态栏> 导航栏
+                        dialogYOffset = DensityUtil.px2dp(statusBarHeight - naviBarHeight);
                     } else {//导航栏> 状态栏
-                        dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight1);
+                        dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight);
                     }
                 }
             } else {
-                if (statusBarHeight1 > naviBarHeight) {
-                    dialogYOffset = DensityUtil.px2dp(statusBarHeight1 - naviBarHeight);
+                if (statusBarHeight > naviBarHeight) {
+                    dialogYOffset = DensityUtil.px2dp(statusBarHeight - naviBarHeight);
                 } else {
-                    dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight1);
+                    dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight);
                 }
             }
             dialogYOffset = (int) (dialogYOffset / 2f - yOffset);
@@ -589,10 +589,10 @@ public class OneLoginManager {
 
     /**
      * The fields must be set before buildThemeConfig runs, since it reads activity, config and
-     * statusBarHeight. The pre-fetch result is only logged and does not stop the request.
+     * webViewHeight. The pre-fetch result is only logged and does not stop the request.
      */
-    public void startLogin(int statusBarHeight, ZKBaseActivity activity, OneLoginData info, JsCallback<String> callback) {
-        this.statusBarHeight = statusBarHeight;
+    public void startLogin(int webViewHeight, ZKBaseActivity activity, OneLoginData info, JsCallback<String> callback) {
+        this.webViewHeight = webViewHeight;
         this.activity = activity;
         this.config = fillDefaults(info);
         this.callback = callback;
