@@ -298,22 +298,22 @@ public class OneLoginManager {
             LoginState.retryCount = ScreenUtils.getScreenSize(activity)[0];
             LoginState.errorCode = ScreenUtils.getScreenSize(activity)[1];
         }
-        int wwp = LoginState.retryCount;
-        int wwh = LoginState.errorCode;
-        LogUtils.debug("OneLogin", "display width:" + wwp + " height:" + wwh);
+        int screenWidth = LoginState.retryCount;
+        int screenHeight = LoginState.errorCode;
+        LogUtils.debug("OneLogin", "display width:" + screenWidth + " height:" + screenHeight);
         // The width is 72% of the screen, converted to dp. For a 1080px wide screen at density 3
         // that is about 259dp, and the height is then 259 / 0.73 ≈ 354dp.
-        int dialogWidth = DensityUtil.px2dp(wwp * 0.72f);
+        int dialogWidth = DensityUtil.px2dp(screenWidth * 0.72f);
         if (dialogWidth > 750) dialogWidth = 750;
         int dialogHeight = (int) (dialogWidth / 0.73f);//宽高比
 
         //px2dp
-        int wwh_re = DensityUtil.px2dp(wwh);
+        int screenHeightDp = DensityUtil.px2dp(screenHeight);
         int naviBarHeight = getNavigationBarHeight();//导航栏/虚拟按键 高度
         int statusBarHeight = StatusBarUtils.getStatusBarHeight();
         int dialogYOffset = -26;// 弹框纵向偏移 dp
         // 屏幕可用高度 dp, 去除导航栏与状态栏
-        int availableHeight = wwh_re - DensityUtil.px2dp(naviBarHeight + statusBarHeight);
+        int availableHeight = screenHeightDp - DensityUtil.px2dp(naviBarHeight + statusBarHeight);
         // If the popup is taller than the screen minus the status and navigation bars, it is
         // fitted to that height, its width is rescaled, and the vertical offset becomes 0. That
         // offset of 0 also skips the offset adjustment further down.
@@ -335,9 +335,9 @@ public class OneLoginManager {
         }
         // Text sizes are in px and follow the screen width. At 1080px they come to 34, 46 and
         // 74px.
-        smallTextSize = (int) (wwp * 0.032f);
-        mediumTextSize = (int) (wwp * 0.042666666f);
-        largeTextSize = (int) (wwp * 0.06933333f);
+        smallTextSize = (int) (screenWidth * 0.032f);
+        mediumTextSize = (int) (screenWidth * 0.042666666f);
+        largeTextSize = (int) (screenWidth * 0.06933333f);
 
         // 登录按钮宽高按弹框尺寸等比计算
         int logBtnWidth = (int) (dialogWidth * 0.7777778f);
@@ -359,9 +359,9 @@ public class OneLoginManager {
         if (dialogYOffset != 0 && webViewHeight > 0) {
             float yOffset = 30f / (370f / dialogHeight);
             int contentHeight = statusBarHeight + webViewHeight;
-            if (contentHeight - 10 < wwh) {
+            if (contentHeight - 10 < screenHeight) {
                 contentHeight = contentHeight + 10;
-                if (wwh < contentHeight) {
+                if (screenHeight < contentHeight) {
                     dialogYOffset = DensityUtil.px2dp(statusBarHeight);
                 } else {
                     if (statusBarHeight > naviBarHeight) {//状态栏> 导航栏
