@@ -117,18 +117,18 @@ public class OneLoginManager {
         // Only entries after index 0 are shown here, since entry 0 is already in the SDK privacy
         // line. A list of one entry adds no view.
         if (config.protocols != null && config.protocols.size() > 1) {
-            List<OneLoginData.ProtocolItem> otherPros = new ArrayList<>();
+            List<OneLoginData.ProtocolItem> otherProtocols = new ArrayList<>();
             for (int i = 1; i < config.protocols.size(); i++) {
                 OneLoginData.ProtocolItem item = config.protocols.get(i);
                 // An entry with both name and url empty is a placeholder for the operator's terms.
                 // It keeps its own prefix and suffix. The operator config is never null here
                 // because fillDefaults fills every operator.
                 if (!TextUtils.isEmpty(item.name) || !TextUtils.isEmpty(item.url)) {
-                    otherPros.add(item);
+                    otherProtocols.add(item);
                 } else {
-                    OneLoginData.ProtocolItem protocolItemMine = new OneLoginData.ProtocolItem();
-                    protocolItemMine.prefix = item.prefix;
-                    protocolItemMine.suffix = item.suffix;
+                    OneLoginData.ProtocolItem operatorItem = new OneLoginData.ProtocolItem();
+                    operatorItem.prefix = item.prefix;
+                    operatorItem.suffix = item.suffix;
                     JSONObject networkInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.getContext());
                     String type = networkInfo.optString("operatorType", "0");
                     LogUtils.debug("OneLogin", "currentNetworkInfo type is " + type);
@@ -136,37 +136,37 @@ public class OneLoginManager {
                     // drops the placeholder entirely.
                     switch (type) {
                         case "1":
-                            protocolItemMine.name = config.operatorCofig.mobile.name;
-                            protocolItemMine.url = config.operatorCofig.mobile.url;
-                            otherPros.add(protocolItemMine);
+                            operatorItem.name = config.operatorCofig.mobile.name;
+                            operatorItem.url = config.operatorCofig.mobile.url;
+                            otherProtocols.add(operatorItem);
                             break;
                         case "2":
-                            protocolItemMine.name = config.operatorCofig.unicom.name;
-                            protocolItemMine.url = config.operatorCofig.unicom.url;
-                            otherPros.add(protocolItemMine);
+                            operatorItem.name = config.operatorCofig.unicom.name;
+                            operatorItem.url = config.operatorCofig.unicom.url;
+                            otherProtocols.add(operatorItem);
                             break;
                         case "3":
-                            protocolItemMine.name = config.operatorCofig.telecom.name;
-                            protocolItemMine.url = config.operatorCofig.telecom.url;
-                            otherPros.add(protocolItemMine);
+                            operatorItem.name = config.operatorCofig.telecom.name;
+                            operatorItem.url = config.operatorCofig.telecom.url;
+                            otherProtocols.add(operatorItem);
                             break;
                     }
                 }
             }
             // The margin uses the scaled dimens[5], so buildThemeConfig must have run first.
-            if (otherPros.size() > 0) {
-                RelativeLayout viewPro = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other_pro, null);
+            if (otherProtocols.size() > 0) {
+                RelativeLayout protocolLayout = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other_pro, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, DensityUtil.dp2px(dimens[5]), 0, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                viewPro.setLayoutParams(layoutParams);
+                protocolLayout.setLayoutParams(layoutParams);
 
-                SpannableString ss = buildProtocolText(otherPros);
-                TextView login_custom_pro = viewPro.findViewById(R.id.login_custom_pro);
-                login_custom_pro.setText(ss);
-                login_custom_pro.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
-                login_custom_pro.setMovementMethod(LinkMovementMethod.getInstance());//不设置 没有点击事件
-                login_custom_pro.setHighlightColor(Color.TRANSPARENT); //设置点击后的颜色为透明，否则会一直出现高亮
+                SpannableString ss = buildProtocolText(otherProtocols);
+                TextView protocolText = protocolLayout.findViewById(R.id.login_custom_pro);
+                protocolText.setText(ss);
+                protocolText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+                protocolText.setMovementMethod(LinkMovementMethod.getInstance());//不设置 没有点击事件
+                protocolText.setHighlightColor(Color.TRANSPARENT); //设置点击后的颜色为透明，否则会一直出现高亮
 
                 // Registered under a fixed key, so each later call adds a view under that same key
                 // again.
@@ -175,7 +175,7 @@ public class OneLoginManager {
                                 "view_onlogin_custom_pro",
                                 new AuthRegisterViewConfig
                                         .Builder()
-                                        .setView(viewPro)
+                                        .setView(protocolLayout)
                                         .setRootViewId(0)
                                         .build()
                         );
@@ -185,13 +185,13 @@ public class OneLoginManager {
 
     private void addOtherButtonViews() {
         if (config.otherBtns != null && config.otherBtns.size() > 0) {
-            RelativeLayout viewBtn = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other, null);
+            RelativeLayout buttonLayout = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other, null);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, DensityUtil.dp2px(dimens[6]), 0, 0);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            viewBtn.setLayoutParams(layoutParams);
+            buttonLayout.setLayoutParams(layoutParams);
 
-            LinearLayout LLRoot = viewBtn.findViewById(R.id.LLRoot);
+            LinearLayout buttonRow = buttonLayout.findViewById(R.id.LLRoot);
             for (int i = 0; i < config.otherBtns.size(); i++) {
                 OneLoginData.CustomBtn customBtn = config.otherBtns.get(i);
                 TextView textView = new TextView(AppContext.getContext());
@@ -206,7 +206,7 @@ public class OneLoginManager {
                 if (i > 0) {
                     buttonParams.setMarginStart(DensityUtil.dp2px(32.0f));
                 }
-                LLRoot.addView(textView, buttonParams);
+                buttonRow.addView(textView, buttonParams);
                 textView.setOnClickListener(v -> {
                     onCustomBtnClick(customBtn, v);
                 });
@@ -216,7 +216,7 @@ public class OneLoginManager {
                             "view_onlogin_other",
                             new AuthRegisterViewConfig
                                     .Builder()
-                                    .setView(viewBtn)
+                                    .setView(buttonLayout)
                                     .setRootViewId(0)
                                     .build()
                     );
@@ -417,22 +417,22 @@ public class OneLoginManager {
                             JSONObject networkInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.getContext());
                             String type = networkInfo.optString("operatorType", "0");
 
-                            OneLoginData.ProtocolItem protocolItemMine = new OneLoginData.ProtocolItem();
+                            OneLoginData.ProtocolItem operatorItem = new OneLoginData.ProtocolItem();
                             switch (type) {
                                 case "1":
-                                    protocolItemMine.name = config.operatorCofig.mobile.name;
-                                    protocolItemMine.url = config.operatorCofig.mobile.url;
-                                    itemList.add(protocolItemMine);
+                                    operatorItem.name = config.operatorCofig.mobile.name;
+                                    operatorItem.url = config.operatorCofig.mobile.url;
+                                    itemList.add(operatorItem);
                                     break;
                                 case "2":
-                                    protocolItemMine.name = config.operatorCofig.unicom.name;
-                                    protocolItemMine.url = config.operatorCofig.unicom.url;
-                                    itemList.add(protocolItemMine);
+                                    operatorItem.name = config.operatorCofig.unicom.name;
+                                    operatorItem.url = config.operatorCofig.unicom.url;
+                                    itemList.add(operatorItem);
                                     break;
                                 case "3":
-                                    protocolItemMine.name = config.operatorCofig.telecom.name;
-                                    protocolItemMine.url = config.operatorCofig.telecom.url;
-                                    itemList.add(protocolItemMine);
+                                    operatorItem.name = config.operatorCofig.telecom.name;
+                                    operatorItem.url = config.operatorCofig.telecom.url;
+                                    itemList.add(operatorItem);
                                     break;
                             }
 
