@@ -474,9 +474,9 @@ public class OneLoginManager {
      * Joins prefix, 《name》 and suffix for each entry, then marks each 《name》 purple and clickable.
      * An entry with no name adds plain text only.
      */
-    private SpannableString buildProtocolText(List<OneLoginData.ProtocolItem> info) {
+    private SpannableString buildProtocolText(List<OneLoginData.ProtocolItem> items) {
         StringBuilder sb = new StringBuilder("");
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.prefix)) {
                 sb.append(item.prefix);
             }
@@ -488,9 +488,9 @@ public class OneLoginManager {
             }
         }
         SpannableString ss = new SpannableString(sb.toString());
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.name)) {
-                ClickableSpan clickableSpan1 = new ClickableSpan() {
+                ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setUnderlineText(false);
@@ -508,7 +508,7 @@ public class OneLoginManager {
                 // Each name is found by its first occurrence in the joined text.
                 int startIndex = sb.indexOf(target);
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#6447b5")), startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(clickableSpan1, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return ss;
@@ -518,23 +518,23 @@ public class OneLoginManager {
      * Starts from extraTip and appends a numbered list such as "1、《A》\n2、《B》". There is no newline
      * after the last entry when every entry has a name.
      */
-    private SpannableString buildPrivacyDialogText(List<OneLoginData.ProtocolItem> info) {
+    private SpannableString buildPrivacyDialogText(List<OneLoginData.ProtocolItem> items) {
         StringBuilder sb = new StringBuilder(config.extraTip);
         int index = 0;
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.name)) {
                 index++;
                 sb.append(index + "、");
                 sb.append("《" + item.name + "》");
-                if (index < info.size()) {
+                if (index < items.size()) {
                     sb.append("\n");
                 }
             }
         }
         SpannableString ss = new SpannableString(sb.toString());
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.name)) {
-                ClickableSpan clickableSpan1 = new ClickableSpan() {
+                ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setUnderlineText(false);
@@ -551,7 +551,7 @@ public class OneLoginManager {
                 String target = "《" + item.name + "》";
                 int startIndex = sb.indexOf(target);
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#6447B5")), startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(clickableSpan1, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return ss;
