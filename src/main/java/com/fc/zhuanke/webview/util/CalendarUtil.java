@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each public entry call overwrites the static callback, titleKey and deleteDays, so the
+ * Each entry call overwrites the static callback (and titleKey, deleteDays if given), so the
  * permission callbacks read whatever the latest call stored. The page receives {"result":n}: 1
  * success, 0 missing input, -1 no calendar or no key, -2 and -3 provider insert or query failure,
  * -4 permission denied.
