@@ -111,7 +111,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
             }
 
             @Override
-            public void onResult(String res) {
+            public void onTitleReceived(String res) {
                 // When no title was given, the page result fills the title.
                 if (TextUtils.isEmpty(title)) {
                     titleView.setText(res);
@@ -132,7 +132,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         // Back never dismisses. When cancelable, it only steps back in the web view's history, and
         // only once its helper is ready.
         if (cancelable) {
-            if (webView != null && webView.isHelperReady()) {
+            if (webView != null && webView.isLoadSuccess()) {
                 webView.goBackIfPossible();
             }
         }

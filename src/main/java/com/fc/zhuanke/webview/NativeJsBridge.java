@@ -46,7 +46,7 @@ import com.fc.zhuanke.webview.util.CalendarUtil;
 import com.fc.zhuanke.webview.util.DownloadCacheHelper;
 import com.fc.zhuanke.webview.util.PicTaskJumpManager;
 import com.fc.zhuanke.webview.util.TaskJumpHelper;
-import com.fc.zhuanke.webview.util.WebViewCache;
+import com.fc.zhuanke.webview.util.WebDownloadManager;
 
 import sdk.common.core.app.AppUtils;
 import sdk.common.core.app.DensityUtil;
@@ -121,7 +121,7 @@ public class NativeJsBridge {
     public void natReqCalendarPermission(Object obj, JsCallback<String> jsCallback) {
         try {
             JSONObject jo = new JSONObject(obj.toString());
-            webView.handleCacheRequest(jo, jsCallback);
+            webView.requestCalendarPermission(jo, jsCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class NativeJsBridge {
     public void natReqPhonePermission(Object obj, JsCallback<String> jsCallback) {
         try {
             JSONObject jo = new JSONObject(obj.toString());
-            webView.handleFormDataRequest(jo, jsCallback);
+            webView.requestPhoneStatePermission(jo, jsCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,14 +159,14 @@ public class NativeJsBridge {
             return;
         }
         try {
-            JSONArray r = new JSONArray(obj.toString());
-            int len = r.length();
+            JSONArray apps = new JSONArray(obj.toString());
+            int len = apps.length();
             JSONArray ja = new JSONArray();
             for (int i = 0; i < len; i++) {
-                JSONObject jo = r.getJSONObject(i);
-                String CredentialID = jo.optString("CredentialID", "");
-                if (!TextUtils.isEmpty(CredentialID)) {
-                    boolean installed = AppUtils.isAppInstalled(CredentialID);
+                JSONObject jo = apps.getJSONObject(i);
+                String credentialId = jo.optString("CredentialID", "");
+                if (!TextUtils.isEmpty(credentialId)) {
+                    boolean installed = AppUtils.isAppInstalled(credentialId);
                     jo.put("installed", (installed ? 1 : 2));
                 }
                 ja.put(jo);
@@ -479,7 +479,7 @@ public class NativeJsBridge {
             String appId = jo.optString("appId", "");
             String apkUrl = jo.optString("apkUrl", "");
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(apkUrl)) {
-                return WebViewCache.getInstance().getTaskState(appId, apkUrl);
+                return WebDownloadManager.getInstance().getTaskState(appId, apkUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,7 +496,7 @@ public class NativeJsBridge {
                 String appId = jo.optString("appId", "");
                 String apkUrl = jo.optString("apkUrl", "");
                 if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(apkUrl)) {
-                    WebViewCache.getInstance().operateTask(appId, apkUrl);
+                    WebDownloadManager.getInstance().operateTask(appId, apkUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -515,16 +515,16 @@ public class NativeJsBridge {
             }else{
                 LoginState.statusBarColor = null;
             }
-            String IDTask = jo.optString("IDTask", "");
-            String UrlDownload = jo.optString("UrlDownload", "");
-            String CredentialID = jo.optString("CredentialID", "");
+            String taskId = jo.optString("IDTask", "");
+            String downloadUrl = jo.optString("UrlDownload", "");
+            String credentialId = jo.optString("CredentialID", "");
             NetworkUtils.NetworkType type = NetworkUtils.getNetworkType();
             boolean auto = SpHelper.getDefault().getBoolean("wifiAutoDown", false);
             if (auto && type == NetworkUtils.NetworkType.NETWORK_WIFI) {
-                DownloadTask task = new DownloadTask(UrlDownload).setTaskId(IDTask).setCredentialId(CredentialID);
+                DownloadTask task = new DownloadTask(downloadUrl).setTaskId(taskId).setCredentialId(credentialId);
                 AppLoader.addTask(task);
-                AppLoader.startDownload(UrlDownload);
-                int state = AppLoader.getStatus(UrlDownload);  //判断任务状态
+                AppLoader.startDownload(downloadUrl);
+                int state = AppLoader.getStatus(downloadUrl);  //判断任务状态
                 return (state != 6 && state != 8) ? 1 : 0;
             }
         } catch (Exception e) {
@@ -585,11 +585,7 @@ public class NativeJsBridge {
                 int set = jo.optInt("set");
                 DownloadCacheHelper.handleDownloadSetting(type, set, jsCallback);
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                }
+                e.printStackTrace();
             }
 
         });
@@ -599,14 +595,13 @@ public class NativeJsBridge {
     @JavascriptInterface
     public void natGetAppSet(Object obj, JsCallback<String> jsCallback) {
         //获取应用设置
-        String r = DownloadCacheHelper.getDownloadSettings();
-        jsCallback.respond(r);
+        jsCallback.respond(DownloadCacheHelper.getDownloadSettings());
     }
 
     //显示提示信息框
     @JavascriptInterface
-    public void natShowDialog(Object ojb, JsCallback<String> jsCallback) {
-        JSONObject jo = toJsonObject(ojb);
+    public void natShowDialog(Object obj, JsCallback<String> jsCallback) {
+        JSONObject jo = toJsonObject(obj);
         if (jo != null) {
             handler.post(() -> showServerDialog(jo, jsCallback));
         } else {
@@ -881,11 +876,11 @@ public class NativeJsBridge {
     }
 
     private void shareSysQQ(JSONObject jo, JsCallback jsCallback) {
-        webView.handlePermissionRequest(jo, jsCallback);
+        webView.handleShareRequest(jo, jsCallback);
     }
 
     private void shareWeb(JSONObject jo, JsCallback jsCallback) {
-        webView.handlePermissionRequest(jo, jsCallback);
+        webView.handleShareRequest(jo, jsCallback);
     }
 
     private void saveWebPic(String picUrl, JsCallback jsCallback) {
@@ -909,7 +904,7 @@ public class NativeJsBridge {
     private void setNotification(JsCallback callback) {
         try {
             DensityUtil.openNotificationSettings(AppContext.getContext());
-            webView.setResultCallback(callback);
+            webView.setNotificationCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -953,9 +948,9 @@ public class NativeJsBridge {
             e.printStackTrace();
         }
         if (isShow == 1) {
-            webView.startSession(jsCallback);
+            webView.showUsageGuide(jsCallback);
         } else {
-            webView.stopSession(jsCallback);
+            webView.requestUsageAccess(jsCallback);
         }
     }
 
@@ -966,7 +961,7 @@ public class NativeJsBridge {
             String appId = jo.optString("appId", "");
             String apkUrl = jo.optString("apkUrl", "");
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(apkUrl)) {
-                WebViewCache.getInstance().stopTask(appId, apkUrl);
+                WebDownloadManager.getInstance().stopTask(appId, apkUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -999,79 +994,79 @@ public class NativeJsBridge {
             AppHelper.startFrontService(webView.getActivity(), 1, info.appName, info.appIcon);
         }
         if (!TextUtils.isEmpty(info.appId) && !TextUtils.isEmpty(info.apkUrl) && !TextUtils.isEmpty(info.appPackage)) {
-            WebViewCache.getInstance().addDownloadTask(webView, info);
+            WebDownloadManager.getInstance().addDownloadTask(webView, info);
         }
     }
 
     private void showDialog(ServerDialogBean dialogBean, JsCallback<String> callback) {
         if (dialogBean == null) return;
-        TwoButtonDialog tdd = new TwoButtonDialog(webView.getActivity());
+        TwoButtonDialog dialog = new TwoButtonDialog(webView.getActivity());
         if (dialogBean.title != null) {
             if (dialogBean.title.type == 1) {
-                tdd.setTitleHtml(dialogBean.title.text);
+                dialog.setTitleHtml(dialogBean.title.text);
             } else {
-                tdd.setTitle(dialogBean.title.text);
+                dialog.setTitle(dialogBean.title.text);
             }
-            tdd.setTitleAlignment(dialogBean.title.align);
+            dialog.setTitleAlignment(dialogBean.title.align);
         }
         if (dialogBean.content != null) {
             if (dialogBean.content.type == 1) {
-                tdd.setMessageHtml(dialogBean.content.text);
+                dialog.setMessageHtml(dialogBean.content.text);
             } else {
-                tdd.setMessage(dialogBean.content.text);
+                dialog.setMessage(dialogBean.content.text);
             }
-            tdd.setMessageAlignment(dialogBean.content.align);
+            dialog.setMessageAlignment(dialogBean.content.align);
         }
         if (dialogBean.btns == null || dialogBean.btns.size() <= 0) {
-            tdd.setMode(0);
+            dialog.setMode(0);
         } else if (dialogBean.btns.size() == 1) {
-            tdd.setMode(1);
+            dialog.setMode(1);
             ServerDialogBean.DialogBtn btn = dialogBean.btns.get(0);
-            tdd.setSingleText(btn.text);
-            tdd.setSingleBgColor(AppHelper.parseColorSafe(btn.bgColor));
-            tdd.setSingleTextColor(AppHelper.parseColorSafe(btn.textColor));
+            dialog.setSingleText(btn.text);
+            dialog.setSingleBgColor(AppHelper.parseColorSafe(btn.bgColor));
+            dialog.setSingleTextColor(AppHelper.parseColorSafe(btn.textColor));
         } else {
-            tdd.setMode(2);
+            dialog.setMode(2);
             for (ServerDialogBean.DialogBtn btn : dialogBean.btns) {
                 if ("left".equals(btn.align)) {
-                    tdd.setLeftButtonText(btn.text);
-                    tdd.setLeftBgColor(AppHelper.parseColorSafe(btn.bgColor));
-                    tdd.setLeftTextColor(AppHelper.parseColorSafe(btn.textColor));
+                    dialog.setLeftButtonText(btn.text);
+                    dialog.setLeftBgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    dialog.setLeftTextColor(AppHelper.parseColorSafe(btn.textColor));
                 } else if ("right".equals(btn.align)) {
-                    tdd.setRightButtonText(btn.text);
-                    tdd.setRightBgColor(AppHelper.parseColorSafe(btn.bgColor));
-                    tdd.setRightTextColor(AppHelper.parseColorSafe(btn.textColor));
+                    dialog.setRightButtonText(btn.text);
+                    dialog.setRightBgColor(AppHelper.parseColorSafe(btn.bgColor));
+                    dialog.setRightTextColor(AppHelper.parseColorSafe(btn.textColor));
                 }
             }
         }
-        tdd.setCanceledOnTouchOutside(false);
-        tdd.setCancelable(dialogBean.backAction != 0);
-        tdd.setListener(new DialogCallback() {
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(dialogBean.backAction != 0);
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("center");
             }
 
             @Override
             public void onLeftClick() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("left");
             }
 
             @Override
             public void onRightClick() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("right");
             }
 
             @Override
             public void onCancel() {
-                tdd.cancel();
+                dialog.cancel();
                 callback.respond("back");
             }
         });
-        tdd.show();
+        dialog.show();
     }
 
     private void openInBrowser(String url) {

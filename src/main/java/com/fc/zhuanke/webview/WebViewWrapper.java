@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -50,10 +51,10 @@ public class WebViewWrapper extends RelativeLayout {
     // 加载成功回调
     private PageCallback loadCallback;
     // js回调
-    private JsCallback<String> resultCallback;
+    private JsCallback<String> notificationCallback;
 
     private ZKBaseActivity activity;
-    private ShareHelper permissionHandler;
+    private ShareHelper shareHelper;
     // 屏幕宽度，用于加载页面进度条
     private int screenWidth;
     // 进度条处理方式
@@ -71,9 +72,9 @@ public class WebViewWrapper extends RelativeLayout {
     private boolean inDialog;
     // 是否在等待通知权限结果
     private boolean awaitingResult;
-    private CalendarPermission cacheHandler;
-    private PhoneStatePermission formDataHandler;
-    private UsageGuide sessionHelper;
+    private CalendarPermission calendarPermission;
+    private PhoneStatePermission phoneStatePermission;
+    private UsageGuide usageGuide;
     private NativeJsBridge jsBridge;
     private FileChooserHelper fileChooserHelper;
     private LongClickHandler longClickHandler;
@@ -137,7 +138,7 @@ public class WebViewWrapper extends RelativeLayout {
 
         // Appends the SDK level and an app marker, e.g. "<default UA>;sdkInt 30;zkapp".
         binding.webView.getSettings().setUserAgentString(binding.webView.getSettings().getUserAgentString() + ";sdkInt " + Build.VERSION.SDK_INT + ";zkapp");
-        Logger.log(3, "UA:" + binding.webView.getSettings().getUserAgentString());
+        Logger.log(Log.DEBUG, "UA:" + binding.webView.getSettings().getUserAgentString());
 
         setupWebViewClient();
         setupChromeClient();
@@ -160,12 +161,12 @@ public class WebViewWrapper extends RelativeLayout {
         });
     }
 
-    public boolean isHelperReady() {
+    public boolean isLoadSuccess() {
         return webViewClient.isLoadSuccess();
     }
 
-    public boolean isSessionActive() {
-        UsageGuide helper = sessionHelper;
+    public boolean dismissUsageGuide() {
+        UsageGuide helper = usageGuide;
         // True only when a showing guide was dismissed.
         return helper != null ? helper.dismissIfShowing() : false;
     }
@@ -179,16 +180,16 @@ public class WebViewWrapper extends RelativeLayout {
         binding.webView.loadUrl(url);
     }
 
-    public void setResultCallback(JsCallback<String> callback) {
+    public void setNotificationCallback(JsCallback<String> callback) {
         // While this flag is set, the next onResume reports the notification state instead of
         // doing its other handling.
         awaitingResult = true;
-        this.resultCallback = callback;
+        this.notificationCallback = callback;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (permissionHandler != null) {
-            permissionHandler.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
 
         if (fileChooserHelper != null) {
@@ -216,11 +217,11 @@ public class WebViewWrapper extends RelativeLayout {
             return;
         }
 
-        if (cacheHandler != null && cacheHandler.consumeReturnFlag()) {
+        if (calendarPermission != null && calendarPermission.consumeReturnFlag()) {
             return;
         }
 
-        if (formDataHandler != null && formDataHandler.consumeReturnFlag()) {
+        if (phoneStatePermission != null && phoneStatePermission.consumeReturnFlag()) {
             return;
         }
 
@@ -229,8 +230,8 @@ public class WebViewWrapper extends RelativeLayout {
             return;
         }
 
-        if (permissionHandler != null && permissionHandler.consumePendingFlag()) {
-            permissionHandler.onReturnFromShare();
+        if (shareHelper != null && shareHelper.consumePendingFlag()) {
+            shareHelper.onReturnFromShare();
             return;
         }
 
@@ -239,7 +240,7 @@ public class WebViewWrapper extends RelativeLayout {
             return;
         }
 
-        if (sessionHelper != null && sessionHelper.checkUsageAccessResult()) {
+        if (usageGuide != null && usageGuide.checkUsageAccessResult()) {
             return;
         }
 
@@ -253,30 +254,30 @@ public class WebViewWrapper extends RelativeLayout {
     }
 
     private boolean hasPendingResult() {
-        return awaitingResult && resultCallback != null;
+        return awaitingResult && notificationCallback != null;
     }
 
     public void onBackPressed() {
         callJavaScript("wapBackPressed", "{}");
     }
 
-    public void handleCacheRequest(JSONObject data, JsCallback<String> callback) {
-        if (null == cacheHandler) {
-            cacheHandler = new CalendarPermission(activity);
+    public void requestCalendarPermission(JSONObject data, JsCallback<String> callback) {
+        if (null == calendarPermission) {
+            calendarPermission = new CalendarPermission(activity);
         }
 
         // "toSet" defaults to true when it is absent.
         boolean toSetting = data.optBoolean("toSet", true);
-        cacheHandler.request(toSetting, callback);
+        calendarPermission.request(toSetting, callback);
     }
 
-    public void handleFormDataRequest(JSONObject data, JsCallback<String> callback) {
-        if (null == formDataHandler) {
-            formDataHandler = new PhoneStatePermission(activity);
+    public void requestPhoneStatePermission(JSONObject data, JsCallback<String> callback) {
+        if (null == phoneStatePermission) {
+            phoneStatePermission = new PhoneStatePermission(activity);
         }
 
         boolean toSetting = data.optBoolean("toSet", true);
-        formDataHandler.request(toSetting, callback);
+        phoneStatePermission.request(toSetting, callback);
     }
 
     public void handleDownloadRequest(String imageUrl, JsCallback<String> callback) {
@@ -293,21 +294,21 @@ public class WebViewWrapper extends RelativeLayout {
         return longClickHandler.handleLongClick(result);
     }
 
-    public void startSession(JsCallback<String> jsCallback) {
-        if (null == sessionHelper) {
-            sessionHelper = new UsageGuide(activity);
+    public void showUsageGuide(JsCallback<String> jsCallback) {
+        if (null == usageGuide) {
+            usageGuide = new UsageGuide(activity);
         }
 
-        sessionHelper.showGuide(jsCallback);
+        usageGuide.showGuide(jsCallback);
     }
 
 
-    public void stopSession(JsCallback<String> jsCallback) {
-        if (null == sessionHelper) {
-            sessionHelper = new UsageGuide(activity);
+    public void requestUsageAccess(JsCallback<String> jsCallback) {
+        if (null == usageGuide) {
+            usageGuide = new UsageGuide(activity);
         }
 
-        sessionHelper.requestUsageAccess(jsCallback);
+        usageGuide.requestUsageAccess(jsCallback);
     }
 
 
@@ -320,12 +321,12 @@ public class WebViewWrapper extends RelativeLayout {
         return binding.webView.canGoBack();
     }
 
-    public void handlePermissionRequest(JSONObject paramsJson, JsCallback<String> callback) {
-        if (this.permissionHandler == null) {
-            this.permissionHandler = new ShareHelper(this.activity);
+    public void handleShareRequest(JSONObject paramsJson, JsCallback<String> callback) {
+        if (this.shareHelper == null) {
+            this.shareHelper = new ShareHelper(this.activity);
         }
 
-        this.permissionHandler.startShare(paramsJson, callback);
+        this.shareHelper.startShare(paramsJson, callback);
     }
 
     private void onLoadFinished(boolean success, String url) {
@@ -384,9 +385,8 @@ public class WebViewWrapper extends RelativeLayout {
                     // Failures, such as no handler, are only logged.
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
-                    intent.setFlags(268435456);
+                    intent.setData(Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -410,19 +410,19 @@ public class WebViewWrapper extends RelativeLayout {
                 @Override
                 public void onTitleChanged(String title) {
                     if (loadCallback != null) {
-                        loadCallback.onResult(title);
+                        loadCallback.onTitleReceived(title);
                     }
                 }
 
                 @Override
-                public void onFileChooserRequested(ValueCallback<Uri[]> filePathCallback,
-                                                   ValueCallback<Uri> filesPathCallback, String acceptTypes) {
+                public void onFileChooserRequested(ValueCallback<Uri[]> filesCallback,
+                                                   ValueCallback<Uri> fileCallback, String acceptTypes) {
 
                     if (fileChooserHelper == null) {
                         fileChooserHelper = new FileChooserHelper(activity);
                     }
 
-                    fileChooserHelper.openChooser(filePathCallback, filesPathCallback, acceptTypes);
+                    fileChooserHelper.openChooser(filesCallback, fileCallback, acceptTypes);
                 }
 
                 @Override
@@ -497,8 +497,8 @@ public class WebViewWrapper extends RelativeLayout {
         if (webViewClient == null) {
             webViewClient = new BrowserWebViewClient(this, new BrowserWebViewClient.WebViewListener() {
                 @Override
-                public void onResult(boolean success, String errorMessage) {
-                    onLoadFinished(success, errorMessage);
+                public void onResult(boolean success, String url) {
+                    onLoadFinished(success, url);
                 }
             });
         }
@@ -506,12 +506,12 @@ public class WebViewWrapper extends RelativeLayout {
     }
 
     private void sendPendingResult() {
-        if (awaitingResult && resultCallback != null) {
-            // The flag is cleared before reporting, so each setResultCallback yields one report:
+        if (awaitingResult && notificationCallback != null) {
+            // The flag is cleared before reporting, so each setNotificationCallback yields one report:
             // {"result":1} if notifications are enabled, else {"result":0}.
             awaitingResult = false;
             final boolean hasPermission = NotificationManagerCompat.from(activity.getApplicationContext()).areNotificationsEnabled();
-            this.resultCallback.respond(hasPermission ? "{\"result\":1}" : "{\"result\":0}");
+            this.notificationCallback.respond(hasPermission ? "{\"result\":1}" : "{\"result\":0}");
         }
     }
 

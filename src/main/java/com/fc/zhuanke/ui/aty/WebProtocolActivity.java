@@ -54,7 +54,7 @@ public class WebProtocolActivity extends ZKBaseActivity {
 
     @Override
     public void onBackPressedAction() {
-        if (webView.isHelperReady()) {
+        if (webView.isLoadSuccess()) {
             // Back walks the web history first and closes the page only when no earlier page
             // remains.
             if (!webView.goBackIfPossible()) closeActivity();
@@ -69,7 +69,7 @@ public class WebProtocolActivity extends ZKBaseActivity {
         webView.setLoadingType(1);
         webView.load(this, url, new PageCallback() {
             @Override
-            public void onResult(String pageTitle) {
+            public void onTitleReceived(String pageTitle) {
                 if (TextUtils.isEmpty(title)) titleView.setText(pageTitle);
             }
 

@@ -62,7 +62,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class OneLoginManager {
-    private int statusBarHeight;
+    private int webViewHeight;
     private ZKBaseActivity activity;
     private OneLoginData config;
     private JsCallback<String> callback;
@@ -117,18 +117,18 @@ public class OneLoginManager {
         // Only entries after index 0 are shown here, since entry 0 is already in the SDK privacy
         // line. A list of one entry adds no view.
         if (config.protocols != null && config.protocols.size() > 1) {
-            List<OneLoginData.ProtocolItem> otherPros = new ArrayList<>();
+            List<OneLoginData.ProtocolItem> otherProtocols = new ArrayList<>();
             for (int i = 1; i < config.protocols.size(); i++) {
                 OneLoginData.ProtocolItem item = config.protocols.get(i);
                 // An entry with both name and url empty is a placeholder for the operator's terms.
                 // It keeps its own prefix and suffix. The operator config is never null here
                 // because fillDefaults fills every operator.
                 if (!TextUtils.isEmpty(item.name) || !TextUtils.isEmpty(item.url)) {
-                    otherPros.add(item);
+                    otherProtocols.add(item);
                 } else {
-                    OneLoginData.ProtocolItem protocolItemMine = new OneLoginData.ProtocolItem();
-                    protocolItemMine.prefix = item.prefix;
-                    protocolItemMine.suffix = item.suffix;
+                    OneLoginData.ProtocolItem operatorItem = new OneLoginData.ProtocolItem();
+                    operatorItem.prefix = item.prefix;
+                    operatorItem.suffix = item.suffix;
                     JSONObject networkInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.getContext());
                     String type = networkInfo.optString("operatorType", "0");
                     LogUtils.debug("OneLogin", "currentNetworkInfo type is " + type);
@@ -136,37 +136,37 @@ public class OneLoginManager {
                     // drops the placeholder entirely.
                     switch (type) {
                         case "1":
-                            protocolItemMine.name = config.operatorCofig.mobile.name;
-                            protocolItemMine.url = config.operatorCofig.mobile.url;
-                            otherPros.add(protocolItemMine);
+                            operatorItem.name = config.operatorCofig.mobile.name;
+                            operatorItem.url = config.operatorCofig.mobile.url;
+                            otherProtocols.add(operatorItem);
                             break;
                         case "2":
-                            protocolItemMine.name = config.operatorCofig.unicom.name;
-                            protocolItemMine.url = config.operatorCofig.unicom.url;
-                            otherPros.add(protocolItemMine);
+                            operatorItem.name = config.operatorCofig.unicom.name;
+                            operatorItem.url = config.operatorCofig.unicom.url;
+                            otherProtocols.add(operatorItem);
                             break;
                         case "3":
-                            protocolItemMine.name = config.operatorCofig.telecom.name;
-                            protocolItemMine.url = config.operatorCofig.telecom.url;
-                            otherPros.add(protocolItemMine);
+                            operatorItem.name = config.operatorCofig.telecom.name;
+                            operatorItem.url = config.operatorCofig.telecom.url;
+                            otherProtocols.add(operatorItem);
                             break;
                     }
                 }
             }
             // The margin uses the scaled dimens[5], so buildThemeConfig must have run first.
-            if (otherPros.size() > 0) {
-                RelativeLayout viewPro = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other_pro, null);
+            if (otherProtocols.size() > 0) {
+                RelativeLayout protocolLayout = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other_pro, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, DensityUtil.dp2px(dimens[5]), 0, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                viewPro.setLayoutParams(layoutParams);
+                protocolLayout.setLayoutParams(layoutParams);
 
-                SpannableString ss = buildProtocolText(otherPros);
-                TextView login_custom_pro = viewPro.findViewById(R.id.login_custom_pro);
-                login_custom_pro.setText(ss);
-                login_custom_pro.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
-                login_custom_pro.setMovementMethod(LinkMovementMethod.getInstance());//不设置 没有点击事件
-                login_custom_pro.setHighlightColor(Color.TRANSPARENT); //设置点击后的颜色为透明，否则会一直出现高亮
+                SpannableString ss = buildProtocolText(otherProtocols);
+                TextView protocolText = protocolLayout.findViewById(R.id.login_custom_pro);
+                protocolText.setText(ss);
+                protocolText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+                protocolText.setMovementMethod(LinkMovementMethod.getInstance());//不设置 没有点击事件
+                protocolText.setHighlightColor(Color.TRANSPARENT); //设置点击后的颜色为透明，否则会一直出现高亮
 
                 // Registered under a fixed key, so each later call adds a view under that same key
                 // again.
@@ -175,7 +175,7 @@ public class OneLoginManager {
                                 "view_onlogin_custom_pro",
                                 new AuthRegisterViewConfig
                                         .Builder()
-                                        .setView(viewPro)
+                                        .setView(protocolLayout)
                                         .setRootViewId(0)
                                         .build()
                         );
@@ -185,13 +185,13 @@ public class OneLoginManager {
 
     private void addOtherButtonViews() {
         if (config.otherBtns != null && config.otherBtns.size() > 0) {
-            RelativeLayout viewBtn = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other, null);
+            RelativeLayout buttonLayout = (RelativeLayout) LayoutInflater.from(activity.getApplication()).inflate(R.layout.view_onlogin_other, null);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, DensityUtil.dp2px(dimens[6]), 0, 0);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            viewBtn.setLayoutParams(layoutParams);
+            buttonLayout.setLayoutParams(layoutParams);
 
-            LinearLayout LLRoot = viewBtn.findViewById(R.id.LLRoot);
+            LinearLayout buttonRow = buttonLayout.findViewById(R.id.LLRoot);
             for (int i = 0; i < config.otherBtns.size(); i++) {
                 OneLoginData.CustomBtn customBtn = config.otherBtns.get(i);
                 TextView textView = new TextView(AppContext.getContext());
@@ -206,7 +206,7 @@ public class OneLoginManager {
                 if (i > 0) {
                     buttonParams.setMarginStart(DensityUtil.dp2px(32.0f));
                 }
-                LLRoot.addView(textView, buttonParams);
+                buttonRow.addView(textView, buttonParams);
                 textView.setOnClickListener(v -> {
                     onCustomBtnClick(customBtn, v);
                 });
@@ -216,7 +216,7 @@ public class OneLoginManager {
                             "view_onlogin_other",
                             new AuthRegisterViewConfig
                                     .Builder()
-                                    .setView(viewBtn)
+                                    .setView(buttonLayout)
                                     .setRootViewId(0)
                                     .build()
                     );
@@ -298,22 +298,22 @@ public class OneLoginManager {
             LoginState.screenWidth = ScreenUtils.getScreenSize(activity)[0];
             LoginState.screenHeight = ScreenUtils.getScreenSize(activity)[1];
         }
-        int wwp = LoginState.screenWidth;
-        int wwh = LoginState.screenHeight;
-        LogUtils.debug("OneLogin", "display width:" + wwp + " height:" + wwh);
+        int screenWidth = LoginState.screenWidth;
+        int screenHeight = LoginState.screenHeight;
+        LogUtils.debug("OneLogin", "display width:" + screenWidth + " height:" + screenHeight);
         // The width is 72% of the screen, converted to dp. For a 1080px wide screen at density 3
         // that is about 259dp, and the height is then 259 / 0.73 ≈ 354dp.
-        int dialogWidth = DensityUtil.px2dp(wwp * 0.72f);
+        int dialogWidth = DensityUtil.px2dp(screenWidth * 0.72f);
         if (dialogWidth > 750) dialogWidth = 750;
         int dialogHeight = (int) (dialogWidth / 0.73f);//宽高比
 
         //px2dp
-        int wwh_re = DensityUtil.px2dp(wwh);
+        int screenHeightDp = DensityUtil.px2dp(screenHeight);
         int naviBarHeight = getNavigationBarHeight();//导航栏/虚拟按键 高度
-        int statusBarHeight1 = StatusBarUtils.getStatusBarHeight();
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight();
         int dialogYOffset = -26;// 弹框纵向偏移 dp
         // 屏幕可用高度 dp, 去除导航栏与状态栏
-        int availableHeight = wwh_re - DensityUtil.px2dp(naviBarHeight + statusBarHeight1);
+        int availableHeight = screenHeightDp - DensityUtil.px2dp(naviBarHeight + statusBarHeight);
         // If the popup is taller than the screen minus the status and navigation bars, it is
         // fitted to that height, its width is rescaled, and the vertical offset becomes 0. That
         // offset of 0 also skips the offset adjustment further down.
@@ -335,9 +335,9 @@ public class OneLoginManager {
         }
         // Text sizes are in px and follow the screen width. At 1080px they come to 34, 46 and
         // 74px.
-        smallTextSize = (int) (wwp * 0.032f);
-        mediumTextSize = (int) (wwp * 0.042666666f);
-        largeTextSize = (int) (wwp * 0.06933333f);
+        smallTextSize = (int) (screenWidth * 0.032f);
+        mediumTextSize = (int) (screenWidth * 0.042666666f);
+        largeTextSize = (int) (screenWidth * 0.06933333f);
 
         // 登录按钮宽高按弹框尺寸等比计算
         int logBtnWidth = (int) (dialogWidth * 0.7777778f);
@@ -356,25 +356,25 @@ public class OneLoginManager {
          * 对于异形屏的处理
          * 按状态栏与导航栏高度调整弹框纵向偏移
          * */
-        if (dialogYOffset != 0 && statusBarHeight > 0) {
+        if (dialogYOffset != 0 && webViewHeight > 0) {
             float yOffset = 30f / (370f / dialogHeight);
-            int statusBarHeight_auto = statusBarHeight1 + statusBarHeight;
-            if (statusBarHeight_auto - 10 < wwh) {
-                statusBarHeight_auto = statusBarHeight_auto + 10;
-                if (wwh < statusBarHeight_auto) {
-                    dialogYOffset = DensityUtil.px2dp(statusBarHeight1);
+            int contentHeight = statusBarHeight + webViewHeight;
+            if (contentHeight - 10 < screenHeight) {
+                contentHeight = contentHeight + 10;
+                if (screenHeight < contentHeight) {
+                    dialogYOffset = DensityUtil.px2dp(statusBarHeight);
                 } else {
-                    if (statusBarHeight1 > naviBarHeight) {//状态栏> 导航栏
-                        dialogYOffset = DensityUtil.px2dp(statusBarHeight1 - naviBarHeight);
+                    if (statusBarHeight > naviBarHeight) {//状态栏> 导航栏
+                        dialogYOffset = DensityUtil.px2dp(statusBarHeight - naviBarHeight);
                     } else {//导航栏> 状态栏
-                        dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight1);
+                        dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight);
                     }
                 }
             } else {
-                if (statusBarHeight1 > naviBarHeight) {
-                    dialogYOffset = DensityUtil.px2dp(statusBarHeight1 - naviBarHeight);
+                if (statusBarHeight > naviBarHeight) {
+                    dialogYOffset = DensityUtil.px2dp(statusBarHeight - naviBarHeight);
                 } else {
-                    dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight1);
+                    dialogYOffset = -DensityUtil.px2dp(naviBarHeight - statusBarHeight);
                 }
             }
             dialogYOffset = (int) (dialogYOffset / 2f - yOffset);
@@ -417,22 +417,22 @@ public class OneLoginManager {
                             JSONObject networkInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.getContext());
                             String type = networkInfo.optString("operatorType", "0");
 
-                            OneLoginData.ProtocolItem protocolItemMine = new OneLoginData.ProtocolItem();
+                            OneLoginData.ProtocolItem operatorItem = new OneLoginData.ProtocolItem();
                             switch (type) {
                                 case "1":
-                                    protocolItemMine.name = config.operatorCofig.mobile.name;
-                                    protocolItemMine.url = config.operatorCofig.mobile.url;
-                                    itemList.add(protocolItemMine);
+                                    operatorItem.name = config.operatorCofig.mobile.name;
+                                    operatorItem.url = config.operatorCofig.mobile.url;
+                                    itemList.add(operatorItem);
                                     break;
                                 case "2":
-                                    protocolItemMine.name = config.operatorCofig.unicom.name;
-                                    protocolItemMine.url = config.operatorCofig.unicom.url;
-                                    itemList.add(protocolItemMine);
+                                    operatorItem.name = config.operatorCofig.unicom.name;
+                                    operatorItem.url = config.operatorCofig.unicom.url;
+                                    itemList.add(operatorItem);
                                     break;
                                 case "3":
-                                    protocolItemMine.name = config.operatorCofig.telecom.name;
-                                    protocolItemMine.url = config.operatorCofig.telecom.url;
-                                    itemList.add(protocolItemMine);
+                                    operatorItem.name = config.operatorCofig.telecom.name;
+                                    operatorItem.url = config.operatorCofig.telecom.url;
+                                    itemList.add(operatorItem);
                                     break;
                             }
 
@@ -474,9 +474,9 @@ public class OneLoginManager {
      * Joins prefix, 《name》 and suffix for each entry, then marks each 《name》 purple and clickable.
      * An entry with no name adds plain text only.
      */
-    private SpannableString buildProtocolText(List<OneLoginData.ProtocolItem> info) {
+    private SpannableString buildProtocolText(List<OneLoginData.ProtocolItem> items) {
         StringBuilder sb = new StringBuilder("");
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.prefix)) {
                 sb.append(item.prefix);
             }
@@ -488,9 +488,9 @@ public class OneLoginManager {
             }
         }
         SpannableString ss = new SpannableString(sb.toString());
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.name)) {
-                ClickableSpan clickableSpan1 = new ClickableSpan() {
+                ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setUnderlineText(false);
@@ -508,7 +508,7 @@ public class OneLoginManager {
                 // Each name is found by its first occurrence in the joined text.
                 int startIndex = sb.indexOf(target);
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#6447b5")), startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(clickableSpan1, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return ss;
@@ -518,23 +518,23 @@ public class OneLoginManager {
      * Starts from extraTip and appends a numbered list such as "1、《A》\n2、《B》". There is no newline
      * after the last entry when every entry has a name.
      */
-    private SpannableString buildPrivacyDialogText(List<OneLoginData.ProtocolItem> info) {
+    private SpannableString buildPrivacyDialogText(List<OneLoginData.ProtocolItem> items) {
         StringBuilder sb = new StringBuilder(config.extraTip);
         int index = 0;
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.name)) {
                 index++;
                 sb.append(index + "、");
                 sb.append("《" + item.name + "》");
-                if (index < info.size()) {
+                if (index < items.size()) {
                     sb.append("\n");
                 }
             }
         }
         SpannableString ss = new SpannableString(sb.toString());
-        for (OneLoginData.ProtocolItem item : info) {
+        for (OneLoginData.ProtocolItem item : items) {
             if (!TextUtils.isEmpty(item.name)) {
-                ClickableSpan clickableSpan1 = new ClickableSpan() {
+                ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setUnderlineText(false);
@@ -551,7 +551,7 @@ public class OneLoginManager {
                 String target = "《" + item.name + "》";
                 int startIndex = sb.indexOf(target);
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#6447B5")), startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(clickableSpan1, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, startIndex, startIndex + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return ss;
@@ -589,10 +589,10 @@ public class OneLoginManager {
 
     /**
      * The fields must be set before buildThemeConfig runs, since it reads activity, config and
-     * statusBarHeight. The pre-fetch result is only logged and does not stop the request.
+     * webViewHeight. The pre-fetch result is only logged and does not stop the request.
      */
-    public void startLogin(int statusBarHeight, ZKBaseActivity activity, OneLoginData info, JsCallback<String> callback) {
-        this.statusBarHeight = statusBarHeight;
+    public void startLogin(int webViewHeight, ZKBaseActivity activity, OneLoginData info, JsCallback<String> callback) {
+        this.webViewHeight = webViewHeight;
         this.activity = activity;
         this.config = fillDefaults(info);
         this.callback = callback;
@@ -740,7 +740,7 @@ public class OneLoginManager {
         return 0;
     }
 
-    public void init2(Context context) {
+    public void init(Context context) {
         OneLoginHelper
                 .with()
                 .setLogEnable(true)

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each public entry call overwrites the static callback, titleKey and deleteDays, so the
+ * Each entry call overwrites the static callback (and titleKey, deleteDays if given), so the
  * permission callbacks read whatever the latest call stored. The page receives {"result":n}: 1
  * success, 0 missing input, -1 no calendar or no key, -2 and -3 provider insert or query failure,
  * -4 permission denied.
@@ -45,8 +45,8 @@ public class CalendarUtil {
         // Items are inserted one at a time and the first result other than 1 is returned at once.
         // Items inserted before that point stay in the calendar. An item with an empty title also
         // stops the loop, with result 0.
-        int alID = ensureCalendar(context);
-        if (alID == -1) {
+        int calendarId = ensureCalendar(context);
+        if (calendarId == -1) {
             return -1;
         }
         // A null or empty list returns 0 and inserts nothing, although ensureCalendar may already
@@ -56,7 +56,7 @@ public class CalendarUtil {
                 if (TextUtils.isEmpty(event.title)) {
                     return 0;
                 }
-                int result = insertEvent(context, event, alID);
+                int result = insertEvent(context, event, calendarId);
                 if (result != 1) {
                     return result;
                 }
@@ -114,17 +114,15 @@ public class CalendarUtil {
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // Returns -1 when the provider rejects the insert. Otherwise returns the new row id parsed
         // from the returned URI.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     /**
      * Both READ_CALENDAR and WRITE_CALENDAR must be held. If either one is missing, both are
      * requested and insertion runs only in onGranted.
      */
-    public static void addCalendarEvents(Activity activity, tagCalendarData bean, JsCallback<String> data) {
-        callback = data;
+    public static void addCalendarEvents(Activity activity, tagCalendarData bean, JsCallback<String> jsCallback) {
+        callback = jsCallback;
         titleKey = bean.titleKey;
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_CALENDAR) ||
                 !PermissionHelper.hasPermission(activity, Manifest.permission.READ_CALENDAR)) {
@@ -133,21 +131,21 @@ public class CalendarUtil {
                 public void onGranted() {
                     int result = insertEvents(activity.getApplicationContext(), bean);
                     if (callback != null) {
-                        data.respond("{\"result\":" + result + "}");
+                        jsCallback.respond("{\"result\":" + result + "}");
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.respond("{\"result\":-4}");
+                        jsCallback.respond("{\"result\":-4}");
                     }
                 }
             });
         } else {
             int result = insertEvents(activity.getApplicationContext(), bean);
             if (callback != null) {
-                data.respond("{\"result\":" + result + "}");
+                jsCallback.respond("{\"result\":" + result + "}");
             }
         }
     }
@@ -155,16 +153,16 @@ public class CalendarUtil {
     /**
      * 插入一个事件
      *
-     * @param alID 日历账户id
+     * @param calendarId 日历账户id
      */
-    private static int insertEvent(Context context, tagCalendarData.tagCalendarItem bean, long alID) {
+    private static int insertEvent(Context context, tagCalendarData.tagCalendarItem bean, long calendarId) {
         // Returns 1 on success, -2 when the event insert fails and -3 when the reminder insert
         // fails. On -3 the event row itself remains.
-        LogUtils.info("tag", "alID:" + alID);
+        LogUtils.info("tag", "alID:" + calendarId);
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.TITLE, bean.title);
         event.put(CalendarContract.Events.DESCRIPTION, bean.desc);
-        event.put(CalendarContract.Events.CALENDAR_ID, alID);
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         // startTime and endTime are in seconds, while the provider stores milliseconds, so
         // 1700000000 becomes 1700000000000.
         event.put(CalendarContract.Events.DTSTART, bean.startTime*1000);
@@ -176,8 +174,8 @@ public class CalendarUtil {
         // here.
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-        Uri eurl = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
-        if (eurl == null) {
+        Uri eventUri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        if (eventUri == null) {
             return -2;
         }
         // A reminder row is added only when remindMinutes is positive. Its event id comes from the
@@ -185,13 +183,13 @@ public class CalendarUtil {
         if (bean.remindMinutes > 0) {
             // 事件提醒的设定
             ContentValues values = new ContentValues();
-            values.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(eurl));
+            values.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(eventUri));
             //minutes表示提醒提前的分钟数
             values.put(CalendarContract.Reminders.MINUTES, bean.remindMinutes);
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 
-            Uri url = context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values);
-            if (url == null) {
+            Uri reminderUri = context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values);
+            if (reminderUri == null) {
                 return -3;
             }
         }
@@ -240,9 +238,6 @@ public class CalendarUtil {
                 new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         if (userCursor == null)//查询返回空值
         {
-            if (userCursor != null) {
-                userCursor.close();
-            }
             return -1;
         }
         int result = -1;
@@ -269,8 +264,8 @@ public class CalendarUtil {
      * "data" is added only when result is 1, as an array of title, desc, startTime and endTime,
      * with times in seconds.
      */
-    public static void checkCalendarEvents(Activity activity, tagCalendarData.tagCalendarItem bean, JsCallback<String> data){
-        callback = data;
+    public static void checkCalendarEvents(Activity activity, tagCalendarData.tagCalendarItem bean, JsCallback<String> jsCallback){
+        callback = jsCallback;
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_CALENDAR) ||
                 !PermissionHelper.hasPermission(activity, Manifest.permission.READ_CALENDAR)) {
             PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, new PermissionCallback() {
@@ -301,14 +296,14 @@ public class CalendarUtil {
                             // below.
                             e.printStackTrace();
                         }
-                        data.respond(jsonObject.toString());
+                        jsCallback.respond(jsonObject.toString());
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.respond("{\"result\":-4}");
+                        jsCallback.respond("{\"result\":-4}");
                     }
                 }
             });
@@ -336,7 +331,7 @@ public class CalendarUtil {
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-                data.respond(jsonObject.toString());
+                jsCallback.respond(jsonObject.toString());
             }
         }
     }
@@ -359,11 +354,9 @@ public class CalendarUtil {
                 CalendarContract.Events._ID    //5
         };
 
-        Uri event = CalendarContract.Events.CONTENT_URI;
-
         // Every event of every calendar is read with no selection, and matching is done in Java
         // below. A null cursor returns -2.
-        Cursor cursor = context.getContentResolver().query(event, EVENT_PROJECTION, null, null, null);
+        Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, EVENT_PROJECTION, null, null, null);
 
         if (cursor == null) {
             return -2;
@@ -446,8 +439,8 @@ public class CalendarUtil {
         String where = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
         String[] selectionArgs = new String[]{String.valueOf(eventID)};
 
-        int i = context.getContentResolver().delete(uri, where, selectionArgs);
-        LogUtils.info("CalendarUtil","删除eventID：" + eventID + "下" + i + "条提醒");
+        int count = context.getContentResolver().delete(uri, where, selectionArgs);
+        LogUtils.info("CalendarUtil","删除eventID：" + eventID + "下" + count + "条提醒");
     }
 
 
@@ -560,8 +553,8 @@ public class CalendarUtil {
      * matchKey and days are stored statically before the permission request, because
      * deleteMatchingEvents reads them there, possibly later from onGranted.
      */
-    public static void deleteCalendarEvents(Activity activity, String matchKey, int days, JsCallback<String> data) {
-        callback = data;
+    public static void deleteCalendarEvents(Activity activity, String matchKey, int days, JsCallback<String> jsCallback) {
+        callback = jsCallback;
         titleKey = matchKey;
         deleteDays = days;
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_CALENDAR) ||
@@ -571,21 +564,21 @@ public class CalendarUtil {
                 public void onGranted() {
                     int result = deleteMatchingEvents(activity.getApplicationContext());
                     if (callback != null) {
-                        data.respond("{\"result\":" + result + "}");
+                        jsCallback.respond("{\"result\":" + result + "}");
                     }
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions, boolean neverAskAgainChecked) {
                     if (callback != null) {
-                        data.respond("{\"result\":-4}");
+                        jsCallback.respond("{\"result\":-4}");
                     }
                 }
             });
         } else {
             int result = deleteMatchingEvents(activity.getApplicationContext());
             if (callback != null) {
-                data.respond("{\"result\":" + result + "}");
+                jsCallback.respond("{\"result\":" + result + "}");
             }
         }
     }

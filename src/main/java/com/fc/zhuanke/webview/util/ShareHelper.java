@@ -87,8 +87,7 @@ public class ShareHelper {
             fileName = fileName + ".jpg";
         }
         LogUtils.debug("tag", "fileName==" + fileName);
-        String filePath = ImageCache.getCacheDir() + "/" + fileName;
-        return filePath;
+        return ImageCache.getCacheDir() + "/" + fileName;
     }
 
     private Bitmap.CompressFormat getCompressFormat(String url) {
@@ -297,7 +296,7 @@ public class ShareHelper {
 
     private void shareToQQ(boolean isLocalImage) {
         shareStarted = true;
-        listener = new ShareListener(1);
+        listener = new ShareListener(sharetypeQQ);
         if (null == tencent) {
             initTencentAppId();
             tencent = Tencent.createInstance(appId,
@@ -335,7 +334,7 @@ public class ShareHelper {
 
     private void shareToQzone(boolean isLocalImage) {
         shareStarted = true;
-        listener = new ShareListener(2);
+        listener = new ShareListener(sharetypeQzone);
         if (null == tencent) {
             initTencentAppId();
             tencent = Tencent.createInstance(appId,
@@ -433,8 +432,8 @@ public class ShareHelper {
         lastShareTime = System.currentTimeMillis();
     }
 
-    private void shareImageToQQ(final String mImagePath) {
-        File file = new File(mImagePath);
+    private void shareImageToQQ(final String imagePath) {
+        File file = new File(imagePath);
         if (!file.exists()) {
             sendShareResult(0);
             return;
@@ -446,7 +445,7 @@ public class ShareHelper {
                 FileUtils.getFileNameNoExtension(file) + "_" + (int) (Math.random() * 10000) +
                         "." + FileUtils.getFileExtension(file);
         String filePath = file.getParent() + "/" + fileName;
-        if (FileUtils.copyPath(mImagePath, filePath)) {
+        if (FileUtils.copyPath(imagePath, filePath)) {
             LogUtils.info("tag", "share sys qq copy success:" + filePath);
             file = new File(filePath);
         } else {
