@@ -231,10 +231,9 @@ public class ShareManager {
                 }
             });
         } else {
-            String fmt_data = bmpBase64;
             // Only the first two comma-separated pieces are used. The header, for example
             // "data:image/png;base64", chooses PNG or JPEG through getCompressFormat.
-            String[] data = fmt_data.split(",");
+            String[] data = bmpBase64.split(",");
             if (data.length >= 2) {
                 String fmt = data[0];
                 String imageStrContent = data[1];
