@@ -208,13 +208,13 @@ public class ShareManager {
     /**
      * 准备分享图片：网络图片先下载，base64图片先解码，再保存到本地后分享
      */
-    private void prepareShareImage(final String bmpBase64) {
+    private void prepareShareImage(final String shareImg) {
         // An http source loads asynchronously, so the share happens later inside the callback.
         // Anything else is treated as "header,payload" base64 data.
-        if (bmpBase64.startsWith("http")) {
-            final String imagePath = buildShareImagePath(bmpBase64, getCompressFormat(bmpBase64));
+        if (shareImg.startsWith("http")) {
+            final String imagePath = buildShareImagePath(shareImg, getCompressFormat(shareImg));
 
-            ImageCache.loadImage(bmpBase64, null, new ImageLoadCallback() {
+            ImageCache.loadImage(shareImg, null, new ImageLoadCallback() {
                 @Override
                 public void onLoadFailed(String url, View view, String errorMsg) {
                     onImageFailed(2);
@@ -222,7 +222,7 @@ public class ShareManager {
 
                 @Override
                 public void onLoadComplete(String url, View view, Bitmap loadedImage) {
-                    String bmpPath = BitmapUtils.saveBitmap(imagePath, loadedImage, getCompressFormat(bmpBase64));
+                    String bmpPath = BitmapUtils.saveBitmap(imagePath, loadedImage, getCompressFormat(shareImg));
                     if (TextUtils.isEmpty(bmpPath)) {
                         onImageFailed(2);
                     } else {
@@ -233,7 +233,7 @@ public class ShareManager {
         } else {
             // Only the first two comma-separated pieces are used. The header, for example
             // "data:image/png;base64", chooses PNG or JPEG through getCompressFormat.
-            String[] data = bmpBase64.split(",");
+            String[] data = shareImg.split(",");
             if (data.length >= 2) {
                 String fmt = data[0];
                 String imageStrContent = data[1];
@@ -241,7 +241,7 @@ public class ShareManager {
                 if (bitmap != null) {
                     // The cache name is derived from the full data string, so identical data maps
                     // to the same file.
-                    String bitmapLocalPath = buildShareImagePath(bmpBase64, getCompressFormat(fmt));
+                    String bitmapLocalPath = buildShareImagePath(shareImg, getCompressFormat(fmt));
                     String bmpPath = BitmapUtils.saveBitmap(bitmapLocalPath, bitmap, getCompressFormat(fmt));
                     if (!TextUtils.isEmpty(bmpPath)) {
                         handleShareImage(bmpPath);
