@@ -301,15 +301,15 @@ public class ShareManager {
                 intent.setType("text/plain"); // 纯文本
                 intent.putExtra(Intent.EXTRA_SUBJECT, shareData.content);
             } else {
-                File f = new File(shareImgPath);
+                File imageFile = new File(shareImgPath);
                 intent.setType("image/*");
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 由于Android7.0以上支持FileProvider，所以通过它来获取Uri
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", f);
+                    uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", imageFile);
                 } else {
-                    uri = Uri.fromFile(f);
+                    uri = Uri.fromFile(imageFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
@@ -407,13 +407,13 @@ public class ShareManager {
         if (TextUtils.isEmpty(shareImage) && TextUtils.isEmpty(shareText)) {
             return;
         }
-        File f = new File(shareImage);
+        File imageFile = new File(shareImage);
         // Local mode, separate from the field of the same name: 1 text only, 2 image only, 3 both.
         int shareType = 0;
         Uri uri = null;
         Intent intent = new Intent();
 
-        if (!f.exists()) {
+        if (!imageFile.exists()) {
             if (!TextUtils.isEmpty(shareText)) {
                 shareType = 1;
             } else {
@@ -429,9 +429,9 @@ public class ShareManager {
             // 由于Android7.0以上支持FileProvider，所以通过它来获取Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", f);
+                uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", imageFile);
             } else {
-                uri = Uri.fromFile(f);
+                uri = Uri.fromFile(imageFile);
             }
         }
 
