@@ -396,9 +396,9 @@ public class ShareManager {
     }
 
     // 微信朋友圈分享
-    // shareType = 1 仅分享文本
-    // shareType = 2 仅分享图片
-    // shareType = 3 分享文本及图片
+    // shareMode = 1 仅分享文本
+    // shareMode = 2 仅分享图片
+    // shareMode = 3 分享文本及图片
     // shareImage为本地图片路径
     private void shareToTimeline(String shareImage, String shareText) {
 
@@ -408,23 +408,23 @@ public class ShareManager {
             return;
         }
         File imageFile = new File(shareImage);
-        // Local mode, separate from the field of the same name: 1 text only, 2 image only, 3 both.
-        int shareType = 0;
+        // What the intent carries: 1 text only, 2 image only, 3 both.
+        int shareMode = 0;
         Uri uri = null;
         Intent intent = new Intent();
 
         if (!imageFile.exists()) {
             if (!TextUtils.isEmpty(shareText)) {
-                shareType = 1;
+                shareMode = 1;
             } else {
                 // 图片不存在且无文本，不分享
                 return;
             }
         } else {
             if (TextUtils.isEmpty(shareText)) {
-                shareType = 2;
+                shareMode = 2;
             } else {
-                shareType = 3;
+                shareMode = 3;
             }
             // 由于Android7.0以上支持FileProvider，所以通过它来获取Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -439,7 +439,7 @@ public class ShareManager {
         intent.setComponent(componentName);
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        switch (shareType) {
+        switch (shareMode) {
             case 1: {
                 intent.putExtra("Kdescription", shareText);
                 break;
