@@ -319,9 +319,9 @@ public class ShareManager {
     }
 
     // QQ好友分享
-    // imgType == true , shareImage为本地图片路径
-    // imgType == false , shareImage为网络图片地址
-    private void shareToQQ(boolean imgType) {
+    // localImage == true , shareImg为本地图片路径
+    // localImage == false , shareImg为网络图片地址
+    private void shareToQQ(boolean localImage) {
         // The listener is kept in a field so it stays referenced while the SDK holds the callback.
         uiListener = new QQShareListener(1);
         // The Tencent instance is created once and reused for later QQ and Qzone shares. Its
@@ -348,7 +348,7 @@ public class ShareManager {
         }
         // true means shareImg is a local path saved by prepareShareImage. false means it is the
         // original value, a URL or empty.
-        if (imgType) {
+        if (localImage) {
             params.putString("imageLocalUrl", shareData.shareImg);
         } else {
             params.putString("imageUrl", shareData.shareImg);
@@ -359,9 +359,9 @@ public class ShareManager {
     }
 
     // QQ空间分享
-    // imgType == true , shareImage为本地图片路径
-    // imgType == false , shareImage为网络图片地址
-    private void shareToQzone(boolean imgType) {
+    // localImage == true , shareImg为本地图片路径
+    // localImage == false , shareImg为网络图片地址
+    private void shareToQzone(boolean localImage) {
         uiListener = new QQShareListener(2);
         if (tencent == null) {
             initAppId();
@@ -386,7 +386,7 @@ public class ShareManager {
         ArrayList<String> imageUrls = new ArrayList<String>();
         imageUrls.add(shareData.shareImg);
 
-        if (imgType) {
+        if (localImage) {
             params.putStringArrayList("imageLocalUrl", imageUrls);
         } else {
             params.putStringArrayList("imageUrl", imageUrls);
