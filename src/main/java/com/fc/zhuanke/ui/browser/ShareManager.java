@@ -144,7 +144,7 @@ public class ShareManager {
      * Qzone accept an http URL directly, so only non-http (base64) images need saving for them.
      * Returns false when shareData is null or shareImg is empty.
      */
-    private boolean needsImageDownload() {
+    private boolean needsLocalImage() {
         if (shareData != null)
             if (TextUtils.isEmpty(shareData.shareImg)) {
                 return false;
@@ -472,7 +472,7 @@ public class ShareManager {
                 // The target app is checked before any image work or SDK setup. If it is missing,
                 // only a toast is shown.
                 if (AppUtils.isAppInstalled("com.tencent.mobileqq")) {
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         prepareShareImage(this.shareData.shareImg);
                     } else {
                         shareToQQ(false);
@@ -482,7 +482,7 @@ public class ShareManager {
                 }
             } else if (shareType == 2) {
                 if (AppUtils.isAppInstalled("com.tencent.mobileqq")) {
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         prepareShareImage(this.shareData.shareImg);
                     } else {
                         shareToQzone(false);
@@ -493,7 +493,7 @@ public class ShareManager {
             } else if (shareType == 10) {
                 if (AppUtils.isAppInstalled("com.tencent.mm")) {
 
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         prepareShareImage(this.shareData.shareImg);
                     } else {
                         // An empty path selects the clipboard text path in shareToWeChat.
@@ -505,7 +505,7 @@ public class ShareManager {
                 }
             } else if (shareType == 11) {
                 if (AppUtils.isAppInstalled("com.tencent.mm")) {
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         // 有图片时需先保存图片到本地，网络图片为异步下载
                         prepareShareImage(this.shareData.shareImg);
                     } else {
