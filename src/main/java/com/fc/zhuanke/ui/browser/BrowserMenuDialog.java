@@ -105,13 +105,13 @@ public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
     public static void show(ZKBaseActivity activity, List<Integer> items,
                             DialogCallback listener) {
         // Items and listener are assigned before show(), because onBind reads both.
-        BrowserMenuDialog fragment = new BrowserMenuDialog(activity);
-        fragment.items = items;
-        fragment.itemListener = listener;
-        fragment.setCancelable(false);
+        BrowserMenuDialog dialog = new BrowserMenuDialog(activity);
+        dialog.items = items;
+        dialog.itemListener = listener;
+        dialog.setCancelable(false);
         // The back key does not dismiss the dialog, but a touch outside it does.
-        fragment.setCanceledOnTouchOutside(true);
-        fragment.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     @Override
