@@ -80,8 +80,7 @@ public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
      * 获取在不同分辨率下动态获取手机宽度
      */
     private int getScreenWidth() {
-        int screenWidth = DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
-        return screenWidth;
+        return DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
     }
 
     /**
