@@ -21,7 +21,7 @@ import sdk.common.core.app.DensityUtil;
 import java.util.List;
 
 /**
- * Bottom menu of resource ids laid out horizontally. Widths are worked in dp and converted to px
+ * Bottom menu of action codes laid out horizontally. Widths are worked in dp and converted to px
  * at the end.
  */
 public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
@@ -98,7 +98,7 @@ public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
      * 显示底部菜单选择弹窗
      *
      * @param activity 弹窗显示的上下文
-     * @param items    菜单资源id
+     * @param items    菜单项类型（1–5，见MenuAdapter）
      * @param listener 菜单点击事件
      */
     public static void show(ZKBaseActivity activity, List<Integer> items,
