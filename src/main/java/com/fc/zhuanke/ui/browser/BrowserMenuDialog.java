@@ -119,17 +119,17 @@ public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
         float ratio = 1f;
         if (isLandscape()) {
             // 当前为横屏布局
-            int sw = getScreenWidth();
-            if (sw > 456) {
+            int screenWidth = getScreenWidth();
+            if (screenWidth > 456) {
                 // For example, an 800 dp wide landscape screen gives 456/800 = 0.57, so the dialog
                 // is about 456 dp wide.
-                ratio = 456f / sw;
+                ratio = 456f / screenWidth;
             }
         } else if (DensityUtil.isTablet(context)) {
             // 平板布局
-            int sw = getScreenWidth();
-            if (sw > 456) {
-                ratio = 456f / sw;
+            int screenWidth = getScreenWidth();
+            if (screenWidth > 456) {
+                ratio = 456f / screenWidth;
             }
         }
 
