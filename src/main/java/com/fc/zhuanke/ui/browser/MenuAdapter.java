@@ -24,7 +24,7 @@ public class MenuAdapter extends BaseMenuAdapter<Integer, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Integer item, int positon) {
+    protected void convert(BaseViewHolder helper, Integer item, int position) {
         View itemView = helper.itemView;
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
         // itemWidth defaults to 0, so setItemWidth must run before items bind or they get zero
