@@ -31,23 +31,23 @@ public class MenuAdapter extends BaseMenuAdapter<Integer, BaseViewHolder> {
         // width.
         params.width = itemWidth;
         if (item == 1) {
-            helper.setImageResource(com.bun.miitmdid.R.id.icon, R.drawable.icon_web_action_refresh);
+            helper.setImageResource(R.id.icon, R.drawable.icon_web_action_refresh);
             helper.setText(R.id.textTv, "刷新");
         } else if (item == 2) {
             //copy
-            helper.setImageResource(com.bun.miitmdid.R.id.icon, R.drawable.icon_web_action_copy);
+            helper.setImageResource(R.id.icon, R.drawable.icon_web_action_copy);
             helper.setText(R.id.textTv, "复制链接");
         } else if (item == 3) {
             //打开浏览器
-            helper.setImageResource(com.bun.miitmdid.R.id.icon, R.drawable.icon_web_action_browser);
+            helper.setImageResource(R.id.icon, R.drawable.icon_web_action_browser);
             helper.setText(R.id.textTv, "浏览器打开");
         } else if (item == 4) {
             //分享微信
-            helper.setImageResource(com.bun.miitmdid.R.id.icon, R.drawable.icon_web_action_wechat);
+            helper.setImageResource(R.id.icon, R.drawable.icon_web_action_wechat);
             helper.setText(R.id.textTv, "分享至微信");
         } else if (item == 5) {
             //分享qq
-            helper.setImageResource(com.bun.miitmdid.R.id.icon, R.drawable.icon_web_action_qq);
+            helper.setImageResource(R.id.icon, R.drawable.icon_web_action_qq);
             helper.setText(R.id.textTv, "分享至QQ");
         }
     }
