@@ -59,7 +59,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         closeActivity();
     }
 
-    private void onRefreshClick(View v) {
+    private void onMenuClick(View v) {
         showMenu();
     }
 
@@ -94,7 +94,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         }
     }
 
-    private void onMoreClick(View v) {
+    private void onMenu2Click(View v) {
         showMenu();
     }
 
@@ -319,7 +319,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         } else {
             binding.clickMenuLayout.setVisibility(View.GONE);
         }
-        binding.clickMenuLayout.setOnClickListener(this::onRefreshClick);
+        binding.clickMenuLayout.setOnClickListener(this::onMenuClick);
 
         binding.clickClose2Layout.setOnClickListener(this::onCloseGameClick);
 
@@ -335,7 +335,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         } else {
             binding.clickMenu2Layout.setVisibility(View.INVISIBLE);
         }
-        binding. clickMenu2Layout.setOnClickListener(this::onMoreClick);
+        binding.clickMenu2Layout.setOnClickListener(this::onMenu2Click);
 
         // Only type 1 shows the plain title bar with the configured title; other types use the
         // second bar.
