@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
@@ -45,7 +46,7 @@ public class SelfWebActivity extends ZKBaseActivity {
 
 
     private void showDataError() {
-        ToastHelper.getInstance().showText("数据错误", 0);
+        ToastHelper.getInstance().showText("数据错误", Toast.LENGTH_SHORT);
         closeActivity();
     }
 
@@ -119,7 +120,7 @@ public class SelfWebActivity extends ZKBaseActivity {
                         String url = webView.getUrl();
                         // Falls back to the launch URL when the web view reports no current URL.
                         if (AppHelper.copyToClipboard(TextUtils.isEmpty(url) ? SelfWebActivity.this.webData.webUrl : url)) {
-                            ToastHelper.getInstance().showText("复制成功", 1);
+                            ToastHelper.getInstance().showText("复制成功", Toast.LENGTH_LONG);
                         }
                     } else if (type == 3) {
                         //浏览器打开
