@@ -66,15 +66,15 @@ class Backend {
             case "appTaskIng": return taskEvent(params);
             case "jtUpload": case "geUpload": case "geUploadList": return upload(endpoint, params, files);
             case "logErrorData": {
-                req(params, "api");
-                req(params, "type");
+                required(params, "api");
+                required(params, "type");
                 errorReports.add(params);
                 return new JSONObject().put("count", errorReports.size());
             }
             case "log": return new JSONObject().put("count", bump("log"));
             case "shareStats": {
-                String id = req(params, "shareId");
-                return new JSONObject().put("shareId", id).put("shareType", req(params, "shareType")).put("count", bump("share:" + id));
+                String id = required(params, "shareId");
+                return new JSONObject().put("shareId", id).put("shareType", required(params, "shareType")).put("count", bump("share:" + id));
             }
             case "userApps": {
                 JSONObject userApps = params.optJSONObject("apps");
@@ -83,11 +83,11 @@ class Backend {
                 return new JSONObject().put("apps", userApps.length());
             }
             case "verUpdateCount": {
-                String type = req(params, "Type"), status = req(params, "Status");
+                String type = required(params, "Type"), status = required(params, "Status");
                 return new JSONObject().put("Type", type).put("Status", status).put("count", bump("ver:" + type + ":" + status));
             }
             case "cplIng": {
-                String appId = req(params, "appId"), status = req(params, "status");
+                String appId = required(params, "appId"), status = required(params, "status");
                 if (!tasks.containsKey(appId) && cplTask(appId) == null) throw new ApiError(NO_TASK, "任务不存在");
                 return event(appId, status, null);
             }
@@ -98,8 +98,8 @@ class Backend {
     }
 
     private JSONObject login(JSONObject params) throws Exception {
-        req(params, "platform");
-        if (!req(params, "versionCode").matches("\\d{1,9}")) throw new ApiError(BAD_PARAM, "参数错误: versionCode");
+        required(params, "platform");
+        if (!required(params, "versionCode").matches("\\d{1,9}")) throw new ApiError(BAD_PARAM, "参数错误: versionCode");
         int versionCode = Integer.parseInt(params.getString("versionCode"));
         JSONObject user = data.getJSONObject("user");
         String token = "tk-" + user.getString("userId") + "-" + (++logins) + "-" + UUID.randomUUID().toString().substring(0, 8);
@@ -128,10 +128,10 @@ class Backend {
     }
 
     private JSONObject detail(JSONObject params) throws Exception {
-        String type = req(params, "type");
-        JSONObject task = openTask(type.equals("4") ? req(params, "appId") : req(params, "IDTask"));
+        String type = required(params, "type");
+        JSONObject task = openTask(type.equals("4") ? required(params, "appId") : required(params, "IDTask"));
         if (!type.equals(String.valueOf(task.optInt("type")))) throw new ApiError(WRONG_TYPE, "任务类型不符");
-        if (type.equals("4") && !req(params, "IDJT").equals(task.optString("IDJT"))) throw new ApiError(NO_TASK, "任务不存在");
+        if (type.equals("4") && !required(params, "IDJT").equals(task.optString("IDJT"))) throw new ApiError(NO_TASK, "任务不存在");
         JSONObject result = copy(task);
         result.remove("type");
         if (done.contains(task.getString("IDTask"))) result.put("done", 1);
@@ -141,7 +141,7 @@ class Backend {
     }
 
     private JSONObject giveUp(JSONObject params) throws Exception {
-        String id = req(params, "id"), type = req(params, "type");
+        String id = required(params, "id"), type = required(params, "type");
         JSONObject task = openTask(id);
         int kind = task.optInt("type");
         // give-up types: 1 play, 2 sign, 3 high and picture tasks
@@ -152,8 +152,8 @@ class Backend {
     }
 
     private JSONObject taskDone(JSONObject params) throws Exception {
-        String appId = req(params, "appId"), type = req(params, "type");
-        if (!req(params, "openTime").matches("\\d+")) throw new ApiError(BAD_PARAM, "参数错误: openTime");
+        String appId = required(params, "appId"), type = required(params, "type");
+        if (!required(params, "openTime").matches("\\d+")) throw new ApiError(BAD_PARAM, "参数错误: openTime");
         JSONObject task = openTask(appId);
         int kind = task.optInt("type");
         // done types: 1 play, 2 sign, 3 download (a high task)
@@ -169,7 +169,7 @@ class Backend {
     }
 
     private JSONObject taskEvent(JSONObject params) throws Exception {
-        String status = req(params, "status"), appId = req(params, "appId"), type = req(params, "type");
+        String status = required(params, "status"), appId = required(params, "appId"), type = required(params, "type");
         openTask(appId);
         return event(appId, status, type);
     }
@@ -182,8 +182,8 @@ class Backend {
     }
 
     private JSONObject upload(String endpoint, JSONObject params, List<Part> files) throws Exception {
-        String appId = req(params, "appId"), taskId = req(params, "taskId");
-        req(params, "tokenTime");
+        String appId = required(params, "appId"), taskId = required(params, "taskId");
+        required(params, "tokenTime");
         JSONObject task = openTask(appId);
         if (!task.optString("IDJT").isEmpty() && !taskId.equals(task.optString("IDJT"))) throw new ApiError(NO_TASK, "任务不存在");
         if (files.isEmpty()) throw new ApiError(NO_FILE, "未收到截图");
@@ -206,7 +206,7 @@ class Backend {
     }
 
     private JSONObject widget(JSONObject params) throws Exception {
-        req(params, "desktop_widget_ver");
+        required(params, "desktop_widget_ver");
         addIds(params.optJSONArray("type22"));
         addIds(params.optJSONArray("type24"));
         JSONObject widgetData = data.getJSONObject("widget");
@@ -230,7 +230,7 @@ class Backend {
     }
 
     private JSONObject widgetReport(JSONObject params) throws Exception {
-        int event = Integer.parseInt(req(params, "eventType"));
+        int event = Integer.parseInt(required(params, "eventType"));
         JSONArray ids = new JSONArray();
         for (String key : new String[] {"type22", "type24"}) {
             JSONArray typeIds = params.optJSONArray(key);
@@ -275,7 +275,7 @@ class Backend {
         return tally.merge(key, 1, Integer::sum);
     }
 
-    static String req(JSONObject params, String name) throws ApiError {
+    static String required(JSONObject params, String name) throws ApiError {
         Object value = params.opt(name);
         if (value == null || value == JSONObject.NULL || String.valueOf(value).isEmpty()) throw new ApiError(MISSING_PARAM, "缺少参数: " + name);
         return String.valueOf(value);
