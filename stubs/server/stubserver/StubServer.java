@@ -140,9 +140,9 @@ public class StubServer {
 
     private static JSONObject error(int code, String msg) {
         try {
-            JSONObject r = new JSONObject().put("code", code).put("msg", msg);
+            JSONObject reply = new JSONObject().put("code", code).put("msg", msg);
             // a login failure also carries a one-button server dialog (ServerDialogBean)
-            return code != Backend.NOT_LOGGED_IN ? r : r.put("popupList", new JSONArray("[{\"title\":{\"text\":\"提示\"},\"content\":{\"text\":"
+            return code != Backend.NOT_LOGGED_IN ? reply : reply.put("popupList", new JSONArray("[{\"title\":{\"text\":\"提示\"},\"content\":{\"text\":"
                     + JSONObject.quote(msg) + "},\"btns\":[{\"text\":\"确定\",\"action\":1}],\"backAction\":1}]"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -172,9 +172,9 @@ public class StubServer {
 
     /** multipart/form-data: the "param" part is encoded like a form request; parts with a filename are files. */
     private static JSONObject multipart(String type, byte[] body, List<Backend.Part> files) throws Exception {
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-        if (!m.find()) throw new Backend.ApiError(Backend.BAD_PARAM, "参数错误");
-        byte[] delim = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        Matcher matcher = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
+        if (!matcher.find()) throw new Backend.ApiError(Backend.BAD_PARAM, "参数错误");
+        byte[] delim = ("--" + matcher.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         JSONObject params = null, plain = new JSONObject();
         int at = indexOf(body, delim, 0);
         while (at >= 0) {
@@ -200,14 +200,14 @@ public class StubServer {
     }
 
     private static String attr(String head, String key) {
-        Matcher m = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"").matcher(head);
-        return m.find() ? m.group(1) : null;
+        Matcher matcher = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"").matcher(head);
+        return matcher.find() ? matcher.group(1) : null;
     }
 
-    private static int indexOf(byte[] a, byte[] b, int from) {
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:
-        for (int i = from; i <= a.length - b.length; i++) {
-            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
             return i;
         }
         return -1;
@@ -224,30 +224,30 @@ public class StubServer {
             bytes = pngBytes();
             type = "image/png";
         } else {
-            File f = new File(www, name.isEmpty() ? backend.data.optString("home", "index.html") : name).getCanonicalFile();
-            if (!f.getPath().startsWith(www.getCanonicalPath()) || !f.isFile()) {
+            File file = new File(www, name.isEmpty() ? backend.data.optString("home", "index.html") : name).getCanonicalFile();
+            if (!file.getPath().startsWith(www.getCanonicalPath()) || !file.isFile()) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            bytes = Files.readAllBytes(f.toPath());
-            String n = f.getName();
-            type = n.endsWith(".html") ? "text/html; charset=utf-8" : n.endsWith(".js") ? "application/javascript"
-                    : n.endsWith(".png") ? "image/png" : "application/octet-stream";
+            bytes = Files.readAllBytes(file.toPath());
+            String fileName = file.getName();
+            type = fileName.endsWith(".html") ? "text/html; charset=utf-8" : fileName.endsWith(".js") ? "application/javascript"
+                    : fileName.endsWith(".png") ? "image/png" : "application/octet-stream";
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-        if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
+        Matcher matcher = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
+        if (matcher == null || !matcher.matches() || matcher.group(1).isEmpty() && matcher.group(2).isEmpty()) {
             sendFrom(ex, 200, type, bytes, 0);
             return;
         }
         long len = bytes.length, from, to;
-        if (m.group(1).isEmpty()) {
-            from = Math.max(0, len - Long.parseLong(m.group(2)));
+        if (matcher.group(1).isEmpty()) {
+            from = Math.max(0, len - Long.parseLong(matcher.group(2)));
             to = len - 1;
         } else {
-            from = Long.parseLong(m.group(1));
-            to = m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Long.parseLong(m.group(2)));
+            from = Long.parseLong(matcher.group(1));
+            to = matcher.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Long.parseLong(matcher.group(2)));
         }
         if (from >= len || from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
@@ -263,8 +263,8 @@ public class StubServer {
      * file and drops the connection short of its Content-Length, as a broken-off download.
      */
     private static void sendFrom(HttpExchange ex, int status, String type, byte[] body, long from) throws IOException {
-        Matcher m = Pattern.compile("(?:^|&)cut=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
-        long cut = m.find() ? Long.parseLong(m.group(1)) - from : body.length;
+        Matcher matcher = Pattern.compile("(?:^|&)cut=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+        long cut = matcher.find() ? Long.parseLong(matcher.group(1)) - from : body.length;
         if (cut <= 0 || cut >= body.length) {
             send(ex, status, type, body);
             return;
@@ -283,12 +283,12 @@ public class StubServer {
     }
 
     /** Escapes every char above 0x7F as \\uXXXX: PayloadCodec keeps only 8 bits a char. */
-    static String ascii(String s) {
-        StringBuilder b = new StringBuilder(s.length());
-        for (char c : s.toCharArray()) {
-            if (c > 0x7F) b.append(String.format("\\u%04x", (int) c)); else b.append(c);
+    static String ascii(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            if (c > 0x7F) out.append(String.format("\\u%04x", (int) c)); else out.append(c);
         }
-        return b.toString();
+        return out.toString();
     }
 
     /** A zip (the shape of an apk) of about 48 KB with fixed contents. */
@@ -318,10 +318,10 @@ public class StubServer {
             try {
                 int size = 48;
                 ByteArrayOutputStream raw = new ByteArrayOutputStream();
-                try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+                try (DeflaterOutputStream deflater = new DeflaterOutputStream(raw)) {
                     for (int y = 0; y < size; y++) {
-                        z.write(0);
-                        for (int x = 0; x < size; x++) z.write(new byte[] {(byte) 0xE8, 0x4C, 0x3D});
+                        deflater.write(0);
+                        for (int x = 0; x < size; x++) deflater.write(new byte[] {(byte) 0xE8, 0x4C, 0x3D});
                     }
                 }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -339,12 +339,12 @@ public class StubServer {
     }
 
     private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] typeBytes = type.getBytes(StandardCharsets.ISO_8859_1);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
         out.writeInt(data.length);
-        out.write(t);
+        out.write(typeBytes);
         out.write(data);
         out.writeInt((int) crc.getValue());
     }
