@@ -69,9 +69,9 @@ public class StubServer {
                 String name = ex.getRequestURI().getPath().substring(basePath.length());
                 if (API.contains(name)) {
                     String query = ex.getRequestURI().getQuery();
-                    api(ex, name.equals("desktopWidget") && query != null && query.contains("method=report") ? name + "?method=report" : name);
+                    serveApi(ex, name.equals("desktopWidget") && query != null && query.contains("method=report") ? name + "?method=report" : name);
                 } else {
-                    file(ex, name);
+                    serveFile(ex, name);
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -114,7 +114,7 @@ public class StubServer {
     /** The current balance of the user (changed by appTaskDone and widget rewards). */
     public synchronized String balance() { return backend.balance.toPlainString(); }
 
-    private void api(HttpExchange ex, String endpoint) throws IOException {
+    private void serveApi(HttpExchange ex, String endpoint) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         JSONObject reply = new JSONObject();
@@ -214,7 +214,7 @@ public class StubServer {
     }
 
     /** Static files: the data file's apk and image (generated), else www/ (the home page at the base). */
-    private void file(HttpExchange ex, String name) throws IOException {
+    private void serveFile(HttpExchange ex, String name) throws IOException {
         byte[] bytes;
         String type;
         if (name.equals(backend.data.optString("apk"))) {
