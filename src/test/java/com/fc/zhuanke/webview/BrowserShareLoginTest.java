@@ -98,9 +98,9 @@ public class BrowserShareLoginTest {
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(c);
-        return c.get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private static List<View> views(View view, List<View> into) {
