@@ -21,7 +21,7 @@ import sdk.common.core.app.DensityUtil;
 import java.util.List;
 
 /**
- * Bottom menu of resource ids laid out horizontally. Widths are worked in dp and converted to px
+ * Bottom menu of action codes laid out horizontally. Widths are worked in dp and converted to px
  * at the end.
  */
 public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
@@ -80,8 +80,7 @@ public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
      * 获取在不同分辨率下动态获取手机宽度
      */
     private int getScreenWidth() {
-        int screenWidth = DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
-        return screenWidth;
+        return DensityUtil.px2dp(context.getResources().getDisplayMetrics().widthPixels);
     }
 
     /**
@@ -99,19 +98,19 @@ public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
      * 显示底部菜单选择弹窗
      *
      * @param activity 弹窗显示的上下文
-     * @param items    菜单资源id
+     * @param items    菜单项类型（1–5，见MenuAdapter）
      * @param listener 菜单点击事件
      */
     public static void show(ZKBaseActivity activity, List<Integer> items,
                             DialogCallback listener) {
         // Items and listener are assigned before show(), because onBind reads both.
-        BrowserMenuDialog fragment = new BrowserMenuDialog(activity);
-        fragment.items = items;
-        fragment.itemListener = listener;
-        fragment.setCancelable(false);
+        BrowserMenuDialog dialog = new BrowserMenuDialog(activity);
+        dialog.items = items;
+        dialog.itemListener = listener;
+        dialog.setCancelable(false);
         // The back key does not dismiss the dialog, but a touch outside it does.
-        fragment.setCanceledOnTouchOutside(true);
-        fragment.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     @Override
@@ -120,17 +119,17 @@ public class BrowserMenuDialog extends BaseDialog<BrowserMenuDialog> {
         float ratio = 1f;
         if (isLandscape()) {
             // 当前为横屏布局
-            int sw = getScreenWidth();
-            if (sw > 456) {
+            int screenWidth = getScreenWidth();
+            if (screenWidth > 456) {
                 // For example, an 800 dp wide landscape screen gives 456/800 = 0.57, so the dialog
                 // is about 456 dp wide.
-                ratio = 456f / sw;
+                ratio = 456f / screenWidth;
             }
         } else if (DensityUtil.isTablet(context)) {
             // 平板布局
-            int sw = getScreenWidth();
-            if (sw > 456) {
-                ratio = 456f / sw;
+            int screenWidth = getScreenWidth();
+            if (screenWidth > 456) {
+                ratio = 456f / screenWidth;
             }
         }
 

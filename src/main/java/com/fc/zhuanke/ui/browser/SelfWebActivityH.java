@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
@@ -45,7 +46,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
 
 
     private void showDataError() {
-        ToastHelper.getInstance().showText("数据错误", 0);
+        ToastHelper.getInstance().showText("数据错误", Toast.LENGTH_SHORT);
         closeActivity();
     }
 
@@ -59,7 +60,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         closeActivity();
     }
 
-    private void onRefreshClick(View v) {
+    private void onMenuClick(View v) {
         showMenu();
     }
 
@@ -94,7 +95,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         }
     }
 
-    private void onMoreClick(View v) {
+    private void onMenu2Click(View v) {
         showMenu();
     }
 
@@ -119,7 +120,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
                         String url = webView.getUrl();
                         // Uses the launch URL when the web view has no current URL.
                         if (AppHelper.copyToClipboard(TextUtils.isEmpty(url) ? SelfWebActivityH.this.webData.webUrl : url)) {
-                            ToastHelper.getInstance().showText("复制成功", 1);
+                            ToastHelper.getInstance().showText("复制成功", Toast.LENGTH_LONG);
                         }
                     } else if (type == 3) {
                         //浏览器打开
@@ -319,7 +320,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         } else {
             binding.clickMenuLayout.setVisibility(View.GONE);
         }
-        binding.clickMenuLayout.setOnClickListener(this::onRefreshClick);
+        binding.clickMenuLayout.setOnClickListener(this::onMenuClick);
 
         binding.clickClose2Layout.setOnClickListener(this::onCloseGameClick);
 
@@ -335,7 +336,7 @@ public class SelfWebActivityH extends ZKBaseActivity {
         } else {
             binding.clickMenu2Layout.setVisibility(View.INVISIBLE);
         }
-        binding. clickMenu2Layout.setOnClickListener(this::onMoreClick);
+        binding.clickMenu2Layout.setOnClickListener(this::onMenu2Click);
 
         // Only type 1 shows the plain title bar with the configured title; other types use the
         // second bar.

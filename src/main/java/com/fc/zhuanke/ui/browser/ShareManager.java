@@ -84,7 +84,7 @@ public class ShareManager {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
 
         }
     }
@@ -144,7 +144,7 @@ public class ShareManager {
      * Qzone accept an http URL directly, so only non-http (base64) images need saving for them.
      * Returns false when shareData is null or shareImg is empty.
      */
-    private boolean needsImageDownload() {
+    private boolean needsLocalImage() {
         if (shareData != null)
             if (TextUtils.isEmpty(shareData.shareImg)) {
                 return false;
@@ -208,13 +208,13 @@ public class ShareManager {
     /**
      * 准备分享图片：网络图片先下载，base64图片先解码，再保存到本地后分享
      */
-    private void prepareShareImage(final String bmpBase64) {
+    private void prepareShareImage(final String shareImg) {
         // An http source loads asynchronously, so the share happens later inside the callback.
         // Anything else is treated as "header,payload" base64 data.
-        if (bmpBase64.startsWith("http")) {
-            final String imagePath = buildShareImagePath(bmpBase64, getCompressFormat(bmpBase64));
+        if (shareImg.startsWith("http")) {
+            final String imagePath = buildShareImagePath(shareImg, getCompressFormat(shareImg));
 
-            ImageCache.loadImage(bmpBase64, null, new ImageLoadCallback() {
+            ImageCache.loadImage(shareImg, null, new ImageLoadCallback() {
                 @Override
                 public void onLoadFailed(String url, View view, String errorMsg) {
                     onImageFailed(2);
@@ -222,7 +222,7 @@ public class ShareManager {
 
                 @Override
                 public void onLoadComplete(String url, View view, Bitmap loadedImage) {
-                    String bmpPath = BitmapUtils.saveBitmap(imagePath, loadedImage, getCompressFormat(bmpBase64));
+                    String bmpPath = BitmapUtils.saveBitmap(imagePath, loadedImage, getCompressFormat(shareImg));
                     if (TextUtils.isEmpty(bmpPath)) {
                         onImageFailed(2);
                     } else {
@@ -231,10 +231,9 @@ public class ShareManager {
                 }
             });
         } else {
-            String fmt_data = bmpBase64;
             // Only the first two comma-separated pieces are used. The header, for example
             // "data:image/png;base64", chooses PNG or JPEG through getCompressFormat.
-            String[] data = fmt_data.split(",");
+            String[] data = shareImg.split(",");
             if (data.length >= 2) {
                 String fmt = data[0];
                 String imageStrContent = data[1];
@@ -242,7 +241,7 @@ public class ShareManager {
                 if (bitmap != null) {
                     // The cache name is derived from the full data string, so identical data maps
                     // to the same file.
-                    String bitmapLocalPath = buildShareImagePath(bmpBase64, getCompressFormat(fmt));
+                    String bitmapLocalPath = buildShareImagePath(shareImg, getCompressFormat(fmt));
                     String bmpPath = BitmapUtils.saveBitmap(bitmapLocalPath, bitmap, getCompressFormat(fmt));
                     if (!TextUtils.isEmpty(bmpPath)) {
                         handleShareImage(bmpPath);
@@ -302,15 +301,15 @@ public class ShareManager {
                 intent.setType("text/plain"); // 纯文本
                 intent.putExtra(Intent.EXTRA_SUBJECT, shareData.content);
             } else {
-                File f = new File(shareImgPath);
+                File imageFile = new File(shareImgPath);
                 intent.setType("image/*");
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 由于Android7.0以上支持FileProvider，所以通过它来获取Uri
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", f);
+                    uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", imageFile);
                 } else {
-                    uri = Uri.fromFile(f);
+                    uri = Uri.fromFile(imageFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
@@ -320,9 +319,9 @@ public class ShareManager {
     }
 
     // QQ好友分享
-    // imgType == true , shareImage为本地图片路径
-    // imgType == false , shareImage为网络图片地址
-    private void shareToQQ(boolean imgType) {
+    // localImage == true , shareImg为本地图片路径
+    // localImage == false , shareImg为网络图片地址
+    private void shareToQQ(boolean localImage) {
         // The listener is kept in a field so it stays referenced while the SDK holds the callback.
         uiListener = new QQShareListener(1);
         // The Tencent instance is created once and reused for later QQ and Qzone shares. Its
@@ -349,7 +348,7 @@ public class ShareManager {
         }
         // true means shareImg is a local path saved by prepareShareImage. false means it is the
         // original value, a URL or empty.
-        if (imgType) {
+        if (localImage) {
             params.putString("imageLocalUrl", shareData.shareImg);
         } else {
             params.putString("imageUrl", shareData.shareImg);
@@ -360,9 +359,9 @@ public class ShareManager {
     }
 
     // QQ空间分享
-    // imgType == true , shareImage为本地图片路径
-    // imgType == false , shareImage为网络图片地址
-    private void shareToQzone(boolean imgType) {
+    // localImage == true , shareImg为本地图片路径
+    // localImage == false , shareImg为网络图片地址
+    private void shareToQzone(boolean localImage) {
         uiListener = new QQShareListener(2);
         if (tencent == null) {
             initAppId();
@@ -387,7 +386,7 @@ public class ShareManager {
         ArrayList<String> imageUrls = new ArrayList<String>();
         imageUrls.add(shareData.shareImg);
 
-        if (imgType) {
+        if (localImage) {
             params.putStringArrayList("imageLocalUrl", imageUrls);
         } else {
             params.putStringArrayList("imageUrl", imageUrls);
@@ -397,9 +396,9 @@ public class ShareManager {
     }
 
     // 微信朋友圈分享
-    // shareType = 1 仅分享文本
-    // shareType = 2 仅分享图片
-    // shareType = 3 分享文本及图片
+    // shareMode = 1 仅分享文本
+    // shareMode = 2 仅分享图片
+    // shareMode = 3 分享文本及图片
     // shareImage为本地图片路径
     private void shareToTimeline(String shareImage, String shareText) {
 
@@ -408,31 +407,31 @@ public class ShareManager {
         if (TextUtils.isEmpty(shareImage) && TextUtils.isEmpty(shareText)) {
             return;
         }
-        File f = new File(shareImage);
-        // Local mode, separate from the field of the same name: 1 text only, 2 image only, 3 both.
-        int shareType = 0;
+        File imageFile = new File(shareImage);
+        // What the intent carries: 1 text only, 2 image only, 3 both.
+        int shareMode = 0;
         Uri uri = null;
         Intent intent = new Intent();
 
-        if (!f.exists()) {
+        if (!imageFile.exists()) {
             if (!TextUtils.isEmpty(shareText)) {
-                shareType = 1;
+                shareMode = 1;
             } else {
                 // 图片不存在且无文本，不分享
                 return;
             }
         } else {
             if (TextUtils.isEmpty(shareText)) {
-                shareType = 2;
+                shareMode = 2;
             } else {
-                shareType = 3;
+                shareMode = 3;
             }
             // 由于Android7.0以上支持FileProvider，所以通过它来获取Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", f);
+                uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".zknfileprovider", imageFile);
             } else {
-                uri = Uri.fromFile(f);
+                uri = Uri.fromFile(imageFile);
             }
         }
 
@@ -440,7 +439,7 @@ public class ShareManager {
         intent.setComponent(componentName);
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        switch (shareType) {
+        switch (shareMode) {
             case 1: {
                 intent.putExtra("Kdescription", shareText);
                 break;
@@ -473,7 +472,7 @@ public class ShareManager {
                 // The target app is checked before any image work or SDK setup. If it is missing,
                 // only a toast is shown.
                 if (AppUtils.isAppInstalled("com.tencent.mobileqq")) {
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         prepareShareImage(this.shareData.shareImg);
                     } else {
                         shareToQQ(false);
@@ -483,7 +482,7 @@ public class ShareManager {
                 }
             } else if (shareType == 2) {
                 if (AppUtils.isAppInstalled("com.tencent.mobileqq")) {
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         prepareShareImage(this.shareData.shareImg);
                     } else {
                         shareToQzone(false);
@@ -494,7 +493,7 @@ public class ShareManager {
             } else if (shareType == 10) {
                 if (AppUtils.isAppInstalled("com.tencent.mm")) {
 
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         prepareShareImage(this.shareData.shareImg);
                     } else {
                         // An empty path selects the clipboard text path in shareToWeChat.
@@ -506,7 +505,7 @@ public class ShareManager {
                 }
             } else if (shareType == 11) {
                 if (AppUtils.isAppInstalled("com.tencent.mm")) {
-                    if (needsImageDownload()) {
+                    if (needsLocalImage()) {
                         // 有图片时需先保存图片到本地，网络图片为异步下载
                         prepareShareImage(this.shareData.shareImg);
                     } else {
