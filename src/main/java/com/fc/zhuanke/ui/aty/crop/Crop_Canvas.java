@@ -411,7 +411,7 @@ public class Crop_Canvas extends ImageView {
         // region.
         this.imageRect = new RectF(left_x, top_y, right_x, bottom_y);
         this.needsRefresh = true;
-        this.set_LeftArea_Alpha();
+        this.updateShades();
         // Width and height are clamped so the region never runs past sourceBitmap's right or
         // bottom edge.
         bmp = Bitmap.createBitmap(this.bitmap, left_x, top_y, Math.min(right_x - left_x, sourceBitmap.getWidth() - left_x), Math.min(bottom_y - top_y, sourceBitmap.getHeight() - top_y));
@@ -464,7 +464,7 @@ public class Crop_Canvas extends ImageView {
     	this.bottomRightHandle.set(x2 - HANDLE_SIZE, y2 - HANDLE_SIZE, x2 + HANDLE_SIZE, y2 + HANDLE_SIZE);
     }
 
-    public void set_LeftArea_Alpha() {
+    public void updateShades() {
         // Left and right shades span the full height. Top and bottom shades span only the crop's
         // width, so the four never overlap.
         this.leftShade.set(this.imageBounds.left, this.imageBounds.top, this.cropRect.left, this.imageBounds.bottom);
@@ -482,9 +482,9 @@ public class Crop_Canvas extends ImageView {
         	this.layoutCropRect();
             this.needsRefresh = false;
             this.borderPaint.setColor(this.borderColor);
-            this.set_LeftArea_Alpha();
+            this.updateShades();
         } else {
-        	this.set_LeftArea_Alpha();
+        	this.updateShades();
         }
         canvas.save();
         canvas.drawRect(this.leftShade, shadePaint);
