@@ -140,16 +140,16 @@ public class Crop_Canvas extends ImageView {
         // Both axes move by the smaller absolute delta, so a corner moves only along a 45°
         // diagonal. For example, dx=12, dy=-5 gives ofsX=5, ofsY=-5. If either delta is 0, the
         // product is 0 and nothing moves.
-        int max = Math.min(Math.abs(deltaX), Math.abs(deltaY));
+        int step = Math.min(Math.abs(deltaX), Math.abs(deltaY));
         if (deltaX < 0) {
-            ofsX = 0 - max;
+            ofsX = 0 - step;
         } else {
-            ofsX = max;
+            ofsX = step;
         }
         if (deltaY >= 0) {
-            ofsY = max;
+            ofsY = step;
         } else {
-            ofsY = 0 - max;
+            ofsY = 0 - step;
         }
         switch (dragMode) {
        	case HANDLE_NONE:
@@ -220,10 +220,10 @@ public class Crop_Canvas extends ImageView {
         }
     }
 
-    private void dragTopLeft(int left_x, int left_y) {
-        float x1 = this.cropRect.left + (float)left_x;
+    private void dragTopLeft(int offsetX, int offsetY) {
+        float x1 = this.cropRect.left + (float)offsetX;
         float x2 = this.cropRect.right;
-        float y1 = this.cropRect.top + (float)left_y;
+        float y1 = this.cropRect.top + (float)offsetY;
         float y2 = this.cropRect.bottom;
         if (Math.abs(x2 - x1) > this.minCropSize) {
             return;
@@ -251,11 +251,11 @@ public class Crop_Canvas extends ImageView {
         }
     }
 
-    private void dragBottomRight(int right_x, int right_y) {
+    private void dragBottomRight(int offsetX, int offsetY) {
         float x1 = this.cropRect.left;
-        float x2 = this.cropRect.right + (float)right_x;
+        float x2 = this.cropRect.right + (float)offsetX;
         float y1 = this.cropRect.top;
-        float y2 = this.cropRect.bottom + (float)right_y;
+        float y2 = this.cropRect.bottom + (float)offsetY;
         if (Math.abs(x2 - x1) > this.minCropSize) {
             return;
         }
@@ -283,11 +283,11 @@ public class Crop_Canvas extends ImageView {
 
     }
 
-    private void dragBottomLeft(int x, int y) {
-        float x1 = this.cropRect.left + (float)x;
+    private void dragBottomLeft(int offsetX, int offsetY) {
+        float x1 = this.cropRect.left + (float)offsetX;
         float x2 = this.cropRect.right;
         float y1 = this.cropRect.top;
-        float y2 = this.cropRect.bottom + (float)y;
+        float y2 = this.cropRect.bottom + (float)offsetY;
         if (Math.abs(x2 - x1) > this.minCropSize) {
             return;
         }
@@ -419,7 +419,7 @@ public class Crop_Canvas extends ImageView {
     }
 
     public void layoutCropRect() {
-        int minWidth;
+        int shorterSide;
         this.imageMatrix = getImageMatrix();
         if (this.imageMatrix != null && this.bitmap != null) {
             // imageBounds shares the imageRect object rather than copying it. minCropSize is the
@@ -427,16 +427,16 @@ public class Crop_Canvas extends ImageView {
             this.imageBounds = this.imageRect;
             this.minCropSize = Math.min(this.imageBounds.right - this.imageBounds.left, this.imageBounds.bottom - this.imageBounds.top);
             if (this.bitmap.getWidth() > this.maxWidth || this.bitmap.getHeight() > this.maxHeight) {
-                minWidth = Math.min(this.bitmap.getWidth(), this.bitmap.getHeight());
-                int half_width = minWidth >> 1;
+                shorterSide = Math.min(this.bitmap.getWidth(), this.bitmap.getHeight());
+                int halfSide = shorterSide >> 1;
                 if (this.bitmap.getWidth() >= this.bitmap.getHeight()) {
                     // An oversized bitmap gets a square-sided band centered on the longer axis,
                     // spanning the full shorter axis. For example, 1200x800 with bounds starting
                     // at 0 gives 200..1000 by full height. The center uses right/2, which assumes
                     // bounds start at 0.
-                    this.cropRect = new RectF((this.imageBounds.right / 2.0f) - ((float)half_width), this.imageBounds.top, (this.imageBounds.right / 2.0f) + ((float)half_width), this.imageBounds.bottom);
+                    this.cropRect = new RectF((this.imageBounds.right / 2.0f) - ((float)halfSide), this.imageBounds.top, (this.imageBounds.right / 2.0f) + ((float)halfSide), this.imageBounds.bottom);
                 } else {
-                    this.cropRect = new RectF(this.imageBounds.left, (this.imageBounds.bottom / 2.0f) - ((float)half_width), this.imageBounds.right, (this.imageBounds.bottom / 2.0f) + ((float)half_width));
+                    this.cropRect = new RectF(this.imageBounds.left, (this.imageBounds.bottom / 2.0f) - ((float)halfSide), this.imageBounds.right, (this.imageBounds.bottom / 2.0f) + ((float)halfSide));
                 }
             } else {
                 // A bitmap within the max size starts with a crop of maxWidth by maxHeight at the
