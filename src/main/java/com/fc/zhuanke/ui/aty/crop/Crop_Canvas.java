@@ -105,7 +105,7 @@ public class Crop_Canvas extends ImageView {
     public boolean hitTest(int x, int y, RectF handle) {
         // Each handle gets a 20 px touch margin. Left and right edges are inclusive; top and
         // bottom are exclusive.
-        if (((float)x) < handle.left - 20 || ((float)x) > handle.right + 20 || ((float)y) <= handle.top - 20 || ((float)y) >= handle.bottom + 20) {
+        if (x < handle.left - 20 || x > handle.right + 20 || y <= handle.top - 20 || y >= handle.bottom + 20) {
             return false;
         }
         return true;
@@ -189,8 +189,8 @@ public class Crop_Canvas extends ImageView {
     
     private void dragTopRight(int offsetX, int offsetY) {
         float x1 = this.cropRect.left;
-        float x2 = this.cropRect.right + (float)offsetX;
-        float y1 = this.cropRect.top + (float)offsetY;
+        float x2 = this.cropRect.right + offsetX;
+        float y1 = this.cropRect.top + offsetY;
         float y2 = this.cropRect.bottom;
         // Each corner drag keeps both sides at most minCropSize and at least 30 px. A move past
         // the image bounds is ignored; a side shorter than 30 is clamped up to 30.
@@ -221,9 +221,9 @@ public class Crop_Canvas extends ImageView {
     }
 
     private void dragTopLeft(int offsetX, int offsetY) {
-        float x1 = this.cropRect.left + (float)offsetX;
+        float x1 = this.cropRect.left + offsetX;
         float x2 = this.cropRect.right;
-        float y1 = this.cropRect.top + (float)offsetY;
+        float y1 = this.cropRect.top + offsetY;
         float y2 = this.cropRect.bottom;
         if (Math.abs(x2 - x1) > this.minCropSize) {
             return;
@@ -253,9 +253,9 @@ public class Crop_Canvas extends ImageView {
 
     private void dragBottomRight(int offsetX, int offsetY) {
         float x1 = this.cropRect.left;
-        float x2 = this.cropRect.right + (float)offsetX;
+        float x2 = this.cropRect.right + offsetX;
         float y1 = this.cropRect.top;
-        float y2 = this.cropRect.bottom + (float)offsetY;
+        float y2 = this.cropRect.bottom + offsetY;
         if (Math.abs(x2 - x1) > this.minCropSize) {
             return;
         }
@@ -284,10 +284,10 @@ public class Crop_Canvas extends ImageView {
     }
 
     private void dragBottomLeft(int offsetX, int offsetY) {
-        float x1 = this.cropRect.left + (float)offsetX;
+        float x1 = this.cropRect.left + offsetX;
         float x2 = this.cropRect.right;
         float y1 = this.cropRect.top;
-        float y2 = this.cropRect.bottom + (float)offsetY;
+        float y2 = this.cropRect.bottom + offsetY;
         if (Math.abs(x2 - x1) > this.minCropSize) {
             return;
         }
@@ -329,24 +329,24 @@ public class Crop_Canvas extends ImageView {
     public void moveCropRect(int moveX, int moveY) {
         // A move that would cross an image edge does not apply the offset. It pins the rectangle
         // to that edge and keeps its width and height.
-        if (this.cropRect.left + ((float)moveX) < this.imageBounds.left 
-        		|| this.cropRect.right + ((float)moveX) > this.imageBounds.right 
-        		|| this.cropRect.top + ((float)moveY) < this.imageBounds.top 
-        		|| this.cropRect.bottom + ((float)moveY) > this.imageBounds.bottom) {
-            if (this.cropRect.left + ((float)moveX) < this.imageBounds.left) {
+        if (this.cropRect.left + moveX < this.imageBounds.left 
+        		|| this.cropRect.right + moveX > this.imageBounds.right 
+        		|| this.cropRect.top + moveY < this.imageBounds.top 
+        		|| this.cropRect.bottom + moveY > this.imageBounds.bottom) {
+            if (this.cropRect.left + moveX < this.imageBounds.left) {
                 this.cropRect.set(this.imageBounds.left, this.cropRect.top, this.imageBounds.left + (this.cropRect.right - this.cropRect.left), this.cropRect.bottom);
             }
-            if (this.cropRect.right + ((float)moveX) > this.imageBounds.right) {
+            if (this.cropRect.right + moveX > this.imageBounds.right) {
                 this.cropRect.set(this.cropRect.left + (this.imageBounds.right - this.cropRect.right), this.cropRect.top, this.imageBounds.right, this.cropRect.bottom);
             }
-            if (this.cropRect.top + ((float)moveY) < this.imageBounds.top) {
+            if (this.cropRect.top + moveY < this.imageBounds.top) {
                 this.cropRect.set(this.cropRect.left, this.imageBounds.top, this.cropRect.right, this.imageBounds.top + (this.cropRect.bottom - this.cropRect.top));
             }
-            if (this.cropRect.bottom + ((float)moveY) > this.imageBounds.bottom) {
+            if (this.cropRect.bottom + moveY > this.imageBounds.bottom) {
                 this.cropRect.set(this.cropRect.left, this.cropRect.top + (this.imageBounds.bottom - this.cropRect.bottom), this.cropRect.right, this.imageBounds.bottom);
             }
         } else {
-            this.cropRect.set(this.cropRect.left + ((float)moveX), this.cropRect.top + ((float)moveY), this.cropRect.right + ((float)moveX), this.cropRect.bottom + ((float)moveY));
+            this.cropRect.set(this.cropRect.left + moveX, this.cropRect.top + moveY, this.cropRect.right + moveX, this.cropRect.bottom + moveY);
         }
         this.updateHandles();
         // The active color marks the rectangle while it is being moved.
@@ -391,13 +391,10 @@ public class Crop_Canvas extends ImageView {
 	}
     
     public Bitmap getCroppedBitmap() {
-        Bitmap bmp;
-        int pw = this.bitmap.getWidth();
-        RectF rectF = this.imageBounds;
         // View coordinates are mapped to bitmap pixels by bitmap size divided by imageBounds size.
         // For example, a 1000 px wide bitmap in 500 px wide bounds gives fx=2, so crop left 100
         // becomes pixel 200.
-        float fx = ((float)pw) / (rectF.right - rectF.left);
+        float fx = this.bitmap.getWidth() / (this.imageBounds.right - this.imageBounds.left);
         float fy = this.bitmap.getHeight() / (this.imageBounds.bottom - this.imageBounds.top);
         float left = (int)((this.cropRect.left - this.imageBounds.left) * fx);
         int left_x = (int)left;
@@ -414,8 +411,7 @@ public class Crop_Canvas extends ImageView {
         this.updateShades();
         // Width and height are clamped so the region never runs past sourceBitmap's right or
         // bottom edge.
-        bmp = Bitmap.createBitmap(this.bitmap, left_x, top_y, Math.min(right_x - left_x, sourceBitmap.getWidth() - left_x), Math.min(bottom_y - top_y, sourceBitmap.getHeight() - top_y));
-        return bmp;
+        return Bitmap.createBitmap(this.bitmap, left_x, top_y, Math.min(right_x - left_x, sourceBitmap.getWidth() - left_x), Math.min(bottom_y - top_y, sourceBitmap.getHeight() - top_y));
     }
 
     public void layoutCropRect() {
@@ -434,9 +430,9 @@ public class Crop_Canvas extends ImageView {
                     // spanning the full shorter axis. For example, 1200x800 with bounds starting
                     // at 0 gives 200..1000 by full height. The center uses right/2, which assumes
                     // bounds start at 0.
-                    this.cropRect = new RectF((this.imageBounds.right / 2.0f) - ((float)halfSide), this.imageBounds.top, (this.imageBounds.right / 2.0f) + ((float)halfSide), this.imageBounds.bottom);
+                    this.cropRect = new RectF((this.imageBounds.right / 2.0f) - halfSide, this.imageBounds.top, (this.imageBounds.right / 2.0f) + halfSide, this.imageBounds.bottom);
                 } else {
-                    this.cropRect = new RectF(this.imageBounds.left, (this.imageBounds.bottom / 2.0f) - ((float)halfSide), this.imageBounds.right, (this.imageBounds.bottom / 2.0f) + ((float)halfSide));
+                    this.cropRect = new RectF(this.imageBounds.left, (this.imageBounds.bottom / 2.0f) - halfSide, this.imageBounds.right, (this.imageBounds.bottom / 2.0f) + halfSide);
                 }
             } else {
                 // A bitmap within the max size starts with a crop of maxWidth by maxHeight at the
@@ -507,7 +503,7 @@ public class Crop_Canvas extends ImageView {
             this.lastY = (int) motionEvent.getY();
             // The interior is tested first. A touch there moves the rectangle; otherwise a corner
             // handle may be picked up.
-            if (isInsideCropRect((float)this.lastX, (float)this.lastY)) {
+            if (isInsideCropRect(this.lastX, this.lastY)) {
                 this.dragging = true;
                 this.borderPaint.setColor(this.activeColor);
                 invalidate();
