@@ -54,10 +54,10 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
     private String appId;
     private String taskId;
     /**
-     * True only while getscreen runs. onClick ignores the shot button while it is set, so a second
+     * True only while captureScreen runs. onClick ignores the shot button while it is set, so a second
      * capture cannot start during the first.
      */
-    private boolean shotOK=false;
+    private boolean capturing=false;
     private ViewPicExample viewPicExample;
     private ViewShotSuccess viewShotSuccess;
 
@@ -71,10 +71,10 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
      * @return 成功-返回保存的图片路径
      */
     @SuppressLint({"NewApi"})
-    private String getscreen() {
+    private String captureScreen() {
         // Set before anything else so the shot button stays ignored until this method returns, on
         // every path.
-        shotOK=true;
+        capturing=true;
         //1.构建Bitmap
         View view = getWindow().getDecorView();
         // The drawing cache has to be enabled and built before getDrawingCache returns a bitmap of
@@ -118,30 +118,30 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
             ToastHelper.getInstance().showText("截图失败请重试", 0);
         }
         // Cleared on every path, so a failed capture does not block the next tap.
-        shotOK=false;
+        capturing=false;
         return fileName;
 
     }
 
     private RelativeLayout containerRL;
-    private tagPicTaskDetaileInfo jobDetaileInfo;
+    private tagPicTaskDetaileInfo taskInfo;
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-    private void loadData(tagPicTaskDetaileInfo jobDetaileInfo){
-        this.jobDetaileInfo=jobDetaileInfo;
+    private void loadData(tagPicTaskDetaileInfo taskInfo){
+        this.taskInfo=taskInfo;
         //提示信息弹窗
-        if(!TextUtils.isEmpty(this.jobDetaileInfo.NoticeMsg)){
-            showNoticeMsg(this.jobDetaileInfo.NoticeMsg);
+        if(!TextUtils.isEmpty(this.taskInfo.NoticeMsg)){
+            showNoticeMsg(this.taskInfo.NoticeMsg);
         }
         //参考样例按钮
-        if(jobDetaileInfo.DemoPic!=null&&!TextUtils.isEmpty(jobDetaileInfo.DemoPic.Src)&&jobDetaileInfo.DemoPic.High>0&&jobDetaileInfo.DemoPic.Width>0){
-            if(!jobDetaileInfo.DemoPic.Src.startsWith("http")){
+        if(taskInfo.DemoPic!=null&&!TextUtils.isEmpty(taskInfo.DemoPic.Src)&&taskInfo.DemoPic.High>0&&taskInfo.DemoPic.Width>0){
+            if(!taskInfo.DemoPic.Src.startsWith("http")){
                 exampleBtn.setVisibility(View.INVISIBLE);
             }
         } else {
             exampleBtn.setVisibility(View.INVISIBLE);
         }
         containerRL.setVisibility(View.VISIBLE);
-        webViewWrapper.load(this, jobDetaileInfo.JTUrl_AD, new PageCallback() {
+        webViewWrapper.load(this, taskInfo.JTUrl_AD, new PageCallback() {
             @Override
             public void onPageResult(boolean isSuccess, String url) {
                 // The back button follows WebView history after every load callback, whatever
@@ -237,9 +237,9 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 hideLoadingDialog();
                 // If parsing returns null, a data error toast is shown and the container stays
                 // hidden.
-                tagPicTaskDetaileInfo jobDetaileInfo = JsonUtils.fromJson(jsonObject, tagPicTaskDetaileInfo.class);
-                if (jobDetaileInfo != null) {
-                    loadData(jobDetaileInfo);
+                tagPicTaskDetaileInfo taskInfo = JsonUtils.fromJson(jsonObject, tagPicTaskDetaileInfo.class);
+                if (taskInfo != null) {
+                    loadData(taskInfo);
                 } else {
                     ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
                 }
@@ -310,32 +310,32 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 if (AppHelper.isRapidClick()) {
                     return;
                 }
-                if(shotOK) return ;
+                if(capturing) return ;
                 String fileName;
                 // Without JTUrl_Allow, any page can be captured. With it, the current URL must
                 // contain that string, or the user gets a toast and nothing is captured.
-                if(TextUtils.isEmpty(jobDetaileInfo.JTUrl_Allow)){
-                    fileName = getscreen();
+                if(TextUtils.isEmpty(taskInfo.JTUrl_Allow)){
+                    fileName = captureScreen();
                     if (!TextUtils.isEmpty(fileName)) {
                         // Created on the first successful capture and reused afterwards, so
                         // SubmitTip and DemoPic are taken only once.
                         if(viewShotSuccess==null) {
-                            viewShotSuccess = new ViewShotSuccess(this, jobDetaileInfo.SubmitTip, jobDetaileInfo.DemoPic);
+                            viewShotSuccess = new ViewShotSuccess(this, taskInfo.SubmitTip, taskInfo.DemoPic);
                         }
-                        viewShotSuccess.setData(2,bitmap,fileName,jobDetaileInfo.IDTask,
-                                jobDetaileInfo.IDJT,0);
+                        viewShotSuccess.setData(2,bitmap,fileName,taskInfo.IDTask,
+                                taskInfo.IDJT,0);
                     }
                 } else {
                     String curUrl = webViewWrapper.getUrl();
                     LogUtils.debug("tag","web shot cur url=="+curUrl);
-                    if(curUrl.contains(jobDetaileInfo.JTUrl_Allow)){
-                        fileName = getscreen();
+                    if(curUrl.contains(taskInfo.JTUrl_Allow)){
+                        fileName = captureScreen();
                         if (!TextUtils.isEmpty(fileName)) {
                             if(viewShotSuccess==null) {
-                                viewShotSuccess = new ViewShotSuccess(this, jobDetaileInfo.SubmitTip, jobDetaileInfo.DemoPic);
+                                viewShotSuccess = new ViewShotSuccess(this, taskInfo.SubmitTip, taskInfo.DemoPic);
                             }
-                            viewShotSuccess.setData(2,bitmap,fileName,jobDetaileInfo.IDTask,
-                                    jobDetaileInfo.IDJT,0);
+                            viewShotSuccess.setData(2,bitmap,fileName,taskInfo.IDTask,
+                                    taskInfo.IDJT,0);
                         }
                     } else {
                         ToastHelper.getInstance().showText("请按照截图要求进行截图",0);
@@ -346,7 +346,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
             case R.id.example:
                 // Built once from DemoPic and reused. The zoom animation runs on every show.
                 if(viewPicExample==null){
-                    viewPicExample=new ViewPicExample(this,jobDetaileInfo.DemoPic);
+                    viewPicExample=new ViewPicExample(this,taskInfo.DemoPic);
                 }
                 viewPicExample.show();
                 viewPicExample.startAnimation(AnimationUtils.loadAnimation(PicTaskWebShotAty.this, R.anim.activity_zoom_in));
