@@ -20,11 +20,11 @@ public class ImageFileHelper {
      * the same second return the same name.
      */
     public static String createTempFileName() {
-        Date date1 = new Date(TimeUtil.getServerTime());
+        Date date = new Date(TimeUtil.getServerTime());
         SimpleDateFormat sdf = new SimpleDateFormat("'TMPIMG'_yyyyMMdd_HHmmss");
-        String pickTime = sdf.format(date1);
-        pickTime += ".jpg";
-        return pickTime;
+        String fileName = sdf.format(date);
+        fileName += ".jpg";
+        return fileName;
     }
 
     /**
@@ -37,25 +37,25 @@ public class ImageFileHelper {
     }
 
     /**
-     * Writes to the ImageCache directory and returns the path, or null on any exception. size is
+     * Writes to the ImageCache directory and returns the path, or null on any exception. maxKb is
      * in KB.
      */
-    public static String saveBitmap(String name, Bitmap b, int size) {
+    public static String saveBitmap(String name, Bitmap bitmap, int maxKb) {
         String path = ImageCache.getCacheDir() + "/" + name;
         FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(path);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            // lower the JPEG quality until the image fits into size KB
+            // lower the JPEG quality until the image fits into maxKb KB
             int quality = 100;
-            b.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-            // Integer division: with size 100, up to 102399 bytes still passes. Quality drops by 5
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            // Integer division: with maxKb 100, up to 102399 bytes still passes. Quality drops by 5
             // from 100 on each pass.
-            while (baos.toByteArray().length / 1024 > size) {
+            while (baos.toByteArray().length / 1024 > maxKb) {
                 baos.reset();
                 quality -= 5;
-                b.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             }
 
             fout.write(baos.toByteArray());
