@@ -202,11 +202,11 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
 
         // An empty return means the save failed; onActivityResult checks for this.
         String filePath = ImageFileHelper.createTempFileName();
-        int quality = 100;
+        int maxKb = 100;
         if (LoginState.errorCode > 1280) {
-            quality = 200;
+            maxKb = 200;
         }
-        return ImageFileHelper.saveBitmap(filePath, screenshot, quality);
+        return ImageFileHelper.saveBitmap(filePath, screenshot, maxKb);
 
     }
 

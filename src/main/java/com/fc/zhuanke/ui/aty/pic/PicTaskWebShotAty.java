@@ -94,19 +94,19 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
             view.setDrawingCacheEnabled(false);
 
             if (bitmap != null) {
-                int wh = bitmap.getByteCount();
-                // Default quality passed to saveBitmap. It changes only for captures taller than
+                int byteCount = bitmap.getByteCount();
+                // Default maxKb passed to saveBitmap. It changes only for captures taller than
                 // 1280 rows whose pixel data exceeds 1536 KB. Example: 1080x2268 at 4 bytes per
                 // pixel is 9,797,760 bytes, or 9568 KB.
-                int quality=70;
+                int maxKb=70;
                 if(bitmap.getHeight()>1280){
-                    int size=wh/1024;
-                    if(size>1536){
-                        quality=150;
+                    int kb=byteCount/1024;
+                    if(kb>1536){
+                        maxKb=150;
                     }
                 }
                 // The file name is fixed, so each capture overwrites the previous file.
-                fileName = ImageFileHelper.saveBitmap("zhuankewebscreenshot.jpg", bitmap, quality);
+                fileName = ImageFileHelper.saveBitmap("zhuankewebscreenshot.jpg", bitmap, maxKb);
                 if (TextUtils.isEmpty(fileName)) {
                     ToastHelper.getInstance().showText("截图保存失败请重试", 0);
                 }
