@@ -192,14 +192,12 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         // Back first closes an open example overlay and is ignored while the shot-success overlay
         // shows. The page itself closes only when neither was showing.
         if (viewPicExample != null) {
-            boolean z = viewPicExample.hideIfShowing();
-            if (z) {
+            if (viewPicExample.hideIfShowing()) {
                 return;
             }
         }
         if(viewShotSuccess!=null){
-            boolean z = viewShotSuccess.isShowing();
-            if (z) {
+            if (viewShotSuccess.isShowing()) {
                 return;
             }
         }
@@ -261,9 +259,9 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
         title.setTitleBgColor(LoginState.errorMessage);
-        webViewWrapper = this.<WebViewWrapper>findViewById(R.id.viewWeb);//整体webview
+        webViewWrapper = findViewById(R.id.viewWeb);//整体webview
         exampleBtn = findViewById(R.id.example);//参考样例按钮
-        Button shotBtn = this.<Button>findViewById(R.id.shotPic);//截图按钮
+        Button shotBtn = findViewById(R.id.shotPic);//截图按钮
         prePageBtn = findViewById(R.id.prePage);//上一页按钮
         prePageBtn.setVisibility(View.INVISIBLE);
         exampleBtn.setOnClickListener(this);
