@@ -268,7 +268,6 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         shotBtn.setOnClickListener(this);
         prePageBtn.setOnClickListener(this);
         refresh.setOnClickListener(this);
-        exampleBtn.setOnClickListener(this);
 
         webViewWrapper.setLoadingType(1);
     }
