@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -268,7 +269,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                             // A reply that does not parse leaves the content hidden and shows only
                             // a toast.
                             ToastHelper.getInstance().showResText(
-                                    R.string.toast_error_data_analyze, 0);
+                                    R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -295,7 +296,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                         final String savePath = saveScreenshot();
                         if (TextUtils.isEmpty(savePath)) {
                             ToastHelper.getInstance().showText(
-                                    "保存图片失败，请重新截图", 0);
+                                    "保存图片失败，请重新截图", Toast.LENGTH_SHORT);
                         } else {
                             // The success view is built once with the first detail's SubmitTip and
                             // DemoPic; later results only pass new data through setData.
@@ -309,7 +310,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                         }
                     } else {
                         ToastHelper.getInstance().showResText(
-                                R.string.get_picresource_fail, 0);
+                                R.string.get_picresource_fail, Toast.LENGTH_SHORT);
                     }
                 }
             }

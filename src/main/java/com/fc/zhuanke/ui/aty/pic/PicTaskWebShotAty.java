@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -108,14 +109,14 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 // The file name is fixed, so each capture overwrites the previous file.
                 fileName = ImageFileHelper.saveBitmap("zhuankewebscreenshot.jpg", bitmap, maxKb);
                 if (TextUtils.isEmpty(fileName)) {
-                    ToastHelper.getInstance().showText("截图保存失败请重试", 0);
+                    ToastHelper.getInstance().showText("截图保存失败请重试", Toast.LENGTH_SHORT);
                 }
             } else {
-                ToastHelper.getInstance().showText("截图失败请重试", 0);
+                ToastHelper.getInstance().showText("截图失败请重试", Toast.LENGTH_SHORT);
             }
             drawingCache.recycle();
         } else {
-            ToastHelper.getInstance().showText("截图失败请重试", 0);
+            ToastHelper.getInstance().showText("截图失败请重试", Toast.LENGTH_SHORT);
         }
         // Cleared on every path, so a failed capture does not block the next tap.
         capturing=false;
@@ -239,7 +240,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 if (taskInfo != null) {
                     loadData(taskInfo);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -335,7 +336,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                                     taskInfo.IDJT,0);
                         }
                     } else {
-                        ToastHelper.getInstance().showText("请按照截图要求进行截图",0);
+                        ToastHelper.getInstance().showText("请按照截图要求进行截图",Toast.LENGTH_SHORT);
                     }
                 }
 
