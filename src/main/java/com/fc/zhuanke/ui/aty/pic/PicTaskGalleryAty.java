@@ -394,18 +394,17 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
         title.setTitleBgColor(LoginState.errorMessage);
-        rootContainer = (ScrollView) findViewById(R.id.rootContainer);
+        rootContainer = findViewById(R.id.rootContainer);
         // Stays invisible until bindTaskDetail has real data to show.
         rootContainer.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) findViewById(R.id.icon);
-        helpText = (TextView) findViewById(R.id.help);
-        nameText = (TextView) findViewById(R.id.name);
-        rmbText = (TextView) findViewById(R.id.rmb);
-        taskStepText = (TextView) findViewById(R.id.taskStep);
-        exampleText = (TextView) findViewById(R.id.example);
-        chooseButton = (Button) findViewById(R.id.choosePic);
-        LinearLayout containerLL = (LinearLayout) this
-                .findViewById(R.id.containerLL);
+        iconView = findViewById(R.id.icon);
+        helpText = findViewById(R.id.help);
+        nameText = findViewById(R.id.name);
+        rmbText = findViewById(R.id.rmb);
+        taskStepText = findViewById(R.id.taskStep);
+        exampleText = findViewById(R.id.example);
+        chooseButton = findViewById(R.id.choosePic);
+        LinearLayout containerLL = findViewById(R.id.containerLL);
         // The 25dp side padding is added only when LoginState.retryCount is at most 480.
         if (LoginState.retryCount <= 480) {
             int padding = DensityUtil.dp2px(25.0F);
