@@ -95,15 +95,15 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     }
 
     // 初始化数据
-    private void bindTaskDetail(tagPicTaskDetaileInfo taskdetail) {
+    private void bindTaskDetail(tagPicTaskDetaileInfo detail) {
         // Click listeners are attached only further down in this method, so taskDetail is always
         // set before onClick can use it; a picker result that came earlier is handled at the end.
-        this.taskDetail = taskdetail;
+        this.taskDetail = detail;
         // These LoginState fields are static and shared, so every later reader sees this task's
         // values until another task overwrites them.
-        LoginState.loginStatus = taskdetail.TimeLimit;
-        LoginState.loginHistory = taskdetail.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(taskdetail.limitList);
+        LoginState.loginStatus = detail.TimeLimit;
+        LoginState.loginHistory = detail.ScreenshotsDir;
+        LoginState.autoLogin = AppHelper.matchesDeviceModel(detail.limitList);
         rootContainer.setVisibility(View.VISIBLE);
         // 图标
         ImageCache.loadImage(taskDetail.Logo, iconView,
@@ -143,8 +143,8 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
             exampleText.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(taskdetail.NoticeMsg)) {// 提示
-            showNoticeDialog(taskdetail.NoticeMsg);
+        if (!TextUtils.isEmpty(detail.NoticeMsg)) {// 提示
+            showNoticeDialog(detail.NoticeMsg);
         }
 
         if (pendingPick != null) {
@@ -261,10 +261,10 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                     @Override
                     public void onSuccess(JSONObject json) {
                         hideLoadingDialog();
-                        tagPicTaskDetaileInfo taskdetail = JsonUtils.fromJson(
+                        tagPicTaskDetaileInfo detail = JsonUtils.fromJson(
                                 json, tagPicTaskDetaileInfo.class);
-                        if (taskdetail != null) {
-                            bindTaskDetail(taskdetail);
+                        if (detail != null) {
+                            bindTaskDetail(detail);
                         } else {
                             // A reply that does not parse leaves the content hidden and shows only
                             // a toast.
