@@ -128,8 +128,8 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         //窄屏时调整内边距
         LinearLayout containerLL = findViewById(R.id.containerLL);
         if (LoginState.retryCount <= 480) {
-            int along = DensityUtil.dp2px(25.0F);
-            containerLL.setPadding(along, 0, along, DensityUtil.dp2px(10.0F));
+            int padding = DensityUtil.dp2px(25.0F);
+            containerLL.setPadding(padding, 0, padding, DensityUtil.dp2px(10.0F));
         }
 
         // Created after the views exist, because it keeps references to downStatusView and
@@ -207,11 +207,11 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         rootScrollView.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
-            public void onLoadFailed(String s, View view, String s1) {
+            public void onLoadFailed(String url, View view, String reason) {
             }
 
             @Override
-            public void onLoadComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadComplete(String url, View view, Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
             }
         });
@@ -390,9 +390,9 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     public void onProgress(DownloadTask task, long total, long done) {
         if (!isOwnTask(task)) return;
         // The progress bar's maximum must use the same scale as calcPermille's result.
-        int percent = AppHelper.calcPermille(done, total);
+        int permille = AppHelper.calcPermille(done, total);
         downStatusView.setText(AppHelper.buildDownloadProgressText(done, total));
-        downProgressBar.setProgress(percent);
+        downProgressBar.setProgress(permille);
     }
 
     @Override
@@ -434,10 +434,10 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         if (packageName.equals(taskInfo.CredentialID)) {
             // Scrolls so the bottom of the content is visible. For example, content 2000px high in
             // a 1200px viewport scrolls to y=800. Content that already fits does not scroll.
-            int height = ((LinearLayout) findViewById(R.id.LL)).getHeight();
-            int srollHeight = rootScrollView.getHeight();
-            if (height > srollHeight) {
-                rootScrollView.scrollTo(0, height - srollHeight);
+            int contentHeight = ((LinearLayout) findViewById(R.id.LL)).getHeight();
+            int scrollHeight = rootScrollView.getHeight();
+            if (contentHeight > scrollHeight) {
+                rootScrollView.scrollTo(0, contentHeight - scrollHeight);
             }
             taskButtonController.start(this, packageName);
         }
