@@ -109,7 +109,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
         ViewTitle viewTitle = findViewById(R.id.title);
-        (viewTitle).setActivityAndTitle(this, "深度任务详情");
+        viewTitle.setActivityAndTitle(this, "深度任务详情");
         viewTitle.setTitleBgColor(LoginState.errorMessage);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
@@ -434,7 +434,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         if (packageName.equals(taskInfo.CredentialID)) {
             // Scrolls so the bottom of the content is visible. For example, content 2000px high in
             // a 1200px viewport scrolls to y=800. Content that already fits does not scroll.
-            int contentHeight = ((LinearLayout) findViewById(R.id.LL)).getHeight();
+            int contentHeight = findViewById(R.id.LL).getHeight();
             int scrollHeight = rootScrollView.getHeight();
             if (contentHeight > scrollHeight) {
                 rootScrollView.scrollTo(0, contentHeight - scrollHeight);
