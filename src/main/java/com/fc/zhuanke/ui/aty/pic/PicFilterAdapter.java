@@ -33,14 +33,14 @@ public class PicFilterAdapter extends BaseMenuAdapter<tagPicInfor,BaseViewHolder
         ViewGroup.LayoutParams lp = pic.getLayoutParams();
         // Cells are squares with a side of a third of (retryCount - 36), the size loadImage
         // decodes the thumbnail to. Example: 1080 gives 348-pixel cells.
-        int i=(LoginState.retryCount-36)/column;
-        lp.height =i;
-        lp.width =i;
+        int cellSize=(LoginState.retryCount-36)/column;
+        lp.height =cellSize;
+        lp.width =cellSize;
         pic.setLayoutParams(lp);
 
         pic.setImageResource(R.drawable.loading_def);
 
-        ImageCache.loadImage(item.path,pic, i, item.rotate, new ImageLoadCallback() {
+        ImageCache.loadImage(item.path,pic, cellSize, item.rotate, new ImageLoadCallback() {
             @Override
             public void onLoadFailed(final String uri, final View view, final String message) {
             }
