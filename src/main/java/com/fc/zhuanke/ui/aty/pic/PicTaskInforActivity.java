@@ -236,7 +236,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
         if (!TextUtils.isEmpty(taskInfo.NoticeMsg)) {
             showNoticeDialog(taskInfo.NoticeMsg);
         }
-        taskButtonController.setTargetAppId(taskInfo.CredentialID);
+        taskButtonController.setTargetPackage(taskInfo.CredentialID);
         downStatusView.setText("下载");
         setDownloadButtonEnabled(true);
         setOpenButtonEnabled(false);

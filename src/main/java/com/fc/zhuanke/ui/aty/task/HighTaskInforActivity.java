@@ -365,7 +365,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         }
         // The button starts at "下载" and the listener callbacks then move it through progress,
         // install and open.
-        downloadButtonController.setTargetAppId(taskInfo.CredentialID);
+        downloadButtonController.setTargetPackage(taskInfo.CredentialID);
         downStatusView.setText("下载");
         setDownButtonEnabled(true);
         setOpenButtonEnabled(false);

@@ -282,7 +282,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             autoClickDownload();
         }
 
-        downloadButtonController.setTargetAppId(taskInfo.CredentialID);
+        downloadButtonController.setTargetPackage(taskInfo.CredentialID);
     }
 
     private void setDownButtonEnabled(boolean enable) {

@@ -301,7 +301,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             // With no sign-in days, the list is hidden completely.
             signList.setVisibility(View.GONE);
         }
-        taskController.setTargetAppId(taskInfo.CredentialID);
+        taskController.setTargetPackage(taskInfo.CredentialID);
     }
 
     private void setDownButtonEnabled(boolean enabled) {

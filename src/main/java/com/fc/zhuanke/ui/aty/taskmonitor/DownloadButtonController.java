@@ -38,7 +38,7 @@ public class DownloadButtonController {
     private ScaleAnimation smallAnimation;
     private TranslateAnimation arrowAnimation;
 
-    private String targetAppId;
+    private String targetPackage;
 
     private int pulseCount;
     private boolean active;
@@ -113,7 +113,7 @@ public class DownloadButtonController {
         arrowAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(context, R.anim.translate);
     }
 
-    public void start(Activity activity, String appId) {
+    public void start(Activity activity, String packageName) {
         actionView.setBackgroundResource(R.drawable.selector_shape_red);
         actionView.setClickable(true);
         active = true;
@@ -158,17 +158,17 @@ public class DownloadButtonController {
         }, 1000);
     }
 
-    public void setTargetAppId(String targetAppId) {
-        this.targetAppId = targetAppId;
+    public void setTargetPackage(String targetPackage) {
+        this.targetPackage = targetPackage;
     }
 
     /**
-     * Does nothing until setTargetAppId has set a non-empty id. pkgName must be non-null when
+     * Does nothing until setTargetPackage has set a non-empty id. pkgName must be non-null when
      * active, since equals is called on it.
      */
     public void stop(String pkgName) {
-        if (TextUtils.isEmpty(targetAppId)) return;
-        if (active && pkgName.equals(targetAppId)) {
+        if (TextUtils.isEmpty(targetPackage)) return;
+        if (active && pkgName.equals(targetPackage)) {
             active = false;
             updateTips();
         }
