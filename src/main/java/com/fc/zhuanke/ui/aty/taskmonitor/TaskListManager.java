@@ -45,15 +45,15 @@ public class TaskListManager {
             Logger.logErrorWithTag("AppTaskReport", "isWork is false,not report data,the task maybe has give up");
             return;
         }
-        ReportQueue reportTask = queues.get(reportData.getPrefKey());
-        if (reportTask != null) {
+        ReportQueue queue = queues.get(reportData.getPrefKey());
+        if (queue != null) {
             Logger.logErrorWithTag("AppTaskReport", "reportTask exist");
-            reportTask.enqueue(reportData);
+            queue.enqueue(reportData);
         } else {
             Logger.logErrorWithTag("AppTaskReport", "create a new reportTask");
-            reportTask = new ReportQueue();
-            queues.put(reportData.getPrefKey(), reportTask);
-            reportTask.enqueue(reportData);
+            queue = new ReportQueue();
+            queues.put(reportData.getPrefKey(), queue);
+            queue.enqueue(reportData);
         }
     }
 
@@ -131,10 +131,10 @@ public class TaskListManager {
             // The pref value holds the digits of statuses already sent, e.g. "12" after 1 and 2
             // succeeded. contains matches any substring. Status 4 skips this check.
             if (reportData.taskStatus != 4) {
-                String prefKey = SpHelper.getDefault().getString(reportData.getPrefKey(), "");
-                Logger.logErrorWithTag("AppTaskReport", "this data last states:" + prefKey);
-                if (!TextUtils.isEmpty(prefKey)) {
-                    if (prefKey.contains(String.valueOf(reportData.taskStatus))) {
+                String sentStatuses = SpHelper.getDefault().getString(reportData.getPrefKey(), "");
+                Logger.logErrorWithTag("AppTaskReport", "this data last states:" + sentStatuses);
+                if (!TextUtils.isEmpty(sentStatuses)) {
+                    if (sentStatuses.contains(String.valueOf(reportData.taskStatus))) {
                         Logger.logErrorWithTag("AppTaskReport", "already report");
                         return;
                     }
@@ -142,7 +142,7 @@ public class TaskListManager {
                 // Status 3 with no history queues 1 and 2 first. Those recursive calls add them to
                 // the list before 3, so the send order is 1, 2, 3.
                 if (reportData.taskStatus == 3) {// nothing recorded yet: report statuses 1 and 2 first
-                    if (TextUtils.isEmpty(prefKey)) {
+                    if (TextUtils.isEmpty(sentStatuses)) {
                         Logger.logErrorWithTag("AppTaskReport", "status is 3, report 1,2 again");
                         enqueue(new ReportData(reportData.appId, reportData.taskType, 1));
                         enqueue(new ReportData(reportData.appId, reportData.taskType, 2));
@@ -150,12 +150,12 @@ public class TaskListManager {
                     Logger.logErrorWithTag("AppTaskReport", "status is 3, flag c");
                     // "c" is stored before 3 is sent. While it is present, sendReport turns a
                     // status 4 into 34.
-                    prefKey += "c";
-                    SpHelper.getDefault().putString3(reportData.getPrefKey(), prefKey);
+                    sentStatuses += "c";
+                    SpHelper.getDefault().putString3(reportData.getPrefKey(), sentStatuses);
                 }
             }
-            for (ReportData childData : reports) {
-                if (childData.getKey().equals(reportData.getKey())) {
+            for (ReportData queued : reports) {
+                if (queued.getKey().equals(reportData.getKey())) {
                     Logger.logErrorWithTag("AppTaskReport", "report data is duplicate,ignore it");
                     return;
                 }
@@ -170,9 +170,9 @@ public class TaskListManager {
 
         private void sendReport(final ReportData data) {
             if (data.taskStatus == 4) {
-                String prefKey = SpHelper.getDefault().getString(data.getPrefKey(), "");
-                Logger.logErrorWithTag("AppTaskReport", "this data last states:" + prefKey);
-                if (!TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
+                String sentStatuses = SpHelper.getDefault().getString(data.getPrefKey(), "");
+                Logger.logErrorWithTag("AppTaskReport", "this data last states:" + sentStatuses);
+                if (!TextUtils.isEmpty(sentStatuses) && sentStatuses.contains("c")) {
                     Logger.logErrorWithTag("AppTaskReport", "status is 4, has c,change to 34");
                     data.taskStatus = 34;
                 }
@@ -184,10 +184,10 @@ public class TaskListManager {
             params.put("type", (data.taskType == 6 ? 5 : data.taskType) + "");
             HttpClient2.post(LoginState.lastUserId + "appTaskIng", params, new HttpCallback() {
                 @Override
-                public void onFailure(ApiResponse baseBean, RequestTask requestTask) {
+                public void onFailure(ApiResponse apiResponse, RequestTask requestTask) {
                     // Code 10000 is retried while the retry count is below 2. Any other error
                     // drops the report and moves on.
-                    if (baseBean.getResultCode() == 10000) {
+                    if (apiResponse.getResultCode() == 10000) {
                         if (requestTask.getRetryCount() < 2) {
                             if (active){
                                 HttpClient2.execute(requestTask);
@@ -205,13 +205,13 @@ public class TaskListManager {
                     // After success the status is appended; a success of 3 (or of 34, which
                     // carries it) first removes the "c" set for 3, e.g. "12c" plus 3 gives "123".
                     if (data.taskStatus != 4 && active) {
-                        String prefKey = SpHelper.getDefault().getString(data.getPrefKey(), "");
-                        if ((data.taskStatus == 3 || data.taskStatus == 34) && !TextUtils.isEmpty(prefKey) && prefKey.contains("c")) {
-                            prefKey = prefKey.replace("c", "");
+                        String sentStatuses = SpHelper.getDefault().getString(data.getPrefKey(), "");
+                        if ((data.taskStatus == 3 || data.taskStatus == 34) && !TextUtils.isEmpty(sentStatuses) && sentStatuses.contains("c")) {
+                            sentStatuses = sentStatuses.replace("c", "");
                         }
-                        prefKey += data.taskStatus;
-                        Logger.logErrorWithTag("AppTaskReport", "report ok: " + data.getPrefKey() + ",now states is :" + prefKey);
-                        SpHelper.getDefault().putString3(data.getPrefKey(), prefKey);
+                        sentStatuses += data.taskStatus;
+                        Logger.logErrorWithTag("AppTaskReport", "report ok: " + data.getPrefKey() + ",now states is :" + sentStatuses);
+                        SpHelper.getDefault().putString3(data.getPrefKey(), sentStatuses);
                     }
                     onReportFinished(data, true);
                 }
