@@ -225,8 +225,7 @@ public class TaskListManager {
             }
             Logger.logErrorWithTag("AppTaskReport", "need report data size:" + reports.size());
             if (reports.size() > 0) {
-                ReportData lastData = reports.get(0);
-                sendReport(lastData);
+                sendReport(reports.get(0));
             }
         }
 
