@@ -67,9 +67,9 @@ public class AppMonitorManager {
                     // Sent on every tick until todayHasPlay becomes 1, which reportAward sets.
                     handler.sendEmptyMessage(1);
                 } else {
-                    long fun2 = AppHelper.getForegroundSeconds(monitorData.packageName);
-                    logContent = "任务【" + monitorData.appName + "】,fun1(" + monitorData.alreadyPlayTime + ",fun2(" + fun2 + "s),需体验(" + monitorData.mustPlayTime + "s)";
-                    if (fun2 > monitorData.mustPlayTime) {
+                    long foregroundSeconds = AppHelper.getForegroundSeconds(monitorData.packageName);
+                    logContent = "任务【" + monitorData.appName + "】,fun1(" + monitorData.alreadyPlayTime + ",fun2(" + foregroundSeconds + "s),需体验(" + monitorData.mustPlayTime + "s)";
+                    if (foregroundSeconds > monitorData.mustPlayTime) {
                         handler.sendEmptyMessage(1);
                     }
                 }
