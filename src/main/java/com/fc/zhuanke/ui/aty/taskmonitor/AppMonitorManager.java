@@ -228,12 +228,6 @@ public class AppMonitorManager {
             while (threadStarted && monitorThread == this) {
                 try {
                     Thread.sleep(1000);
-                    AppMonitorModel model = monitorData;
-                    if (model != null
-                            && model.awardType != 4
-                            && model.awardType != 5) {
-                        int awardType = model.awardType;
-                    }
                     tick();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
