@@ -154,7 +154,7 @@ public class WebActivity extends ZKBaseActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // The web view fills the container below the title row, so the title bar is not covered
         // when it is visible.
-        lp.addRule(RelativeLayout.BELOW, com.bun.miitmdid.R.id.title);
+        lp.addRule(RelativeLayout.BELOW, R.id.title);
         binding.rootLayout.addView(webViewWrapper, lp);
     }
 

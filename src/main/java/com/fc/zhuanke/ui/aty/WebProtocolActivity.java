@@ -94,9 +94,7 @@ public class WebProtocolActivity extends ZKBaseActivity {
 
     @Override
     public void initViews() {
-        // The title view is looked up by an id from another package's R class, so the layout must
-        // contain a view with that id.
-        titleView = (TextView) findViewById(com.bun.miitmdid.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         webView = (WebViewWrapper) findViewById(R.id.viewweb);
         okButton = (TextView) findViewById(R.id.ok);
         LinearLayout layout = (LinearLayout) findViewById(R.id.protocolLL);
