@@ -94,10 +94,10 @@ public class WebProtocolActivity extends ZKBaseActivity {
 
     @Override
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        webView = (WebViewWrapper) findViewById(R.id.viewweb);
-        okButton = (TextView) findViewById(R.id.ok);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.protocolLL);
+        titleView = findViewById(R.id.title);
+        webView = findViewById(R.id.viewweb);
+        okButton = findViewById(R.id.ok);
+        LinearLayout layout = findViewById(R.id.protocolLL);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
