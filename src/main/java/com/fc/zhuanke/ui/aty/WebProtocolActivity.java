@@ -113,13 +113,13 @@ public class WebProtocolActivity extends ZKBaseActivity {
             LoginState.retryCount = ScreenUtils.getScreenSize(this)[0];
             LoginState.errorCode = ScreenUtils.getScreenSize(this)[1];
         }
-        int cw = LoginState.retryCount;
-        LogUtils.debug("atyProtcol", "display width:" + cw + " height:" + LoginState.errorCode);
+        int screenWidth = LoginState.retryCount;
+        LogUtils.debug("atyProtcol", "display width:" + screenWidth + " height:" + LoginState.errorCode);
         // The panel is 72% of the screen width in dp, capped at 750 dp. For example, 1080 px at
         // density 3 gives 360 dp, then 259 dp, which is then converted back to pixels.
-        int theoryWith = (int) (DensityUtil.px2dp(cw) * 0.72F);
-        theoryWith = theoryWith > 750 ? 750 : theoryWith;
-        layout.getLayoutParams().width = DensityUtil.dp2px(theoryWith);
+        int panelWidthDp = (int) (DensityUtil.px2dp(screenWidth) * 0.72F);
+        panelWidthDp = panelWidthDp > 750 ? 750 : panelWidthDp;
+        layout.getLayoutParams().width = DensityUtil.dp2px(panelWidthDp);
     }
 
     @Override
