@@ -186,7 +186,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements DownloadList
     }
 
     private void showTaskDetail(tagPicTaskDetaileInfo taskDetaileInfo) {
-        PicMonitorManager.getInstance().report(taskDetaileInfo.IDTask, taskDetaileInfo.AppName, taskDetaileInfo.Logo);
+        PicMonitorManager.getInstance().setTask(taskDetaileInfo.IDTask, taskDetaileInfo.AppName, taskDetaileInfo.Logo);
         TaskListManager.getInstance().reset();
         taskInfo = taskDetaileInfo;
         // A demo picture counts only with an http(s) Src and positive height and width. Only then

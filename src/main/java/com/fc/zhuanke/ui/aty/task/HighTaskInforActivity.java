@@ -314,7 +314,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
      * other code reads this task's values from here on.
      */
     private void showTaskDetail(tagHighTaskDetaileInfo pictaskInfo) {
-        PicMonitorManager.getInstance().report(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
+        PicMonitorManager.getInstance().setTask(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
         TaskListManager.getInstance().reset();
         taskInfo = pictaskInfo;
         LoginState.loginStatus = pictaskInfo.TimeLimit;

@@ -48,7 +48,7 @@ public class PicMonitorManager {
     /**
      * The task whose detail screen is open; flushLogs writes it out with the count.
      */
-    public synchronized void report(String taskId, String appName, String logo) {
+    public synchronized void setTask(String taskId, String appName, String logo) {
         this.taskId = taskId;
         this.appName = appName;
         this.logo = logo;

@@ -36,7 +36,7 @@ public class PicMonitorManagerTest {
         shot(dir, "old.png", now - 60000);
 
         PicMonitorManager monitor = PicMonitorManager.getInstance();
-        monitor.report("201", "示例商城", "logo.png");
+        monitor.setTask("201", "示例商城", "logo.png");
         monitor.startPicTask("201", "示例商城", "com.example.shop", RuntimeEnvironment.getApplication());
         shot(dir, "new1.jpg", now + 1000);
         shot(dir, "new2.png", now + 2000);
