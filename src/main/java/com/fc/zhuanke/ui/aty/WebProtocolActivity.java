@@ -94,12 +94,10 @@ public class WebProtocolActivity extends ZKBaseActivity {
 
     @Override
     public void initViews() {
-        // The title view is looked up by an id from another package's R class, so the layout must
-        // contain a view with that id.
-        titleView = (TextView) findViewById(com.bun.miitmdid.R.id.title);
-        webView = (WebViewWrapper) findViewById(R.id.viewweb);
-        okButton = (TextView) findViewById(R.id.ok);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.protocolLL);
+        titleView = findViewById(R.id.title);
+        webView = findViewById(R.id.viewweb);
+        okButton = findViewById(R.id.ok);
+        LinearLayout layout = findViewById(R.id.protocolLL);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,13 +113,13 @@ public class WebProtocolActivity extends ZKBaseActivity {
             LoginState.screenWidth = ScreenUtils.getScreenSize(this)[0];
             LoginState.screenHeight = ScreenUtils.getScreenSize(this)[1];
         }
-        int cw = LoginState.screenWidth;
-        LogUtils.debug("atyProtcol", "display width:" + cw + " height:" + LoginState.screenHeight);
+        int screenWidth = LoginState.screenWidth;
+        LogUtils.debug("atyProtcol", "display width:" + screenWidth + " height:" + LoginState.screenHeight);
         // The panel is 72% of the screen width in dp, capped at 750 dp. For example, 1080 px at
         // density 3 gives 360 dp, then 259 dp, which is then converted back to pixels.
-        int theoryWith = (int) (DensityUtil.px2dp(cw) * 0.72F);
-        theoryWith = theoryWith > 750 ? 750 : theoryWith;
-        layout.getLayoutParams().width = DensityUtil.dp2px(theoryWith);
+        int panelWidthDp = (int) (DensityUtil.px2dp(screenWidth) * 0.72F);
+        panelWidthDp = panelWidthDp > 750 ? 750 : panelWidthDp;
+        layout.getLayoutParams().width = DensityUtil.dp2px(panelWidthDp);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -94,15 +95,15 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
     }
 
     // 初始化数据
-    private void bindTaskDetail(tagPicTaskDetaileInfo taskdetail) {
+    private void bindTaskDetail(tagPicTaskDetaileInfo detail) {
         // Click listeners are attached only further down in this method, so taskDetail is always
         // set before onClick can use it; a picker result that came earlier is handled at the end.
-        this.taskDetail = taskdetail;
+        this.taskDetail = detail;
         // These LoginState fields are static and shared, so every later reader sees this task's
         // values until another task overwrites them.
-        LoginState.taskTimeLimit = taskdetail.TimeLimit;
-        LoginState.screenshotDirs = taskdetail.ScreenshotsDir;
-        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskdetail.limitList);
+        LoginState.taskTimeLimit = detail.TimeLimit;
+        LoginState.screenshotDirs = detail.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(detail.limitList);
         rootContainer.setVisibility(View.VISIBLE);
         // 图标
         ImageCache.loadImage(taskDetail.Logo, iconView,
@@ -142,8 +143,8 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
             exampleText.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(taskdetail.NoticeMsg)) {// 提示
-            showNoticeDialog(taskdetail.NoticeMsg);
+        if (!TextUtils.isEmpty(detail.NoticeMsg)) {// 提示
+            showNoticeDialog(detail.NoticeMsg);
         }
 
         if (pendingPick != null) {
@@ -202,11 +203,11 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
 
         // An empty return means the save failed; onActivityResult checks for this.
         String filePath = ImageFileHelper.createTempFileName();
-        int quality = 100;
+        int maxKb = 100;
         if (LoginState.screenHeight > 1280) {
-            quality = 200;
+            maxKb = 200;
         }
-        return ImageFileHelper.saveBitmap(filePath, screenshot, quality);
+        return ImageFileHelper.saveBitmap(filePath, screenshot, maxKb);
 
     }
 
@@ -260,15 +261,15 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                     @Override
                     public void onSuccess(JSONObject json) {
                         hideLoadingDialog();
-                        tagPicTaskDetaileInfo taskdetail = JsonUtils.fromJson(
+                        tagPicTaskDetaileInfo detail = JsonUtils.fromJson(
                                 json, tagPicTaskDetaileInfo.class);
-                        if (taskdetail != null) {
-                            bindTaskDetail(taskdetail);
+                        if (detail != null) {
+                            bindTaskDetail(detail);
                         } else {
                             // A reply that does not parse leaves the content hidden and shows only
                             // a toast.
                             ToastHelper.getInstance().showResText(
-                                    R.string.toast_error_data_analyze, 0);
+                                    R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -295,7 +296,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                         final String savePath = saveScreenshot();
                         if (TextUtils.isEmpty(savePath)) {
                             ToastHelper.getInstance().showText(
-                                    "保存图片失败，请重新截图", 0);
+                                    "保存图片失败，请重新截图", Toast.LENGTH_SHORT);
                         } else {
                             // The success view is built once with the first detail's SubmitTip and
                             // DemoPic; later results only pass new data through setData.
@@ -309,7 +310,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
                         }
                     } else {
                         ToastHelper.getInstance().showResText(
-                                R.string.get_picresource_fail, 0);
+                                R.string.get_picresource_fail, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -393,18 +394,17 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
         title.setTitleBgColor(LoginState.statusBarColor);
-        rootContainer = (ScrollView) findViewById(R.id.rootContainer);
+        rootContainer = findViewById(R.id.rootContainer);
         // Stays invisible until bindTaskDetail has real data to show.
         rootContainer.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) findViewById(R.id.icon);
-        helpText = (TextView) findViewById(R.id.help);
-        nameText = (TextView) findViewById(R.id.name);
-        rmbText = (TextView) findViewById(R.id.rmb);
-        taskStepText = (TextView) findViewById(R.id.taskStep);
-        exampleText = (TextView) findViewById(R.id.example);
-        chooseButton = (Button) findViewById(R.id.choosePic);
-        LinearLayout containerLL = (LinearLayout) this
-                .findViewById(R.id.containerLL);
+        iconView = findViewById(R.id.icon);
+        helpText = findViewById(R.id.help);
+        nameText = findViewById(R.id.name);
+        rmbText = findViewById(R.id.rmb);
+        taskStepText = findViewById(R.id.taskStep);
+        exampleText = findViewById(R.id.example);
+        chooseButton = findViewById(R.id.choosePic);
+        LinearLayout containerLL = findViewById(R.id.containerLL);
         // The 25dp side padding is added only when LoginState.screenWidth is at most 480.
         if (LoginState.screenWidth <= 480) {
             int padding = DensityUtil.dp2px(25.0F);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -54,10 +55,10 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
     private String appId;
     private String taskId;
     /**
-     * True only while getscreen runs. onClick ignores the shot button while it is set, so a second
+     * True only while captureScreen runs. onClick ignores the shot button while it is set, so a second
      * capture cannot start during the first.
      */
-    private boolean shotOK=false;
+    private boolean capturing=false;
     private ViewPicExample viewPicExample;
     private ViewShotSuccess viewShotSuccess;
 
@@ -71,10 +72,10 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
      * @return 成功-返回保存的图片路径
      */
     @SuppressLint({"NewApi"})
-    private String getscreen() {
+    private String captureScreen() {
         // Set before anything else so the shot button stays ignored until this method returns, on
         // every path.
-        shotOK=true;
+        capturing=true;
         //1.构建Bitmap
         View view = getWindow().getDecorView();
         // The drawing cache has to be enabled and built before getDrawingCache returns a bitmap of
@@ -94,54 +95,54 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
             view.setDrawingCacheEnabled(false);
 
             if (bitmap != null) {
-                int wh = bitmap.getByteCount();
-                // Default quality passed to saveBitmap. It changes only for captures taller than
+                int byteCount = bitmap.getByteCount();
+                // Default maxKb passed to saveBitmap. It changes only for captures taller than
                 // 1280 rows whose pixel data exceeds 1536 KB. Example: 1080x2268 at 4 bytes per
                 // pixel is 9,797,760 bytes, or 9568 KB.
-                int quality=70;
+                int maxKb=70;
                 if(bitmap.getHeight()>1280){
-                    int size=wh/1024;
-                    if(size>1536){
-                        quality=150;
+                    int kb=byteCount/1024;
+                    if(kb>1536){
+                        maxKb=150;
                     }
                 }
                 // The file name is fixed, so each capture overwrites the previous file.
-                fileName = ImageFileHelper.saveBitmap("zhuankewebscreenshot.jpg", bitmap, quality);
+                fileName = ImageFileHelper.saveBitmap("zhuankewebscreenshot.jpg", bitmap, maxKb);
                 if (TextUtils.isEmpty(fileName)) {
-                    ToastHelper.getInstance().showText("截图保存失败请重试", 0);
+                    ToastHelper.getInstance().showText("截图保存失败请重试", Toast.LENGTH_SHORT);
                 }
             } else {
-                ToastHelper.getInstance().showText("截图失败请重试", 0);
+                ToastHelper.getInstance().showText("截图失败请重试", Toast.LENGTH_SHORT);
             }
             drawingCache.recycle();
         } else {
-            ToastHelper.getInstance().showText("截图失败请重试", 0);
+            ToastHelper.getInstance().showText("截图失败请重试", Toast.LENGTH_SHORT);
         }
         // Cleared on every path, so a failed capture does not block the next tap.
-        shotOK=false;
+        capturing=false;
         return fileName;
 
     }
 
     private RelativeLayout containerRL;
-    private tagPicTaskDetaileInfo jobDetaileInfo;
+    private tagPicTaskDetaileInfo taskInfo;
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-    private void loadData(tagPicTaskDetaileInfo jobDetaileInfo){
-        this.jobDetaileInfo=jobDetaileInfo;
+    private void loadData(tagPicTaskDetaileInfo taskInfo){
+        this.taskInfo=taskInfo;
         //提示信息弹窗
-        if(!TextUtils.isEmpty(this.jobDetaileInfo.NoticeMsg)){
-            showNoticeMsg(this.jobDetaileInfo.NoticeMsg);
+        if(!TextUtils.isEmpty(this.taskInfo.NoticeMsg)){
+            showNoticeMsg(this.taskInfo.NoticeMsg);
         }
         //参考样例按钮
-        if(jobDetaileInfo.DemoPic!=null&&!TextUtils.isEmpty(jobDetaileInfo.DemoPic.Src)&&jobDetaileInfo.DemoPic.High>0&&jobDetaileInfo.DemoPic.Width>0){
-            if(!jobDetaileInfo.DemoPic.Src.startsWith("http")){
+        if(taskInfo.DemoPic!=null&&!TextUtils.isEmpty(taskInfo.DemoPic.Src)&&taskInfo.DemoPic.High>0&&taskInfo.DemoPic.Width>0){
+            if(!taskInfo.DemoPic.Src.startsWith("http")){
                 exampleBtn.setVisibility(View.INVISIBLE);
             }
         } else {
             exampleBtn.setVisibility(View.INVISIBLE);
         }
         containerRL.setVisibility(View.VISIBLE);
-        webViewWrapper.load(this, jobDetaileInfo.JTUrl_AD, new PageCallback() {
+        webViewWrapper.load(this, taskInfo.JTUrl_AD, new PageCallback() {
             @Override
             public void onPageResult(boolean isSuccess, String url) {
                 // The back button follows WebView history after every load callback, whatever
@@ -192,14 +193,12 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         // Back first closes an open example overlay and is ignored while the shot-success overlay
         // shows. The page itself closes only when neither was showing.
         if (viewPicExample != null) {
-            boolean z = viewPicExample.hideIfShowing();
-            if (z) {
+            if (viewPicExample.hideIfShowing()) {
                 return;
             }
         }
         if(viewShotSuccess!=null){
-            boolean z = viewShotSuccess.isShowing();
-            if (z) {
+            if (viewShotSuccess.isShowing()) {
                 return;
             }
         }
@@ -237,11 +236,11 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 hideLoadingDialog();
                 // If parsing returns null, a data error toast is shown and the container stays
                 // hidden.
-                tagPicTaskDetaileInfo jobDetaileInfo = JsonUtils.fromJson(jsonObject, tagPicTaskDetaileInfo.class);
-                if (jobDetaileInfo != null) {
-                    loadData(jobDetaileInfo);
+                tagPicTaskDetaileInfo taskInfo = JsonUtils.fromJson(jsonObject, tagPicTaskDetaileInfo.class);
+                if (taskInfo != null) {
+                    loadData(taskInfo);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -261,16 +260,15 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
         ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "深度任务详情");
         title.setTitleBgColor(LoginState.statusBarColor);
-        webViewWrapper = this.<WebViewWrapper>findViewById(R.id.viewWeb);//整体webview
+        webViewWrapper = findViewById(R.id.viewWeb);//整体webview
         exampleBtn = findViewById(R.id.example);//参考样例按钮
-        Button shotBtn = this.<Button>findViewById(R.id.shotPic);//截图按钮
+        Button shotBtn = findViewById(R.id.shotPic);//截图按钮
         prePageBtn = findViewById(R.id.prePage);//上一页按钮
         prePageBtn.setVisibility(View.INVISIBLE);
         exampleBtn.setOnClickListener(this);
         shotBtn.setOnClickListener(this);
         prePageBtn.setOnClickListener(this);
         refresh.setOnClickListener(this);
-        exampleBtn.setOnClickListener(this);
 
         webViewWrapper.setLoadingType(1);
     }
@@ -310,35 +308,35 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
                 if (AppHelper.isRapidClick()) {
                     return;
                 }
-                if(shotOK) return ;
+                if(capturing) return ;
                 String fileName;
                 // Without JTUrl_Allow, any page can be captured. With it, the current URL must
                 // contain that string, or the user gets a toast and nothing is captured.
-                if(TextUtils.isEmpty(jobDetaileInfo.JTUrl_Allow)){
-                    fileName = getscreen();
+                if(TextUtils.isEmpty(taskInfo.JTUrl_Allow)){
+                    fileName = captureScreen();
                     if (!TextUtils.isEmpty(fileName)) {
                         // Created on the first successful capture and reused afterwards, so
                         // SubmitTip and DemoPic are taken only once.
                         if(viewShotSuccess==null) {
-                            viewShotSuccess = new ViewShotSuccess(this, jobDetaileInfo.SubmitTip, jobDetaileInfo.DemoPic);
+                            viewShotSuccess = new ViewShotSuccess(this, taskInfo.SubmitTip, taskInfo.DemoPic);
                         }
-                        viewShotSuccess.setData(2,bitmap,fileName,jobDetaileInfo.IDTask,
-                                jobDetaileInfo.IDJT,0);
+                        viewShotSuccess.setData(2,bitmap,fileName,taskInfo.IDTask,
+                                taskInfo.IDJT,0);
                     }
                 } else {
                     String curUrl = webViewWrapper.getUrl();
                     LogUtils.debug("tag","web shot cur url=="+curUrl);
-                    if(curUrl.contains(jobDetaileInfo.JTUrl_Allow)){
-                        fileName = getscreen();
+                    if(curUrl.contains(taskInfo.JTUrl_Allow)){
+                        fileName = captureScreen();
                         if (!TextUtils.isEmpty(fileName)) {
                             if(viewShotSuccess==null) {
-                                viewShotSuccess = new ViewShotSuccess(this, jobDetaileInfo.SubmitTip, jobDetaileInfo.DemoPic);
+                                viewShotSuccess = new ViewShotSuccess(this, taskInfo.SubmitTip, taskInfo.DemoPic);
                             }
-                            viewShotSuccess.setData(2,bitmap,fileName,jobDetaileInfo.IDTask,
-                                    jobDetaileInfo.IDJT,0);
+                            viewShotSuccess.setData(2,bitmap,fileName,taskInfo.IDTask,
+                                    taskInfo.IDJT,0);
                         }
                     } else {
-                        ToastHelper.getInstance().showText("请按照截图要求进行截图",0);
+                        ToastHelper.getInstance().showText("请按照截图要求进行截图",Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -346,7 +344,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements View.OnClickLis
             case R.id.example:
                 // Built once from DemoPic and reused. The zoom animation runs on every show.
                 if(viewPicExample==null){
-                    viewPicExample=new ViewPicExample(this,jobDetaileInfo.DemoPic);
+                    viewPicExample=new ViewPicExample(this,taskInfo.DemoPic);
                 }
                 viewPicExample.show();
                 viewPicExample.startAnimation(AnimationUtils.loadAnimation(PicTaskWebShotAty.this, R.anim.activity_zoom_in));

@@ -314,7 +314,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
      * other code reads this task's values from here on.
      */
     private void showTaskDetail(tagHighTaskDetaileInfo pictaskInfo) {
-        PicMonitorManager.getInstance().report(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
+        PicMonitorManager.getInstance().setTask(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
         TaskListManager.getInstance().reset();
         taskInfo = pictaskInfo;
         LoginState.taskTimeLimit = pictaskInfo.TimeLimit;
@@ -365,7 +365,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         }
         // The button starts at "下载" and the listener callbacks then move it through progress,
         // install and open.
-        downloadButtonController.setTargetAppId(taskInfo.CredentialID);
+        downloadButtonController.setTargetPackage(taskInfo.CredentialID);
         downStatusView.setText("下载");
         setDownButtonEnabled(true);
         setOpenButtonEnabled(false);
