@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 public class SignTaskInforActivity extends ZKBaseActivity implements MessageListener {
     private Handler handler;
-    private TwoButtonDialog giveUpDialog4;
+    private TwoButtonDialog giveUpDialog;
 
     private String appId;
     private String autoDown;
@@ -407,38 +407,38 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
     @Override
     public void onBackPressedAction() {
-        giveUpDialog4 = new TwoButtonDialog(this);
-        giveUpDialog4.setMode(2);
-        giveUpDialog4.setCancelable(false);
-        giveUpDialog4.setCanceledOnTouchOutside(false);
+        giveUpDialog = new TwoButtonDialog(this);
+        giveUpDialog.setMode(2);
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
         if (taskInfo != null) {
             // The download state picks which give-up message is shown. Without task data, the
             // tasknotpro message is always used.
             if (AppLoader.getStatus(taskInfo.UrlDownload) == 2) {
-                giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_taskpro));
+                giveUpDialog.setTitle(getResources().getString(R.string.dialog_content_giveup_taskpro));
             } else {
-                giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
+                giveUpDialog.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
             }
         } else {
-            giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
+            giveUpDialog.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
         }
-        giveUpDialog4.setButton1Text("放弃");
-        giveUpDialog4.setRightButtonText("继续完成");
-        giveUpDialog4.enableBoldButtons();
-        giveUpDialog4.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
-        giveUpDialog4.setListener(new DialogCallback() {
+        giveUpDialog.setButton1Text("放弃");
+        giveUpDialog.setRightButtonText("继续完成");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onRightClick() {
-                giveUpDialog4.cancel();
+                giveUpDialog.cancel();
             }
 
             @Override
             public void onLeftClick() {
-                giveUpDialog4.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
         });
-        giveUpDialog4.show();
+        giveUpDialog.show();
     }
 
     /**
@@ -447,8 +447,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
      */
     @Override
     public void closeActivity() {
-        if (giveUpDialog4 != null && giveUpDialog4.isShowing()) {
-            giveUpDialog4.cancel();
+        if (giveUpDialog != null && giveUpDialog.isShowing()) {
+            giveUpDialog.cancel();
         }
         AppMonitorManager.getInstance().stopMonitor();
         if (taskInfo != null) {
