@@ -71,7 +71,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     private tagHighTaskDetaileInfo taskInfo;
     private Handler handler;
     private TranslateAnimation arrowAnimation;
-    private TwoButtonDialog giveUpDialog3;
+    private TwoButtonDialog giveUpDialog;
     private boolean awardRequested;
 
     /**
@@ -216,28 +216,28 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void onBackPressedAction() {
         // A new dialog is built on every back press. The field lets closeActivity close whichever one
         // is showing.
-        giveUpDialog3 = new TwoButtonDialog(this);
-        giveUpDialog3.setMode(2);
-        giveUpDialog3.setCancelable(false);
-        giveUpDialog3.setCanceledOnTouchOutside(false);
-        giveUpDialog3.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog3.setButton1Text("放弃");
-        giveUpDialog3.setRightButtonText("继续任务");
-        giveUpDialog3.enableBoldButtons();
-        giveUpDialog3.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
-        giveUpDialog3.setListener(new DialogCallback() {
+        giveUpDialog = new TwoButtonDialog(this);
+        giveUpDialog.setMode(2);
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
+        giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog.setButton1Text("放弃");
+        giveUpDialog.setRightButtonText("继续任务");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onLeftClick() {
-                giveUpDialog3.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
 
             @Override
             public void onRightClick() {
-                giveUpDialog3.cancel();
+                giveUpDialog.cancel();
             }
         });
-        giveUpDialog3.show();
+        giveUpDialog.show();
     }
 
     /**
@@ -279,8 +279,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     @Override
     public void closeActivity() {
-        if (giveUpDialog3 != null && giveUpDialog3.isShowing())
-            giveUpDialog3.cancel();
+        if (giveUpDialog != null && giveUpDialog.isShowing())
+            giveUpDialog.cancel();
         MessageDispatcher.getInstance().removeListener(this);
         AppMonitorManager.getInstance().stopMonitor();
         // taskInfo stays null when the detail request never succeeded.
