@@ -67,7 +67,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     private String appId;
     private tagHighTaskDetaileInfo taskInfo;
     private boolean started;//已点击开始任务，之后按钮显示为“继续任务”
-    private TwoButtonDialog giveUpDialog2;
+    private TwoButtonDialog giveUpDialog;
     private String rawTaskJson;
     private ScrollView rootScrollView;
     private ImageView lineView;
@@ -695,37 +695,37 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         if (picViewer != null && picViewer.hideIfShown()) {//先关闭图片预览
             return;
         }
-        giveUpDialog2 = new TwoButtonDialog(PlatformCommentJTAty.this);
-        giveUpDialog2.setMode(2);
+        giveUpDialog = new TwoButtonDialog(PlatformCommentJTAty.this);
+        giveUpDialog.setMode(2);
         // The dialog cannot be cancelled by back or an outside touch, so one of its two buttons
         // must be chosen.
-        giveUpDialog2.setCancelable(false);
-        giveUpDialog2.setCanceledOnTouchOutside(false);
-        giveUpDialog2.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog2.setButton1Text("放弃");
-        giveUpDialog2.setRightButtonText("继续任务");
-        giveUpDialog2.enableBoldButtons();
-        giveUpDialog2.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
-        giveUpDialog2.setListener(new DialogCallback() {
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
+        giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog.setButton1Text("放弃");
+        giveUpDialog.setRightButtonText("继续任务");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onLeftClick() {
-                giveUpDialog2.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
 
             @Override
             public void onRightClick() {
-                giveUpDialog2.cancel();
+                giveUpDialog.cancel();
             }
         });
-        giveUpDialog2.show();
+        giveUpDialog.show();
     }
 
     @Override
     public void closeActivity() {
-        Dialog dialog = giveUpDialog2;
+        Dialog dialog = giveUpDialog;
         if (dialog != null && dialog.isShowing()) {
-            giveUpDialog2.cancel();
+            giveUpDialog.cancel();
         }
         AppMonitorManager.getInstance().stopMonitor();
         if (taskInfo != null) {
