@@ -1,6 +1,5 @@
 package com.fc.zhuanke.ui.aty.task;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -723,8 +722,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
 
     @Override
     public void closeActivity() {
-        Dialog dialog = giveUpDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (giveUpDialog != null && giveUpDialog.isShowing()) {
             giveUpDialog.cancel();
         }
         AppMonitorManager.getInstance().stopMonitor();
