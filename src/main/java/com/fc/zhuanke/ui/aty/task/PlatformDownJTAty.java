@@ -72,7 +72,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     private boolean alertShown;//前台服务是否已启动过，只启动1次
     private boolean startClicked;//用户是否点击过 开始任务 按钮
 
-    private TwoButtonDialog taskDialog;
+    private TwoButtonDialog giveUpDialog;
     private ScrollView rootScroll;
     private ImageView iconImage;
     private TextView nameText;
@@ -326,8 +326,8 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         // Order: the back dialog is closed first, then the monitor model is cleared, the task
         // reports (type 6) are stopped, and both listeners are removed. Only then is the download cancelled
         // and the screen left.
-        if (taskDialog != null && taskDialog.isShowing()) {
-            taskDialog.cancel();
+        if (giveUpDialog != null && giveUpDialog.isShowing()) {
+            giveUpDialog.cancel();
         }
 
         AppMonitorManager.getInstance().stopMonitor();
@@ -411,28 +411,28 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             return;
         }
 
-        taskDialog = new TwoButtonDialog(this);
-        taskDialog.setMode(2);
-        taskDialog.setCancelable(false);
-        taskDialog.setCanceledOnTouchOutside(false);
-        taskDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        taskDialog.setButton1Text("放弃");
-        taskDialog.setRightButtonText("继续任务");
-        taskDialog.enableBoldButtons();
-        taskDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
-        taskDialog.setListener(new DialogCallback() {
+        giveUpDialog = new TwoButtonDialog(this);
+        giveUpDialog.setMode(2);
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
+        giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog.setButton1Text("放弃");
+        giveUpDialog.setRightButtonText("继续任务");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onLeftClick() {
-                taskDialog.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
 
             @Override
             public void onRightClick() {
-                taskDialog.cancel();
+                giveUpDialog.cancel();
             }
         });
-        taskDialog.show();
+        giveUpDialog.show();
     }
 
     /**
