@@ -76,7 +76,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     private String savedPicPath;
     private ViewShotSuccess successPopup;
     private Bitmap shotBitmap;
-    private boolean rewardSent;
+    private boolean frontServiceStarted;
 
     private void showTaskInfo(tagHighTaskDetaileInfo taskInfo){
         this.taskInfo = taskInfo;
@@ -250,16 +250,16 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     @Override
     public void onMessage(int command, int subCmd, int msg1, Object msg2) {
         // Starts the front service at most once per activity, and only after task info with an app
-        // name has loaded. Earlier messages return before rewardSent is set, so a later one can
+        // name has loaded. Earlier messages return before frontServiceStarted is set, so a later one can
         // still start it.
         if (command == 22222){
-            if (rewardSent){
+            if (frontServiceStarted){
                 return;
             }
             if (taskInfo == null || TextUtils.isEmpty(taskInfo.AppName)){
                 return;
             }
-            rewardSent = true;
+            frontServiceStarted = true;
             AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
 
         }

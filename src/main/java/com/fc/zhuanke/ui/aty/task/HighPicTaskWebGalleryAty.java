@@ -59,7 +59,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     private tagHighTaskDetaileInfo taskInfo;
     private PicViewer picViewer;
     private List<PicInfo> picList;
-    private boolean rewardSent;
+    private boolean frontServiceStarted;
     private Button prePageButton;
 
 
@@ -220,13 +220,13 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             closeActivity();
         } else if (command == 22222) {
 
-            if (rewardSent) {
+            if (frontServiceStarted) {
                 return;
             }
             if (taskInfo == null || TextUtils.isEmpty(taskInfo.AppName)) {
                 return;
             }
-            rewardSent = true;
+            frontServiceStarted = true;
             AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
 
         }

@@ -85,7 +85,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     private ImageView arrow2View;
     private ImageView arrow3View;
     private TextView exampleView;//示例截图按钮
-    private boolean giveUpDialogShown;
+    private boolean frontServiceStarted;
     private boolean taskPlayed;//今日已打开过应用，可直接选择截图
     private TranslateAnimation slideAnimation;
     private Handler mainHandler;
@@ -678,11 +678,11 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
             // The front service is started at most once per activity. The flag is set only when
             // AppName is non-empty, so a message that arrives before the task loads can be
             // followed by a later one that succeeds.
-            if (giveUpDialogShown) {
+            if (frontServiceStarted) {
                 return;
             }
             if (taskInfo != null && !TextUtils.isEmpty(taskInfo.AppName)) {
-                giveUpDialogShown = true;
+                frontServiceStarted = true;
                 AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
             }
         }

@@ -72,7 +72,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     private Handler handler;
     private TranslateAnimation arrowAnimation;
     private TwoButtonDialog giveUpDialog;
-    private boolean awardRequested;
+    private boolean frontServiceStarted;
 
     /**
      * 记录要监控的APP
@@ -507,12 +507,12 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
             case 22222:
                 // The return tip is shown only once per activity, and only after task details have
                 // loaded.
-                if (awardRequested) {
+                if (frontServiceStarted) {
                     return;
                 }
                 if (taskInfo == null || TextUtils.isEmpty(taskInfo.AppName))
                     return;
-                awardRequested = true;
+                frontServiceStarted = true;
                 AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
                 break;
         }

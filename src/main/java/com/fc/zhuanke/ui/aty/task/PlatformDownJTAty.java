@@ -69,7 +69,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     private PicViewer picViewer;
     private List<PicInfo> picList;
     private boolean picStepReady;//选图步骤是否已开启
-    private boolean alertShown;//前台服务是否已启动过，只启动1次
+    private boolean frontServiceStarted;//前台服务是否已启动过，只启动1次
     private boolean startClicked;//用户是否点击过 开始任务 按钮
 
     private TwoButtonDialog giveUpDialog;
@@ -352,12 +352,12 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 // The front service starts at most once per screen. The flag is set only when
                 // AppName is non-empty, so a message arriving before the detail loads can still
                 // start it later.
-                if (alertShown) {
+                if (frontServiceStarted) {
                     return;
                 }
 
                 if (taskInfo != null && !TextUtils.isEmpty(taskInfo.AppName)) {
-                    alertShown = true;
+                    frontServiceStarted = true;
                     AppHelper.startFrontService(this, 1,
                             taskInfo.AppName, taskInfo.Logo);
                 }
