@@ -248,11 +248,11 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onMessage(int command, int subCmd, int msg1, Object msg2) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
         // Starts the front service at most once per activity, and only after task info with an app
         // name has loaded. Earlier messages return before frontServiceStarted is set, so a later one can
         // still start it.
-        if (command == 22222){
+        if (what == 22222){
             if (frontServiceStarted){
                 return;
             }

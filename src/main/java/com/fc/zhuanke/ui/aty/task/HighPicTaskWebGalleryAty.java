@@ -213,12 +213,12 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     }
 
     @Override
-    public void onMessage(int command, int subCmd, int msg1, Object msg2) {
-        // Command 6 closes the screen. Command 22222 starts the front service once, after task
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        // Message 6 closes the screen. Message 22222 starts the front service once, after task
         // info with an app name has loaded, as in the gallery screen.
-        if (command == 6) {
+        if (what == 6) {
             closeActivity();
-        } else if (command == 22222) {
+        } else if (what == 22222) {
 
             if (frontServiceStarted) {
                 return;

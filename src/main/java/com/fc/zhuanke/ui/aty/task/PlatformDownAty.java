@@ -502,8 +502,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void onMessage(int key, int widthId, int heightId, Object note) {
-        switch (key) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        switch (what) {
             case 22222:
                 // The return tip is shown only once per activity, and only after task details have
                 // loaded.

@@ -346,8 +346,8 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onMessage(final int arg1, int arg2, int arg3, Object arg4) {
-        switch (arg1) {
+    public void onMessage(final int what, int arg1, int arg2, Object obj) {
+        switch (what) {
             case 22222: {
                 // The front service starts at most once per screen. The flag is set only when
                 // AppName is non-empty, so a message arriving before the detail loads can still
@@ -368,7 +368,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 break;
             }
             case 2: {
-                if (arg2 == 5) {
+                if (arg1 == 5) {
                     showPicStep();
                 }
                 break;

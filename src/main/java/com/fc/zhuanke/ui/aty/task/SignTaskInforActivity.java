@@ -696,8 +696,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onMessage(int module, int messageType, int extra, Object data) {
-        if (module == 2 && messageType == 2) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        if (what == 2 && arg1 == 2) {
             if (!isFinishing()) checkTaskProgress(false);
         }
     }
