@@ -192,16 +192,16 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onProgress(final DownloadTask task, final long bytesReceived, final long totalBytes) {
+    public void onProgress(final DownloadTask task, final long totalBytes, final long bytesReceived) {
         // Each progress tick keeps the button unclickable while bytes arrive.
         startText.setClickable(false);
-        int per = AppHelper.calcPermille(totalBytes, bytesReceived);
+        int progress = AppHelper.calcPermille(bytesReceived, totalBytes);
         // The progress bar always follows the download, but the button text shows progress only
         // after the user pressed start.
         if (startClicked) {//文字显示下载进度，点击下载时采显示
-            startText.setText(AppHelper.buildDownloadProgressText(totalBytes, bytesReceived));
+            startText.setText(AppHelper.buildDownloadProgressText(bytesReceived, totalBytes));
         }
-        downProgressBar.setProgress(per);
+        downProgressBar.setProgress(progress);
     }
 
     @Override

@@ -369,10 +369,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onProgress(DownloadTask task, long currentSize, long totalSize) {
-            int progress = AppHelper.calcPermille(totalSize, currentSize);
+        public void onProgress(DownloadTask task, long totalSize, long currentSize) {
+            int progress = AppHelper.calcPermille(currentSize, totalSize);
 
-            downStatusView.setText(AppHelper.buildDownloadProgressText(totalSize, currentSize));
+            downStatusView.setText(AppHelper.buildDownloadProgressText(currentSize, totalSize));
             downProgressBar.setProgress(progress);
         }
 

@@ -569,9 +569,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
         @Override
         public void onProgress(DownloadTask downloadTask, long totalSize, long downloadedSize) {
-            int percent = AppHelper.calcPermille(downloadedSize, totalSize);
+            int progress = AppHelper.calcPermille(downloadedSize, totalSize);
             downStatusView.setText(AppHelper.buildDownloadProgressText(downloadedSize, totalSize));
-            downProgress.setProgress(percent);
+            downProgress.setProgress(progress);
         }
 
         @Override
