@@ -428,20 +428,18 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onInstalled(DownloadTask t, String localPath) {
-            AppHelper.postTaskEvent(1, 3, t.getTaskId());
+        public void onInstalled(DownloadTask task, String packageName) {
+            AppHelper.postTaskEvent(1, 3, task.getTaskId());
 
-            // This local shadows the taskInfo field. The field is reached through
-            // PlayTaskDetailActivity.this.
-            DownloadInfo taskInfo = AppLoader.getDownloadInfo(t);
+            DownloadInfo downloadInfo = AppLoader.getDownloadInfo(task);
 
-            if (taskInfo != null && PlayTaskDetailActivity.this.taskInfo != null) {
-                AppHelper.deleteApkAfterInstall(PlayTaskDetailActivity.this.taskInfo.AppName, PlayTaskDetailActivity.
-                                this.taskInfo.CredentialID, taskInfo.getFileInfo().getDir() + File.separator
-                        + taskInfo.getFileInfo().getFileName());
+            if (downloadInfo != null && taskInfo != null) {
+                AppHelper.deleteApkAfterInstall(taskInfo.AppName,
+                                taskInfo.CredentialID, downloadInfo.getFileInfo().getDir() + File.separator
+                        + downloadInfo.getFileInfo().getFileName());
             }
 
-            onAppInstalled(t.getPackageName());
+            onAppInstalled(task.getPackageName());
         }
 
         @Override
