@@ -152,16 +152,16 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         if (taskInfo.CredentialID.equals(packageName)) {
             // 自动滚动到底部
-            final LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
-            int ll_height = ll.getHeight();
+            final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.ll);
+            int contentHeight = contentLayout.getHeight();
 
-            int scrollView_height = scrollView.getHeight();
+            int scrollViewHeight = scrollView.getHeight();
 
             // Scrolls only when the content is taller than the viewport. The offset is the
             // difference, e.g. content 1800 px and viewport 1200 px scroll to y = 600, which is
             // the bottom.
-            if (ll_height > scrollView_height) {
-                scrollView.scrollTo(0, ll_height - scrollView_height);
+            if (contentHeight > scrollViewHeight) {
+                scrollView.scrollTo(0, contentHeight - scrollViewHeight);
             }
             downloadButtonController.start(this, packageName);
         }
@@ -184,13 +184,13 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         HttpClient2.post(LoginState.lastUserId + "appTaskGiveUp", map, new HttpCallback() {
             @Override
-            public void onFailure(ApiResponse resolve, RequestTask reject) {
+            public void onFailure(ApiResponse response, RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");
 
                 // Code 10000 is handed to the retry helper and the page stays open. Any other
                 // failure is treated like success: the result is set to 0 and the page closes.
-                if (resolve.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskGiveUp", 1, PlayTaskDetailActivity.this, reject);
+                if (response.getResultCode() == 10000) {
+                    AppHelper.showTaskDialog("appTaskGiveUp", 1, PlayTaskDetailActivity.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();
@@ -399,10 +399,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
             // If a guide bitmap exists, installation waits for the user to confirm the guide.
             // Without one, it installs immediately.
-            final Bitmap back = AppHelper.getHoldInstallBitmap();
+            final Bitmap holdPic = AppHelper.getHoldInstallBitmap();
 
-            if (back != null) {
-                AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, back, new DialogCallback() {
+            if (holdPic != null) {
+                AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, holdPic, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         installDownloadedApk();
@@ -495,10 +495,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                         break;
 
                     case 6:
-                        Bitmap back = AppHelper.getHoldInstallBitmap();
+                        Bitmap holdPic = AppHelper.getHoldInstallBitmap();
 
-                        if (back != null) {
-                            AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, back, new DialogCallback() {
+                        if (holdPic != null) {
+                            AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, holdPic, new DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     installDownloadedApk();
@@ -646,13 +646,13 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     @Override
     public void onBackPressedAction() {
         boolean isInstalled = false;
-        boolean isRuning = false;
+        boolean isDownloading = false;
         if (taskInfo != null) {
             isInstalled = AppUtils.isAppInstalled(taskInfo.CredentialID);
             // The dialog reports a running download only when the app is not installed yet and the
             // status lookup returns 2.
             if (!isInstalled && AppLoader.getStatus(taskInfo.UrlDownload) == 2) {
-                isRuning = true;
+                isDownloading = true;
             }
         }
 
@@ -668,7 +668,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         }
 
-        if (isRuning) {
+        if (isDownloading) {
             giveUpDialog.setButton1Text("放弃并暂停下载");
         } else {
             giveUpDialog.setButton1Text("放弃");
@@ -739,17 +739,17 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         HttpClient2.post(LoginState.lastUserId + "appTaskDetail", map, new HttpCallback() {
             @Override
-            public void onFailure(ApiResponse resolve, RequestTask reject) {
+            public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();
 
                 // Code 10000 is retried. Any other failure shows the server message, sets the
                 // result to 0 and closes the page.
-                if (resolve.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskDetail", 1, PlayTaskDetailActivity.this, reject);
+                if (response.getResultCode() == 10000) {
+                    AppHelper.showTaskDialog("appTaskDetail", 1, PlayTaskDetailActivity.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
 
-                    ToastHelper.getInstance().showText(resolve.getMessage(), 1);
+                    ToastHelper.getInstance().showText(response.getMessage(), 1);
                     closeActivity();
                 }
             }
