@@ -315,11 +315,11 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     private void showSignDialog(AppMonitorModel data) {
-        FinishTaskDialog cancelOrderDialog = new FinishTaskDialog(this);
+        FinishTaskDialog dialog = new FinishTaskDialog(this);
         // The dialog cannot be dismissed, so the only way out is confirm, which ends the task and
         // closes the page.
-        cancelOrderDialog.setCanceledOnTouchOutside(false);
-        cancelOrderDialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         String taskTitle = "";
         if (data.awardType == 1) {
             taskTitle = "试玩";
@@ -327,11 +327,11 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             taskTitle = "签到";
         }
         if (taskInfo != null && taskInfo.Relation != null) {
-            cancelOrderDialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, taskInfo.Relation.Tips);
+            dialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, taskInfo.Relation.Tips);
         } else {
-            cancelOrderDialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, null);
+            dialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, null);
         }
-        cancelOrderDialog.setListener(new DialogCallback() {
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 // When a related task exists, its CplIDTask goes with the result. Otherwise
@@ -344,7 +344,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 closeActivity();
             }
         });
-        cancelOrderDialog.show();
+        dialog.show();
     }
 
     @Override
@@ -585,9 +585,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         public void onDownloadSuccess(DownloadTask downloadTask) {
             // If there is an install tip image, installation waits for the user to confirm the tip
             // dialog. Otherwise it starts at once.
-            Bitmap qr = AppHelper.getHoldInstallBitmap();
-            if (qr != null) {
-                AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
+            Bitmap holdPic = AppHelper.getHoldInstallBitmap();
+            if (holdPic != null) {
+                AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, holdPic, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         installDownloadedApp();
@@ -643,9 +643,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                         downStatusView.setBackgroundResource(0);
                         break;
                     case 6: //已下载完成，开始安装
-                        Bitmap qr = AppHelper.getHoldInstallBitmap();
-                        if (qr != null) {
-                            AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
+                        Bitmap holdPic = AppHelper.getHoldInstallBitmap();
+                        if (holdPic != null) {
+                            AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, holdPic, new DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     installDownloadedApp();
