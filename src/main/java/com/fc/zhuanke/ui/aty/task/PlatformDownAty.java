@@ -392,18 +392,18 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     private void showAwardDialog(AppMonitorModel appMonitorModel) {
-        FinishTaskDialog builder = new FinishTaskDialog(this);
-        builder.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
-        builder.setTaskInfo("应用", appMonitorModel.appName, appMonitorModel.award, appMonitorModel.score, null);
-        builder.setListener(new DialogCallback() {
+        FinishTaskDialog dialog = new FinishTaskDialog(this);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setTaskInfo("应用", appMonitorModel.appName, appMonitorModel.award, appMonitorModel.score, null);
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 TaskJumpHelper.getInstance().setResult(1);
                 closeActivity();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     private void showUninstallOldVersionDialog() {
