@@ -120,9 +120,9 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         exampleView = findViewById(R.id.example);
         LinearLayout containerLL = findViewById(R.id.containerLL);
         if (LoginState.retryCount <= 480) {
-            int px25 = DensityUtil.dp2px(25.0F);
-            int px10 = DensityUtil.dp2px(10.0F);
-            containerLL.setPadding(px25, 0, px25, px10);
+            int horizontal = DensityUtil.dp2px(25.0F);
+            int bottom = DensityUtil.dp2px(10.0F);
+            containerLL.setPadding(horizontal, 0, horizontal, bottom);
         }
         // handler is created in initData, so that must run before this line or the
         // controller receives null.
@@ -159,15 +159,15 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         if (examplePicView != null && examplePicView.hideIfShowing()) {
             return;
         }
-        boolean canGiveUp = false;
-        boolean canPause = false;
+        boolean isInstalled = false;
+        boolean isDownloading = false;
         if (taskInfo != null) {
             if (AppUtils.isAppInstalled(taskInfo.CredentialID)) {
-                canGiveUp = true;
+                isInstalled = true;
             } else {
                 int downloadStatus = AppLoader.getStatus(taskInfo.UrlDownload);
                 if (downloadStatus == 2) {
-                    canPause = true;
+                    isDownloading = true;
                 }
             }
         }
@@ -178,12 +178,12 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         confirmDialog.setMode(2);
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
-        if (canGiveUp) {
+        if (isInstalled) {
             confirmDialog.setTitle("该任务已安装，放弃后将无法再次参与，请勿随意放弃！");
         } else {
             confirmDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         }
-        if (canPause) {
+        if (isDownloading) {
             confirmDialog.setButton1Text("放弃并暂停下载");
         } else {
             confirmDialog.setButton1Text("放弃");
@@ -313,13 +313,13 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
      * Turns task reporting on and overwrites shared LoginState fields before any view is filled, so
      * other code reads this task's values from here on.
      */
-    private void showTaskDetail(tagHighTaskDetaileInfo pictaskInfo) {
-        PicMonitorManager.getInstance().report(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
+    private void showTaskDetail(tagHighTaskDetaileInfo detailInfo) {
+        PicMonitorManager.getInstance().report(detailInfo.IDTask, detailInfo.AppName, detailInfo.Logo);
         TaskListManager.getInstance().reset();
-        taskInfo = pictaskInfo;
-        LoginState.loginStatus = pictaskInfo.TimeLimit;
-        LoginState.loginHistory = pictaskInfo.ScreenshotsDir;
-        LoginState.autoLogin = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
+        taskInfo = detailInfo;
+        LoginState.loginStatus = detailInfo.TimeLimit;
+        LoginState.loginHistory = detailInfo.ScreenshotsDir;
+        LoginState.autoLogin = AppHelper.matchesDeviceModel(detailInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         // 初始化特殊提示
         if (!TextUtils.isEmpty(taskInfo.extraTaskTip)) {
@@ -341,11 +341,11 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         nameView.setText(String.format(getResources().getString(R.string.pictask_taskname), taskInfo.Title));
         rmbView.setText(taskInfo.Gold);
         taskStepView.setText(Html.fromHtml(taskInfo.Content));
-        ButtonClickListener bcl = new ButtonClickListener();
-        openButton.setOnClickListener(bcl);
-        downStatusView.setOnClickListener(bcl);
-        exampleView.setOnClickListener(bcl);
-        findViewById(R.id.help).setOnClickListener(bcl);
+        ButtonClickListener clickListener = new ButtonClickListener();
+        openButton.setOnClickListener(clickListener);
+        downStatusView.setOnClickListener(clickListener);
+        exampleView.setOnClickListener(clickListener);
+        findViewById(R.id.help).setOnClickListener(clickListener);
         // A demo picture counts only with a non-empty Src starting with "http" and positive height
         // and width; otherwise JTNum is 0 and the example entry is hidden.
         if (taskInfo.DemoPic == null || TextUtils.isEmpty(taskInfo.DemoPic.Src) || taskInfo.DemoPic.High <= 0 || taskInfo.DemoPic.Width <= 0 || !taskInfo.DemoPic.Src.startsWith("http")) {
@@ -429,8 +429,8 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onDownloadComplete(DownloadTask item, boolean fromNative) {
-        if (item != null && fromNative) {
+    public void onDownloadComplete(DownloadTask item, boolean success) {
+        if (item != null && success) {
             AppHelper.postTaskEvent(4, 2, item.getTaskId());
         }
         downProgress.setVisibility(View.INVISIBLE);
@@ -467,7 +467,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onInstalled(DownloadTask task, String appName) {
+    public void onInstalled(DownloadTask task, String packageName) {
         AppHelper.postTaskEvent(4, 3, task.getTaskId());
         scrollToTask(task.getCredentialId());
         if (taskInfo != null) {
@@ -700,18 +700,18 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         SpHelper.getDefault().putBoolean3(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, true);
     }
 
-    private void scrollToTask(String taskId) {
+    private void scrollToTask(String packageName) {
         // Acts only for this screen's app, once its detail has loaded (other screens' tasks may have
         // no credential id). Scrolls to the bottom: child 1500 px, viewport 1000 px gives a scroll
         // of 500; no scroll if the content fits.
-        if (taskInfo != null && taskInfo.CredentialID.equals(taskId)) {
-            LinearLayout ll = findViewById(R.id.ll);
-            int childHeight = ll.getHeight();
+        if (taskInfo != null && taskInfo.CredentialID.equals(packageName)) {
+            LinearLayout contentLayout = findViewById(R.id.ll);
+            int childHeight = contentLayout.getHeight();
             int parentHeight = rootScrollView.getHeight();
             if (childHeight > parentHeight) {
                 rootScrollView.scrollTo(0, childHeight - parentHeight);
             }
-            downloadButtonController.start(this, taskId);
+            downloadButtonController.start(this, packageName);
         }
     }
 
