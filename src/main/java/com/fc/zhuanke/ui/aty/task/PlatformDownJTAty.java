@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListener2, MessageListener {
 
-    private static final int MSG_GIVE_UP_CONFIRM = 1;//放弃任务
+    private static final int GIVE_UP_LOADING_MODE = 1;//放弃任务
 
     private Handler mainHandler;
     private PicViewer picViewer;
@@ -101,9 +101,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void initData(Bundle arguments) {
-        if (arguments != null) {
-            appId = arguments.getString("appId");
+    public void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            appId = savedInstanceState.getString("appId");
             Logger.logError("get savedInstanceState,PlatformDownJTAty:" + appId);
         } else {
             appId = getIntent().getStringExtra("appId");
@@ -117,10 +117,10 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         AppLoader.addListener(this);
         MessageDispatcher.getInstance().addListener(this);
 
-        ViewTitle vt = (ViewTitle) findViewById(R.id.title);
-        vt.setActivityAndTitle(this, "应用任务详情");
-        vt.setBackText("放弃");
-        vt.setTitleBgColor(LoginState.errorMessage);
+        ViewTitle title = (ViewTitle) findViewById(R.id.title);
+        title.setActivityAndTitle(this, "应用任务详情");
+        title.setBackText("放弃");
+        title.setTitleBgColor(LoginState.errorMessage);
 
         rootScroll = (ScrollView) findViewById(R.id.rootContainer);
         rootScroll.setVisibility(View.INVISIBLE);
@@ -164,11 +164,11 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             @Override
             public void onSuccess(final JSONObject response) {
                 hideLoadingDialog();
-                final tagHighTaskDetaileInfo newTask = JsonUtils.fromJson(response, tagHighTaskDetaileInfo.class);
-                if (newTask != null) {
+                final tagHighTaskDetaileInfo detail = JsonUtils.fromJson(response, tagHighTaskDetaileInfo.class);
+                if (detail != null) {
                     // The raw response is kept alongside the parsed detail.
                     PlatformDownJTAty.this.infoJson = response.toString();
-                    showTaskDetail(newTask);
+                    showTaskDetail(detail);
                 } else {
                     ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
                 }
@@ -296,7 +296,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         }
 
-        showLoadingDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM);
+        showLoadingDialog("appTaskGiveUp", GIVE_UP_LOADING_MODE);
         final Map map = new HashMap();
         map.put("id", appId);
         map.put("type", "3");
@@ -305,7 +305,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             public void onFailure(final ApiResponse response, final RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");
                 if (response.getResultCode() == 10000) {
-                    AppHelper.showTaskDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM, PlatformDownJTAty.this, task);
+                    AppHelper.showTaskDialog("appTaskGiveUp", GIVE_UP_LOADING_MODE, PlatformDownJTAty.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     PlatformDownJTAty.this.closeActivity();
@@ -476,10 +476,10 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     /**
      * 切换开始任务按钮的可用状态
      *
-     * @param makeEnable
+     * @param enabled
      */
-    private void setStartEnabled(boolean makeEnable) {
-        if (makeEnable) {//可用状态
+    private void setStartEnabled(boolean enabled) {
+        if (enabled) {//可用状态
             startText.setBackgroundResource(R.drawable.selector_shape_red);
             startText.setClickable(true);
         } else {
@@ -529,11 +529,11 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                         && pic.Width > 0 && pic.Src.startsWith("http")
                 ) {
                     havePic = true;
-                    PicInfo pi = new PicInfo();
-                    pi.url = pic.Src;
-                    pi.height = pic.High;
-                    pi.width = pic.Width;
-                    picList.add(pi);
+                    PicInfo picInfo = new PicInfo();
+                    picInfo.url = pic.Src;
+                    picInfo.height = pic.High;
+                    picInfo.width = pic.Width;
+                    picList.add(picInfo);
                 }
             }
         }
@@ -553,11 +553,11 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         AppLoader.addTask(new DownloadTask(this.taskInfo.MarketInfo.DownloadUrl)
                 .setPackageName(this.taskInfo.MarketInfo.PackageName).setTaskId(this.taskInfo.IDTask).setAutoInstall(true));
 
-        TaskClickListener tcl = new TaskClickListener();
-        exampleText.setOnClickListener(tcl);
-        copyKeywordsText.setOnClickListener(tcl);
-        startText.setOnClickListener(tcl);
-        choicePicText.setOnClickListener(tcl);
+        TaskClickListener clickListener = new TaskClickListener();
+        exampleText.setOnClickListener(clickListener);
+        copyKeywordsText.setOnClickListener(clickListener);
+        startText.setOnClickListener(clickListener);
+        choicePicText.setOnClickListener(clickListener);
 
         // These global LoginState fields are overwritten with this task's values, so they reflect
         // the last task detail shown.
@@ -589,21 +589,21 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     private void showNoticeDialog(final String htmlMessage) {
-        TwoButtonDialog tbd = new TwoButtonDialog(this);
-        tbd.setCanceledOnTouchOutside(false);
-        tbd.setCancelable(true);
-        tbd.setTitle("应用任务提示");
-        tbd.setMessageHtml(htmlMessage);
-        tbd.setMode(1);
-        tbd.setSingleText("我知道了");
-        tbd.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
-        tbd.setListener(new DialogCallback() {
+        TwoButtonDialog dialog = new TwoButtonDialog(this);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
+        dialog.setTitle("应用任务提示");
+        dialog.setMessageHtml(htmlMessage);
+        dialog.setMode(1);
+        dialog.setSingleText("我知道了");
+        dialog.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                tbd.cancel();
+                dialog.cancel();
             }
         });
-        tbd.show();
+        dialog.show();
     }
 
     /**
@@ -751,9 +751,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                     model.OtherInfo = taskInfo.OtherInfo;
                     String json = new Gson().toJson(model);
 
-                    Bundle b = new Bundle();
-                    b.putString("data", json);
-                    ChoicePicActivity.start(PlatformDownJTAty.this,b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("data", json);
+                    ChoicePicActivity.start(PlatformDownJTAty.this,bundle);
                 }
             }
         }
