@@ -139,11 +139,11 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void initData(Bundle bundle) {
-        // A non-null bundle means the activity was recreated. appId then comes from
+    public void initData(Bundle savedInstanceState) {
+        // A non-null savedInstanceState means the activity was recreated. appId then comes from
         // onSaveInstanceState rather than the intent.
-        if (bundle != null) {
-            appId = bundle.getString("appId");
+        if (savedInstanceState != null) {
+            appId = savedInstanceState.getString("appId");
             Logger.logError("get savedInstanceState,PlatformDownAty:" + appId);
         } else {
             appId = getIntent().getStringExtra("appId");
@@ -203,9 +203,9 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 hideLoadingDialog();
-                tagHighTaskDetaileInfo taghAppInfo = JsonUtils.fromJson(jsonObject, tagHighTaskDetaileInfo.class);
-                if (taghAppInfo != null)
-                    showTaskDetail(taghAppInfo);
+                tagHighTaskDetaileInfo detail = JsonUtils.fromJson(jsonObject, tagHighTaskDetaileInfo.class);
+                if (detail != null)
+                    showTaskDetail(detail);
                 else
                     ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
             }
@@ -333,8 +333,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     }
 
-    private void setStartButtonEnabled(boolean focus) {
-        if (focus) {
+    private void setStartButtonEnabled(boolean enabled) {
+        if (enabled) {
             startButton.setBackgroundResource(R.drawable.selector_shape_red);
             startButton.setClickable(true);
         } else {
@@ -344,11 +344,11 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
 
-    private void showTaskDetail(tagHighTaskDetaileInfo taghAppInfo) {
+    private void showTaskDetail(tagHighTaskDetaileInfo detail) {
         // Clears any earlier monitor and task list before this task's state is set up.
         AppMonitorManager.getInstance().init();
         TaskListManager.getInstance().reset();
-        taskInfo = taghAppInfo;
+        taskInfo = detail;
         // Stored globally for use outside this screen.
         LoginState.loginHistory = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
