@@ -232,14 +232,13 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
             }
 
             @Override
-            public void onSuccess(JSONObject jSon) {
+            public void onSuccess(JSONObject json) {
                 hideLoadingDialog();
-                // This local variable hides the field; the field is set only in bindTaskInfo.
                 // rawTaskJson is kept only when parsing succeeds.
-                tagHighTaskDetaileInfo taskInfo = JsonUtils.fromJson(jSon, tagHighTaskDetaileInfo.class);
-                if (taskInfo != null) {
-                    rawTaskJson = jSon.toString();
-                    bindTaskInfo(taskInfo);
+                tagHighTaskDetaileInfo detail = JsonUtils.fromJson(json, tagHighTaskDetaileInfo.class);
+                if (detail != null) {
+                    rawTaskJson = json.toString();
+                    bindTaskInfo(detail);
                 } else {
                     ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
@@ -254,11 +253,11 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         rootScrollView.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
-            public void onLoadFailed(String imgId, View view, String msg) {
+            public void onLoadFailed(String url, View view, String msg) {
             }
 
             @Override
-            public void onLoadComplete(String imgId, View view, Bitmap bitmap) {
+            public void onLoadComplete(String url, View view, Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
             }
         });
@@ -276,16 +275,16 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         if (taskInfo.DemoPicList != null && taskInfo.DemoPicList.size() > 0) {
             int size = taskInfo.DemoPicList.size();
             for (int i = 0; i < size; i++) {
-                tagPic p = taskInfo.DemoPicList.get(i);
+                tagPic pic = taskInfo.DemoPicList.get(i);
                 // A demo picture is kept only with a non-empty Src starting with "http" and
                 // positive width and height. For example, an entry with Width 0 is dropped. The
                 // example button shows only if at least one picture is kept.
-                if (p != null && !TextUtils.isEmpty(p.Src) && p.High > 0 && p.Width > 0 && p.Src.startsWith("http")) {
-                    PicInfo info1 = new PicInfo();
-                    info1.url = p.Src;
-                    info1.height = p.High;
-                    info1.width = p.Width;
-                    picList.add(info1);
+                if (pic != null && !TextUtils.isEmpty(pic.Src) && pic.High > 0 && pic.Width > 0 && pic.Src.startsWith("http")) {
+                    PicInfo picInfo = new PicInfo();
+                    picInfo.url = pic.Src;
+                    picInfo.height = pic.High;
+                    picInfo.width = pic.Width;
+                    picList.add(picInfo);
                     hasImg = true;
                 }
             }
@@ -451,7 +450,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
             }
 
             @Override
-            public void onSuccess(JSONObject jSon) {
+            public void onSuccess(JSONObject json) {
                 dismissLoadingDialog("appTaskGiveUp");
                 TaskJumpHelper.getInstance().setResult(0);
                 closeActivity();
