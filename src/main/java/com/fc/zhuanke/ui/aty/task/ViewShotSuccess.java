@@ -56,7 +56,7 @@ public class ViewShotSuccess extends RelativeLayout {
         this.tagPicInfo=tagPicInfo;
         this.content=content;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View View_Layout=inflater.inflate(R.layout.dialog_notitle_onebtn_shotsuccess, this);
+        View layout=inflater.inflate(R.layout.dialog_notitle_onebtn_shotsuccess, this);
         if(!added) {
             added=true;
             RelativeLayout.LayoutParams layoutParams =
@@ -65,10 +65,10 @@ public class ViewShotSuccess extends RelativeLayout {
                             RelativeLayout.LayoutParams.MATCH_PARENT);
             // The layout is attached to the activity's content as soon as the view is built. Its
             // root then swallows every touch, so the screen behind cannot be used.
-            this.activity.addContentView(View_Layout, layoutParams);
+            this.activity.addContentView(layout, layoutParams);
         }
 
-        ((RelativeLayout)View_Layout.findViewById(R.id.rl)).setOnTouchListener((v, event) -> true);
+        ((RelativeLayout)layout.findViewById(R.id.rl)).setOnTouchListener((v, event) -> true);
 
         initViews();
     }
@@ -103,12 +103,12 @@ public class ViewShotSuccess extends RelativeLayout {
             exampleLayout.setLayoutParams(layoutParams);
             ImageCache.loadImage(tagPicInfo.Src, exampleImage, new ImageLoadCallback() {
                 @Override
-                public void onLoadFailed(String s, View view, String s1) {
+                public void onLoadFailed(String url, View view, String reason) {
 
                 }
 
                 @Override
-                public void onLoadComplete(String s, View view, Bitmap loadedImage) {
+                public void onLoadComplete(String url, View view, Bitmap loadedImage) {
                     exampleImage.setImageBitmap(loadedImage);
                 }
             });
@@ -141,7 +141,7 @@ public class ViewShotSuccess extends RelativeLayout {
         submitShot();
     }
 
-    private void uploadShot(String content,int code){
+    private void reportUploadError(String message,int code){
         String url;
         if(shotType==5||shotType==6){
             // shotTypes 5 and 6 use the geUpload suffix, matching submitShot.
@@ -150,7 +150,7 @@ public class ViewShotSuccess extends RelativeLayout {
             url = LoginState.lastUserId + "jtUpload";
         }
         // Called only when an upload fails, passing the server's message and code.
-        activity.reportErrorData(url, content, code);
+        activity.reportErrorData(url, message, code);
     }
 
     public boolean isShowing(){
@@ -217,23 +217,23 @@ public class ViewShotSuccess extends RelativeLayout {
         PicUploadExecutor.getInstance().uploadPics(param, picList, uploadUrl,0, 2,
                 new UploadCallback() {
             @Override
-            public void onFailure(int type, int index, int code, String msg) {
+            public void onFailure(int index, int type, int code, String msg) {
                 dialogButton.setClickable(true);
                 submitButton.setClickable(true);
                 submitButton.setBackgroundResource(R.drawable.selector_shape_red);
                 submitButton.setText("提交失败，重新提交");
-                uploadShot(msg,code);
+                reportUploadError(msg,code);
             }
 
             @Override
-            public void onSuccess(int type, int index, Object object) {
+            public void onSuccess(int index, int type, Object response) {
                 // A successful upload must deliver a JSONObject here.
-                JSONObject json=(JSONObject)object;
+                JSONObject json=(JSONObject)response;
                 handleUploadResult(json);
             }
 
             @Override
-            public void onProgress(int type, int index, int code) {
+            public void onProgress(int index, int type, int step) {
 
             }
         });
