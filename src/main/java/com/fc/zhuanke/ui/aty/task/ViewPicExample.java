@@ -29,7 +29,7 @@ public class ViewPicExample extends RelativeLayout {
     private tagPic pic;
     private ImageView picImage;
     private TextView closeText,loadingText;
-    private boolean missed;
+    private boolean dismissed;
 
     public ViewPicExample(ZKBaseActivity activity,tagPic pic) {
         super(activity);
@@ -50,7 +50,7 @@ public class ViewPicExample extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes every touch, so views beneath the overlay receive none.
-                setMiss();
+                dismiss();
                 return true;
             }
         });
@@ -65,7 +65,7 @@ public class ViewPicExample extends RelativeLayout {
         closeText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setMiss();
+                dismiss();
             }
         });
 
@@ -124,7 +124,7 @@ public class ViewPicExample extends RelativeLayout {
      */
     public boolean hideIfShowing() {
         if(getVisibility()==VISIBLE){
-            setMiss();
+            dismiss();
             return true;
         }
 
@@ -132,16 +132,16 @@ public class ViewPicExample extends RelativeLayout {
     }
 
     public void show() {
-        missed=false;
+        dismissed=false;
         setVisibility(VISIBLE);
     }
 
-    public void setMiss(){
-        // missed stops a second dismissal from restarting the animation. show() clears it.
-        if(missed){
+    public void dismiss(){
+        // dismissed stops a second dismissal from restarting the animation. show() clears it.
+        if(dismissed){
             return;
         }
-        missed=true;
+        dismissed=true;
         final Animation anim=  AnimationUtils.loadAnimation(
                 getContext(), R.anim.activity_zoom_out);
 

@@ -128,7 +128,7 @@ public class ViewShotSuccess extends RelativeLayout {
     }
 
     private void onDialogButtonClick(View v) {
-        setMiss();
+        dismiss();
     }
 
     private void onSubmitClick(View v) {
@@ -159,7 +159,7 @@ public class ViewShotSuccess extends RelativeLayout {
 
     public void handleUploadResult(JSONObject result) {
         // Dismiss first, which deletes the shot file, then report the result.
-        setMiss();
+        dismiss();
         if(shotType==5||shotType==6){
             // shotTypes 5 and 6 report through TaskJumpHelper with no content. Other types pass
             // the server's Content field, or "" if it is absent.
@@ -240,7 +240,7 @@ public class ViewShotSuccess extends RelativeLayout {
 
     }
 
-    public void setMiss(){
+    public void dismiss(){
         try {
             // A null shotPath makes new File throw, and the catch lets the dismissal go on. Once
             // the file is deleted, this shot cannot be resubmitted.
