@@ -44,16 +44,16 @@ public class ViewChoicePicItem extends LinearLayout {
     }
 
     /**
-     * isScreen 0 decodes at full size, and a positive value is passed to decodeSampledFile. A
+     * sampleSize 0 decodes at full size, and a positive value is passed to decodeFileSampled. A
      * negative value yields null. angle -1 means no rotation is known: landscape bitmaps turn 90
      * degrees, portrait ones stay as they are, and square ones keep -1 and are not rotated.
      */
-    private Bitmap decodeBitmap(String path,int isScreen,int angle){
+    private Bitmap decodeBitmap(String path,int sampleSize,int angle){
         Bitmap bitmap=null;
-        if(isScreen==0){
+        if(sampleSize==0){
             bitmap=BitmapUtils.decodeFile(path);
-        }else if(isScreen>0){
-            bitmap=BitmapUtils.decodeFileSampled(path,isScreen);
+        }else if(sampleSize>0){
+            bitmap=BitmapUtils.decodeFileSampled(path,sampleSize);
         }
 
         if(bitmap != null) {
@@ -184,13 +184,13 @@ public class ViewChoicePicItem extends LinearLayout {
             exampleLoadingText.setText("示例图加载中");
             ImageCache.loadImage(exPicUrl, examplePic, new ImageLoadCallback() {
                 @Override
-                public void onLoadFailed(String s, View view, String s1) {
+                public void onLoadFailed(String url, View view, String reason) {
                     exampleLoadingText.setText("暂无示例图");
                     flagImage.setVisibility(INVISIBLE);
                 }
 
                 @Override
-                public void onLoadComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadComplete(String url, View view, Bitmap bitmap) {
                     exampleLoadingText.setText("");
                     examplePic.setImageBitmap(bitmap);
                 }

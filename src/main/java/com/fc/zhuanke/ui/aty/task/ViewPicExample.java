@@ -75,12 +75,12 @@ public class ViewPicExample extends RelativeLayout {
         ImageCache.loadImage(pic.Src, picImage, new ImageLoadCallback() {
             // On failure nothing changes, and the loading text stays visible.
             @Override
-            public void onLoadFailed(String s, View view, String s1) {
+            public void onLoadFailed(String url, View view, String reason) {
 
             }
 
             @Override
-            public void onLoadComplete(String s, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String url, View view, Bitmap loadedImage) {
                 loadingText.setVisibility(GONE);
                 picImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 picImage.setImageBitmap(loadedImage);
@@ -100,10 +100,10 @@ public class ViewPicExample extends RelativeLayout {
         int totalH=LoginState.errorCode;
         int newH;
         int newW;
-        double ratio_empty=totalH*1.0/totalW;
-        double ratio_pic=height*1.0/width;
+        double areaRatio=totalH*1.0/totalW;
+        double picRatio=height*1.0/width;
 
-        if(ratio_empty>ratio_pic){
+        if(areaRatio>picRatio){
             //scalew first
             newH= (int) (height*(totalW*1.0/width));
             newW=totalW;
