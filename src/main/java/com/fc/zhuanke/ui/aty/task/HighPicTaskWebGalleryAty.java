@@ -75,7 +75,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         LoginState.loginHistory = taskInfo.ScreenshotsDir;
         LoginState.autoLogin = AppHelper.matchesDeviceModel(taskInfo.limitList);
         picList = new ArrayList<>();
-        boolean hasVaidPic = false;
+        boolean hasValidPic = false;
 
         // Only entries with a non-empty "http" source and a positive height and width go into
         // picList. Invalid entries are skipped, so an index in picList need not match the same
@@ -91,12 +91,12 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
                     picInfo.height = tagPicInfo.High;
                     picInfo.width = tagPicInfo.Width;
                     picList.add(picInfo);
-                    hasVaidPic = true;
+                    hasValidPic = true;
                 }
             }
         }
         // INVISIBLE rather than GONE keeps the button's layout space.
-        if (hasVaidPic) {
+        if (hasValidPic) {
             exampleButton.setVisibility(View.VISIBLE);
         } else {
             exampleButton.setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         webView.load(this, taskInfo.JTUrl_AD, new PageCallback() {
 
             @Override
-            public void onPageResult(boolean success, String message) {
+            public void onPageResult(boolean success, String url) {
                 // The back button is visible only while the web view has history, and this is
                 // rechecked after every page load.
                 if (webView.canGoBack()) {
@@ -117,7 +117,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             }
 
             @Override
-            public void onResult(String url) {
+            public void onResult(String title) {
             }
         });
     }

@@ -171,11 +171,11 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
         containerLayout.setVisibility(View.VISIBLE);
         webView.load(this, this.taskInfo.JTUrl_AD, new PageCallback() {
             @Override
-            public void onResult(String currentUrl) {
+            public void onResult(String title) {
             }
 
             @Override
-            public void onPageResult(boolean ifContinue, String mostResolveHost) {
+            public void onPageResult(boolean success, String url) {
                 // The back-button state is refreshed on every page result, so it follows in-page
                 // navigation.
                 if (webView.canGoBack()) {
