@@ -301,20 +301,19 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         List<String> filePathList = new ArrayList<>();
         if(picItems!=null){
             for(ViewChoicePicItem item:picItems){
-                String icPath=item.getPicPath();
-                filePathList.add(icPath);
+                filePathList.add(item.getPicPath());
             }
         }
 
-        JSONArray OtherInfo = new JSONArray();
+        JSONArray otherInfo = new JSONArray();
         if (inforItems != null && inforItems.length > 0) {
             for (ViewChoiceInforItem inforItem : inforItems) {
-                OtherInfo.put(inforItem.getInfo());
+                otherInfo.put(inforItem.getInfo());
             }
         }
 
         // Always sent, as an empty array when there are no info items.
-        params.put("OtherInfo", OtherInfo);
+        params.put("OtherInfo", otherInfo);
         String url;
         if (model.from == 1) {
             url = LoginState.lastUserId + "jtUpload";
