@@ -55,8 +55,7 @@ public class ViewChoiceInforItem extends LinearLayout {
         }
         // matches() requires the whole trimmed input to fit Rule, not just part of it. Rule is
         // compiled on every call.
-        boolean rs = Pattern.compile(info.Rule).matcher(input).matches();
-        if (rs) {
+        if (Pattern.compile(info.Rule).matcher(input).matches()) {
             return true;
         }
         ToastHelper.getInstance().showText(info.Alter, 0);
