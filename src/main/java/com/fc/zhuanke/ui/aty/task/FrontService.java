@@ -72,9 +72,9 @@ public class FrontService extends Service {
         // returned.
         if (context != null) {
             try {
-                Intent intentFull = context.getPackageManager().getLaunchIntentForPackage(appPkg);
-                intentFull.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                return intentFull;
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(appPkg);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                return launchIntent;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,8 +100,8 @@ public class FrontService extends Service {
             }else{
                 largeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             }
-            NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(this, channelId);
-            mbuilder.setSmallIcon(R.drawable.ic_launcher)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+            builder.setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle("赚客运行中")
                     .setContentText(tip)
                     .setAutoCancel(false)
@@ -112,23 +112,23 @@ public class FrontService extends Service {
                     .setOngoing(true);
             // The large icon is only set above Android 9 (API 28).
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                mbuilder.setLargeIcon(largeBitmap);
+                builder.setLargeIcon(largeBitmap);
             }
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             // Channels are only needed from Android 8 (API 26). Registering the same channel id on
             // every refresh only updates it, so repeated calls are harmless.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(channelId, "赚客通知", NotificationManager.IMPORTANCE_DEFAULT);
-                mChannel.enableLights(false);//设置指示灯
-                mChannel.enableVibration(false); // 设置是否应该震动
-                mChannel.setVibrationPattern(new long[]{0});//震动频率
-                mChannel.setSound(null, null);
+                NotificationChannel channel = new NotificationChannel(channelId, "赚客通知", NotificationManager.IMPORTANCE_DEFAULT);
+                channel.enableLights(false);//设置指示灯
+                channel.enableVibration(false); // 设置是否应该震动
+                channel.setVibrationPattern(new long[]{0});//震动频率
+                channel.setSound(null, null);
 
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
             //启动前台服务
-            startForeground(notificationId, mbuilder.build());
+            startForeground(notificationId, builder.build());
             // Gates the icon callback in onStartCommand, so a late bitmap does not post again
             // after onDestroy has set it back to false.
             running = true;
