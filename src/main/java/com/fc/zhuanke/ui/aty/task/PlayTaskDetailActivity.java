@@ -377,9 +377,9 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onDownloadComplete(DownloadTask task, boolean localFile) {
-            // Step 2 is reported only when localFile is true and the task detail has been loaded.
-            if (taskInfo != null && localFile) {
+        public void onDownloadComplete(DownloadTask task, boolean success) {
+            // Step 2 is reported only when success is true and the task detail has been loaded.
+            if (taskInfo != null && success) {
                 AppHelper.postTaskEvent(1, 2, taskInfo.IDTask);
             }
 

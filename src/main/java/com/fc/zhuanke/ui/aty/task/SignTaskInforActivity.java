@@ -543,10 +543,10 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         }
 
         @Override
-        public void onDownloadComplete(DownloadTask downloadTask, boolean suc) {
+        public void onDownloadComplete(DownloadTask downloadTask, boolean success) {
             // The step is reported only when the download succeeded, but the button changes to
             // "安装" in both cases.
-            if (taskInfo != null && suc) {
+            if (taskInfo != null && success) {
                 AppHelper.postTaskEvent(2, 2, taskInfo.IDTask);
             }
             downProgress.setVisibility(View.INVISIBLE);
