@@ -100,7 +100,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         // These two registrations are removed in closeActivity, and at destroy in onDataReady.
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
-        ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle viewTitle = findViewById(R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
         viewTitle.setTitleBgColor(LoginState.errorMessage);
@@ -108,7 +108,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         rootScrollView.setVisibility(View.INVISIBLE);
         awardLayout = findViewById(R.id.paRL);
         awardTextView = findViewById(R.id.signAward);
-        iconView = findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = findViewById(R.id.icon);
         nameView = findViewById(R.id.name);
         rmbView = findViewById(R.id.rmb);
         taskStepView = findViewById(R.id.taskStep);

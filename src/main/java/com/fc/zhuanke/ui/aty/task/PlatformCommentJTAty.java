@@ -138,13 +138,13 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     public void initViews() {
         AppLoader.addListener(this);
         MessageDispatcher.getInstance().addListener(this);
-        ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
         title.setBackText("放弃");
         title.setTitleBgColor(LoginState.errorMessage);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
-        iconView = findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = findViewById(R.id.icon);
         nameView = findViewById(R.id.name);
         rmbView = findViewById(R.id.rmb);
         taskTipView = findViewById(R.id.taskTip);

@@ -157,7 +157,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
 
-        ViewTitle viewTitle = (ViewTitle) this.findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle viewTitle = (ViewTitle) this.findViewById(R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
         viewTitle.setTitleBgColor(LoginState.errorMessage);
@@ -165,7 +165,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         rootScroll = (ScrollView) findViewById(R.id.rootContainer);
         // Hidden until showTaskDetail fills it in.
         rootScroll.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) this.findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = (ImageView) this.findViewById(R.id.icon);
         nameText = (TextView) this.findViewById(R.id.name);
         goldText = (TextView) this.findViewById(R.id.rmb);
         tipText = (TextView) this.findViewById(R.id.taskTip);

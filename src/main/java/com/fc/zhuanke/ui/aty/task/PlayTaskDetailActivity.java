@@ -601,7 +601,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         // instance.
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
 
-        ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(PlayTaskDetailActivity.this, "应用任务详情");
         title.setBackText("放弃");
         title.setTitleBgColor(LoginState.errorMessage);
@@ -614,7 +614,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         awardTipView = findViewById(R.id.picAward);
 
-        iconView = findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = findViewById(R.id.icon);
         appNameView = findViewById(R.id.name);
         goldView = findViewById(R.id.rmb);
         stepView = findViewById(R.id.taskStep);
