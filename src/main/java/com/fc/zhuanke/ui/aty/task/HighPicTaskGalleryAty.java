@@ -358,25 +358,25 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     public void initViews() {
         // Registered here and removed in onDataReady.
         MessageDispatcher.getInstance().addListener(this);
-        titleBar =(ViewTitle) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
         titleBar.setTitleBgColor(LoginState.errorMessage);
 
 
-        scrollRoot = (ScrollView) findViewById(R.id.rootContainer);
+        scrollRoot = findViewById(R.id.rootContainer);
         // Hidden until showTaskInfo makes it visible, so no empty fields show while loading.
         scrollRoot.setVisibility(View.INVISIBLE);
 
-        iconView = (ImageView)findViewById(R.id.icon);
-        helpView = (TextView) findViewById(R.id.help);
-        nameView = (TextView)findViewById(R.id.name);
-        rmbView = (TextView)findViewById(R.id.rmb);
-        stepView = (TextView)findViewById(R.id.taskStep);
-        exampleView = (TextView) findViewById(R.id.example);
-        choosePicButton = (Button)findViewById(R.id.choosePic);
+        iconView = findViewById(R.id.icon);
+        helpView = findViewById(R.id.help);
+        nameView = findViewById(R.id.name);
+        rmbView = findViewById(R.id.rmb);
+        stepView = findViewById(R.id.taskStep);
+        exampleView = findViewById(R.id.example);
+        choosePicButton = findViewById(R.id.choosePic);
 
-        containerLayout = (LinearLayout)findViewById(R.id.containerLL);
+        containerLayout = findViewById(R.id.containerLL);
 
         // At a retryCount of 480 or below, 25dp of horizontal padding is added.
         if (LoginState.retryCount <= 480) {

@@ -296,19 +296,19 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     public void initViews() {
         MessageDispatcher.getInstance().addListener(this);
 
-        containerLayout = (RelativeLayout) findViewById(R.id.containerRL);
-        RelativeLayout refreshLayout = (RelativeLayout) findViewById(R.id.refresh);
+        containerLayout = findViewById(R.id.containerRL);
+        RelativeLayout refreshLayout = findViewById(R.id.refresh);
 
         containerLayout.setVisibility(View.INVISIBLE);
-        ViewTitle titleBar = (ViewTitle) findViewById(R.id.title);
+        ViewTitle titleBar = findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
         titleBar.setTitleBgColor(LoginState.errorMessage);
-        webView = (WebViewWrapper) findViewById(R.id.viewWeb);
-        exampleButton = (Button) findViewById(R.id.example);
-        Button shotPicButton = (Button) findViewById(R.id.shotPic);
+        webView = findViewById(R.id.viewWeb);
+        exampleButton = findViewById(R.id.example);
+        Button shotPicButton = findViewById(R.id.shotPic);
         shotPicButton.setText("选择截图");
-        prePageButton = (Button) findViewById(R.id.prePage);
+        prePageButton = findViewById(R.id.prePage);
         // Stays hidden until a finished page load shows the web view has history.
         prePageButton.setVisibility(View.INVISIBLE);
 

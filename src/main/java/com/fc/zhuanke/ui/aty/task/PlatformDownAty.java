@@ -157,28 +157,28 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
 
-        ViewTitle viewTitle = (ViewTitle) this.findViewById(R.id.title);
+        ViewTitle viewTitle = this.findViewById(R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
         viewTitle.setTitleBgColor(LoginState.errorMessage);
 
-        rootScroll = (ScrollView) findViewById(R.id.rootContainer);
+        rootScroll = findViewById(R.id.rootContainer);
         // Hidden until showTaskDetail fills it in.
         rootScroll.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) this.findViewById(R.id.icon);
-        nameText = (TextView) this.findViewById(R.id.name);
-        goldText = (TextView) this.findViewById(R.id.rmb);
-        tipText = (TextView) this.findViewById(R.id.taskTip);
-        lineView = (ImageView) this.findViewById(R.id.line);
-        stepText = (TextView) this.findViewById(R.id.taskStep);
-        copyKeywordsView = (TextView) this.findViewById(R.id.copyKeywords);
-        startButton = (TextView) this.findViewById(R.id.taskStart);
+        iconView = this.findViewById(R.id.icon);
+        nameText = this.findViewById(R.id.name);
+        goldText = this.findViewById(R.id.rmb);
+        tipText = this.findViewById(R.id.taskTip);
+        lineView = this.findViewById(R.id.line);
+        stepText = this.findViewById(R.id.taskStep);
+        copyKeywordsView = this.findViewById(R.id.copyKeywords);
+        startButton = this.findViewById(R.id.taskStart);
 
-        arrowView = (ImageView) this.findViewById(R.id.arrow1);
-        arrow2View = (ImageView) findViewById(R.id.arrow2);
+        arrowView = this.findViewById(R.id.arrow1);
+        arrow2View = findViewById(R.id.arrow2);
         arrow2View.setVisibility(View.INVISIBLE);
 
-        downloadProgress = (ProgressBar) this.findViewById(R.id.downProgress);
+        downloadProgress = this.findViewById(R.id.downProgress);
 
         arrowAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.translateh);
     }

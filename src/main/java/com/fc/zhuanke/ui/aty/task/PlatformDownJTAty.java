@@ -117,27 +117,27 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         AppLoader.addListener(this);
         MessageDispatcher.getInstance().addListener(this);
 
-        ViewTitle title = (ViewTitle) findViewById(R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
         title.setBackText("放弃");
         title.setTitleBgColor(LoginState.errorMessage);
 
-        rootScroll = (ScrollView) findViewById(R.id.rootContainer);
+        rootScroll = findViewById(R.id.rootContainer);
         rootScroll.setVisibility(View.INVISIBLE);
-        iconImage = (ImageView) findViewById(R.id.icon);
-        nameText = (TextView) findViewById(R.id.name);
-        rmbText = (TextView) findViewById(R.id.rmb);
-        tipText = (TextView) findViewById(R.id.taskTip);
-        lineImage = (ImageView) findViewById(R.id.line);
-        stepText = (TextView) findViewById(R.id.taskStep);
-        exampleText = (TextView) findViewById(R.id.example);
-        copyKeywordsText = (TextView) findViewById(R.id.copyKeywords);
-        startText = (TextView) findViewById(R.id.taskStart);
-        choicePicText = (TextView) findViewById(R.id.choicePic);
-        arrow1Image = (ImageView) findViewById(R.id.arrow1);
-        arrow2Image = (ImageView) findViewById(R.id.arrow2);
-        arrow3Image = (ImageView) findViewById(R.id.arrow3);
-        downProgressBar = (ProgressBar) findViewById(R.id.downProgress);
+        iconImage = findViewById(R.id.icon);
+        nameText = findViewById(R.id.name);
+        rmbText = findViewById(R.id.rmb);
+        tipText = findViewById(R.id.taskTip);
+        lineImage = findViewById(R.id.line);
+        stepText = findViewById(R.id.taskStep);
+        exampleText = findViewById(R.id.example);
+        copyKeywordsText = findViewById(R.id.copyKeywords);
+        startText = findViewById(R.id.taskStart);
+        choicePicText = findViewById(R.id.choicePic);
+        arrow1Image = findViewById(R.id.arrow1);
+        arrow2Image = findViewById(R.id.arrow2);
+        arrow3Image = findViewById(R.id.arrow3);
+        downProgressBar = findViewById(R.id.downProgress);
 
         translateAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.translateh);

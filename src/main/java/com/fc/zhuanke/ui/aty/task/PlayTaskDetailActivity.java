@@ -152,7 +152,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         if (taskInfo.CredentialID.equals(packageName)) {
             // 自动滚动到底部
-            final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.ll);
+            final LinearLayout contentLayout = findViewById(R.id.ll);
             int contentHeight = contentLayout.getHeight();
 
             int scrollViewHeight = scrollView.getHeight();

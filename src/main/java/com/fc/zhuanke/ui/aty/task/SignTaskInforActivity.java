@@ -366,28 +366,28 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     public void initViews() {
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
         MessageDispatcher.getInstance().addListener(this);
-        ViewTitle title = (ViewTitle) findViewById(R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "签到任务详情");
         title.setBackText("放弃");
         title.setTitleBgColor(LoginState.errorMessage);
-        rootContainer = (ScrollView) findViewById(R.id.rootContainer);
+        rootContainer = findViewById(R.id.rootContainer);
         // Stays hidden until the task details arrive in showTaskDetail.
         rootContainer.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) findViewById(R.id.icon);
-        nameView = (TextView) findViewById(R.id.name);
-        rmbView = (TextView) findViewById(R.id.rmb);
-        taskStepView = (TextView) findViewById(R.id.taskStep);
-        downStatusView = (TextView) findViewById(R.id.downStatus);
-        downProgress = (ProgressBar) findViewById(R.id.downProgress);
-        signList = (LinearLayout) findViewById(R.id.signList);
-        LinearLayout containerLL = (LinearLayout) findViewById(R.id.containerLL);
+        iconView = findViewById(R.id.icon);
+        nameView = findViewById(R.id.name);
+        rmbView = findViewById(R.id.rmb);
+        taskStepView = findViewById(R.id.taskStep);
+        downStatusView = findViewById(R.id.downStatus);
+        downProgress = findViewById(R.id.downProgress);
+        signList = findViewById(R.id.signList);
+        LinearLayout containerLL = findViewById(R.id.containerLL);
         if (LoginState.retryCount <= 480) {
             int containerPadding = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(containerPadding, 0, containerPadding, 0);
         }
-        expandLayout = (RelativeLayout) findViewById(R.id.expandRL);
+        expandLayout = findViewById(R.id.expandRL);
         expandLayout.setVisibility(View.GONE);
-        openTipView = (TextView) findViewById(R.id.openTip);
+        openTipView = findViewById(R.id.openTip);
         openTipView.setVisibility(View.GONE);
         taskController = new DownloadButtonController(2, getApplicationContext(), handler, downStatusView, openTipView);
 

@@ -34,8 +34,8 @@ public class ViewChoiceInforItem extends LinearLayout {
     }
 
     private void bindViews() {
-        labelView = (TextView) findViewById(R.id.label);
-        inputView = (EditText) findViewById(R.id.edit);
+        labelView = findViewById(R.id.label);
+        inputView = findViewById(R.id.edit);
     }
 
     /**

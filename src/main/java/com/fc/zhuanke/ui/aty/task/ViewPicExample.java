@@ -41,7 +41,7 @@ public class ViewPicExample extends RelativeLayout {
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view=inflater.inflate(R.layout.view_picexample, this);
-        picImage=(ImageView)view.findViewById(R.id.image);
+        picImage=view.findViewById(R.id.image);
         closeText=view.findViewById(R.id.close);
         loadingText=view.findViewById(R.id.loading);
         RelativeLayout rl=view.findViewById(R.id.rl);

@@ -68,19 +68,19 @@ public class ViewShotSuccess extends RelativeLayout {
             this.activity.addContentView(layout, layoutParams);
         }
 
-        ((RelativeLayout)layout.findViewById(R.id.rl)).setOnTouchListener((v, event) -> true);
+        layout.findViewById(R.id.rl).setOnTouchListener((v, event) -> true);
 
         initViews();
     }
 
     private void initViews(){
 
-        TextView contentText=(TextView)findViewById(R.id.dialog_content);
+        TextView contentText=findViewById(R.id.dialog_content);
         RelativeLayout exampleLayout=findViewById(R.id.exampleRL);
         exampleImage=findViewById(R.id.exampleImage);
         shotImage=findViewById(R.id.shotPic);
-        dialogButton=(Button)findViewById(R.id.dialog_btn);
-        submitButton=(Button)findViewById(R.id.submit);
+        dialogButton=findViewById(R.id.dialog_btn);
+        submitButton=findViewById(R.id.submit);
 
 
         if(TextUtils.isEmpty(content)){
