@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
@@ -232,7 +233,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         if(picItems!=null){
             for(ViewChoicePicItem item:picItems){
                 if(!item.hasPic()){
-                    ToastHelper.getInstance().showText("请先选择所有截图！",0);
+                    ToastHelper.getInstance().showText("请先选择所有截图！",Toast.LENGTH_SHORT);
                     return ;
                 }
             }

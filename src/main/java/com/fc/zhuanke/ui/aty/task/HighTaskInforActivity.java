@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -297,7 +298,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                 if (detailResp != null) {
                     showTaskDetail(detailResp);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -625,12 +626,12 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                 // Submitting needs status 8 and the stored flag; after that the screenshot count
                 // must qualify.
                 if (status != 8 || !installed) {
-                    ToastHelper.getInstance().showText("请先下载安装，且按要求完成任务！", 0);
+                    ToastHelper.getInstance().showText("请先下载安装，且按要求完成任务！", Toast.LENGTH_SHORT);
                     return;
                 }
                 boolean qualified = isScreenshotQualified();
                 if (!qualified) {
-                    ToastHelper.getInstance().showText(taskInfo.Toast, 0);
+                    ToastHelper.getInstance().showText(taskInfo.Toast, Toast.LENGTH_SHORT);
                     return;
                 }
                 tagChoicePicModel model = new tagChoicePicModel();
@@ -670,7 +671,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     private void startScreenshotCapture() {
-        ToastHelper.getInstance().showText("请按任务要求截图", 1);
+        ToastHelper.getInstance().showText("请按任务要求截图", Toast.LENGTH_LONG);
         PicMonitorManager.getInstance().startPicTask(taskInfo.IDTask, taskInfo.AppName, taskInfo.CredentialID, getApplicationContext());
     }
 

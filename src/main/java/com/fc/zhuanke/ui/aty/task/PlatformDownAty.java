@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -128,7 +129,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 awardDialogShown = true;
             } else {
                 LogUtils.debug("tag", "show toast");
-                ToastHelper.getInstance().showText("任务正在进行中，请点击【继续任务】", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击【继续任务】", Toast.LENGTH_LONG);
             }
         }
     }
@@ -207,7 +208,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 if (detail != null)
                     showTaskDetail(detail);
                 else
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -308,9 +309,9 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 // taskInfo is set here because these listeners are attached only in
                 // showTaskDetail.
                 if (AppHelper.copyToClipboard(taskInfo.SearchKey))
-                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", 0);
+                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", Toast.LENGTH_SHORT);
                 else
-                    ToastHelper.getInstance().showText("复制失败", 0);
+                    ToastHelper.getInstance().showText("复制失败", Toast.LENGTH_SHORT);
                 // The start button is enabled even when copying fails.
                 setStartButtonEnabled(true);
                 arrow2View.setVisibility(View.VISIBLE);
@@ -483,7 +484,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText("请按任务要求截图", 1);
+                ToastHelper.getInstance().showText("请按任务要求截图", Toast.LENGTH_LONG);
             }
         }, 1000);
     }

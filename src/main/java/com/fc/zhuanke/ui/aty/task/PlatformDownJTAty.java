@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -170,7 +171,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                     PlatformDownJTAty.this.infoJson = response.toString();
                     showTaskDetail(detail);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -664,7 +665,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText("请按任务要求截图", 1);
+                ToastHelper.getInstance().showText("请按任务要求截图", Toast.LENGTH_LONG);
             }
         }, 1000L);
     }
@@ -701,9 +702,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 arrow1Image.setVisibility(View.INVISIBLE);
 
                 if (AppHelper.copyToClipboard(taskInfo.SearchKey)) {
-                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", 0);
+                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", Toast.LENGTH_SHORT);
                 } else {
-                    ToastHelper.getInstance().showText("复制失败", 0);
+                    ToastHelper.getInstance().showText("复制失败", Toast.LENGTH_SHORT);
                 }
                 setStartEnabled(true);
                 // arrow2 points at start only while the picture step is not open yet.

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -133,10 +134,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 } else {
                     // 未满足试玩时间
                     LogUtils.debug("tag", "show toast");
-                    ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", 1);
+                    ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", Toast.LENGTH_LONG);
                 }
             } else if (showTextTip) {
-                ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", Toast.LENGTH_LONG);
 
                 saveMonitorModel();
             }
@@ -560,7 +561,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText(taskInfo.Content, 1);
+                ToastHelper.getInstance().showText(taskInfo.Content, Toast.LENGTH_LONG);
             }
         }, 1000);
     }
@@ -749,7 +750,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
 
-                    ToastHelper.getInstance().showText(response.getMessage(), 1);
+                    ToastHelper.getInstance().showText(response.getMessage(), Toast.LENGTH_LONG);
                     closeActivity();
                 }
             }
@@ -763,7 +764,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                     bindTaskDetail(taskInfo);
                 } else {
                     // On a parse failure the page stays open with the detail view still hidden.
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });

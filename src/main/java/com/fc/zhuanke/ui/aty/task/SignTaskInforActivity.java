@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -132,13 +133,13 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 showSignDialog(model);
                 awardDialogShown = true;
             } else { //继续体验
-                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", Toast.LENGTH_LONG);
             }
         } else { //没有模型
             // With no saved record, a record is created only when the caller asks for the tip.
             // onRestart passes false, so simply coming back to the page never starts monitoring.
             if (showTipToastIfNoMonitor) {
-                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", Toast.LENGTH_LONG);
                 recordAppMonitor();
             }
         }
@@ -487,7 +488,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 if (code == 10000) {
                     AppHelper.showTaskDialog("appTaskDetail", 1, SignTaskInforActivity.this, requestTask);
                 } else {
-                    ToastHelper.getInstance().showText(apiResponse.getMessage(), 1);
+                    ToastHelper.getInstance().showText(apiResponse.getMessage(), Toast.LENGTH_LONG);
                     closeActivity();
                 }
             }
@@ -501,7 +502,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 if (data != null && !TextUtils.isEmpty(data.UrlDownload)) {
                     showTaskDetail(data);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -679,7 +680,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText("请深度体验任务" + taskInfo.RequestTime + "秒！", 1);
+                ToastHelper.getInstance().showText("请深度体验任务" + taskInfo.RequestTime + "秒！", Toast.LENGTH_LONG);
             }
         }, 1000);
     }

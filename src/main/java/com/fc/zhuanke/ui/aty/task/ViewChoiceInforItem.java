@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
@@ -46,7 +47,7 @@ public class ViewChoiceInforItem extends LinearLayout {
         // Empty or whitespace-only input is rejected with the same Alter message as a rule
         // mismatch.
         if (TextUtils.isEmpty(input)) {
-            ToastHelper.getInstance().showText(info.Alter, 0);
+            ToastHelper.getInstance().showText(info.Alter, Toast.LENGTH_SHORT);
             return false;
         }
         // With no Rule, any non-empty input is accepted.
@@ -58,7 +59,7 @@ public class ViewChoiceInforItem extends LinearLayout {
         if (Pattern.compile(info.Rule).matcher(input).matches()) {
             return true;
         }
-        ToastHelper.getInstance().showText(info.Alter, 0);
+        ToastHelper.getInstance().showText(info.Alter, Toast.LENGTH_SHORT);
         return false;
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
@@ -143,10 +144,10 @@ public class ViewChoicePicItem extends LinearLayout {
                 openIcon.setVisibility(INVISIBLE);
                 picImage.setImageBitmap(bitmap);
             }else{
-                ToastHelper.getInstance().showText("保存截图失败，请重新选择",0);
+                ToastHelper.getInstance().showText("保存截图失败，请重新选择",Toast.LENGTH_SHORT);
             }
         }else{
-            ToastHelper.getInstance().showText("获取截图失败，请重新选择",0);
+            ToastHelper.getInstance().showText("获取截图失败，请重新选择",Toast.LENGTH_SHORT);
         }
     }
 
