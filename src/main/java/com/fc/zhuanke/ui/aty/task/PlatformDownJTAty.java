@@ -626,7 +626,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         choicePicText.setClickable(true);
     }
 
-    private void reportAppMonitor() {
+    private void saveMonitorModel() {
         AppMonitorModel curModel = AppMonitorManager.getInstance().getMonitorModel();
         // The played time carries over only when the current monitor model is for this same task
         // with awardType 5. Otherwise it restarts at 0. The model is replaced either way, with the
@@ -650,7 +650,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     private void openTargetApp() {
         AppHelper.postTaskEvent(6, 4, taskInfo.IDTask);
 
-        reportAppMonitor();
+        saveMonitorModel();
 
         // The app market is tried only when JumpDetail is non-zero. If JumpDetail is 0, or opening
         // the market fails, the market package is launched directly.
