@@ -595,7 +595,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
      * Reached when message 2 arrives with arg1 6. Setting taskPlayed here also stops a later
      * copy-comment click from showing arrow2.
      */
-    private synchronized void enableTaskStart() {
+    private synchronized void showPicStep() {
         taskPlayed = true;
         arrow1View.clearAnimation();
         arrow1View.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     public void onMessage(int what, int arg1, int arg2, Object obj) {
         if (what == 2) {
             if (arg1 == 6) {
-                enableTaskStart();
+                showPicStep();
             }
         } else if (what == 6) {
             closeActivity();
