@@ -80,7 +80,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     private String autoDown;
 
     private Handler handler;
-    private boolean autoPlayHandled;
+    private boolean awardDialogShown;
     private TextView openTipView;
 
     private DownloadButtonController downloadButtonController;
@@ -122,7 +122,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         // Once the reward dialog has been shown, later restarts or resumes do nothing. This keeps
         // the dialog from stacking or the result being set twice. The method is synchronized so
         // the check and the set happen together.
-        if (autoPlayHandled) return;
+        if (awardDialogShown) return;
 
         if (!TextUtils.isEmpty(appId)) {
             AppMonitorModel monitor = AppMonitorManager.getInstance().getMonitorModel();
@@ -130,7 +130,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 if (monitor.todayHasPlay == 1) {
                     // 满足试玩时间
                     showPlayTipDialog(monitor);
-                    autoPlayHandled = true;
+                    awardDialogShown = true;
                 } else {
                     // 未满足试玩时间
                     LogUtils.debug("tag", "show toast");
