@@ -611,7 +611,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                         }
                         break;
                     case 8:
-                        submitScreenshotTask();
+                        startScreenshotTask();
                         break;
                 }
             } else if (view.getId() == R.id.open) {
@@ -622,10 +622,10 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                     return;
                 }
                 int status = AppLoader.getStatus(taskInfo.UrlDownload);
-                boolean installed = SpHelper.getDefault().getBoolean(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, false);
+                boolean taskStarted = SpHelper.getDefault().getBoolean(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, false);
                 // Submitting needs status 8 and the stored flag; after that the screenshot count
                 // must qualify.
-                if (status != 8 || !installed) {
+                if (status != 8 || !taskStarted) {
                     ToastHelper.getInstance().showText("请先下载安装，且按要求完成任务！", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -696,7 +696,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     /**
      * The flag is stored after the flow starts; onAppReady and the open button both require it.
      */
-    public void submitScreenshotTask() {
+    public void startScreenshotTask() {
         startTaskFlow();
         SpHelper.getDefault().putBoolean3(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, true);
     }
