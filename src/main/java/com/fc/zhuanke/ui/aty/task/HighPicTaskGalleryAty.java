@@ -173,16 +173,16 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     /**
-     * Uses the same errorCode threshold as loadShotBitmap to pick the level passed to saveBitmap.
+     * Uses the same errorCode threshold as loadShotBitmap to pick the KB limit passed to saveBitmap.
      * The caller treats an empty or null result as a failed save.
      */
     public String saveShotPicture(){
         String path = ImageFileHelper.createTempFileName();
-        int level = 100;
+        int maxSizeKb = 100;
         if (LoginState.errorCode > 1280) {
-            level = 200;
+            maxSizeKb = 200;
         }
-        return ImageFileHelper.saveBitmap(path, shotBitmap, level);
+        return ImageFileHelper.saveBitmap(path, shotBitmap, maxSizeKb);
     }
 
     @Override

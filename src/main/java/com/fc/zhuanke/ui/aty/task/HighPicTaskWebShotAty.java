@@ -231,14 +231,14 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
             decorView.setDrawingCacheEnabled(false);
             if (screenshot != null) {
                 int byteCount = screenshot.getByteCount();
-                int quality = 70;
+                int maxSizeKb = 70;
                 // Both limits must be passed: taller than 1280 px and more than 1536 KB of pixel
                 // data. A 1080x2268 ARGB_8888 bitmap is 9,797,760 bytes, about 9568 KB, so it
-                // takes the second quality value.
+                // takes the second size limit.
                 if ((screenshot.getHeight() > 1280) && (byteCount / 1024) > (1024 + 512)) {
-                    quality = 150;
+                    maxSizeKb = 150;
                 }
-                newPath = ImageFileHelper.saveBitmap("zhuankewebscreenshot.jpg", screenshot, quality);
+                newPath = ImageFileHelper.saveBitmap("zhuankewebscreenshot.jpg", screenshot, maxSizeKb);
                 if (TextUtils.isEmpty(newPath)) {
                     ToastHelper.getInstance().showText("截图保存失败请重试", Toast.LENGTH_SHORT);
                 }
