@@ -106,7 +106,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
 
-    private boolean clicked;
+    private boolean startClicked;
 
     private boolean awardDialogShown;
 
@@ -317,7 +317,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 arrow2View.setVisibility(View.VISIBLE);
                 arrow2View.startAnimation(arrowAnimation);
             } else if (v.getId() == R.id.taskStart) {
-                clicked = true;
+                startClicked = true;
                 if (AppUtils.isAppInstalled(taskInfo.CredentialID)) {
                     // The stored first-install time is written only when the target package is
                     // installed through this task. A mismatch, including no stored value (0),
@@ -559,7 +559,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void onDownloadPaused(DownloadTask task) {
         // Text and progress change only after the user pressed start. The button is re-enabled in
         // either case.
-        if (clicked) {
+        if (startClicked) {
             startButton.setText("继续任务");
             downloadProgress.setVisibility(View.INVISIBLE);
         }
@@ -571,7 +571,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         // Kept unclickable for as long as progress arrives.
         startButton.setClickable(false);
         int currentProgress = AppHelper.calcPermille(current, total);
-        if (clicked)
+        if (startClicked)
             startButton.setText(AppHelper.buildDownloadProgressText(current, total));
         downloadProgress.setProgress(currentProgress);
     }
@@ -638,7 +638,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         super.onRestart();
         // After returning, a started task offers to continue and asks AppLoader to refresh the
         // download state.
-        if (clicked) {
+        if (startClicked) {
             startButton.setText("继续任务");
             startButton.setClickable(true);
             if (taskInfo != null && taskInfo.MarketInfo != null)
