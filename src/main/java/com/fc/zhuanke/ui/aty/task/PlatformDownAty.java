@@ -506,7 +506,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void onMessage(int what, int arg1, int arg2, Object obj) {
         switch (what) {
             case 22222:
-                // The return tip is shown only once per activity, and only after task details have
+                // The front service starts only once per activity, and only after task details have
                 // loaded.
                 if (frontServiceStarted) {
                     return;
