@@ -160,12 +160,12 @@ public class ViewChoicePicItem extends LinearLayout {
     }
 
 
-    public void handleActivityResult(int code, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK){
             // The request code must equal this slot's position. On RESULT_OK, data must carry
             // extras with a "path" string. A missing "rotate" extra reads as 0, which means no
             // rotation and no auto-detect.
-            if(code==position){
+            if(requestCode==position){
                 String path=data.getExtras().getString("path");
                 if(!TextUtils.isEmpty(path)){
                     setChoicePic(path, data.getExtras().getInt("rotate"));
