@@ -219,12 +219,12 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onDownloadComplete(final DownloadTask task, final boolean finished) {
+    public void onDownloadComplete(final DownloadTask task, final boolean success) {
         downProgressBar.setVisibility(View.INVISIBLE);
         setStartEnabled(true);
         // The finish event is posted only for a completed download and only once the detail has
         // loaded.
-        if (taskInfo != null && finished) {
+        if (taskInfo != null && success) {
             AppHelper.postTaskEvent(6, 2, taskInfo.IDTask);
         }
     }
