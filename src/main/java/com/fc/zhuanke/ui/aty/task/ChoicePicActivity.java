@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
@@ -232,7 +233,7 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         if(picItems!=null){
             for(ViewChoicePicItem item:picItems){
                 if(!item.hasPic()){
-                    ToastHelper.getInstance().showText("请先选择所有截图！",0);
+                    ToastHelper.getInstance().showText("请先选择所有截图！",Toast.LENGTH_SHORT);
                     return ;
                 }
             }
@@ -301,20 +302,19 @@ public class ChoicePicActivity extends ZKBaseActivity implements ChoicePicListen
         List<String> filePathList = new ArrayList<>();
         if(picItems!=null){
             for(ViewChoicePicItem item:picItems){
-                String icPath=item.getPicPath();
-                filePathList.add(icPath);
+                filePathList.add(item.getPicPath());
             }
         }
 
-        JSONArray OtherInfo = new JSONArray();
+        JSONArray otherInfo = new JSONArray();
         if (inforItems != null && inforItems.length > 0) {
             for (ViewChoiceInforItem inforItem : inforItems) {
-                OtherInfo.put(inforItem.getInfo());
+                otherInfo.put(inforItem.getInfo());
             }
         }
 
         // Always sent, as an empty array when there are no info items.
-        params.put("OtherInfo", OtherInfo);
+        params.put("OtherInfo", otherInfo);
         String url;
         if (model.from == 1) {
             url = LoginState.apiBaseUrl + "jtUpload";

@@ -76,7 +76,7 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     private String savedPicPath;
     private ViewShotSuccess successPopup;
     private Bitmap shotBitmap;
-    private boolean rewardSent;
+    private boolean frontServiceStarted;
 
     private void showTaskInfo(tagHighTaskDetaileInfo taskInfo){
         this.taskInfo = taskInfo;
@@ -173,16 +173,16 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     /**
-     * Uses the same screenHeight threshold as loadShotBitmap to pick the level passed to saveBitmap.
+     * Uses the same screenHeight threshold as loadShotBitmap to pick the KB limit passed to saveBitmap.
      * The caller treats an empty or null result as a failed save.
      */
     public String saveShotPicture(){
         String path = ImageFileHelper.createTempFileName();
-        int level = 100;
+        int maxSizeKb = 100;
         if (LoginState.screenHeight > 1280) {
-            level = 200;
+            maxSizeKb = 200;
         }
-        return ImageFileHelper.saveBitmap(path, shotBitmap, level);
+        return ImageFileHelper.saveBitmap(path, shotBitmap, maxSizeKb);
     }
 
     @Override
@@ -248,18 +248,18 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onMessage(int command, int subCmd, int msg1, Object msg2) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
         // Starts the front service at most once per activity, and only after task info with an app
-        // name has loaded. Earlier messages return before rewardSent is set, so a later one can
+        // name has loaded. Earlier messages return before frontServiceStarted is set, so a later one can
         // still start it.
-        if (command == 22222){
-            if (rewardSent){
+        if (what == 22222){
+            if (frontServiceStarted){
                 return;
             }
             if (taskInfo == null || TextUtils.isEmpty(taskInfo.AppName)){
                 return;
             }
-            rewardSent = true;
+            frontServiceStarted = true;
             AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
 
         }
@@ -358,25 +358,25 @@ public class HighPicTaskGalleryAty extends ZKBaseActivity implements View.OnClic
     public void initViews() {
         // Registered here and removed in releaseResources.
         MessageDispatcher.getInstance().addListener(this);
-        titleBar =(ViewTitle) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
         titleBar.setTitleBgColor(LoginState.statusBarColor);
 
 
-        scrollRoot = (ScrollView) findViewById(R.id.rootContainer);
+        scrollRoot = findViewById(R.id.rootContainer);
         // Hidden until showTaskInfo makes it visible, so no empty fields show while loading.
         scrollRoot.setVisibility(View.INVISIBLE);
 
-        iconView = (ImageView)findViewById(R.id.icon);
-        helpView = (TextView) findViewById(R.id.help);
-        nameView = (TextView)findViewById(R.id.name);
-        rmbView = (TextView)findViewById(R.id.rmb);
-        stepView = (TextView)findViewById(R.id.taskStep);
-        exampleView = (TextView) findViewById(R.id.example);
-        choosePicButton = (Button)findViewById(R.id.choosePic);
+        iconView = findViewById(R.id.icon);
+        helpView = findViewById(R.id.help);
+        nameView = findViewById(R.id.name);
+        rmbView = findViewById(R.id.rmb);
+        stepView = findViewById(R.id.taskStep);
+        exampleView = findViewById(R.id.example);
+        choosePicButton = findViewById(R.id.choosePic);
 
-        containerLayout = (LinearLayout)findViewById(R.id.containerLL);
+        containerLayout = findViewById(R.id.containerLL);
 
         // At a screenWidth of 480 or below, 25dp of horizontal padding is added.
         if (LoginState.screenWidth <= 480) {

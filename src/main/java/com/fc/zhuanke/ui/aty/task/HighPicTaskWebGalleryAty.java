@@ -59,7 +59,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     private tagHighTaskDetaileInfo taskInfo;
     private PicViewer picViewer;
     private List<PicInfo> picList;
-    private boolean rewardSent;
+    private boolean frontServiceStarted;
     private Button prePageButton;
 
 
@@ -75,7 +75,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
         LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
         picList = new ArrayList<>();
-        boolean hasVaidPic = false;
+        boolean hasValidPic = false;
 
         // Only entries with a non-empty "http" source and a positive height and width go into
         // picList. Invalid entries are skipped, so an index in picList need not match the same
@@ -91,12 +91,12 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
                     picInfo.height = tagPicInfo.High;
                     picInfo.width = tagPicInfo.Width;
                     picList.add(picInfo);
-                    hasVaidPic = true;
+                    hasValidPic = true;
                 }
             }
         }
         // INVISIBLE rather than GONE keeps the button's layout space.
-        if (hasVaidPic) {
+        if (hasValidPic) {
             exampleButton.setVisibility(View.VISIBLE);
         } else {
             exampleButton.setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
         webView.load(this, taskInfo.JTUrl_AD, new PageCallback() {
 
             @Override
-            public void onPageResult(boolean success, String message) {
+            public void onPageResult(boolean success, String url) {
                 // The back button is visible only while the web view has history, and this is
                 // rechecked after every page load.
                 if (webView.canGoBack()) {
@@ -117,7 +117,7 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
             }
 
             @Override
-            public void onTitleReceived(String url) {
+            public void onTitleReceived(String title) {
             }
         });
     }
@@ -213,20 +213,20 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     }
 
     @Override
-    public void onMessage(int command, int subCmd, int msg1, Object msg2) {
-        // Command 6 closes the screen. Command 22222 starts the front service once, after task
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        // Message 6 closes the screen. Message 22222 starts the front service once, after task
         // info with an app name has loaded, as in the gallery screen.
-        if (command == 6) {
+        if (what == 6) {
             closeActivity();
-        } else if (command == 22222) {
+        } else if (what == 22222) {
 
-            if (rewardSent) {
+            if (frontServiceStarted) {
                 return;
             }
             if (taskInfo == null || TextUtils.isEmpty(taskInfo.AppName)) {
                 return;
             }
-            rewardSent = true;
+            frontServiceStarted = true;
             AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
 
         }
@@ -296,19 +296,19 @@ public class HighPicTaskWebGalleryAty extends ZKBaseActivity implements View.OnC
     public void initViews() {
         MessageDispatcher.getInstance().addListener(this);
 
-        containerLayout = (RelativeLayout) findViewById(R.id.containerRL);
-        RelativeLayout refreshLayout = (RelativeLayout) findViewById(R.id.refresh);
+        containerLayout = findViewById(R.id.containerRL);
+        RelativeLayout refreshLayout = findViewById(R.id.refresh);
 
         containerLayout.setVisibility(View.INVISIBLE);
-        ViewTitle titleBar = (ViewTitle) findViewById(R.id.title);
+        ViewTitle titleBar = findViewById(R.id.title);
         titleBar.setActivityAndTitle(this, "应用任务详情");
         titleBar.setBackText("放弃");
         titleBar.setTitleBgColor(LoginState.statusBarColor);
-        webView = (WebViewWrapper) findViewById(R.id.viewWeb);
-        exampleButton = (Button) findViewById(R.id.example);
-        Button shotPicButton = (Button) findViewById(R.id.shotPic);
+        webView = findViewById(R.id.viewWeb);
+        exampleButton = findViewById(R.id.example);
+        Button shotPicButton = findViewById(R.id.shotPic);
         shotPicButton.setText("选择截图");
-        prePageButton = (Button) findViewById(R.id.prePage);
+        prePageButton = findViewById(R.id.prePage);
         // Stays hidden until a finished page load shows the web view has history.
         prePageButton.setVisibility(View.INVISIBLE);
 

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -100,7 +101,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         // These two registrations are removed in closeActivity, and at destroy in releaseResources.
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
-        ViewTitle viewTitle = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle viewTitle = findViewById(R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
         viewTitle.setTitleBgColor(LoginState.statusBarColor);
@@ -108,7 +109,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         rootScrollView.setVisibility(View.INVISIBLE);
         awardLayout = findViewById(R.id.paRL);
         awardTextView = findViewById(R.id.signAward);
-        iconView = findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = findViewById(R.id.icon);
         nameView = findViewById(R.id.name);
         rmbView = findViewById(R.id.rmb);
         taskStepView = findViewById(R.id.taskStep);
@@ -120,9 +121,9 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         exampleView = findViewById(R.id.example);
         LinearLayout containerLL = findViewById(R.id.containerLL);
         if (LoginState.screenWidth <= 480) {
-            int px25 = DensityUtil.dp2px(25.0F);
-            int px10 = DensityUtil.dp2px(10.0F);
-            containerLL.setPadding(px25, 0, px25, px10);
+            int horizontal = DensityUtil.dp2px(25.0F);
+            int bottom = DensityUtil.dp2px(10.0F);
+            containerLL.setPadding(horizontal, 0, horizontal, bottom);
         }
         // handler is created in initData, so that must run before this line or the
         // controller receives null.
@@ -159,15 +160,15 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         if (examplePicView != null && examplePicView.hideIfShowing()) {
             return;
         }
-        boolean canGiveUp = false;
-        boolean canPause = false;
+        boolean isInstalled = false;
+        boolean isDownloading = false;
         if (taskInfo != null) {
             if (AppUtils.isAppInstalled(taskInfo.CredentialID)) {
-                canGiveUp = true;
+                isInstalled = true;
             } else {
                 int downloadStatus = AppLoader.getStatus(taskInfo.UrlDownload);
                 if (downloadStatus == 2) {
-                    canPause = true;
+                    isDownloading = true;
                 }
             }
         }
@@ -178,12 +179,12 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         confirmDialog.setMode(2);
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
-        if (canGiveUp) {
+        if (isInstalled) {
             confirmDialog.setTitle("该任务已安装，放弃后将无法再次参与，请勿随意放弃！");
         } else {
             confirmDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         }
-        if (canPause) {
+        if (isDownloading) {
             confirmDialog.setLeftButtonText("放弃并暂停下载");
         } else {
             confirmDialog.setLeftButtonText("放弃");
@@ -297,7 +298,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                 if (detailResp != null) {
                     showTaskDetail(detailResp);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -313,13 +314,13 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
      * Turns task reporting on and overwrites shared LoginState fields before any view is filled, so
      * other code reads this task's values from here on.
      */
-    private void showTaskDetail(tagHighTaskDetaileInfo pictaskInfo) {
-        PicMonitorManager.getInstance().setTask(pictaskInfo.IDTask, pictaskInfo.AppName, pictaskInfo.Logo);
+    private void showTaskDetail(tagHighTaskDetaileInfo detailInfo) {
+        PicMonitorManager.getInstance().setTask(detailInfo.IDTask, detailInfo.AppName, detailInfo.Logo);
         TaskListManager.getInstance().reset();
-        taskInfo = pictaskInfo;
-        LoginState.taskTimeLimit = pictaskInfo.TimeLimit;
-        LoginState.screenshotDirs = pictaskInfo.ScreenshotsDir;
-        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(pictaskInfo.limitList);
+        taskInfo = detailInfo;
+        LoginState.taskTimeLimit = detailInfo.TimeLimit;
+        LoginState.screenshotDirs = detailInfo.ScreenshotsDir;
+        LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(detailInfo.limitList);
         rootScrollView.setVisibility(View.VISIBLE);
         // 初始化特殊提示
         if (!TextUtils.isEmpty(taskInfo.extraTaskTip)) {
@@ -341,11 +342,11 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
         nameView.setText(String.format(getResources().getString(R.string.pictask_taskname), taskInfo.Title));
         rmbView.setText(taskInfo.Gold);
         taskStepView.setText(Html.fromHtml(taskInfo.Content));
-        ButtonClickListener bcl = new ButtonClickListener();
-        openButton.setOnClickListener(bcl);
-        downStatusView.setOnClickListener(bcl);
-        exampleView.setOnClickListener(bcl);
-        findViewById(R.id.help).setOnClickListener(bcl);
+        ButtonClickListener clickListener = new ButtonClickListener();
+        openButton.setOnClickListener(clickListener);
+        downStatusView.setOnClickListener(clickListener);
+        exampleView.setOnClickListener(clickListener);
+        findViewById(R.id.help).setOnClickListener(clickListener);
         // A demo picture counts only with a non-empty Src starting with "http" and positive height
         // and width; otherwise JTNum is 0 and the example entry is hidden.
         if (taskInfo.DemoPic == null || TextUtils.isEmpty(taskInfo.DemoPic.Src) || taskInfo.DemoPic.High <= 0 || taskInfo.DemoPic.Width <= 0 || !taskInfo.DemoPic.Src.startsWith("http")) {
@@ -429,8 +430,8 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onDownloadComplete(DownloadTask item, boolean fromNative) {
-        if (item != null && fromNative) {
+    public void onDownloadComplete(DownloadTask item, boolean success) {
+        if (item != null && success) {
             AppHelper.postTaskEvent(4, 2, item.getTaskId());
         }
         downProgress.setVisibility(View.INVISIBLE);
@@ -467,7 +468,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onInstalled(DownloadTask task, String appName) {
+    public void onInstalled(DownloadTask task, String packageName) {
         AppHelper.postTaskEvent(4, 3, task.getTaskId());
         scrollToTask(task.getCredentialId());
         if (taskInfo != null) {
@@ -610,7 +611,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                         }
                         break;
                     case 8:
-                        submitScreenshotTask();
+                        startScreenshotTask();
                         break;
                 }
             } else if (view.getId() == R.id.open) {
@@ -621,16 +622,16 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
                     return;
                 }
                 int status = AppLoader.getStatus(taskInfo.UrlDownload);
-                boolean installed = SpHelper.getDefault().getBoolean(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, false);
+                boolean taskStarted = SpHelper.getDefault().getBoolean(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, false);
                 // Submitting needs status 8 and the stored flag; after that the screenshot count
                 // must qualify.
-                if (status != 8 || !installed) {
-                    ToastHelper.getInstance().showText("请先下载安装，且按要求完成任务！", 0);
+                if (status != 8 || !taskStarted) {
+                    ToastHelper.getInstance().showText("请先下载安装，且按要求完成任务！", Toast.LENGTH_SHORT);
                     return;
                 }
                 boolean qualified = isScreenshotQualified();
                 if (!qualified) {
-                    ToastHelper.getInstance().showText(taskInfo.Toast, 0);
+                    ToastHelper.getInstance().showText(taskInfo.Toast, Toast.LENGTH_SHORT);
                     return;
                 }
                 tagChoicePicModel model = new tagChoicePicModel();
@@ -670,7 +671,7 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     private void startScreenshotCapture() {
-        ToastHelper.getInstance().showText("请按任务要求截图", 1);
+        ToastHelper.getInstance().showText("请按任务要求截图", Toast.LENGTH_LONG);
         PicMonitorManager.getInstance().startPicTask(taskInfo.IDTask, taskInfo.AppName, taskInfo.CredentialID, getApplicationContext());
     }
 
@@ -695,23 +696,23 @@ public class HighTaskInforActivity extends ZKBaseActivity implements MessageList
     /**
      * The flag is stored after the flow starts; onAppReady and the open button both require it.
      */
-    public void submitScreenshotTask() {
+    public void startScreenshotTask() {
         startTaskFlow();
         SpHelper.getDefault().putBoolean(taskInfo.IDTask + taskInfo.CredentialID + taskInfo.IDJT, true);
     }
 
-    private void scrollToTask(String taskId) {
+    private void scrollToTask(String packageName) {
         // Acts only for this screen's app, once its detail has loaded (other screens' tasks may have
         // no credential id). Scrolls to the bottom: child 1500 px, viewport 1000 px gives a scroll
         // of 500; no scroll if the content fits.
-        if (taskInfo != null && taskInfo.CredentialID.equals(taskId)) {
-            LinearLayout ll = findViewById(R.id.ll);
-            int childHeight = ll.getHeight();
+        if (taskInfo != null && taskInfo.CredentialID.equals(packageName)) {
+            LinearLayout contentLayout = findViewById(R.id.ll);
+            int childHeight = contentLayout.getHeight();
             int parentHeight = rootScrollView.getHeight();
             if (childHeight > parentHeight) {
                 rootScrollView.scrollTo(0, childHeight - parentHeight);
             }
-            downloadButtonController.start(this, taskId);
+            downloadButtonController.start(this, packageName);
         }
     }
 

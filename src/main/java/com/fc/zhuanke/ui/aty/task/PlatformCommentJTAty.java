@@ -1,6 +1,5 @@
 package com.fc.zhuanke.ui.aty.task;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +66,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     private String appId;
     private tagHighTaskDetaileInfo taskInfo;
     private boolean started;//已点击开始任务，之后按钮显示为“继续任务”
-    private TwoButtonDialog giveUpDialog2;
+    private TwoButtonDialog giveUpDialog;
     private String rawTaskJson;
     private ScrollView rootScrollView;
     private ImageView lineView;
@@ -86,7 +85,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     private ImageView arrow2View;
     private ImageView arrow3View;
     private TextView exampleView;//示例截图按钮
-    private boolean giveUpDialogShown;
+    private boolean frontServiceStarted;
     private boolean taskPlayed;//今日已打开过应用，可直接选择截图
     private TranslateAnimation slideAnimation;
     private Handler mainHandler;
@@ -139,13 +138,13 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     public void initViews() {
         AppLoader.addListener(this);
         MessageDispatcher.getInstance().addListener(this);
-        ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "应用任务详情");
         title.setBackText("放弃");
         title.setTitleBgColor(LoginState.statusBarColor);
         rootScrollView = findViewById(R.id.rootContainer);
         rootScrollView.setVisibility(View.INVISIBLE);
-        iconView = findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = findViewById(R.id.icon);
         nameView = findViewById(R.id.name);
         rmbView = findViewById(R.id.rmb);
         taskTipView = findViewById(R.id.taskTip);
@@ -233,14 +232,13 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
             }
 
             @Override
-            public void onSuccess(JSONObject jSon) {
+            public void onSuccess(JSONObject json) {
                 hideLoadingDialog();
-                // This local variable hides the field; the field is set only in bindTaskInfo.
                 // rawTaskJson is kept only when parsing succeeds.
-                tagHighTaskDetaileInfo taskInfo = JsonUtils.fromJson(jSon, tagHighTaskDetaileInfo.class);
-                if (taskInfo != null) {
-                    rawTaskJson = jSon.toString();
-                    bindTaskInfo(taskInfo);
+                tagHighTaskDetaileInfo detail = JsonUtils.fromJson(json, tagHighTaskDetaileInfo.class);
+                if (detail != null) {
+                    rawTaskJson = json.toString();
+                    bindTaskInfo(detail);
                 } else {
                     ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
@@ -255,11 +253,11 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         rootScrollView.setVisibility(View.VISIBLE);
         ImageCache.loadImage(taskInfo.Logo, iconView, new ImageLoadCallback() {
             @Override
-            public void onLoadFailed(String imgId, View view, String msg) {
+            public void onLoadFailed(String url, View view, String msg) {
             }
 
             @Override
-            public void onLoadComplete(String imgId, View view, Bitmap bitmap) {
+            public void onLoadComplete(String url, View view, Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
             }
         });
@@ -277,16 +275,16 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         if (taskInfo.DemoPicList != null && taskInfo.DemoPicList.size() > 0) {
             int size = taskInfo.DemoPicList.size();
             for (int i = 0; i < size; i++) {
-                tagPic p = taskInfo.DemoPicList.get(i);
+                tagPic pic = taskInfo.DemoPicList.get(i);
                 // A demo picture is kept only with a non-empty Src starting with "http" and
                 // positive width and height. For example, an entry with Width 0 is dropped. The
                 // example button shows only if at least one picture is kept.
-                if (p != null && !TextUtils.isEmpty(p.Src) && p.High > 0 && p.Width > 0 && p.Src.startsWith("http")) {
-                    PicInfo info1 = new PicInfo();
-                    info1.url = p.Src;
-                    info1.height = p.High;
-                    info1.width = p.Width;
-                    picList.add(info1);
+                if (pic != null && !TextUtils.isEmpty(pic.Src) && pic.High > 0 && pic.Width > 0 && pic.Src.startsWith("http")) {
+                    PicInfo picInfo = new PicInfo();
+                    picInfo.url = pic.Src;
+                    picInfo.height = pic.High;
+                    picInfo.width = pic.Width;
+                    picList.add(picInfo);
                     hasImg = true;
                 }
             }
@@ -452,7 +450,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
             }
 
             @Override
-            public void onSuccess(JSONObject jSon) {
+            public void onSuccess(JSONObject json) {
                 dismissLoadingDialog("appTaskGiveUp");
                 TaskJumpHelper.getInstance().setResult(0);
                 closeActivity();
@@ -597,7 +595,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
      * Reached when message 2 arrives with arg1 6. Setting taskPlayed here also stops a later
      * copy-comment click from showing arrow2.
      */
-    private synchronized void enableTaskStart() {
+    private synchronized void showPicStep() {
         taskPlayed = true;
         arrow1View.clearAnimation();
         arrow1View.setVisibility(View.GONE);
@@ -671,7 +669,7 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
     public void onMessage(int what, int arg1, int arg2, Object obj) {
         if (what == 2) {
             if (arg1 == 6) {
-                enableTaskStart();
+                showPicStep();
             }
         } else if (what == 6) {
             closeActivity();
@@ -679,11 +677,11 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
             // The front service is started at most once per activity. The flag is set only when
             // AppName is non-empty, so a message that arrives before the task loads can be
             // followed by a later one that succeeds.
-            if (giveUpDialogShown) {
+            if (frontServiceStarted) {
                 return;
             }
             if (taskInfo != null && !TextUtils.isEmpty(taskInfo.AppName)) {
-                giveUpDialogShown = true;
+                frontServiceStarted = true;
                 AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
             }
         }
@@ -695,37 +693,36 @@ public class PlatformCommentJTAty extends ZKBaseActivity implements MessageListe
         if (picViewer != null && picViewer.hideIfShown()) {//先关闭图片预览
             return;
         }
-        giveUpDialog2 = new TwoButtonDialog(PlatformCommentJTAty.this);
-        giveUpDialog2.setMode(2);
+        giveUpDialog = new TwoButtonDialog(PlatformCommentJTAty.this);
+        giveUpDialog.setMode(2);
         // The dialog cannot be cancelled by back or an outside touch, so one of its two buttons
         // must be chosen.
-        giveUpDialog2.setCancelable(false);
-        giveUpDialog2.setCanceledOnTouchOutside(false);
-        giveUpDialog2.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog2.setLeftButtonText("放弃");
-        giveUpDialog2.setRightButtonText("继续任务");
-        giveUpDialog2.enableBoldButtons();
-        giveUpDialog2.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
-        giveUpDialog2.setListener(new DialogCallback() {
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
+        giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog.setLeftButtonText("放弃");
+        giveUpDialog.setRightButtonText("继续任务");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onLeftClick() {
-                giveUpDialog2.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
 
             @Override
             public void onRightClick() {
-                giveUpDialog2.cancel();
+                giveUpDialog.cancel();
             }
         });
-        giveUpDialog2.show();
+        giveUpDialog.show();
     }
 
     @Override
     public void closeActivity() {
-        Dialog dialog = giveUpDialog2;
-        if (dialog != null && dialog.isShowing()) {
-            giveUpDialog2.cancel();
+        if (giveUpDialog != null && giveUpDialog.isShowing()) {
+            giveUpDialog.cancel();
         }
         AppMonitorManager.getInstance().stopMonitor();
         if (taskInfo != null) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -71,8 +72,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     private tagHighTaskDetaileInfo taskInfo;
     private Handler handler;
     private TranslateAnimation arrowAnimation;
-    private TwoButtonDialog giveUpDialog3;
-    private boolean awardRequested;
+    private TwoButtonDialog giveUpDialog;
+    private boolean frontServiceStarted;
 
     /**
      * 记录要监控的APP
@@ -105,7 +106,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
 
-    private boolean clicked;
+    private boolean startClicked;
 
     private boolean awardDialogShown;
 
@@ -128,7 +129,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 awardDialogShown = true;
             } else {
                 LogUtils.debug("tag", "show toast");
-                ToastHelper.getInstance().showText("任务正在进行中，请点击【继续任务】", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击【继续任务】", Toast.LENGTH_LONG);
             }
         }
     }
@@ -139,11 +140,11 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void initData(Bundle bundle) {
-        // A non-null bundle means the activity was recreated. appId then comes from
+    public void initData(Bundle savedInstanceState) {
+        // A non-null savedInstanceState means the activity was recreated. appId then comes from
         // onSaveInstanceState rather than the intent.
-        if (bundle != null) {
-            appId = bundle.getString("appId");
+        if (savedInstanceState != null) {
+            appId = savedInstanceState.getString("appId");
             Logger.logError("get savedInstanceState,PlatformDownAty:" + appId);
         } else {
             appId = getIntent().getStringExtra("appId");
@@ -157,28 +158,28 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         MessageDispatcher.getInstance().addListener(this);
         AppLoader.addListener(this);
 
-        ViewTitle viewTitle = (ViewTitle) this.findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle viewTitle = this.findViewById(R.id.title);
         viewTitle.setActivityAndTitle(this, "应用任务详情");
         viewTitle.setBackText("放弃");
         viewTitle.setTitleBgColor(LoginState.statusBarColor);
 
-        rootScroll = (ScrollView) findViewById(R.id.rootContainer);
+        rootScroll = findViewById(R.id.rootContainer);
         // Hidden until showTaskDetail fills it in.
         rootScroll.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) this.findViewById(com.bun.miitmdid.R.id.icon);
-        nameText = (TextView) this.findViewById(R.id.name);
-        goldText = (TextView) this.findViewById(R.id.rmb);
-        tipText = (TextView) this.findViewById(R.id.taskTip);
-        lineView = (ImageView) this.findViewById(R.id.line);
-        stepText = (TextView) this.findViewById(R.id.taskStep);
-        copyKeywordsView = (TextView) this.findViewById(R.id.copyKeywords);
-        startButton = (TextView) this.findViewById(R.id.taskStart);
+        iconView = this.findViewById(R.id.icon);
+        nameText = this.findViewById(R.id.name);
+        goldText = this.findViewById(R.id.rmb);
+        tipText = this.findViewById(R.id.taskTip);
+        lineView = this.findViewById(R.id.line);
+        stepText = this.findViewById(R.id.taskStep);
+        copyKeywordsView = this.findViewById(R.id.copyKeywords);
+        startButton = this.findViewById(R.id.taskStart);
 
-        arrowView = (ImageView) this.findViewById(R.id.arrow1);
-        arrow2View = (ImageView) findViewById(R.id.arrow2);
+        arrowView = this.findViewById(R.id.arrow1);
+        arrow2View = findViewById(R.id.arrow2);
         arrow2View.setVisibility(View.INVISIBLE);
 
-        downloadProgress = (ProgressBar) this.findViewById(R.id.downProgress);
+        downloadProgress = this.findViewById(R.id.downProgress);
 
         arrowAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.translateh);
     }
@@ -203,11 +204,11 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 hideLoadingDialog();
-                tagHighTaskDetaileInfo taghAppInfo = JsonUtils.fromJson(jsonObject, tagHighTaskDetaileInfo.class);
-                if (taghAppInfo != null)
-                    showTaskDetail(taghAppInfo);
+                tagHighTaskDetaileInfo detail = JsonUtils.fromJson(jsonObject, tagHighTaskDetaileInfo.class);
+                if (detail != null)
+                    showTaskDetail(detail);
                 else
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -216,28 +217,28 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void onBackPressedAction() {
         // A new dialog is built on every back press. The field lets closeActivity close whichever one
         // is showing.
-        giveUpDialog3 = new TwoButtonDialog(this);
-        giveUpDialog3.setMode(2);
-        giveUpDialog3.setCancelable(false);
-        giveUpDialog3.setCanceledOnTouchOutside(false);
-        giveUpDialog3.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        giveUpDialog3.setLeftButtonText("放弃");
-        giveUpDialog3.setRightButtonText("继续任务");
-        giveUpDialog3.enableBoldButtons();
-        giveUpDialog3.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
-        giveUpDialog3.setListener(new DialogCallback() {
+        giveUpDialog = new TwoButtonDialog(this);
+        giveUpDialog.setMode(2);
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
+        giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog.setLeftButtonText("放弃");
+        giveUpDialog.setRightButtonText("继续任务");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onLeftClick() {
-                giveUpDialog3.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
 
             @Override
             public void onRightClick() {
-                giveUpDialog3.cancel();
+                giveUpDialog.cancel();
             }
         });
-        giveUpDialog3.show();
+        giveUpDialog.show();
     }
 
     /**
@@ -279,8 +280,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     @Override
     public void closeActivity() {
-        if (giveUpDialog3 != null && giveUpDialog3.isShowing())
-            giveUpDialog3.cancel();
+        if (giveUpDialog != null && giveUpDialog.isShowing())
+            giveUpDialog.cancel();
         MessageDispatcher.getInstance().removeListener(this);
         AppMonitorManager.getInstance().stopMonitor();
         // taskInfo stays null when the detail request never succeeded.
@@ -308,15 +309,15 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
                 // taskInfo is set here because these listeners are attached only in
                 // showTaskDetail.
                 if (AppHelper.copyToClipboard(taskInfo.SearchKey))
-                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", 0);
+                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", Toast.LENGTH_SHORT);
                 else
-                    ToastHelper.getInstance().showText("复制失败", 0);
+                    ToastHelper.getInstance().showText("复制失败", Toast.LENGTH_SHORT);
                 // The start button is enabled even when copying fails.
                 setStartButtonEnabled(true);
                 arrow2View.setVisibility(View.VISIBLE);
                 arrow2View.startAnimation(arrowAnimation);
             } else if (v.getId() == R.id.taskStart) {
-                clicked = true;
+                startClicked = true;
                 if (AppUtils.isAppInstalled(taskInfo.CredentialID)) {
                     // The stored first-install time is written only when the target package is
                     // installed through this task. A mismatch, including no stored value (0),
@@ -333,8 +334,8 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
 
     }
 
-    private void setStartButtonEnabled(boolean focus) {
-        if (focus) {
+    private void setStartButtonEnabled(boolean enabled) {
+        if (enabled) {
             startButton.setBackgroundResource(R.drawable.selector_shape_red);
             startButton.setClickable(true);
         } else {
@@ -344,11 +345,11 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
 
-    private void showTaskDetail(tagHighTaskDetaileInfo taghAppInfo) {
+    private void showTaskDetail(tagHighTaskDetaileInfo detail) {
         // Clears any earlier monitor and task list before this task's state is set up.
         AppMonitorManager.getInstance().init();
         TaskListManager.getInstance().reset();
-        taskInfo = taghAppInfo;
+        taskInfo = detail;
         // Stored globally for use outside this screen.
         LoginState.screenshotDirs = taskInfo.ScreenshotsDir;
         LoginState.deviceOnLimitList = AppHelper.matchesDeviceModel(taskInfo.limitList);
@@ -392,18 +393,18 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     private void showAwardDialog(AppMonitorModel appMonitorModel) {
-        FinishTaskDialog builder = new FinishTaskDialog(this);
-        builder.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
-        builder.setTaskInfo("应用", appMonitorModel.appName, appMonitorModel.award, appMonitorModel.score, null);
-        builder.setListener(new DialogCallback() {
+        FinishTaskDialog dialog = new FinishTaskDialog(this);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setTaskInfo("应用", appMonitorModel.appName, appMonitorModel.award, appMonitorModel.score, null);
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 TaskJumpHelper.getInstance().setResult(1);
                 closeActivity();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     private void showUninstallOldVersionDialog() {
@@ -483,7 +484,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText("请按任务要求截图", 1);
+                ToastHelper.getInstance().showText("请按任务要求截图", Toast.LENGTH_LONG);
             }
         }, 1000);
     }
@@ -502,17 +503,17 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     }
 
     @Override
-    public void onMessage(int key, int widthId, int heightId, Object note) {
-        switch (key) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        switch (what) {
             case 22222:
-                // The return tip is shown only once per activity, and only after task details have
+                // The front service starts only once per activity, and only after task details have
                 // loaded.
-                if (awardRequested) {
+                if (frontServiceStarted) {
                     return;
                 }
                 if (taskInfo == null || TextUtils.isEmpty(taskInfo.AppName))
                     return;
-                awardRequested = true;
+                frontServiceStarted = true;
                 AppHelper.startFrontService(this, 1, taskInfo.AppName, taskInfo.Logo);
                 break;
         }
@@ -558,7 +559,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
     public void onDownloadPaused(DownloadTask task) {
         // Text and progress change only after the user pressed start. The button is re-enabled in
         // either case.
-        if (clicked) {
+        if (startClicked) {
             startButton.setText("继续任务");
             downloadProgress.setVisibility(View.INVISIBLE);
         }
@@ -570,7 +571,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         // Kept unclickable for as long as progress arrives.
         startButton.setClickable(false);
         int currentProgress = AppHelper.calcPermille(current, total);
-        if (clicked)
+        if (startClicked)
             startButton.setText(AppHelper.buildDownloadProgressText(current, total));
         downloadProgress.setProgress(currentProgress);
     }
@@ -637,7 +638,7 @@ public class PlatformDownAty extends ZKBaseActivity implements MessageListener, 
         super.onRestart();
         // After returning, a started task offers to continue and asks AppLoader to refresh the
         // download state.
-        if (clicked) {
+        if (startClicked) {
             startButton.setText("继续任务");
             startButton.setClickable(true);
             if (taskInfo != null && taskInfo.MarketInfo != null)

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -63,16 +64,16 @@ import org.json.JSONObject;
 
 public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListener2, MessageListener {
 
-    private static final int MSG_GIVE_UP_CONFIRM = 1;//放弃任务
+    private static final int GIVE_UP_LOADING_MODE = 1;//放弃任务
 
     private Handler mainHandler;
     private PicViewer picViewer;
     private List<PicInfo> picList;
     private boolean picStepReady;//选图步骤是否已开启
-    private boolean alertShown;//前台服务是否已启动过，只启动1次
+    private boolean frontServiceStarted;//前台服务是否已启动过，只启动1次
     private boolean startClicked;//用户是否点击过 开始任务 按钮
 
-    private TwoButtonDialog taskDialog;
+    private TwoButtonDialog giveUpDialog;
     private ScrollView rootScroll;
     private ImageView iconImage;
     private TextView nameText;
@@ -101,9 +102,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void initData(Bundle arguments) {
-        if (arguments != null) {
-            appId = arguments.getString("appId");
+    public void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            appId = savedInstanceState.getString("appId");
             Logger.logError("get savedInstanceState,PlatformDownJTAty:" + appId);
         } else {
             appId = getIntent().getStringExtra("appId");
@@ -117,27 +118,27 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         AppLoader.addListener(this);
         MessageDispatcher.getInstance().addListener(this);
 
-        ViewTitle vt = (ViewTitle) findViewById(R.id.title);
-        vt.setActivityAndTitle(this, "应用任务详情");
-        vt.setBackText("放弃");
-        vt.setTitleBgColor(LoginState.statusBarColor);
+        ViewTitle title = findViewById(R.id.title);
+        title.setActivityAndTitle(this, "应用任务详情");
+        title.setBackText("放弃");
+        title.setTitleBgColor(LoginState.statusBarColor);
 
-        rootScroll = (ScrollView) findViewById(R.id.rootContainer);
+        rootScroll = findViewById(R.id.rootContainer);
         rootScroll.setVisibility(View.INVISIBLE);
-        iconImage = (ImageView) findViewById(R.id.icon);
-        nameText = (TextView) findViewById(R.id.name);
-        rmbText = (TextView) findViewById(R.id.rmb);
-        tipText = (TextView) findViewById(R.id.taskTip);
-        lineImage = (ImageView) findViewById(R.id.line);
-        stepText = (TextView) findViewById(R.id.taskStep);
-        exampleText = (TextView) findViewById(R.id.example);
-        copyKeywordsText = (TextView) findViewById(R.id.copyKeywords);
-        startText = (TextView) findViewById(R.id.taskStart);
-        choicePicText = (TextView) findViewById(R.id.choicePic);
-        arrow1Image = (ImageView) findViewById(R.id.arrow1);
-        arrow2Image = (ImageView) findViewById(R.id.arrow2);
-        arrow3Image = (ImageView) findViewById(R.id.arrow3);
-        downProgressBar = (ProgressBar) findViewById(R.id.downProgress);
+        iconImage = findViewById(R.id.icon);
+        nameText = findViewById(R.id.name);
+        rmbText = findViewById(R.id.rmb);
+        tipText = findViewById(R.id.taskTip);
+        lineImage = findViewById(R.id.line);
+        stepText = findViewById(R.id.taskStep);
+        exampleText = findViewById(R.id.example);
+        copyKeywordsText = findViewById(R.id.copyKeywords);
+        startText = findViewById(R.id.taskStart);
+        choicePicText = findViewById(R.id.choicePic);
+        arrow1Image = findViewById(R.id.arrow1);
+        arrow2Image = findViewById(R.id.arrow2);
+        arrow3Image = findViewById(R.id.arrow3);
+        downProgressBar = findViewById(R.id.downProgress);
 
         translateAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.translateh);
@@ -164,13 +165,13 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             @Override
             public void onSuccess(final JSONObject response) {
                 hideLoadingDialog();
-                final tagHighTaskDetaileInfo newTask = JsonUtils.fromJson(response, tagHighTaskDetaileInfo.class);
-                if (newTask != null) {
+                final tagHighTaskDetaileInfo detail = JsonUtils.fromJson(response, tagHighTaskDetaileInfo.class);
+                if (detail != null) {
                     // The raw response is kept alongside the parsed detail.
                     PlatformDownJTAty.this.infoJson = response.toString();
-                    showTaskDetail(newTask);
+                    showTaskDetail(detail);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -192,16 +193,16 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onProgress(final DownloadTask task, final long bytesReceived, final long totalBytes) {
+    public void onProgress(final DownloadTask task, final long totalBytes, final long bytesReceived) {
         // Each progress tick keeps the button unclickable while bytes arrive.
         startText.setClickable(false);
-        int per = AppHelper.calcPermille(totalBytes, bytesReceived);
+        int progress = AppHelper.calcPermille(bytesReceived, totalBytes);
         // The progress bar always follows the download, but the button text shows progress only
         // after the user pressed start.
         if (startClicked) {//文字显示下载进度，点击下载时采显示
-            startText.setText(AppHelper.buildDownloadProgressText(totalBytes, bytesReceived));
+            startText.setText(AppHelper.buildDownloadProgressText(bytesReceived, totalBytes));
         }
-        downProgressBar.setProgress(per);
+        downProgressBar.setProgress(progress);
     }
 
     @Override
@@ -218,12 +219,12 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onDownloadComplete(final DownloadTask task, final boolean finished) {
+    public void onDownloadComplete(final DownloadTask task, final boolean success) {
         downProgressBar.setVisibility(View.INVISIBLE);
         setStartEnabled(true);
         // The finish event is posted only for a completed download and only once the detail has
         // loaded.
-        if (taskInfo != null && finished) {
+        if (taskInfo != null && success) {
             AppHelper.postTaskEvent(6, 2, taskInfo.IDTask);
         }
     }
@@ -296,7 +297,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             AppLoader.cancelDownload(taskInfo.MarketInfo.DownloadUrl);
         }
 
-        showLoadingDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM);
+        showLoadingDialog("appTaskGiveUp", GIVE_UP_LOADING_MODE);
         final Map map = new HashMap();
         map.put("id", appId);
         map.put("type", "3");
@@ -305,7 +306,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             public void onFailure(final ApiResponse response, final RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");
                 if (response.getResultCode() == 10000) {
-                    AppHelper.showRetryDialog("appTaskGiveUp", MSG_GIVE_UP_CONFIRM, PlatformDownJTAty.this, task);
+                    AppHelper.showRetryDialog("appTaskGiveUp", GIVE_UP_LOADING_MODE, PlatformDownJTAty.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     PlatformDownJTAty.this.closeActivity();
@@ -326,8 +327,8 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         // Order: the back dialog is closed first, then the monitor model is cleared, the task
         // reports (type 6) are stopped, and both listeners are removed. Only then is the download cancelled
         // and the screen left.
-        if (taskDialog != null && taskDialog.isShowing()) {
-            taskDialog.cancel();
+        if (giveUpDialog != null && giveUpDialog.isShowing()) {
+            giveUpDialog.cancel();
         }
 
         AppMonitorManager.getInstance().stopMonitor();
@@ -346,18 +347,18 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onMessage(final int arg1, int arg2, int arg3, Object arg4) {
-        switch (arg1) {
+    public void onMessage(final int what, int arg1, int arg2, Object obj) {
+        switch (what) {
             case 22222: {
                 // The front service starts at most once per screen. The flag is set only when
                 // AppName is non-empty, so a message arriving before the detail loads can still
                 // start it later.
-                if (alertShown) {
+                if (frontServiceStarted) {
                     return;
                 }
 
                 if (taskInfo != null && !TextUtils.isEmpty(taskInfo.AppName)) {
-                    alertShown = true;
+                    frontServiceStarted = true;
                     AppHelper.startFrontService(this, 1,
                             taskInfo.AppName, taskInfo.Logo);
                 }
@@ -368,7 +369,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 break;
             }
             case 2: {
-                if (arg2 == 5) {
+                if (arg1 == 5) {
                     showPicStep();
                 }
                 break;
@@ -411,28 +412,28 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
             return;
         }
 
-        taskDialog = new TwoButtonDialog(this);
-        taskDialog.setMode(2);
-        taskDialog.setCancelable(false);
-        taskDialog.setCanceledOnTouchOutside(false);
-        taskDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
-        taskDialog.setLeftButtonText("放弃");
-        taskDialog.setRightButtonText("继续任务");
-        taskDialog.enableBoldButtons();
-        taskDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
-        taskDialog.setListener(new DialogCallback() {
+        giveUpDialog = new TwoButtonDialog(this);
+        giveUpDialog.setMode(2);
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
+        giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
+        giveUpDialog.setLeftButtonText("放弃");
+        giveUpDialog.setRightButtonText("继续任务");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(this.getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onLeftClick() {
-                taskDialog.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
 
             @Override
             public void onRightClick() {
-                taskDialog.cancel();
+                giveUpDialog.cancel();
             }
         });
-        taskDialog.show();
+        giveUpDialog.show();
     }
 
     /**
@@ -476,10 +477,10 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     /**
      * 切换开始任务按钮的可用状态
      *
-     * @param makeEnable
+     * @param enabled
      */
-    private void setStartEnabled(boolean makeEnable) {
-        if (makeEnable) {//可用状态
+    private void setStartEnabled(boolean enabled) {
+        if (enabled) {//可用状态
             startText.setBackgroundResource(R.drawable.selector_shape_red);
             startText.setClickable(true);
         } else {
@@ -529,11 +530,11 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                         && pic.Width > 0 && pic.Src.startsWith("http")
                 ) {
                     havePic = true;
-                    PicInfo pi = new PicInfo();
-                    pi.url = pic.Src;
-                    pi.height = pic.High;
-                    pi.width = pic.Width;
-                    picList.add(pi);
+                    PicInfo picInfo = new PicInfo();
+                    picInfo.url = pic.Src;
+                    picInfo.height = pic.High;
+                    picInfo.width = pic.Width;
+                    picList.add(picInfo);
                 }
             }
         }
@@ -553,11 +554,11 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         AppLoader.addTask(new DownloadTask(this.taskInfo.MarketInfo.DownloadUrl)
                 .setPackageName(this.taskInfo.MarketInfo.PackageName).setTaskId(this.taskInfo.IDTask).setAutoInstall(true));
 
-        TaskClickListener tcl = new TaskClickListener();
-        exampleText.setOnClickListener(tcl);
-        copyKeywordsText.setOnClickListener(tcl);
-        startText.setOnClickListener(tcl);
-        choicePicText.setOnClickListener(tcl);
+        TaskClickListener clickListener = new TaskClickListener();
+        exampleText.setOnClickListener(clickListener);
+        copyKeywordsText.setOnClickListener(clickListener);
+        startText.setOnClickListener(clickListener);
+        choicePicText.setOnClickListener(clickListener);
 
         // These global LoginState fields are overwritten with this task's values, so they reflect
         // the last task detail shown.
@@ -589,21 +590,21 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     }
 
     private void showNoticeDialog(final String htmlMessage) {
-        TwoButtonDialog tbd = new TwoButtonDialog(this);
-        tbd.setCanceledOnTouchOutside(false);
-        tbd.setCancelable(true);
-        tbd.setTitle("应用任务提示");
-        tbd.setMessageHtml(htmlMessage);
-        tbd.setMode(1);
-        tbd.setSingleText("我知道了");
-        tbd.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
-        tbd.setListener(new DialogCallback() {
+        TwoButtonDialog dialog = new TwoButtonDialog(this);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
+        dialog.setTitle("应用任务提示");
+        dialog.setMessageHtml(htmlMessage);
+        dialog.setMode(1);
+        dialog.setSingleText("我知道了");
+        dialog.setSingleTextColor(getResources().getColor(R.color.purple_6447b5));
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
-                tbd.cancel();
+                dialog.cancel();
             }
         });
-        tbd.show();
+        dialog.show();
     }
 
     /**
@@ -625,7 +626,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         choicePicText.setClickable(true);
     }
 
-    private void reportAppMonitor() {
+    private void saveMonitorModel() {
         AppMonitorModel curModel = AppMonitorManager.getInstance().getMonitorModel();
         // The played time carries over only when the current monitor model is for this same task
         // with awardType 5. Otherwise it restarts at 0. The model is replaced either way, with the
@@ -649,7 +650,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
     private void openTargetApp() {
         AppHelper.postTaskEvent(6, 4, taskInfo.IDTask);
 
-        reportAppMonitor();
+        saveMonitorModel();
 
         // The app market is tried only when JumpDetail is non-zero. If JumpDetail is 0, or opening
         // the market fails, the market package is launched directly.
@@ -664,7 +665,7 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText("请按任务要求截图", 1);
+                ToastHelper.getInstance().showText("请按任务要求截图", Toast.LENGTH_LONG);
             }
         }, 1000L);
     }
@@ -701,9 +702,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                 arrow1Image.setVisibility(View.INVISIBLE);
 
                 if (AppHelper.copyToClipboard(taskInfo.SearchKey)) {
-                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", 0);
+                    ToastHelper.getInstance().showText("复制关键字成功，点击【开始任务】", Toast.LENGTH_SHORT);
                 } else {
-                    ToastHelper.getInstance().showText("复制失败", 0);
+                    ToastHelper.getInstance().showText("复制失败", Toast.LENGTH_SHORT);
                 }
                 setStartEnabled(true);
                 // arrow2 points at start only while the picture step is not open yet.
@@ -751,9 +752,9 @@ public class PlatformDownJTAty extends ZKBaseActivity implements DownloadListene
                     model.OtherInfo = taskInfo.OtherInfo;
                     String json = new Gson().toJson(model);
 
-                    Bundle b = new Bundle();
-                    b.putString("data", json);
-                    ChoicePicActivity.start(PlatformDownJTAty.this,b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("data", json);
+                    ChoicePicActivity.start(PlatformDownJTAty.this,bundle);
                 }
             }
         }

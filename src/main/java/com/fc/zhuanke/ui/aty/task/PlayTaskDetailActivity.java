@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -79,7 +80,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     private String autoDown;
 
     private Handler handler;
-    private boolean autoPlayHandled;
+    private boolean awardDialogShown;
     private TextView openTipView;
 
     private DownloadButtonController downloadButtonController;
@@ -121,7 +122,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         // Once the reward dialog has been shown, later restarts or resumes do nothing. This keeps
         // the dialog from stacking or the result being set twice. The method is synchronized so
         // the check and the set happen together.
-        if (autoPlayHandled) return;
+        if (awardDialogShown) return;
 
         if (!TextUtils.isEmpty(appId)) {
             AppMonitorModel monitor = AppMonitorManager.getInstance().getMonitorModel();
@@ -129,14 +130,14 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                 if (monitor.todayHasPlay == 1) {
                     // 满足试玩时间
                     showPlayTipDialog(monitor);
-                    autoPlayHandled = true;
+                    awardDialogShown = true;
                 } else {
                     // 未满足试玩时间
                     LogUtils.debug("tag", "show toast");
-                    ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", 1);
+                    ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", Toast.LENGTH_LONG);
                 }
             } else if (showTextTip) {
-                ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“试玩应用”继续完成！", Toast.LENGTH_LONG);
 
                 saveMonitorModel();
             }
@@ -152,16 +153,16 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         if (taskInfo.CredentialID.equals(packageName)) {
             // 自动滚动到底部
-            final LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
-            int ll_height = ll.getHeight();
+            final LinearLayout contentLayout = findViewById(R.id.ll);
+            int contentHeight = contentLayout.getHeight();
 
-            int scrollView_height = scrollView.getHeight();
+            int scrollViewHeight = scrollView.getHeight();
 
             // Scrolls only when the content is taller than the viewport. The offset is the
             // difference, e.g. content 1800 px and viewport 1200 px scroll to y = 600, which is
             // the bottom.
-            if (ll_height > scrollView_height) {
-                scrollView.scrollTo(0, ll_height - scrollView_height);
+            if (contentHeight > scrollViewHeight) {
+                scrollView.scrollTo(0, contentHeight - scrollViewHeight);
             }
             downloadButtonController.start(this, packageName);
         }
@@ -184,13 +185,13 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         HttpClient2.post(LoginState.apiBaseUrl + "appTaskGiveUp", map, new HttpCallback() {
             @Override
-            public void onFailure(ApiResponse resolve, RequestTask reject) {
+            public void onFailure(ApiResponse response, RequestTask task) {
                 dismissLoadingDialog("appTaskGiveUp");
 
                 // Code 10000 is handed to the retry helper and the page stays open. Any other
                 // failure is treated like success: the result is set to 0 and the page closes.
-                if (resolve.getResultCode() == 10000) {
-                    AppHelper.showRetryDialog("appTaskGiveUp", 1, PlayTaskDetailActivity.this, reject);
+                if (response.getResultCode() == 10000) {
+                    AppHelper.showRetryDialog("appTaskGiveUp", 1, PlayTaskDetailActivity.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
                     closeActivity();
@@ -369,17 +370,17 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onProgress(DownloadTask task, long currentSize, long totalSize) {
-            int progress = AppHelper.calcPermille(totalSize, currentSize);
+        public void onProgress(DownloadTask task, long totalSize, long currentSize) {
+            int progress = AppHelper.calcPermille(currentSize, totalSize);
 
-            downStatusView.setText(AppHelper.buildDownloadProgressText(totalSize, currentSize));
+            downStatusView.setText(AppHelper.buildDownloadProgressText(currentSize, totalSize));
             downProgressBar.setProgress(progress);
         }
 
         @Override
-        public void onDownloadComplete(DownloadTask task, boolean localFile) {
-            // Step 2 is reported only when localFile is true and the task detail has been loaded.
-            if (taskInfo != null && localFile) {
+        public void onDownloadComplete(DownloadTask task, boolean success) {
+            // Step 2 is reported only when success is true and the task detail has been loaded.
+            if (taskInfo != null && success) {
                 AppHelper.postTaskEvent(1, 2, taskInfo.IDTask);
             }
 
@@ -399,10 +400,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
             // If a guide bitmap exists, installation waits for the user to confirm the guide.
             // Without one, it installs immediately.
-            final Bitmap back = AppHelper.getHoldInstallBitmap();
+            final Bitmap holdPic = AppHelper.getHoldInstallBitmap();
 
-            if (back != null) {
-                AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, back, new DialogCallback() {
+            if (holdPic != null) {
+                AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, holdPic, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         installDownloadedApk();
@@ -428,20 +429,18 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         }
 
         @Override
-        public void onInstalled(DownloadTask t, String localPath) {
-            AppHelper.postTaskEvent(1, 3, t.getTaskId());
+        public void onInstalled(DownloadTask task, String packageName) {
+            AppHelper.postTaskEvent(1, 3, task.getTaskId());
 
-            // This local shadows the taskInfo field. The field is reached through
-            // PlayTaskDetailActivity.this.
-            DownloadInfo taskInfo = AppLoader.getDownloadInfo(t);
+            DownloadInfo downloadInfo = AppLoader.getDownloadInfo(task);
 
-            if (taskInfo != null && PlayTaskDetailActivity.this.taskInfo != null) {
-                AppHelper.deleteApkAfterInstall(PlayTaskDetailActivity.this.taskInfo.AppName, PlayTaskDetailActivity.
-                                this.taskInfo.CredentialID, taskInfo.getFileInfo().getDir() + File.separator
-                        + taskInfo.getFileInfo().getFileName());
+            if (downloadInfo != null && taskInfo != null) {
+                AppHelper.deleteApkAfterInstall(taskInfo.AppName,
+                                taskInfo.CredentialID, downloadInfo.getFileInfo().getDir() + File.separator
+                        + downloadInfo.getFileInfo().getFileName());
             }
 
-            onAppInstalled(t.getPackageName());
+            onAppInstalled(task.getPackageName());
         }
 
         @Override
@@ -497,10 +496,10 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                         break;
 
                     case 6:
-                        Bitmap back = AppHelper.getHoldInstallBitmap();
+                        Bitmap holdPic = AppHelper.getHoldInstallBitmap();
 
-                        if (back != null) {
-                            AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, back, new DialogCallback() {
+                        if (holdPic != null) {
+                            AppHelper.showHoldInstallDialog(PlayTaskDetailActivity.this, holdPic, new DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     installDownloadedApk();
@@ -562,7 +561,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText(taskInfo.Content, 1);
+                ToastHelper.getInstance().showText(taskInfo.Content, Toast.LENGTH_LONG);
             }
         }, 1000);
     }
@@ -603,7 +602,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
         // instance.
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
 
-        ViewTitle title = findViewById(com.bun.miitmdid.R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(PlayTaskDetailActivity.this, "应用任务详情");
         title.setBackText("放弃");
         title.setTitleBgColor(LoginState.statusBarColor);
@@ -616,7 +615,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         awardTipView = findViewById(R.id.picAward);
 
-        iconView = findViewById(com.bun.miitmdid.R.id.icon);
+        iconView = findViewById(R.id.icon);
         appNameView = findViewById(R.id.name);
         goldView = findViewById(R.id.rmb);
         stepView = findViewById(R.id.taskStep);
@@ -648,13 +647,13 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
     @Override
     public void onBackPressedAction() {
         boolean isInstalled = false;
-        boolean isRuning = false;
+        boolean isDownloading = false;
         if (taskInfo != null) {
             isInstalled = AppUtils.isAppInstalled(taskInfo.CredentialID);
             // The dialog reports a running download only when the app is not installed yet and the
             // status lookup returns 2.
             if (!isInstalled && AppLoader.getStatus(taskInfo.UrlDownload) == 2) {
-                isRuning = true;
+                isDownloading = true;
             }
         }
 
@@ -670,7 +669,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
             giveUpDialog.setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         }
 
-        if (isRuning) {
+        if (isDownloading) {
             giveUpDialog.setLeftButtonText("放弃并暂停下载");
         } else {
             giveUpDialog.setLeftButtonText("放弃");
@@ -741,17 +740,17 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
 
         HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", map, new HttpCallback() {
             @Override
-            public void onFailure(ApiResponse resolve, RequestTask reject) {
+            public void onFailure(ApiResponse response, RequestTask task) {
                 hideLoadingDialog();
 
                 // Code 10000 is retried. Any other failure shows the server message, sets the
                 // result to 0 and closes the page.
-                if (resolve.getResultCode() == 10000) {
-                    AppHelper.showRetryDialog("appTaskDetail", 1, PlayTaskDetailActivity.this, reject);
+                if (response.getResultCode() == 10000) {
+                    AppHelper.showRetryDialog("appTaskDetail", 1, PlayTaskDetailActivity.this, task);
                 } else {
                     TaskJumpHelper.getInstance().setResult(0);
 
-                    ToastHelper.getInstance().showText(resolve.getMessage(), 1);
+                    ToastHelper.getInstance().showText(response.getMessage(), Toast.LENGTH_LONG);
                     closeActivity();
                 }
             }
@@ -765,7 +764,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity {
                     bindTaskDetail(taskInfo);
                 } else {
                     // On a parse failure the page stays open with the detail view still hidden.
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });

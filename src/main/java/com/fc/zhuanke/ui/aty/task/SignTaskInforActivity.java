@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -63,7 +64,7 @@ import org.json.JSONObject;
  */
 public class SignTaskInforActivity extends ZKBaseActivity implements MessageListener {
     private Handler handler;
-    private TwoButtonDialog giveUpDialog4;
+    private TwoButtonDialog giveUpDialog;
 
     private String appId;
     private String autoDown;
@@ -132,13 +133,13 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 showSignDialog(model);
                 awardDialogShown = true;
             } else { //继续体验
-                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", Toast.LENGTH_LONG);
             }
         } else { //没有模型
             // With no saved record, a record is created only when the caller asks for the tip.
             // onRestart passes false, so simply coming back to the page never starts monitoring.
             if (showTipToastIfNoMonitor) {
-                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", 1);
+                ToastHelper.getInstance().showText("任务正在进行中，请点击“签到应用”继续完成！", Toast.LENGTH_LONG);
                 recordAppMonitor();
             }
         }
@@ -315,11 +316,11 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     private void showSignDialog(AppMonitorModel data) {
-        FinishTaskDialog cancelOrderDialog = new FinishTaskDialog(this);
+        FinishTaskDialog dialog = new FinishTaskDialog(this);
         // The dialog cannot be dismissed, so the only way out is confirm, which ends the task and
         // closes the page.
-        cancelOrderDialog.setCanceledOnTouchOutside(false);
-        cancelOrderDialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         String taskTitle = "";
         if (data.awardType == 1) {
             taskTitle = "试玩";
@@ -327,11 +328,11 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
             taskTitle = "签到";
         }
         if (taskInfo != null && taskInfo.Relation != null) {
-            cancelOrderDialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, taskInfo.Relation.Tips);
+            dialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, taskInfo.Relation.Tips);
         } else {
-            cancelOrderDialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, null);
+            dialog.setTaskInfo(taskTitle, data.appName, data.award, data.score, null);
         }
-        cancelOrderDialog.setListener(new DialogCallback() {
+        dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
                 // When a related task exists, its CplIDTask goes with the result. Otherwise
@@ -344,7 +345,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 closeActivity();
             }
         });
-        cancelOrderDialog.show();
+        dialog.show();
     }
 
     @Override
@@ -366,28 +367,28 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     public void initViews() {
         AppLoader.addListener(downloadListener = new TaskDownloadListener());
         MessageDispatcher.getInstance().addListener(this);
-        ViewTitle title = (ViewTitle) findViewById(R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setActivityAndTitle(this, "签到任务详情");
         title.setBackText("放弃");
         title.setTitleBgColor(LoginState.statusBarColor);
-        rootContainer = (ScrollView) findViewById(R.id.rootContainer);
+        rootContainer = findViewById(R.id.rootContainer);
         // Stays hidden until the task details arrive in showTaskDetail.
         rootContainer.setVisibility(View.INVISIBLE);
-        iconView = (ImageView) findViewById(R.id.icon);
-        nameView = (TextView) findViewById(R.id.name);
-        rmbView = (TextView) findViewById(R.id.rmb);
-        taskStepView = (TextView) findViewById(R.id.taskStep);
-        downStatusView = (TextView) findViewById(R.id.downStatus);
-        downProgress = (ProgressBar) findViewById(R.id.downProgress);
-        signList = (LinearLayout) findViewById(R.id.signList);
-        LinearLayout containerLL = (LinearLayout) findViewById(R.id.containerLL);
+        iconView = findViewById(R.id.icon);
+        nameView = findViewById(R.id.name);
+        rmbView = findViewById(R.id.rmb);
+        taskStepView = findViewById(R.id.taskStep);
+        downStatusView = findViewById(R.id.downStatus);
+        downProgress = findViewById(R.id.downProgress);
+        signList = findViewById(R.id.signList);
+        LinearLayout containerLL = findViewById(R.id.containerLL);
         if (LoginState.screenWidth <= 480) {
             int containerPadding = DensityUtil.dp2px(25.0F);
             containerLL.setPadding(containerPadding, 0, containerPadding, 0);
         }
-        expandLayout = (RelativeLayout) findViewById(R.id.expandRL);
+        expandLayout = findViewById(R.id.expandRL);
         expandLayout.setVisibility(View.GONE);
-        openTipView = (TextView) findViewById(R.id.openTip);
+        openTipView = findViewById(R.id.openTip);
         openTipView.setVisibility(View.GONE);
         taskController = new DownloadButtonController(2, getApplicationContext(), handler, downStatusView, openTipView);
 
@@ -407,38 +408,38 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
     @Override
     public void onBackPressedAction() {
-        giveUpDialog4 = new TwoButtonDialog(this);
-        giveUpDialog4.setMode(2);
-        giveUpDialog4.setCancelable(false);
-        giveUpDialog4.setCanceledOnTouchOutside(false);
+        giveUpDialog = new TwoButtonDialog(this);
+        giveUpDialog.setMode(2);
+        giveUpDialog.setCancelable(false);
+        giveUpDialog.setCanceledOnTouchOutside(false);
         if (taskInfo != null) {
             // The download state picks which give-up message is shown. Without task data, the
             // tasknotpro message is always used.
             if (AppLoader.getStatus(taskInfo.UrlDownload) == 2) {
-                giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_taskpro));
+                giveUpDialog.setTitle(getResources().getString(R.string.dialog_content_giveup_taskpro));
             } else {
-                giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
+                giveUpDialog.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
             }
         } else {
-            giveUpDialog4.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
+            giveUpDialog.setTitle(getResources().getString(R.string.dialog_content_giveup_tasknotpro));
         }
-        giveUpDialog4.setLeftButtonText("放弃");
-        giveUpDialog4.setRightButtonText("继续完成");
-        giveUpDialog4.enableBoldButtons();
-        giveUpDialog4.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
-        giveUpDialog4.setListener(new DialogCallback() {
+        giveUpDialog.setLeftButtonText("放弃");
+        giveUpDialog.setRightButtonText("继续完成");
+        giveUpDialog.enableBoldButtons();
+        giveUpDialog.setRightTextColor(getResources().getColor(R.color.purple_6447b5));
+        giveUpDialog.setListener(new DialogCallback() {
             @Override
             public void onRightClick() {
-                giveUpDialog4.cancel();
+                giveUpDialog.cancel();
             }
 
             @Override
             public void onLeftClick() {
-                giveUpDialog4.cancel();
+                giveUpDialog.cancel();
                 giveUpTask();
             }
         });
-        giveUpDialog4.show();
+        giveUpDialog.show();
     }
 
     /**
@@ -447,8 +448,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
      */
     @Override
     public void closeActivity() {
-        if (giveUpDialog4 != null && giveUpDialog4.isShowing()) {
-            giveUpDialog4.cancel();
+        if (giveUpDialog != null && giveUpDialog.isShowing()) {
+            giveUpDialog.cancel();
         }
         AppMonitorManager.getInstance().stopMonitor();
         if (taskInfo != null) {
@@ -487,7 +488,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 if (code == 10000) {
                     AppHelper.showRetryDialog("appTaskDetail", 1, SignTaskInforActivity.this, requestTask);
                 } else {
-                    ToastHelper.getInstance().showText(apiResponse.getMessage(), 1);
+                    ToastHelper.getInstance().showText(apiResponse.getMessage(), Toast.LENGTH_LONG);
                     closeActivity();
                 }
             }
@@ -501,7 +502,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                 if (data != null && !TextUtils.isEmpty(data.UrlDownload)) {
                     showTaskDetail(data);
                 } else {
-                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResText(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -543,10 +544,10 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         }
 
         @Override
-        public void onDownloadComplete(DownloadTask downloadTask, boolean suc) {
+        public void onDownloadComplete(DownloadTask downloadTask, boolean success) {
             // The step is reported only when the download succeeded, but the button changes to
             // "安装" in both cases.
-            if (taskInfo != null && suc) {
+            if (taskInfo != null && success) {
                 AppHelper.postTaskEvent(2, 2, taskInfo.IDTask);
             }
             downProgress.setVisibility(View.INVISIBLE);
@@ -569,9 +570,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
 
         @Override
         public void onProgress(DownloadTask downloadTask, long totalSize, long downloadedSize) {
-            int percent = AppHelper.calcPermille(downloadedSize, totalSize);
+            int progress = AppHelper.calcPermille(downloadedSize, totalSize);
             downStatusView.setText(AppHelper.buildDownloadProgressText(downloadedSize, totalSize));
-            downProgress.setProgress(percent);
+            downProgress.setProgress(progress);
         }
 
         @Override
@@ -585,9 +586,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         public void onDownloadSuccess(DownloadTask downloadTask) {
             // If there is an install tip image, installation waits for the user to confirm the tip
             // dialog. Otherwise it starts at once.
-            Bitmap qr = AppHelper.getHoldInstallBitmap();
-            if (qr != null) {
-                AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
+            Bitmap holdPic = AppHelper.getHoldInstallBitmap();
+            if (holdPic != null) {
+                AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, holdPic, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         installDownloadedApp();
@@ -643,9 +644,9 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
                         downStatusView.setBackgroundResource(0);
                         break;
                     case 6: //已下载完成，开始安装
-                        Bitmap qr = AppHelper.getHoldInstallBitmap();
-                        if (qr != null) {
-                            AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, qr, new DialogCallback() {
+                        Bitmap holdPic = AppHelper.getHoldInstallBitmap();
+                        if (holdPic != null) {
+                            AppHelper.showHoldInstallDialog(SignTaskInforActivity.this, holdPic, new DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     installDownloadedApp();
@@ -679,7 +680,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText("请深度体验任务" + taskInfo.RequestTime + "秒！", 1);
+                ToastHelper.getInstance().showText("请深度体验任务" + taskInfo.RequestTime + "秒！", Toast.LENGTH_LONG);
             }
         }, 1000);
     }
@@ -696,8 +697,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements MessageList
     }
 
     @Override
-    public void onMessage(int module, int messageType, int extra, Object data) {
-        if (module == 2 && messageType == 2) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        if (what == 2 && arg1 == 2) {
             if (!isFinishing()) checkTaskProgress(false);
         }
     }

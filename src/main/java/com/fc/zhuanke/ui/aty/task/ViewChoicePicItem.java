@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zhuanke.zhuankeAPP.vivo2.R;
 
@@ -44,16 +45,16 @@ public class ViewChoicePicItem extends LinearLayout {
     }
 
     /**
-     * isScreen 0 decodes at full size, and a positive value is passed to decodeSampledFile. A
+     * sampleSize 0 decodes at full size, and a positive value is passed to decodeFileSampled. A
      * negative value yields null. angle -1 means no rotation is known: landscape bitmaps turn 90
      * degrees, portrait ones stay as they are, and square ones keep -1 and are not rotated.
      */
-    private Bitmap decodeBitmap(String path,int isScreen,int angle){
+    private Bitmap decodeBitmap(String path,int sampleSize,int angle){
         Bitmap bitmap=null;
-        if(isScreen==0){
+        if(sampleSize==0){
             bitmap=BitmapUtils.decodeFile(path);
-        }else if(isScreen>0){
-            bitmap=BitmapUtils.decodeFileSampled(path,isScreen);
+        }else if(sampleSize>0){
+            bitmap=BitmapUtils.decodeFileSampled(path,sampleSize);
         }
 
         if(bitmap != null) {
@@ -143,10 +144,10 @@ public class ViewChoicePicItem extends LinearLayout {
                 openIcon.setVisibility(INVISIBLE);
                 picImage.setImageBitmap(bitmap);
             }else{
-                ToastHelper.getInstance().showText("保存截图失败，请重新选择",0);
+                ToastHelper.getInstance().showText("保存截图失败，请重新选择",Toast.LENGTH_SHORT);
             }
         }else{
-            ToastHelper.getInstance().showText("获取截图失败，请重新选择",0);
+            ToastHelper.getInstance().showText("获取截图失败，请重新选择",Toast.LENGTH_SHORT);
         }
     }
 
@@ -159,12 +160,12 @@ public class ViewChoicePicItem extends LinearLayout {
     }
 
 
-    public void handleActivityResult(int code, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK){
             // The request code must equal this slot's position. On RESULT_OK, data must carry
             // extras with a "path" string. A missing "rotate" extra reads as 0, which means no
             // rotation and no auto-detect.
-            if(code==position){
+            if(requestCode==position){
                 String path=data.getExtras().getString("path");
                 if(!TextUtils.isEmpty(path)){
                     setChoicePic(path, data.getExtras().getInt("rotate"));
@@ -184,13 +185,13 @@ public class ViewChoicePicItem extends LinearLayout {
             exampleLoadingText.setText("示例图加载中");
             ImageCache.loadImage(exPicUrl, examplePic, new ImageLoadCallback() {
                 @Override
-                public void onLoadFailed(String s, View view, String s1) {
+                public void onLoadFailed(String url, View view, String reason) {
                     exampleLoadingText.setText("暂无示例图");
                     flagImage.setVisibility(INVISIBLE);
                 }
 
                 @Override
-                public void onLoadComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadComplete(String url, View view, Bitmap bitmap) {
                     exampleLoadingText.setText("");
                     examplePic.setImageBitmap(bitmap);
                 }

@@ -29,7 +29,7 @@ public class ViewPicExample extends RelativeLayout {
     private tagPic pic;
     private ImageView picImage;
     private TextView closeText,loadingText;
-    private boolean missed;
+    private boolean dismissed;
 
     public ViewPicExample(ZKBaseActivity activity,tagPic pic) {
         super(activity);
@@ -41,7 +41,7 @@ public class ViewPicExample extends RelativeLayout {
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view=inflater.inflate(R.layout.view_picexample, this);
-        picImage=(ImageView)view.findViewById(R.id.image);
+        picImage=view.findViewById(R.id.image);
         closeText=view.findViewById(R.id.close);
         loadingText=view.findViewById(R.id.loading);
         RelativeLayout rl=view.findViewById(R.id.rl);
@@ -50,7 +50,7 @@ public class ViewPicExample extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes every touch, so views beneath the overlay receive none.
-                setMiss();
+                dismiss();
                 return true;
             }
         });
@@ -65,7 +65,7 @@ public class ViewPicExample extends RelativeLayout {
         closeText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setMiss();
+                dismiss();
             }
         });
 
@@ -75,12 +75,12 @@ public class ViewPicExample extends RelativeLayout {
         ImageCache.loadImage(pic.Src, picImage, new ImageLoadCallback() {
             // On failure nothing changes, and the loading text stays visible.
             @Override
-            public void onLoadFailed(String s, View view, String s1) {
+            public void onLoadFailed(String url, View view, String reason) {
 
             }
 
             @Override
-            public void onLoadComplete(String s, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String url, View view, Bitmap loadedImage) {
                 loadingText.setVisibility(GONE);
                 picImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 picImage.setImageBitmap(loadedImage);
@@ -100,10 +100,10 @@ public class ViewPicExample extends RelativeLayout {
         int totalH=LoginState.screenHeight;
         int newH;
         int newW;
-        double ratio_empty=totalH*1.0/totalW;
-        double ratio_pic=height*1.0/width;
+        double areaRatio=totalH*1.0/totalW;
+        double picRatio=height*1.0/width;
 
-        if(ratio_empty>ratio_pic){
+        if(areaRatio>picRatio){
             //scalew first
             newH= (int) (height*(totalW*1.0/width));
             newW=totalW;
@@ -124,7 +124,7 @@ public class ViewPicExample extends RelativeLayout {
      */
     public boolean hideIfShowing() {
         if(getVisibility()==VISIBLE){
-            setMiss();
+            dismiss();
             return true;
         }
 
@@ -132,16 +132,16 @@ public class ViewPicExample extends RelativeLayout {
     }
 
     public void show() {
-        missed=false;
+        dismissed=false;
         setVisibility(VISIBLE);
     }
 
-    public void setMiss(){
-        // missed stops a second dismissal from restarting the animation. show() clears it.
-        if(missed){
+    public void dismiss(){
+        // dismissed stops a second dismissal from restarting the animation. show() clears it.
+        if(dismissed){
             return;
         }
-        missed=true;
+        dismissed=true;
         final Animation anim=  AnimationUtils.loadAnimation(
                 getContext(), R.anim.activity_zoom_out);
 
