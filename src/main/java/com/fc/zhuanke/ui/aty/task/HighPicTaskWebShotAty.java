@@ -128,7 +128,7 @@ public class HighPicTaskWebShotAty extends ZKBaseActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("IDTask", appId);
         map.put("type", "2");
-        // The request path is appended to the server address that LoginState.lastUserId holds.
+        // The request path is appended to the server address that LoginState.apiBaseUrl holds.
         HttpClient2.post(LoginState.apiBaseUrl + "appTaskDetail", map, new HttpCallback() {
 
             @Override
