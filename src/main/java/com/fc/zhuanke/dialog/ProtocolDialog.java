@@ -107,14 +107,14 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         webView.setLoadingType(0);
         webView.load(activity, url, new PageCallback() {
             @Override
-            public void onPageResult(boolean isShouldOverrideUrl, String url) {
+            public void onPageResult(boolean success, String url) {
             }
 
             @Override
-            public void onTitleReceived(String res) {
+            public void onTitleReceived(String pageTitle) {
                 // When no title was given, the page result fills the title.
                 if (TextUtils.isEmpty(title)) {
-                    titleView.setText(res);
+                    titleView.setText(pageTitle);
                 }
             }
         });

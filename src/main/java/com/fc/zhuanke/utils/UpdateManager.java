@@ -45,8 +45,8 @@ public class UpdateManager {
     private int updateSource;//升级来源
     private tagLoginInfor.tagUpdate updateInfo;//升级信息
     private static UpdateManager instance;//单例
-    private int dialogWidth;//弹窗宽度
-    private int dialogHeight;//弹窗高度
+    private int lineCount;//更新说明的行数
+    private int lineHeight;//更新说明的行高
     /**
      * The listener is registered before addTask and resumeDownload, so events raised from those
      * calls can reach the dialog.
@@ -256,7 +256,7 @@ public class UpdateManager {
         updateDialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be dismissed by back or an outside touch, only through the listener.
         updateDialog.setCancelable(false);
-        updateDialog.setUpdateInfo(updateInfo,dialogWidth,dialogHeight);
+        updateDialog.setUpdateInfo(updateInfo,lineCount,lineHeight);
         updateDialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
@@ -299,11 +299,11 @@ public class UpdateManager {
      * Does nothing while updateInfo or its apkUrl is missing. Source 2 shows only type-1 updates
      * that pass shouldShowUpdate, while other sources always show.
      */
-    public void checkUpdate(ZKBaseActivity activity,int dialogWidth,int dialogHeight){
+    public void checkUpdate(ZKBaseActivity activity,int lineCount,int lineHeight){
         ensureDownloadListener();
         this.activity = activity;
-        this.dialogWidth = dialogWidth;
-        this.dialogHeight = dialogHeight;
+        this.lineCount = lineCount;
+        this.lineHeight = lineHeight;
         if (updateInfo != null && !TextUtils.isEmpty(updateInfo.apkUrl)) {
             if (updateSource == 2) {
                 if (updateInfo.updateType == 1 && shouldShowUpdate(updateInfo.versionName, updateInfo.TipNum)) {

@@ -195,9 +195,9 @@ public class AppMonitorManager {
         }
     }
 
-    public void showNotification(String pkgName, String msg, String title) {
+    public void showNotification(String appId, String appName, String iconUrl) {
         try {
-            NotificationHelper.getInstance().showNotification(pkgName, msg, title);
+            NotificationHelper.getInstance().showNotification(appId, appName, iconUrl);
         } catch (Throwable e) {
             e.printStackTrace();
         }
